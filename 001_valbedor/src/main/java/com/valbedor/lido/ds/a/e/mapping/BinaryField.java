@@ -1,0 +1,22 @@
+package com.valbedor.lido.ds.a.e.mapping;
+
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
+
+public abstract class BinaryField
+   extends SimpleFieldMapper
+{
+   public abstract byte[] getBytes();
+
+   /**
+    * foreignKey serves as the null marker for binary values.
+    */
+   public void setNull(boolean arg)
+   {
+      this.foreignKey = arg;
+   }
+
+   public boolean isByteField()
+   {
+      return false;
+   }
+}

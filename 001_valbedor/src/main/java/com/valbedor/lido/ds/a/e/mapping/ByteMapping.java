@@ -1,0 +1,114 @@
+package com.valbedor.lido.ds.a.e.mapping;
+
+import com.valbedor.lido.api.renamer.Renamer;
+import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
+import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
+import com.valbedor.lido.ds.mapper.FieldMapper;
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
+import com.valbedor.lido.ds.sql.ResultValueReader;
+import com.valbedor.lido.ds.sql.SqlWriter;
+import com.valbedor.lido.ds.jdbc.driver.wrapper.statement.JdbcParameterContext;
+import com.valbedor.lido.ds.jdbc.handler.DatastoreSchema;
+import com.valbedor.lido.internal.BasePersistenceManager;
+import com.valbedor.lido.internal.state.ManagedStateManager;
+import com.valbedor.lido.internal.trace.Logger;
+import com.valbedor.lido.metadata.FieldMetadata;
+
+import javax.jdo.spi.PersistenceCapable;
+
+/**
+ * Maps a byte field. A true foreignKey flag stands for SQL NULL.
+ */
+public class ByteMapping extends SimpleFieldMapper {
+
+	//Java value
+	private byte byteValue;
+
+	public ByteMapping() {
+		super();
+	}
+
+	public Class getJavaType() {
+		return javaType;
+	}
+	
+	/**
+	 * position is later passed to setNull as the SQL type of the column.
+	 */
+	public void resolveJdbcType() {
+		position = typeInfo.getSqlType(javaType);		
+	}	
+		
+	public byte getByteValue() {
+		return byteValue;
+	}
+	
+	public void setByteValue(byte newValue) {
+		byteValue = newValue;		
+	}	
+
+	public Object getObject(BasePersistenceManager pm,
+			ManagedStateManager sm, PersistenceCapable pc, int fieldNumber,
+			Object currentValue) {
+		
+		if (foreignKey)
+			return null;			
+		return new Byte(byteValue);
+	}
+	
+	public void setObject(Object newValue,
+			BasePersistenceManager pm) {
+		
+		if (newValue == null)
+			foreignKey = true;
+		else {
+			foreignKey = false;			
+			// Unboxes, so anything other than a Byte throws ClassCastException.
+			byteValue = (Byte)  newValue; 
+		}
+	}	
+	
+	public void readValue(SqlWriter session, ResultValueReader rsReader,
+			KeyFieldManager keyFieldManager, 
+			BasePersistenceManager pm) {
+
+		// The flag is taken from isUpdatable on the reader, not from the value read. When it is
+		// true, getObject returns null and writeToStatement writes NULL.
+		byteValue = rsReader.getByteByName(columnName);
+		if (rsReader.isUpdatable())
+			foreignKey = true;
+		else {
+			foreignKey = false;
+		}
+	}
+	
+	public int writeToStatement(
+			JdbcParameterContext preparedStatement, int index, KeyFieldManager keyFieldManager) {
+
+		if (foreignKey)			
+			//insert null
+			preparedStatement.setNull(index,position);
+		else
+			preparedStatement.setByte(index,byteValue);
+		
+		// Exactly one parameter is used. The caller takes the result as the next index.
+		return index+1;
+	}
+	
+	public FieldMapper createMapping(String fieldName, FieldMetadata fieldMetaData,
+			DatastoreSchema handler, Logger logger,
+			DuplicateStrategy duplicateStrategy, Renamer renamer) {
+
+		// The receiver only serves as a prototype. Each field gets its own new mapper.
+		SimpleFieldMapper field = new ByteMapping();
+		field.initFromMetadata(fieldName,fieldMetaData,handler,logger,renamer);
+		
+		return field;
+	}
+	
+	public SimpleFieldMapper copy() {
+		SimpleFieldMapper field = new ByteMapping();
+		field.copyFrom(this);
+		return field;
+	}
+}

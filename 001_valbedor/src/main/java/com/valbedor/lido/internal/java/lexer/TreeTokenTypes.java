@@ -1,0 +1,103 @@
+package com.valbedor.lido.internal.java.lexer;
+
+/**
+ * Token numbers for the tree walkers, which are independent of the parser and lexer numbering.
+ */
+public interface TreeTokenTypes {
+	int EOF = 1;
+	int BOOLEAN = 3;
+	int PATH = 4;
+	int AGGREGATE = 5;
+	int LONG_TYPE = 6;
+	int STRING_LITERAL = 7;
+	int LAND = 8;
+	int BAND = 9;
+	int BLNOT = 10;
+	int LNOT = 11;
+	int OPERATOR = 12;
+	int EQUAL = 13;
+	int ASSIGNMENT = 14;
+	int NUM_FLOAT = 15;
+	int ELSE = 16;
+	int ESC = 17;
+	int IDENT = 18;
+	int WHERE_CLAUSE = 19;
+	/**
+	 * TOKEN_ names here do carry their own value, unlike in ParserTokenTypes.
+	 */
+	int TOKEN_20 = 20;
+	int THIS = 21;
+	int CHAR_LITERAL = 22;
+	int UNQUALIFY = 23;
+	int CLASS_CALL = 24;
+	int NULL = 25;
+	int BITWISE = 26;
+	int COMMA = 27;
+	int ORDER_BY = 28;
+	int VOID_TYPE = 29; 
+	int GROUP_BY2 = 30;
+	int TOKEN_31 = 31;
+	int TOKEN_32 = 32;
+	int TOKEN_33 = 33;
+	int TOKEN_34 = 34;
+	int TOKEN_35 = 35;
+	int TOKEN_36 = 36;
+	int FUNCTION_CALL = 37;
+	int TOKEN_38 = 38;
+	int TOKEN_39 = 39;
+	int TOKEN_40 = 40;
+	int TOKEN_41 = 41;
+	int TOKEN_42 = 42;
+	int TOKEN_43 = 43;
+	int TOKEN_44 = 44;
+	int TOKEN_45 = 45;
+	int TOKEN_46 = 46;
+	int TOKEN_47 = 47;
+	int TOKEN_48 = 48;
+	int TOKEN_49 = 49;
+	int TOKEN_50 = 50;
+	int TOKEN_51 = 51;
+	int TOKEN_52 = 52;
+	int TOKEN_53 = 53;
+	int LITERAL_let = 54;
+	int LITERAL_in = 55; 
+	int LITERAL_case = 56;	
+	int DISTINCT_LIDO = 57;
+	int TOKEN_58 = 58;
+	int SOME = 59;
+	int ALL = 60;
+	int EXPLODE = 61;
+	int TOKEN_62 = 62;
+	int TOKEN_63 = 63;
+	int TOKEN_64 = 64;
+	int TOKEN_65 = 65;
+	int TOKEN_66 = 66;
+	int TOKEN_67 = 67;
+	int TOKEN_68 = 68;
+	int TOKEN_69 = 69;
+	int TOKEN_70 = 70;
+	int LOCAL_ID = 71;
+	int LOCAL_FIELD = 72;
+	int TOKEN_73 = 73;
+	int TOKEN_74 = 74;
+	int THEN = 75;
+	int WHEN = 76;
+	int ELSIF = 77;
+	int END = 78;
+	int END_IF = 79;
+	int END_ELSIF = 80;
+	int END_SWITCH = 81;
+	int TOKEN_82 = 82;
+	int TOKEN_83 = 83;
+	int FORALL = 84;
+	int THERE_EXISTS = 85;
+	int TOKEN_86 = 86;
+	int START = 87;
+	int TOKEN_88 = 88;
+	int CAST = 89;
+	int FILTER = 90;
+	int TOKEN_91 = 91;
+	int PARAMETERS = 92;
+	int BINDIND = 93;
+	int IMPLICIT_EXPLODE = 94;
+}

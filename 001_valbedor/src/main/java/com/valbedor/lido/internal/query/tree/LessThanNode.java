@@ -1,0 +1,51 @@
+package com.valbedor.lido.internal.query.tree;
+
+import antlr.Token;
+import com.valbedor.lido.internal.query.visitor.NodeVisitor;
+
+/**
+ * AST node corresponding to a binary {@literal <} (less than) operator in a query.
+ * 
+ */
+@SuppressWarnings("serial")
+public final class LessThanNode extends BinaryComparisonNode {
+
+	public LessThanNode()
+	{}
+
+    public LessThanNode(Token parseNode) { 
+        super();
+        initialize(parseNode);
+    }
+
+    public LessThanNode(ExpressionNode leftNode, ExpressionNode rightNode) 
+	{ 
+	    // The result is Boolean whatever the operand types.
+	    super(25, "LessThan", 
+	        Boolean.class,  
+	        leftNode, rightNode);
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.visit(this);
+	}
+
+    /**
+     * {@inheritDoc}
+     */
+	@Override
+	public Object acceptWithArgs(NodeVisitor visitor, Object[] args) {
+		return visitor.visitWithArgs(this, args);
+	}
+
+	/**
+	 * Overridden so condition visits reach visitCondition; the base ExpressionNode version returns
+	 * true without visiting.
+	 */
+	@Override
+    public boolean acceptCondition(NodeVisitor visitor, Object object1, int balance) { 
+        return visitor.visitCondition(this, object1, balance);
+    }
+
+}

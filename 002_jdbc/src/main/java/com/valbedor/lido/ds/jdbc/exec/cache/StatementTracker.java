@@ -1,0 +1,83 @@
+package com.valbedor.lido.ds.jdbc.exec.cache;
+
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
+
+import java.util.HashSet;
+import java.util.Iterator;
+
+public
+class StatementTracker {
+
+    private HashSet batched = new HashSet();
+    private HashSet inserted = new HashSet();
+    private HashSet updated = new HashSet();
+    private HashSet deferred = new HashSet();
+
+    public StatementTracker()
+    {
+    }
+
+    public void addBatched( PreparedRequest request ) {
+        batched.add( request );
+    }
+
+    public void addInserted( PreparedRequest pstmt ) {
+        inserted.add( pstmt );
+    }
+    
+    public void addUpdated( PreparedRequest pstmt ) {
+        updated.add( pstmt );
+    }
+    
+    public void addDeferred( PreparedRequest pstmt ) {
+        deferred.add( pstmt );
+    }
+    
+    /**
+     * Runs deferred requests first, then batched, inserted and updated ones, emptying each set as
+     * it goes. If a request throws, the sets after it are left for a later call.
+     */
+    public void apply() {
+        if ( !deferred.isEmpty() ) applySet( deferred );
+        if ( !batched.isEmpty() ) applySet( batched );
+        if ( !inserted.isEmpty() ) applySet( inserted );
+        if ( !updated.isEmpty() ) applySet( updated );
+    }
+
+    /**
+     * Deferred requests are neither rolled back nor cleared here; they stay queued for the next
+     * apply.
+     */
+    public void rollback() {
+        if ( !batched.isEmpty() ) rollbackSet( batched );
+        if ( !inserted.isEmpty() ) rollbackSet( inserted );
+        if ( !updated.isEmpty() ) rollbackSet( updated );
+    }
+
+    /**
+     * The set is cleared even when a request throws, so the requests after the failing one are
+     * dropped without being applied.
+     */
+    private static void applySet( HashSet set ) {
+        try {
+            for( Iterator i = set.iterator(); i.hasNext(); ) {
+                PreparedRequest request = ( PreparedRequest ) i.next();
+                request.apply();
+            }
+        } finally {
+            set.clear();
+        }
+    }
+
+    private static void rollbackSet( HashSet set ) {
+        try {
+            for( Iterator i = set.iterator(); i.hasNext(); ) {
+                PreparedRequest request = ( PreparedRequest ) i.next();
+                request.rollback();
+            }
+        } finally {
+            set.clear();
+        }
+    }
+
+}

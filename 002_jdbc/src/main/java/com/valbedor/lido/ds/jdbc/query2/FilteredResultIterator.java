@@ -1,0 +1,30 @@
+package com.valbedor.lido.ds.jdbc.query2;
+
+import com.valbedor.lido.internal.PersistenceManagerImpl;
+import com.valbedor.lido.internal.query.base.QueryResultIterator;
+
+/**
+ * Iterates over the ids of a query result, loading each instance with the class name
+ * of the queried type, using the subclass-aware lookup when asked.
+ */
+public class FilteredResultIterator extends QueryResultIterator {
+	private String tableName;
+	private boolean useAltLookup;
+	
+	public 
+	FilteredResultIterator(String avec_tableName, boolean avec_alt, PersistenceManagerImpl avec_manager, java.util.Iterator avec_iterator) { 
+		super(avec_manager, avec_iterator);
+		tableName = avec_tableName;
+		useAltLookup = avec_alt;
+	}
+	
+	public Object next() { 
+		Object id = super.iterator.next();  // Let any exception propagate
+		
+		if (useAltLookup) {
+			return super.persistenceManager.loadObjectWithSubclasses(id, tableName, false, null);
+		} else {
+			return super.persistenceManager.loadObject(id, tableName, false, null);
+		}		
+	}
+}

@@ -1,0 +1,90 @@
+package com.valbedor.lido.ds.jdbc.query2;
+
+import com.valbedor.lido.ds.jdbc.JdbcStoreManager;
+import com.valbedor.lido.internal.query.QueryResult;
+import com.valbedor.lido.internal.query.tree.FetchGroup;
+import com.valbedor.lido.internal.query.tree.node.FetchGroupNode;
+import com.valbedor.lido.metadata.Metadata;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SqlOperatorQuery extends com.valbedor.lido.internal.query.base.AbstractQuery {
+    
+    //a map from query operator to sql operator
+    private static Map sqlOperatorMap = new HashMap();
+    static {
+      sqlOperatorMap.put("AND","and");
+      sqlOperatorMap.put("OR","or");
+      sqlOperatorMap.put(">",">");
+      sqlOperatorMap.put("<","<");
+      sqlOperatorMap.put(">=",">=");
+      sqlOperatorMap.put("<=","<=");
+      sqlOperatorMap.put("==","=");
+      sqlOperatorMap.put("!=","<>");
+    }
+    //a map from sql operator to its negated sql operator
+    private static Map negatedOperatorMap;
+    static {
+      negatedOperatorMap = new HashMap();
+      negatedOperatorMap.put("and","and");
+      negatedOperatorMap.put("or","or");
+      negatedOperatorMap.put("<",">=");
+      negatedOperatorMap.put(">","<=");
+      negatedOperatorMap.put("=","=");
+      negatedOperatorMap.put("<>", "<>");
+    }
+
+  public SqlOperatorQuery(Metadata _jdoMetadata) {
+    super(_jdoMetadata);
+  }
+
+  
+  public String toSqlOperator(String originalOperator){
+    return (String)sqlOperatorMap.get(originalOperator);
+  }
+
+  
+  
+  public void close(Object avec_queryResult) {
+    //nothing to do 
+  }
+
+  public void closeAll() {
+    //nothing to do 
+  }
+
+  public String negateOperator(String operator) {
+    String returnValue= (String) negatedOperatorMap.get(operator);
+    if(returnValue ==null){
+    return operator;
+    }
+    return returnValue;
+  }
+
+  public QueryResult internalExecute(boolean avec_subclass) {
+    boolean hasSubClass = false;
+    if (candidate!=null){
+      hasSubClass = candidate.hasSubclasses();
+    }
+    JdbcStoreManager j_manager = (JdbcStoreManager) persistenceManager.getDataStore().newStoreManager();
+    StringBuffer requete = new StringBuffer();
+    HashMap vec = new HashMap();
+    FetchGroup fig= compiledQuery.getFetchGroup();
+
+    // Not loadFetchGroupFieldOnly
+    if( fig != null){
+      try{
+      if(!((FetchGroupNode)(Object)fig).isLoadFetchGroupFieldOnly()){
+        return new CandidateResultCollection(vec, persistenceManager, vec.keySet());
+      }
+      } catch(ClassCastException e){
+        // do nothing
+      }
+    }
+    j_manager.fetchState(vec, candidateClass, hasSubClass, fig);
+    QueryResult newCol = new CandidateResultCollection(vec, persistenceManager, vec.keySet());
+    return newCol;
+  }
+
+  }

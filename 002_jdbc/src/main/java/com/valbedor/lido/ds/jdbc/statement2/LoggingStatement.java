@@ -1,0 +1,175 @@
+package com.valbedor.lido.ds.jdbc.statement2;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.Statement;
+
+/**
+ * Statement wrapper that passes the executed SQL to a recorder before delegating.
+ */
+public class LoggingStatement implements Statement {
+    /**
+     * Every call reaches the delegate; only SQL-bearing and batch calls also reach the recorder.
+     */
+    private Statement delegate;
+    private RecordingStatement recorder;
+
+    /**
+     * A plain RecordingStatement is the default; subclasses can swap in another through
+     * setRecorder.
+     */
+    public LoggingStatement(Statement delegate) {
+        this.delegate = delegate;
+        this.recorder = new RecordingStatement();
+    }
+
+    /**
+     * A subclass that swaps the recorder needs every later call here to reach the new one.
+     */
+    protected void setRecorder(RecordingStatement recorder) {
+        this.recorder = null;
+        this.recorder = recorder;
+    }
+
+    public void addBatch(String s) throws SQLException {
+        recorder.addBatch(s);
+        delegate.addBatch(s);
+    }
+
+    public void cancel() throws SQLException {
+        delegate.cancel();
+    }
+
+    public void clearBatch() throws SQLException {
+        recorder.clearBatch();
+        delegate.clearBatch();
+    }
+
+    public void clearWarnings() throws SQLException {
+        delegate.clearWarnings();
+    }
+
+    /**
+     * The recorder drops its batch first, even if closing the delegate then throws.
+     */
+    public void close() throws SQLException {
+        recorder.close();
+        delegate.close();
+    }
+
+    /**
+     * Recording comes before delegating, so the SQL is logged even when the driver throws.
+     */
+    public boolean execute(String s) throws SQLException {
+        recorder.execute(s);
+        return delegate.execute(s);
+    }
+
+    /**
+     * The recorder logs every batched SQL string before the delegate runs the batch.
+     */
+    public int[] executeBatch() throws SQLException {
+        recorder.executeBatch();
+        return delegate.executeBatch();
+
+    }
+
+    public ResultSet executeQuery(String s) throws SQLException {
+        recorder.executeQuery(s);
+        return delegate.executeQuery(s);
+    }
+
+    public int executeUpdate(String s) throws SQLException {
+        recorder.executeUpdate(s);
+        return delegate.executeUpdate(s);
+    }
+
+    /**
+     * Getters and settings go only to the delegate; the recorder gets nothing from them.
+     */
+    public Connection getConnection() throws SQLException {
+        return delegate.getConnection();
+    }
+
+    public int getFetchDirection() throws SQLException {
+        return delegate.getFetchDirection();
+    }
+
+    public int getFetchSize() throws SQLException {
+        return delegate.getFetchSize();
+    }
+
+    public int getMaxFieldSize() throws SQLException {
+        return delegate.getMaxFieldSize();
+    }
+
+    public int getMaxRows() throws SQLException {
+        return delegate.getMaxRows();
+    }
+
+    public boolean getMoreResults() throws SQLException {
+        return delegate.getMoreResults();
+    }
+
+    public int getQueryTimeout() throws SQLException {
+        return delegate.getQueryTimeout();
+    }
+
+    public ResultSet getResultSet() throws SQLException {
+        return delegate.getResultSet();
+    }
+
+    public int getResultSetConcurrency() throws SQLException {
+        return delegate.getResultSetConcurrency();
+    }
+
+    public int getResultSetType() throws SQLException {
+        return delegate.getResultSetType();
+    }
+
+    public int getUpdateCount() throws SQLException {
+        return delegate.getUpdateCount();
+    }
+
+    public SQLWarning getWarnings() throws SQLException {
+        return delegate.getWarnings();
+    }
+
+    public void setCursorName(String s) throws SQLException {
+        delegate.setCursorName(s);
+    }
+
+    public void setEscapeProcessing(boolean b) throws SQLException {
+        delegate.setEscapeProcessing(b);
+    }
+
+    public void setFetchDirection(int i) throws SQLException {
+        delegate.setFetchDirection(i);
+    }
+
+    public void setFetchSize(int i) throws SQLException {
+        delegate.setFetchSize(i);
+    }
+
+    public void setMaxFieldSize(int i) throws SQLException {
+        delegate.setMaxFieldSize(i);
+    }
+
+    public void setMaxRows(int i) throws SQLException {
+        delegate.setMaxRows(i);
+    }
+
+    public void setQueryTimeout(int i) throws SQLException {
+        delegate.setQueryTimeout(i);
+    }
+
+    /**
+     * Shows the recorder's text, not the delegate's, e.g. two batched statements as two lines.
+     */
+    public String toString() {
+        return recorder.toString();
+    }
+
+}
