@@ -84,4 +84,9 @@ public class LicenseEntry {
     public byte minorVersion;
     public boolean hasKey;
     public String key;
+    /**
+     * The number of PersistenceManager instances the licence allows. The record carries no count,
+     * so it is not limited.
+     */
+    public int maxInstances = Integer.MAX_VALUE;
 }

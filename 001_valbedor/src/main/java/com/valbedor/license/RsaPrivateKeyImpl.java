@@ -1,6 +1,6 @@
 package com.valbedor.license;
 
-import com.valbedor.license.support.crypto.SecurityProvider;
+import com.valbedor.crypto.cipher.CryptoProvider;
 
 import java.math.BigInteger;
 import java.security.Security;
@@ -42,7 +42,7 @@ class RsaPrivateKeyImpl implements RSAPrivateKey {
     private static final String ALGORITHM = HexUtil.hexToString("5253412F4543422F504B43532331");
 
     static {
-        Security.addProvider(new SecurityProvider());
+        Security.addProvider(new CryptoProvider());
     }
 
 }

@@ -246,4 +246,8 @@ public class MetadataComparer {
 
     }
     
+    public static void main(String[] args) {
+        runCompare(args);
+    }
+
 }

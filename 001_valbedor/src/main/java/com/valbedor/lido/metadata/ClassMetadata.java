@@ -28,17 +28,17 @@ public class ClassMetadata
 
   /**
    * Creates a metadata object for the class with the specified name.
-   * A null identity class is stored as "null"; a null detachable
+   * A null identity class or table name is stored as "null"; a null detachable
    * value means detachable.
    */
   public ClassMetadata(String name,String identityClass,int identity,
                        String tableName, String detachable) {
     this.name=name;
-    // writeUTF throws NullPointerException on null, so a missing identity class is kept as the
-    // string "null".
+    // writeUTF throws NullPointerException on null, so a missing identity class or table name is
+    // kept as the string "null".
     this.identityClassName= identityClass == null ? "null" : identityClass;
     identityType=identity;
-    this.tableName=tableName;
+    this.tableName= tableName == null ? "null" : tableName;
     // Null means detachable. Any other string is true only if it equals "true", ignoring case.
     this.detachable=detachable == null ? true : Boolean.valueOf(detachable).booleanValue();
   }
@@ -413,4 +413,12 @@ public class ClassMetadata
   }
 
   static final long versionUID = -3329213482555897743L;
+
+  /**
+   * The inheritance mapping of this class: the "valbedor.sql-relation-mapping" extension
+   * (for example "single-table"), inherited ones included, or null when none is set.
+   */
+  public String getInheritance() {
+    return getExtensionValue("valbedor.sql-relation-mapping", true);
+  }
 }

@@ -65,7 +65,7 @@ public class MapMetadata extends TypedMetadata {
             keyField = new FieldMetadata();
             keyField.setFieldName(name);
             keyField.setTypeName(getKeyType());
-            keyField.setEnabled(isEnabled());
+            keyField.setEnabled(getEnabled());
             addVendorExtensions(name, keyField);
         }
         return keyField;

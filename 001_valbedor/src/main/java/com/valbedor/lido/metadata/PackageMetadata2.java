@@ -192,7 +192,7 @@ public class PackageMetadata2 extends ExtensibleMetadata {
 		for(Iterator j = meta.getSubclasses().iterator(); j.hasNext();){
 			ClassMetadata childMeta = (ClassMetadata) j.next();
 			Class derivedClass = resolveConcreteClass(
-				childMeta.getClass());
+				childMeta.getJavaClass());
 			if(derivedClass != null){
 				meta.setCapableClass(derivedClass);
 				return derivedClass;

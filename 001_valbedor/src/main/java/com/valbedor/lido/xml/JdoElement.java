@@ -1,10 +1,10 @@
 package com.valbedor.lido.xml;
 
-import com.valbedor.lido.metadata.JDOMetadata;
+import com.valbedor.lido.metadata.PackageMetadata2;
 
 /**This class represents the jdo element, the root element of the xml document*/
 class JdoElement extends ExtensibleElement{
-	private JDOMetadata jdoMetadata = new JDOMetadata();	
+	private PackageMetadata2 jdoMetadata = new PackageMetadata2();	
 	public JdoElement (){
 		
 	

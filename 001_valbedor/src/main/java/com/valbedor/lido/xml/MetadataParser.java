@@ -2,7 +2,7 @@ package com.valbedor.lido.xml;
 
 import com.valbedor.lido.internal.MetadataConfig;
 import com.valbedor.lido.internal.resource.Resource;
-import com.valbedor.lido.metadata.JDOMetadata;
+import com.valbedor.lido.metadata.PackageMetadata2;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -26,7 +26,7 @@ public class MetadataParser {
 	 * Parses the xml metadata document
 	   *@param config The working context of Lido
 	 */
-	public JDOMetadata readMetadata(MetadataConfig config) {
+	public PackageMetadata2 readMetadata(MetadataConfig config) {
 		this.context=config;
 		String metadataFile=context.getMetadataFile();
 		try {
@@ -38,7 +38,7 @@ public class MetadataParser {
 			parser.setReader(new MetadataStreamReader(this,openMetadataStream(metadataFile)));
 			parser.setBuilder(builder);
 
-			return (JDOMetadata)parser.parse();
+			return (PackageMetadata2)parser.parse();
 			
 		} catch (IOException x) {
 			// Read failures get a hint about the classpath and the jdo.metadata property.
@@ -63,7 +63,7 @@ public class MetadataParser {
 	
 	private InputStream openMetadataStream(String resource){
 		// Resolved through the configured context; an unknown name is fatal.
-		Resource res=context.getContext().findResource(resource);
+		Resource res=context.getContext().getTypeInfo(resource);
 		
 		if(res==null)throw new JDOFatalUserException("Can't locate "+resource);
 		

@@ -1,6 +1,6 @@
 package com.valbedor.lido.xml;
 
-import com.valbedor.lido.metadata.JDOMetadata;
+import com.valbedor.lido.metadata.PackageMetadata2;
 import com.valbedor.lido.metadata.PackageMetadata;
 
 class PackageElement extends ExtensibleElement{
@@ -26,8 +26,8 @@ class PackageElement extends ExtensibleElement{
 	public XMLElement attachChild(XMLElement child) {
 		// The argument is the enclosing jdo element, not a child.
 		JdoElement jdo=(JdoElement)child;
-		JDOMetadata jdoMetadata=(JDOMetadata)jdo.getResult();
-		jdoMetadata.addPackage(packageMetadata);
+		PackageMetadata2 jdoMetadata=(PackageMetadata2)jdo.getResult();
+		jdoMetadata.addClass(packageMetadata);
 		return child;
 	}
 

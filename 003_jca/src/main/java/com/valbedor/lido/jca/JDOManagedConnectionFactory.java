@@ -1,6 +1,6 @@
 package com.valbedor.lido.jca;
 
-import com.valbedor.lido.internal.f.d;
+import com.valbedor.lido.internal.trace.Logger;
 
 import java.io.PrintWriter;
 import java.util.Iterator;
@@ -21,7 +21,7 @@ public class JDOManagedConnectionFactory implements ManagedConnectionFactory {
 	private PrintWriter logWriter = null;
 	private JDOConnectionFactory connectionFactory = null;
 	
-	private d logger;
+	private Logger logger;
 
 	private String connectionURL;
 	private String connectionDriverName;
@@ -249,11 +249,11 @@ public class JDOManagedConnectionFactory implements ManagedConnectionFactory {
 		// to logWriter, if one is set.
 		if (logger == null) {
 			if (connectionFactory != null) {
-				logger = connectionFactory.getContext().do_();
-				logger.a(d.void_, message);
+				logger = connectionFactory.getContext().getLogger();
+				logger.log(Logger.jcaCategory, message);
 			}
 		} else
-			logger.a(d.void_, message);
+			logger.log(Logger.jcaCategory, message);
 		if (logWriter != null) {
 			logWriter.println(message);
 		}

@@ -1,7 +1,7 @@
 package com.valbedor.lido.jca;
 
 import com.valbedor.lido.Version;
-import com.valbedor.lido.internal.f.d;
+import com.valbedor.lido.internal.trace.Logger;
 
 import javax.resource.ResourceException;
 import javax.resource.spi.ManagedConnectionMetaData;
@@ -12,30 +12,30 @@ import javax.resource.spi.ManagedConnectionMetaData;
  */
 public class JDOManagedConnectionMetaData implements ManagedConnectionMetaData {
 
-	private d logger;
+	private Logger logger;
 	
 	private int maxConnections = 5;
 	private String userName = "guest";
 	
 	public JDOManagedConnectionMetaData() {
-		logger = d.a();
+		logger = Logger.getInstance();
 	}
 
 	public String getEISProductName() throws ResourceException {
-		return Version.int_();
+		return Version.getName();
 	}
 
 	public String getEISProductVersion() throws ResourceException {
-		return Version.do_();
+		return Version.getVersion();
 	}
 
 	public int getMaxConnections() throws ResourceException {
-		logger.a(d.void_, "getMaxConnections");
+		logger.log(Logger.jcaCategory, "getMaxConnections");
 		return maxConnections;
 	}
 
 	public String getUserName() throws ResourceException {
-		logger.a(d.void_, "getUserName");
+		logger.log(Logger.jcaCategory, "getUserName");
 		return userName;
 	}
 	

@@ -1,6 +1,6 @@
 package com.valbedor.lido.jca;
 
-import com.valbedor.lido.internal.f.d;
+import com.valbedor.lido.internal.trace.Logger;
 
 import java.util.Hashtable;
 
@@ -27,18 +27,18 @@ public class JDOObjectFactory implements ObjectFactory {
 	 */
 	static Hashtable adapters = new Hashtable();
 
-	private static d logger;
+	private static Logger logger;
 
 	/**
 	 * Resolves a JNDI reference to the registered factory
 	 */
 	public Object getObjectInstance(Object obj, Name name, Context nameCtx,
 			Hashtable environment) throws Exception {
-		logger().a(d.void_,"[JDOObjectFactory] getObjectInstance \n{0}\nNaming pmfContext name : {1}",obj,name);
+		logger().logWithTwoArgs(Logger.jcaCategory,"[JDOObjectFactory] getObjectInstance \n{0}\nNaming pmfContext name : {1}",obj,name);
 		// obj must be a Reference with a NAMING_KEY address whose content is a String.
 		Reference ref = (Reference) obj;
 		String addr = (String) ref.get(NAMING_KEY).getContent();
-		logger().a(d.void_, "[JDOObjectFactory] List {0}", adapters);
+		logger().logWithArg(Logger.jcaCategory, "[JDOObjectFactory] List {0}", adapters);
 		Object ret = adapters.get(addr);
 		// Unlike lookup, an unknown name throws here.
 		if (ret == null)
@@ -66,7 +66,7 @@ public class JDOObjectFactory implements ObjectFactory {
 			throw new JDOFatalInternalException(
 					"JDO Driver resource adapter already exists");
 		adapters.put(name, factory);
-		logger().a(d.void_, "[JDOObjectFactory] List {0}", adapters);
+		logger().logWithArg(Logger.jcaCategory, "[JDOObjectFactory] List {0}", adapters);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class JDOObjectFactory implements ObjectFactory {
 			throw new JDOFatalInternalException(
 					"JCA resource adapter already exists");
 		adapters.put(name, factory);
-		logger().a(d.void_,"List "+adapters);
+		logger().log(Logger.jcaCategory,"List "+adapters);
 	}
 	
 	/**
@@ -91,9 +91,9 @@ public class JDOObjectFactory implements ObjectFactory {
 		adapters.remove(name);
 	}
 	
-	private static d logger() {
+	private static Logger logger() {
 		if (logger == null)
-			logger = d.a();
+			logger = Logger.getInstance();
 		return logger;
 	}
 }

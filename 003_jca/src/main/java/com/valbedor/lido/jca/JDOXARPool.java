@@ -1,7 +1,8 @@
 package com.valbedor.lido.jca;
 
-import com.valbedor.lido.internal.f.d;
-import com.valbedor.lido.internal.h.b;
+import com.valbedor.lido.internal.license.LicenseChecker;
+import com.valbedor.lido.internal.license.LicenseConstants;
+import com.valbedor.lido.internal.trace.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +23,7 @@ public class JDOXARPool {
 	private static LinkedList freeResources = new LinkedList();
 	private static Map connectionFactories = new HashMap();
 	
-	private static d logger;
+	private static Logger logger;
 	/**
 	 * -1 means the limit has not been read yet.
 	 */
@@ -35,9 +36,9 @@ public class JDOXARPool {
 		// Bindings use the xid hash code, so two xids with equal hashes map to the same resource.
 		Integer xidHash = new Integer(xid.hashCode());
 		if (logger != null) {
-			logger.a(d.void_, "[JDOXARPool] getOrBindJDOXAResource");
-			logger.a(d.void_, "[JDOXARPool] free : "+freeResources.size());
-			logger.a(d.void_,
+			logger.log(Logger.jcaCategory, "[JDOXARPool] getOrBindJDOXAResource");
+			logger.log(Logger.jcaCategory, "[JDOXARPool] free : "+freeResources.size());
+			logger.logWithArg(Logger.jcaCategory,
 					"[JDOXARPool] Connection factory identification : {0}",
 					mc.if_());
 		}
@@ -47,7 +48,7 @@ public class JDOXARPool {
 		if (current.containsKey(xidHash)) {
 			// return mapped resource
 			res = (JDOXAResource) current.get(xidHash);
-			logger.a(d.void_,
+			logger.logWithTwoArgs(Logger.jcaCategory,
 					"[JDOXARPool] getOrBindJDOXAResource : return already mapped jdoxar with hashcode {0} and currentXid : {1}",
 					xidHash, res.getCurrentXid());
 		} else {
@@ -64,12 +65,12 @@ public class JDOXARPool {
 				freeResources.removeFirst();
 			}
 			// bind the resource to the xid hash code
-			logger.a(d.void_,
+			logger.logWithArg(Logger.jcaCategory,
 					"[JDOXARPool] bind jdoxar with hashcode {0}", xidHash);
 			// put in resourcesByFactory map
 			current.put(xidHash, res);
 			res.setCurrentXid(xid);
-			logger.a(d.void_,
+			logger.logWithArg(Logger.jcaCategory,
 					"[JDOXARPool] binded xar : {0}", resourcesByFactory);
 		}
 		return res;
@@ -78,7 +79,7 @@ public class JDOXARPool {
 	private static synchronized ManagedPersistenceManager getOrBindManagedPersistenceManager(
 			String key) {
 		if (logger != null)
-			logger.a(d.void_, "[JDOXARPool] getOrBindMPM({0})", key);
+			logger.logWithArg(Logger.jcaCategory, "[JDOXARPool] getOrBindMPM({0})", key);
 		ArrayList pool = (ArrayList) pmPools.get(key);
 		ManagedPersistenceManager mpm = null;
 		if (!pool.isEmpty()) {
@@ -88,19 +89,19 @@ public class JDOXARPool {
 			if (jdocf == null)
 				throw new RuntimeException("[JDOXARPool] jdocf null in JDOXARPool during binding...");
 			if (logger != null)
-				logger.a(d.void_, "[JDOXARPool] getOrBindMPM : create new ManagedPersistenceManager");
+				logger.log(Logger.jcaCategory, "[JDOXARPool] getOrBindMPM : create new ManagedPersistenceManager");
 			mpm = new ManagedPersistenceManager(jdocf);
 			if (logger == null)
-				logger = mpm.goto_().do_();
+				logger = mpm.getConfigContext().getLogger();
 			managedPersistenceManagerCount++;
 			// the upper bound is read once
 			if (maxManagedPersistenceManagers == -1) {
-				maxManagedPersistenceManagers = com.valbedor.lido.internal.h.a.a(mpm.c().do_()).char_;
+				maxManagedPersistenceManagers = LicenseChecker.findLicense(mpm.getStorage().getName()).maxInstances;
 			}
 			// The count covers all keys and is never decremented. With a limit of 2, the third
 			// creation throws even if earlier MPMs were released.
 			if (managedPersistenceManagerCount > maxManagedPersistenceManagers) {
-				throw new RuntimeException(b.goto_);
+				throw new RuntimeException(LicenseConstants.instanceLimitMessage);
 			}
 			
 			pool.add(mpm);
@@ -110,9 +111,9 @@ public class JDOXARPool {
 
 	public static synchronized JDOXAResource getBindedXAResource(Xid xid,
 			JDOManagedConnection mc) {
-		logger.a(d.void_, "[JDOXARPool] getBindedXAResource with {0}", mc.if_());
+		logger.logWithArg(Logger.jcaCategory, "[JDOXARPool] getBindedXAResource with {0}", mc.if_());
 		JDOXAResource res = (JDOXAResource) ((Map) resourcesByFactory.get(mc.if_())).get(new Integer(xid.hashCode()));
-		logger.a(d.void_, "[JDOXARPool] return result : {0}", res);
+		logger.logWithArg(Logger.jcaCategory, "[JDOXARPool] return result : {0}", res);
 		return res;
 	}
 
@@ -122,7 +123,7 @@ public class JDOXARPool {
 	 * most once.
 	 */
 	public static synchronized void releaseXAResource(JDOXAResource jdoxar) {
-		logger.a(d.void_, "[JDOXARPool] releaseXAResource");
+		logger.log(Logger.jcaCategory, "[JDOXARPool] releaseXAResource");
 		try {
 			// Needs the current xid, so callers must clear it only after this call.
 			Integer xidHash = new Integer(jdoxar.getCurrentXid().hashCode());
@@ -133,7 +134,7 @@ public class JDOXARPool {
 				if (map.containsKey(xidHash)) {
 					JDOXAResource jdoxar2 = (JDOXAResource) map.get(xidHash);
 					if (jdoxar.equals(jdoxar2)) {
-						logger.a(d.void_, "[JDOXARPool] jdoxar in Map");
+						logger.log(Logger.jcaCategory, "[JDOXARPool] jdoxar in Map");
 						// add current MPM on list of availables
 						ManagedPersistenceManager mpm = jdoxar2
 								.getManagedPersistenceManager();
@@ -163,11 +164,11 @@ public class JDOXARPool {
 		pmPools.put(key, new ArrayList());
 	}
 
-	public static void setTrace(d trace) {
+	public static void setTrace(Logger trace) {
 		// Only the first trace is kept; later calls just log.
 		if (logger == null)
 			logger = trace;
-		logger.a(d.void_, "[JDOXARPool] setTrace");
+		logger.log(Logger.jcaCategory, "[JDOXARPool] setTrace");
 	}
 
 }

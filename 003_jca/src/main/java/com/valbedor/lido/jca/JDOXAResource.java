@@ -1,6 +1,6 @@
 package com.valbedor.lido.jca;
 
-import com.valbedor.lido.internal.f.d;
+import com.valbedor.lido.internal.trace.Logger;
 
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.Xid;
@@ -18,15 +18,15 @@ public class JDOXAResource {
 
 	int transactionTimeout;
 
-	protected d logger;
+	protected Logger logger;
 
 	public JDOXAResource(ManagedPersistenceManager mpm) {
 		persistenceManager = mpm;
 	}
 
 	public void commit(Xid xid, boolean onePhase) throws XAException {
-		logger().a(d.void_, "[JDOXAResource] commit XAResource : {0} current xid : {1} call with xid : {2}", this, currentXid,xid);
-		logger().a(d.void_, "[JDOXAResource] hashcodes : {0}, {1}", String.valueOf(currentXid.hashCode()), String.valueOf(xid.hashCode()));
+		logger().logWithThreeArgs(Logger.jcaCategory, "[JDOXAResource] commit XAResource : {0} current xid : {1} call with xid : {2}", this, currentXid,xid);
+		logger().logWithTwoArgs(Logger.jcaCategory, "[JDOXAResource] hashcodes : {0}, {1}", String.valueOf(currentXid.hashCode()), String.valueOf(xid.hashCode()));
 
 		// If the MPM has no active XA transaction, commit does nothing.
 		if (persistenceManager.isXaActive()) {
@@ -43,9 +43,9 @@ public class JDOXAResource {
 
 			// Ends the MPM's transaction, clears its XA state, and releases to the pool before
 			// currentXid is reset, because the pool finds the binding by that xid.
-			persistenceManager.c().case_();
-			persistenceManager.null_();
-			persistenceManager.c().for_();
+			persistenceManager.getStorage().flush();
+			persistenceManager.onCommit();
+			persistenceManager.getStorage().commit();
 			((ManagedTransactionImpl) persistenceManager.currentTransaction()).clearXaEnabled();
 			persistenceManager.clearXid();
 			JDOXARPool.releaseXAResource(this);
@@ -63,8 +63,8 @@ public class JDOXAResource {
 	}
 
 	public void rollback(Xid xid) throws XAException {
-		logger().a(d.void_, "[JDOXAResource] commit XAResource : {0} current xid : {1} call with xid : {2}", this, currentXid,xid);
-		logger().a(d.void_, "[JDOXAResource] hashcodes : {0}, {1}", String.valueOf(currentXid.hashCode()), String.valueOf(xid.hashCode()));
+		logger().logWithThreeArgs(Logger.jcaCategory, "[JDOXAResource] commit XAResource : {0} current xid : {1} call with xid : {2}", this, currentXid,xid);
+		logger().logWithTwoArgs(Logger.jcaCategory, "[JDOXAResource] hashcodes : {0}, {1}", String.valueOf(currentXid.hashCode()), String.valueOf(xid.hashCode()));
 
 		if (persistenceManager.isXaActive()) {
 			if (currentXid == null || currentXid.hashCode() != xid.hashCode() || xaUsed == false) {
@@ -77,10 +77,10 @@ public class JDOXAResource {
 				}
 			}
 
-			// Same sequence as commit, with h() and try_() in place of null_() and for_().
-			persistenceManager.c().case_();
-			persistenceManager.h();
-			persistenceManager.c().try_();
+			// Same sequence as commit, with onRollback() and rollback() in place of onCommit() and commit().
+			persistenceManager.getStorage().flush();
+			persistenceManager.onRollback();
+			persistenceManager.getStorage().rollback();
 			((ManagedTransactionImpl) persistenceManager
 					.currentTransaction()).clearXaEnabled();
 			persistenceManager.clearXid();
@@ -112,18 +112,18 @@ public class JDOXAResource {
 		}
 
 		if (logger == null) {
-			logger = persistenceManager.goto_().do_();
+			logger = persistenceManager.getConfigContext().getLogger();
 		}
-		logger().a(d.void_, "[JDOXAResource] start");
+		logger().log(Logger.jcaCategory, "[JDOXAResource] start");
 		((ManagedTransactionImpl) persistenceManager.currentTransaction())
 				.setXaEnabled(true);
-		persistenceManager.c().case_();
+		persistenceManager.getStorage().flush();
 
 	}
 
-	private d logger() {
+	private Logger logger() {
 		if (logger == null) 
-			logger = persistenceManager.goto_().do_();
+			logger = persistenceManager.getConfigContext().getLogger();
 		return logger;
 	}
 	

@@ -1,7 +1,7 @@
 package com.valbedor.lido.jca;
 
-import com.valbedor.lido.a;
-import com.valbedor.lido.internal.f.d;
+import com.valbedor.lido.PersistenceManagerImpl;
+import com.valbedor.lido.internal.trace.Logger;
 
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
@@ -19,7 +19,7 @@ public class JDOXAResourceWrapper implements XAResource {
 
 	int transactionTimeout;
 
-	protected d logger;
+	protected Logger logger;
 
 	public JDOXAResourceWrapper(JDOManagedConnection mc) {
 		managedConnection = mc;
@@ -86,11 +86,11 @@ public class JDOXAResourceWrapper implements XAResource {
 					managedConnection);
 			xaResource.start(xid, managedConnection);
 
-			a persistenceManager = xaResource
+			PersistenceManagerImpl persistenceManager = xaResource
 					.getManagedPersistenceManager();
 
 			if (logger == null) {
-				logger = persistenceManager.goto_().do_();
+				logger = persistenceManager.getConfigContext().getLogger();
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -122,7 +122,7 @@ public class JDOXAResourceWrapper implements XAResource {
 
 	private void log(Object msg) {
 		if (logger != null) {
-			logger.a(d.void_, "[JDOXAResourceWrapper] {0}", msg);
+			logger.logWithArg(Logger.jcaCategory, "[JDOXAResourceWrapper] {0}", msg);
 		}
 	}
 	

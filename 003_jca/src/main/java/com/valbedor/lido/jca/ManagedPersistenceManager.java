@@ -1,8 +1,8 @@
 package com.valbedor.lido.jca;
 
 import com.valbedor.lido.PersistenceManagerFactory;
-import com.valbedor.lido.a;
-import com.valbedor.lido.internal.f.d;
+import com.valbedor.lido.PersistenceManagerImpl;
+import com.valbedor.lido.internal.trace.Logger;
 
 import javax.resource.spi.LocalTransaction;
 import javax.transaction.xa.Xid;
@@ -11,13 +11,13 @@ import javax.transaction.xa.Xid;
  * Persistence manager whose transaction is driven by XA: begin(xid) makes it active, and clearXid
  * ends that.
  */
-public class ManagedPersistenceManager extends a {
+public class ManagedPersistenceManager extends PersistenceManagerImpl {
 
 	private boolean xaActive = false;
 
 	private Xid xid;
 
-	private d logger;
+	private Logger logger;
 
 	public ManagedPersistenceManager(PersistenceManagerFactory jdocf) {
 		super(jdocf);
@@ -31,27 +31,27 @@ public class ManagedPersistenceManager extends a {
 	}
 
 	/**
-	 * Installs ManagedTransactionImpl as the transaction and copies four flags from be when it is
+	 * Installs ManagedTransactionImpl as the transaction and copies four flags from the factory when it is
 	 * present.
 	 */
-	protected void i() {
+	protected void initTransaction() {
 		log("init transaction from ManagedPersistenceManager");
-		a6 = new ManagedTransactionImpl(this);
+		transaction = new ManagedTransactionImpl(this);
 
-		if (be != null) {
-			a6.setNontransactionalRead(be
+		if (persistenceManagerFactory != null) {
+			transaction.setNontransactionalRead(persistenceManagerFactory
 					.getNontransactionalRead());
-			a6.setNontransactionalWrite(be
+			transaction.setNontransactionalWrite(persistenceManagerFactory
 					.getNontransactionalWrite());
-			a6.setOptimistic(be.getOptimistic());
-			a6.setRetainValues(be.getRetainValues());
+			transaction.setOptimistic(persistenceManagerFactory.getOptimistic());
+			transaction.setRetainValues(persistenceManagerFactory.getRetainValues());
 		}
 	}
 
 	public void begin(Xid xid) {
 		xaActive = true;
 		this.xid = xid;
-		else_();
+		flush();
 	}
 
 	public void clearXid() {
@@ -67,21 +67,21 @@ public class ManagedPersistenceManager extends a {
 		return xaActive;
 	}
 
-	public synchronized void else_() {
+	public synchronized void flush() {
 		log("[ManagedPersistenceManager] open");
-		a5 = false;
+		closed = false;
 	}
 
 	public LocalTransaction getLocalTransaction() {
-		// The cast holds while a6 is the instance installed by i().
-		return (LocalTransaction) a6;
+		// The cast holds while transaction is the instance installed by initTransaction().
+		return (LocalTransaction) transaction;
 	}
 
 	private void log(Object msg) {
 		if (logger == null)
-			logger = goto_().do_();
+			logger = getConfigContext().getLogger();
 
 		if (logger != null)
-			logger.a(d.void_, "[ManagedPersistenceManager] " + msg);
+			logger.log(Logger.jcaCategory, "[ManagedPersistenceManager] " + msg);
 	}
 }

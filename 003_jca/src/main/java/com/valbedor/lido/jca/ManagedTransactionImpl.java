@@ -1,34 +1,34 @@
 package com.valbedor.lido.jca;
 
-import com.valbedor.lido.internal.a;
-import com.valbedor.lido.internal.f.d;
-import com.valbedor.lido.internal.k;
+import com.valbedor.lido.internal.BasePersistenceManager;
+import com.valbedor.lido.internal.trace.Logger;
+import com.valbedor.lido.internal.ManagedTransaction;
 
 import javax.resource.spi.LocalTransaction;
 import javax.transaction.Synchronization;
 
-public class ManagedTransactionImpl extends k implements
+public class ManagedTransactionImpl extends ManagedTransaction implements
 		Synchronization, LocalTransaction {
 	
-	private d logger;
+	private Logger logger;
 	
-	public ManagedTransactionImpl(a persistenceManager) {
+	public ManagedTransactionImpl(BasePersistenceManager persistenceManager) {
 		super(persistenceManager);
-		logger = persistenceManager.goto_().do_();
+		logger = persistenceManager.getConfigContext().getLogger();
 	}
 	
 
 	// enlisting as synchronization is left to the container
 	public void a() {
-		logger.a(d.void_, "[ManagedTransactionImpl] enlistAsSynchronization... nothing done");
+		logger.log(Logger.jcaCategory, "[ManagedTransactionImpl] enlistAsSynchronization... nothing done");
 	}
 	
 	public void afterCompletion(int status) {
-		logger.a(d.void_, "[ManagedTransactionImpl] afterCompletion... nothing done");
+		logger.log(Logger.jcaCategory, "[ManagedTransactionImpl] afterCompletion... nothing done");
 	}
 
 	public void beforeCompletion() {
-		logger.a(d.void_, "[ManagedTransactionImpl] beforeCompletion nothing done");
+		logger.log(Logger.jcaCategory, "[ManagedTransactionImpl] beforeCompletion nothing done");
 	}
 
 	public void setXaEnabled(boolean xaEnabled) {

@@ -29,4 +29,16 @@ public abstract class ClassChange extends TypeChange {
     public boolean isPersistent() {
         return metadata.isEmbedded();
     }
+
+    public String getKeyTypeName() {
+        return getName();
+    }
+
+    public String getValueTypeName() {
+        return getSchema();
+    }
+
+    public boolean isEmbeddedValue() {
+        return isPersistent();
+    }
 }

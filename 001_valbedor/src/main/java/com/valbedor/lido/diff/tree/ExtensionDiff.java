@@ -39,7 +39,7 @@ public class ExtensionDiff extends MemberDiff2
             diff = new AddedForeignKey(oldMeta, getChanges());
         }
         else if (!oldMeta.getTypeName().equals(newMeta.getTypeName()) ||
-            (oldMeta.isEmbeddedElement() != newMeta.isEmbeddedElement()) ||
+            (oldMeta.getEnabled() != newMeta.getEnabled()) ||
             hasChanges())
         {
             // A differing type name, embedded flag or extension set makes it a PackageCreation,

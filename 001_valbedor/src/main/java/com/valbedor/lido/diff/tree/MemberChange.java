@@ -77,4 +77,17 @@ public abstract class MemberChange extends ChangeBase {
         return fieldMetadata.getEnabled();
     }
     
+
+    public ForeignKeyChange getCollectionChange() {
+        return getForeignKeyChange();
+    }
+
+    public ClassChange getMapChange() {
+        return getClassChange();
+    }
+
+    public ItemDiff getArrayChange() {
+        return getItemDiff();
+    }
+
 }

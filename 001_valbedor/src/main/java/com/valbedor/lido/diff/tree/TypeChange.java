@@ -21,4 +21,12 @@ public abstract class TypeChange extends ChangeBase {
         return typedMetadata.getEnabled();
     }
 
+
+    /**
+     * The element (or key) is stored embedded: the metadata's enabled flag, as isChanged.
+     */
+    public boolean isEmbeddedElement() {
+        return isChanged();
+    }
+
 }

@@ -2,9 +2,9 @@ package com.valbedor.lido.ds.duplicate;
 
 import com.valbedor.lido.api.renamer.Renamer;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
-import com.valbedor.lido.ds.jdbc.query.InsertStatement;
-import com.valbedor.lido.ds.jdbc.query.JdbcContext;
-import com.valbedor.lido.ds.jdbc.store.JdbcStore;
+import com.valbedor.lido.ds.jdbc.query.BatchedResultIterator;
+import com.valbedor.lido.ds.jdbc.query.JdbcConnection;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.link.mapper.LinkFieldMapper;
 import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.mapper.ManyFieldMapper;
@@ -31,12 +31,12 @@ public abstract class AbstractDuplicateStrategy implements DuplicateStrategy {
     /**
      * Subclasses use this, e.g. for the identity name in index names.
      */
-    protected JdbcStore store;
+    protected AbstractDictionary store;
 
     /**
      * Constructor.
      */
-    public AbstractDuplicateStrategy(JdbcStore store) {
+    public AbstractDuplicateStrategy(AbstractDictionary store) {
         this.store = store;
     }
 
@@ -55,7 +55,7 @@ public abstract class AbstractDuplicateStrategy implements DuplicateStrategy {
     }
 
     /**
-     * Loads simple fields from one row, then calls deleteRelatedObjects on each relation. When
+     * Loads simple fields from one row, then calls readValue on each relation. When
      * fields is empty, nothing is selected and no missing-row check happens.
      */
     public void fetchRelated(SqlWriter writer, MemberMapping mapping, SimpleFieldMapper[] fields, ManyFieldMapper[] relations, KeyFieldManager key, BasePersistenceManager mgr) {
@@ -86,13 +86,13 @@ public abstract class AbstractDuplicateStrategy implements DuplicateStrategy {
         if (relations.length != 0) {
             for (int i = 0; i < relations.length; i++) {
                 ManyFieldMapper set = relations[i];
-                set.deleteRelatedObjects(writer, null, key, mgr);
+                set.readValue(writer, null, key, mgr);
             }
         }
     }
 
     /**
-     * Same steps as fetchRelated, but passes true to selectRows and calls fetchRelatedObjects on
+     * Same steps as fetchRelated, but passes true to selectRows and calls reload on
      * each relation. Keep the two methods in step.
      */
     public void fetchRelatedCascade(SqlWriter writer, MemberMapping mapping, SimpleFieldMapper[] fields, ManyFieldMapper[] relations, KeyFieldManager key,
@@ -119,7 +119,7 @@ public abstract class AbstractDuplicateStrategy implements DuplicateStrategy {
         if (relations.length != 0) {
             for (int i = 0; i < relations.length; i++) {
                 ManyFieldMapper set = relations[i];
-                set.fetchRelatedObjects(writer, key, mgr);
+                set.reload(writer, key, mgr);
             }
         }
     }
@@ -147,7 +147,7 @@ public abstract class AbstractDuplicateStrategy implements DuplicateStrategy {
         ManyFieldMapper[] relations = mapping.getFieldProperties();
         for (int i = 0; i < relations.length; i++) {
             ManyFieldMapper r = relations[i];
-            r.deleteJoinRecords(writer, key);
+            r.writeValue(writer, key);
         }
 
         SimpleFieldMapper[] fields = key.getFields();
@@ -163,8 +163,8 @@ public abstract class AbstractDuplicateStrategy implements DuplicateStrategy {
         final ArrayList list = new ArrayList();
         for (int i = 0; i < fields.length; i++) {
             final FieldMapper field = fields[i];
-            field.collectChildren(list, writer, key);
-            field.setIncluded(false);
+            field.collectWithMapper(list, writer, key);
+            field.setNullable(false);
         }
 
         if (list.size() != 0) {
@@ -182,8 +182,8 @@ public abstract class AbstractDuplicateStrategy implements DuplicateStrategy {
         final ArrayList list = new ArrayList();
         for (int i = 0; i < pos; i++) {
             final FieldMapper field = mappings[i];
-            field.collectChildren(list, writer, key);
-            field.setIncluded(false);
+            field.collectWithMapper(list, writer, key);
+            field.setNullable(false);
         }
 
         if (list.size() != 0) {
@@ -208,12 +208,12 @@ public abstract class AbstractDuplicateStrategy implements DuplicateStrategy {
 
     public abstract SimpleFieldMapper[] flattenFields(MemberMapping mapping, SimpleFieldMapper[] fields);
 
-    public abstract InsertStatement createJdbcHandler(BasePersistenceManager mgr, JdbcContext cx, MemberMapping mapping, SimpleFieldMapper[] fields,
+    public abstract BatchedResultIterator createJdbcHandler(BasePersistenceManager mgr, JdbcConnection cx, MemberMapping mapping, SimpleFieldMapper[] fields,
                                                       ManyFieldMapper[] relations, Object[] args, KeyFieldManager key);
 
     public abstract KeyFieldManager buildPrimaryKey(MemberMapping mapping, BasePersistenceManager mgr);
 
-    public abstract FieldMapper createFieldHandler(String fieldName, FieldMetadata f, JdbcStore s, Logger l, MappingFactory af, Renamer tower);
+    public abstract FieldMapper createFieldHandler(String fieldName, FieldMetadata f, AbstractDictionary s, Logger l, MappingFactory af, Renamer tower);
 
     public abstract LinkFieldMapper createColumnHandler(String table, MappingFactory af, String fName, String cName);
 

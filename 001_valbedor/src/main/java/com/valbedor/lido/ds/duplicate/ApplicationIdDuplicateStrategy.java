@@ -3,11 +3,11 @@ package com.valbedor.lido.ds.duplicate;
 import com.valbedor.lido.api.renamer.Renamer;
 import com.valbedor.lido.ds.fieldmanager.CompositeKeyFieldManager;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
-import com.valbedor.lido.ds.jdbc.query.InsertStatement;
-import com.valbedor.lido.ds.jdbc.query.JdbcContext;
-import com.valbedor.lido.ds.jdbc.query.JdbcResultSet;
-import com.valbedor.lido.ds.jdbc.relation.loader.JdbcRelationLoader;
-import com.valbedor.lido.ds.jdbc.store.JdbcStore;
+import com.valbedor.lido.ds.jdbc.query.BatchedResultIterator;
+import com.valbedor.lido.ds.jdbc.query.JdbcConnection;
+import com.valbedor.lido.ds.sql.ResultValueReader;
+import com.valbedor.lido.ds.jdbc.extent.hierarchy.MappingHierarchy;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.link.mapper.AppIdLinkFieldMapper;
 import com.valbedor.lido.ds.link.mapper.LinkFieldMapper;
 import com.valbedor.lido.ds.mapper.FieldMapper;
@@ -36,7 +36,7 @@ public class ApplicationIdDuplicateStrategy extends AbstractDuplicateStrategy {
     /**
      * Constructor.
      */
-    public ApplicationIdDuplicateStrategy(JdbcStore store) {
+    public ApplicationIdDuplicateStrategy(AbstractDictionary store) {
 	super(store);
     }
 
@@ -62,9 +62,9 @@ public class ApplicationIdDuplicateStrategy extends AbstractDuplicateStrategy {
 	return result;
     }
 
-    public InsertStatement createJdbcHandler(BasePersistenceManager mgr, JdbcContext cx, MemberMapping m, SimpleFieldMapper[] f, ManyFieldMapper[] c, Object[] t,
+    public BatchedResultIterator createJdbcHandler(BasePersistenceManager mgr, JdbcConnection cx, MemberMapping m, SimpleFieldMapper[] f, ManyFieldMapper[] c, Object[] t,
                                              KeyFieldManager k) {
-        return new InsertStatement(mgr, cx, m, f, c, t, k);
+        return new BatchedResultIterator(mgr, cx, m, f, c, t, k);
     }
 
     /**
@@ -72,7 +72,7 @@ public class ApplicationIdDuplicateStrategy extends AbstractDuplicateStrategy {
      * copyMapper before it goes into the key.
      */
     public KeyFieldManager buildPrimaryKey(MemberMapping m, BasePersistenceManager mgr) {
-	FieldMapper[] oids = m.getAllFields();
+	FieldMapper[] oids = m.getIndexedFields();
 	int size = m.getFieldMappings().length;
 	// A mapping with no field mappings has no key to build, so this fails at once and names the
 	// class.
@@ -100,7 +100,7 @@ public class ApplicationIdDuplicateStrategy extends AbstractDuplicateStrategy {
 	return mgr1;
     }
 
-    public FieldMapper createFieldHandler(String col, FieldMetadata f, JdbcStore s, Logger l, MappingFactory af, Renamer tower) {
+    public FieldMapper createFieldHandler(String col, FieldMetadata f, AbstractDictionary s, Logger l, MappingFactory af, Renamer tower) {
 	AppIdLinkFieldMapper mp = new AppIdLinkFieldMapper(f.getType().getName());
 	mp.initFromMetadata(col, f, s, l, tower);
 	return mp;
@@ -182,7 +182,7 @@ public class ApplicationIdDuplicateStrategy extends AbstractDuplicateStrategy {
 	if (multiLevelLookup) {
 	    Collection c = new ArrayList();
 	    c.add(mapping);
-	    JdbcRelationLoader.collectReferences(mapping, c);
+	    MappingHierarchy.collectRelated(mapping, c);
 	    Iterator classes = c.iterator();
 	    while (classes.hasNext()) {
 		MemberMapping refMap = (MemberMapping) classes.next();
@@ -199,7 +199,7 @@ public class ApplicationIdDuplicateStrategy extends AbstractDuplicateStrategy {
      */
     private void collectObjectIds(HashMap results, SqlWriter writer, MemberMapping mapping, SimpleFieldMapper[] keys, KeyFieldManager keyValue,
                                   PersistenceCapable pcProto) {
-	JdbcResultSet reader = (JdbcResultSet) writer.selectRows(mapping.getColumnName(), keys, null, null, false);
+	ResultValueReader reader = writer.selectRows(mapping.getColumnName(), keys, null, null, false);
 	// Loops while wasNull() returns true and adds one entry per pass.
 	while (reader.wasNull()) {
 	    for (int j = 0; j < keys.length; j++) {
@@ -228,7 +228,7 @@ public class ApplicationIdDuplicateStrategy extends AbstractDuplicateStrategy {
 	}
 	SimpleFieldMapper[] fieldKeys = mapping.getFieldMappings();
 	final Renamer towel = mapping.getRenamer();
-	String indexName = towel.getIndexName(tableName, "LIDOPK", "LIDOPK", store.getIdentityName());
+	String indexName = towel.getIndexName(tableName, "LIDOPK", "LIDOPK", store.getMaxLength());
 	writer.createIndex(tableName, indexName, fieldKeys, true);
 
 	// indices

@@ -2,9 +2,9 @@ package com.valbedor.lido.ds.duplicate;
 
 import com.valbedor.lido.api.renamer.Renamer;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
-import com.valbedor.lido.ds.jdbc.query.InsertStatement;
-import com.valbedor.lido.ds.jdbc.query.JdbcContext;
-import com.valbedor.lido.ds.jdbc.store.JdbcStore;
+import com.valbedor.lido.ds.jdbc.query.BatchedResultIterator;
+import com.valbedor.lido.ds.jdbc.query.JdbcConnection;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.link.mapper.LinkFieldMapper;
 import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.mapper.ManyFieldMapper;
@@ -62,7 +62,7 @@ public interface DuplicateStrategy {
      */
     public String getClassFor(SqlWriter writer, Object id, BasePersistenceManager mgr, boolean starObjectId);
 
-    public FieldMapper createFieldHandler(String s, FieldMetadata f, JdbcStore s1, Logger l, MappingFactory af, Renamer tower);
+    public FieldMapper createFieldHandler(String s, FieldMetadata f, AbstractDictionary s1, Logger l, MappingFactory af, Renamer tower);
 
     public LinkFieldMapper createColumnHandler(String table, MappingFactory af, String fName, String cName);
 
@@ -78,7 +78,7 @@ public interface DuplicateStrategy {
      */
     public void mapObjectIds(HashMap results, SqlWriter writer, MemberMapping mapping, boolean multiLevelLookup);
 
-    public InsertStatement createJdbcHandler(BasePersistenceManager mgr, JdbcContext cx, MemberMapping mapping, SimpleFieldMapper[] fields, ManyFieldMapper[] relations,
+    public BatchedResultIterator createJdbcHandler(BasePersistenceManager mgr, JdbcConnection cx, MemberMapping mapping, SimpleFieldMapper[] fields, ManyFieldMapper[] relations,
                                              Object[] args, KeyFieldManager key);
 
     /**

@@ -1,6 +1,6 @@
 package com.valbedor.lido.ds.duplicate;
 
-import com.valbedor.lido.ds.jdbc.store.JdbcStore;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.mapping.field.MappingFactory;
 import com.valbedor.lido.internal.ConfigContext;
 import com.valbedor.lido.metadata.PackageMetadata2;
@@ -27,7 +27,7 @@ public class DuplicateStrategyRegistry {
      * @param conf the engine configuration.
      * @param meta MetaData for the persistent classes.
      */
-    public DuplicateStrategyRegistry(MappingFactory af, JdbcStore s, ConfigContext conf, PackageMetadata2 meta) {
+    public DuplicateStrategyRegistry(MappingFactory af, AbstractDictionary s, ConfigContext conf, PackageMetadata2 meta) {
         strategies = new HashMap();
 
         // Each strategy is created once here and shared by every caller of getStrategy.

@@ -1,10 +1,10 @@
 package com.valbedor.lido.ds.duplicate;
 
 import com.valbedor.lido.api.renamer.Renamer;
-import com.valbedor.lido.ds.jdbc.metadata.extension.ExtensionParser;
-import com.valbedor.lido.ds.jdbc.schema.DatastoreSchema;
-import com.valbedor.lido.ds.jdbc.statement.InsertStatement;
-import com.valbedor.lido.ds.jdbc.statement.JdbcContext;
+import com.valbedor.lido.ds.jdbc.mapping2.ExtensionParser;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
+import com.valbedor.lido.ds.jdbc.query.BatchedResultIterator;
+import com.valbedor.lido.ds.jdbc.query.JdbcConnection;
 import com.valbedor.lido.ds.mapping.MemberMapping;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
 import com.valbedor.lido.ds.fieldmanager.SingleKeyFieldManager;
@@ -39,9 +39,9 @@ public class SqlEntityStore extends AbstractDuplicateStrategy {
 	private SimpleFieldMapper rootSchema;
 	private Class entityClass;
 	
-	public SqlEntityStore(MappingFactory mappingFactory, DatastoreSchema store, ConfigContext config, PackageMetadata2 metadata) {
+	public SqlEntityStore(MappingFactory mappingFactory, AbstractDictionary store, ConfigContext config, PackageMetadata2 metadata) {
 		super(store);
-		entityClass = ExtensionParser.getTargetClass(metadata);
+		entityClass = ExtensionParser.oidType(metadata);
 		rootSchema = mappingFactory.fieldMapperFor(entityClass);
 		
 		// The reservation defaults to "1024". Any value Long cannot parse, including an empty one,
@@ -53,7 +53,7 @@ public class SqlEntityStore extends AbstractDuplicateStrategy {
 		} catch (NumberFormatException t) {
 			throw new JDOFatalUserException("Bad value for \"lido.sql.datastore.reservation\" option, a number must be noticed = " + reservationProperty, t);
 		}
-		int sqlIncrement = ExtensionParser.getSqlIncrement(metadata);
+		int sqlIncrement = ExtensionParser.oidColumnSize(metadata);
 		sqlGenerator = new TableOidAllocator(mappingFactory, store, rootSchema, reservation, sqlIncrement);
 	}
 	
@@ -80,7 +80,7 @@ public class SqlEntityStore extends AbstractDuplicateStrategy {
 		return result;
 	}
 	
-	public InsertStatement createJdbcHandler(BasePersistenceManager internal, JdbcContext context, MemberMapping subDefinition, SimpleFieldMapper[] requiredFields,
+	public BatchedResultIterator createJdbcHandler(BasePersistenceManager internal, JdbcConnection context, MemberMapping subDefinition, SimpleFieldMapper[] requiredFields,
 			ManyFieldMapper[] subCollectionField, Object values[], KeyFieldManager primaryKey) {
 		// The array is one slot longer so the primary key can sit at index 0. For example, 3
 		// required fields give 4 mappers.
@@ -88,7 +88,7 @@ public class SqlEntityStore extends AbstractDuplicateStrategy {
 		// primary key in first position, then the required fields
 		fieldMappers[0] = primaryKey.getFields()[0];
 		System.arraycopy(requiredFields, 0, fieldMappers, 1, requiredFields.length);
-		return new InsertStatement(internal, context, subDefinition, fieldMappers, subCollectionField, values, primaryKey);
+		return new BatchedResultIterator(internal, context, subDefinition, fieldMappers, subCollectionField, values, primaryKey);
 	}
 
 	public KeyFieldManager buildPrimaryKey(MemberMapping subDefinition, BasePersistenceManager dbInternal) {
@@ -105,7 +105,7 @@ public class SqlEntityStore extends AbstractDuplicateStrategy {
 		return new SingleKeyFieldManager(dbInternal, declaredFields);
 	}
 
-	public FieldMapper createFieldHandler(String tableName, FieldMetadata fmd, DatastoreSchema store, Logger log, MappingFactory mappingFactory, Renamer renamer) {
+	public FieldMapper createFieldHandler(String tableName, FieldMetadata fmd, AbstractDictionary store, Logger log, MappingFactory mappingFactory, Renamer renamer) {
 		DataStoreLinkFieldMapper linkFieldMapper = new DataStoreLinkFieldMapper(fmd.getType().getName());
 		String columnName = sqlGenerator.getTableName();
 		linkFieldMapper.setColumnName(columnName);
@@ -114,7 +114,7 @@ public class SqlEntityStore extends AbstractDuplicateStrategy {
 		SimpleFieldMapper simpleField = rootSchema.copyMapper();
 		simpleField.setColumnName(columnName);
 		simpleField.setTypeInfo(store);
-		linkFieldMapper.doInitialize(simpleField);
+		linkFieldMapper.setMemberMapper(simpleField);
 		return linkFieldMapper;
 	}
 	public LinkFieldMapper createColumnHandler(String typeName, MappingFactory mappingFactory, String columnName, String tableName) {
@@ -126,7 +126,7 @@ public class SqlEntityStore extends AbstractDuplicateStrategy {
 		simpleField.setColumnName(tableName);
 		simpleField.setTypeInfo(store);
 		simpleField.setFieldName(columnName);
-		linkFieldMapper.doInitialize(simpleField);
+		linkFieldMapper.setMemberMapper(simpleField);
 		return linkFieldMapper;
 	}
 	
@@ -177,7 +177,7 @@ public class SqlEntityStore extends AbstractDuplicateStrategy {
 		// index on the root key column
 		if (store.isIndexingEnabled()) {
 			String fieldName = ownerField.getColumnName();
-			writer.addIndex(renamer.getIndexName(tableName, fieldName, fieldName, store.getIndexNameOption()), tableName, fieldName, true, false);
+			writer.addIndex(renamer.getIndexName(tableName, fieldName, fieldName, store.getMaxLength()), tableName, fieldName, true, false);
 			writer.commit();
 		}
 	}

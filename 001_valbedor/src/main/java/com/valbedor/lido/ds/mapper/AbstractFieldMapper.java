@@ -1,8 +1,8 @@
 package com.valbedor.lido.ds.mapper;
 
 import com.valbedor.lido.api.renamer.Renamer;
-import com.valbedor.lido.ds.jdbc.driver.statement.parameter.JdbcParameterContext;
-import com.valbedor.lido.ds.jdbc.schema.DatastoreSchema;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.mapping.MemberMapping;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
@@ -27,17 +27,17 @@ public abstract class AbstractFieldMapper implements FieldMapper {
   protected boolean nullable;
   protected boolean foreignKey;
   protected boolean embedded;
-  protected DatastoreSchema typeInfo;
+  protected AbstractDictionary typeInfo;
   protected MemberMapping parentMapper;
 
   public static final String TYPE_ERROR_MESSAGE =
       "This mapper is not able to map the given type";
 
-  public void setTypeInfo(DatastoreSchema aTypeInfo) {
+  public void setTypeInfo(AbstractDictionary aTypeInfo) {
     typeInfo = aTypeInfo;
   }
 
-  public DatastoreSchema getTypeInfo() {
+  public AbstractDictionary getTypeInfo() {
     return typeInfo;
   }
 
@@ -219,7 +219,7 @@ public abstract class AbstractFieldMapper implements FieldMapper {
 
   public abstract String valueToString(Object value);
 
-  public abstract FieldMapper initFromMetadata(String className, FieldMetadata metadata, DatastoreSchema typeInfo, Logger logger, DuplicateStrategy duplicateStrategy, Renamer renamer);
+  public abstract FieldMapper initFromMetadata(String className, FieldMetadata metadata, AbstractDictionary typeInfo, Logger logger, DuplicateStrategy duplicateStrategy, Renamer renamer);
 
   public abstract void writeValue(SqlWriter sqlWriter,
       KeyFieldManager fieldManager);
@@ -230,7 +230,7 @@ public abstract class AbstractFieldMapper implements FieldMapper {
 
   public abstract void writeStatement();
 
-  public abstract int bindParameter(JdbcParameterContext ctxt, int index, KeyFieldManager fieldManager);
+  public abstract int bindParameter(PreparedRequest ctxt, int index, KeyFieldManager fieldManager);
 
   public abstract void readValue(SqlWriter sqlWriter,
       ResultValueReader resultReader, KeyFieldManager fieldManager,

@@ -1,8 +1,8 @@
 package com.valbedor.lido.ds.mapper;
 
 import com.valbedor.lido.api.renamer.Renamer;
-import com.valbedor.lido.ds.jdbc.driver.statement.parameter.JdbcParameterContext;
-import com.valbedor.lido.ds.jdbc.schema.DatastoreSchema;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.mapping.MemberMapping;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
@@ -69,7 +69,7 @@ public interface FieldMapper {
    * Binding starts at firstIndex. The int returned is the implementation's to define, so callers
    * must use it as each mapper defines it.
    */
-  public int bindParameter(JdbcParameterContext ctxt, int firstIndex,
+  public int bindParameter(PreparedRequest ctxt, int firstIndex,
       KeyFieldManager fieldManager);
 
   public void writeStatement();
@@ -89,7 +89,7 @@ public interface FieldMapper {
   public void writeValue(SqlWriter sqlWriter, KeyFieldManager fieldManager);
 
   public FieldMapper initFromMetadata(String aClassName, FieldMetadata metadata,
-      DatastoreSchema typeInfo, Logger logger,
+      AbstractDictionary typeInfo, Logger logger,
       DuplicateStrategy duplicateStrategy, Renamer renamer);
 
   public String valueToString(Object value);
@@ -98,7 +98,7 @@ public interface FieldMapper {
 
   public void collectColumnNames(Collection collector);
 
-  public void setTypeInfo(DatastoreSchema aTypeInfo);
+  public void setTypeInfo(AbstractDictionary aTypeInfo);
 
   public void collectWithMapper(Collection collector, SqlWriter writer,
       KeyFieldManager fieldManager);

@@ -1,7 +1,7 @@
 package com.valbedor.lido.ds.mapper;
 
 import com.valbedor.lido.api.renamer.Renamer;
-import com.valbedor.lido.ds.jdbc.driver.statement.parameter.JdbcParameterContext;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
 import com.valbedor.lido.ds.mapping.ClassMapping;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
 import com.valbedor.lido.ds.mapping.field.MappingFactory;
@@ -71,7 +71,7 @@ public abstract class ManyFieldMapper extends AbstractFieldMapper {
         "This method should not be used in this class " + getClass());
   }
 
-  public int bindParameter(JdbcParameterContext ctxt, int firstIndex,
+  public int bindParameter(PreparedRequest ctxt, int firstIndex,
       KeyFieldManager fieldManager) {
     throw new UnsupportedOperationException(
         "[ManyFieldMapper::write] This method should not be used in this class");
@@ -132,10 +132,10 @@ public abstract class ManyFieldMapper extends AbstractFieldMapper {
     return false;
   }
 
-  public void writeValue(SqlWriter sqlWriter, KeyFieldManager fieldManager) { // create the join table
-    // The key values must be loaded into relation before its columns are handed to createTable.
-    relation.loadKeyValues(fieldManager);
-    sqlWriter.createTable(joinColumn, relation.getColumns(), false);
+  public void writeValue(SqlWriter sqlWriter, KeyFieldManager fieldManager) { // delete the owner's join rows
+    // The key values must be loaded into relation before its columns are handed to insertRows.
+    relation.loadValues(fieldManager);
+    sqlWriter.insertRows(joinColumn, relation.getColumns(), false);
   }
 
   /**
@@ -192,14 +192,14 @@ public abstract class ManyFieldMapper extends AbstractFieldMapper {
     return sb.toString();
   }
 
-  public abstract void writeRecord(SqlWriter sqlWriter, KeyFieldManager fieldManager, BasePersistenceManager persistenceManager);
+  public abstract void reload(SqlWriter sqlWriter, KeyFieldManager fieldManager, BasePersistenceManager persistenceManager);
 
   /**
    * Same order as writeValue: key values are loaded before the row update reads relation's
    * columns.
    */
   public void writeJoinRecord(SqlWriter sqlWriter, KeyFieldManager fieldManager) {
-    relation.loadKeyValues(fieldManager);
+    relation.loadValues(fieldManager);
     sqlWriter.updateRow(joinColumn, relation.getColumns(), fieldManager.getFields());
   }
 

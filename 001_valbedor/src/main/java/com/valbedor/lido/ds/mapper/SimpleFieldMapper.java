@@ -1,8 +1,8 @@
 package com.valbedor.lido.ds.mapper;
 
 import com.valbedor.lido.api.renamer.Renamer;
-import com.valbedor.lido.ds.jdbc.config.extension.ExtensionParser;
-import com.valbedor.lido.ds.jdbc.schema.DatastoreSchema;
+import com.valbedor.lido.ds.jdbc.mapping2.ExtensionParser;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
 import com.valbedor.lido.ds.sql.SqlWriter;
 import com.valbedor.lido.internal.trace.Logger;
@@ -111,10 +111,10 @@ public abstract class SimpleFieldMapper extends AbstractFieldMapper {
 
   public void writeIndex(SqlWriter typeWriter, String tableName,
       Renamer renamer) {
-    // Needs typeInfo to be set first, as done by initFromFieldMetadata or setTypeInfo. Otherwise
+    // Needs typeInfo to be set first, as done by initFromMetadata or setTypeInfo. Otherwise
     // this dereferences null.
     String indexName = renamer.getIndexName(tableName, fieldName, columnName,
-        this.typeInfo.getTableName());
+        this.typeInfo.getMaxLength());
     typeWriter.createIndex(tableName, indexName, mappers, indexed);
   }
 
@@ -129,9 +129,9 @@ public abstract class SimpleFieldMapper extends AbstractFieldMapper {
   }
 
   public void appendSqlType(StringBuffer buffer) {
-    // Needs both typeInfo and javaType. initFromFieldMetadata sets both.
-    int type = typeInfo.getSqlType(getJavaType());
-    String sqlTypeRoot = typeInfo.getSqlTypeName(type);
+    // Needs both typeInfo and javaType. initFromMetadata sets both.
+    int type = typeInfo.getTypeCode(getJavaType());
+    String sqlTypeRoot = typeInfo.getTypeName(type);
     buffer.append(sqlTypeRoot);
   }
 
@@ -140,15 +140,15 @@ public abstract class SimpleFieldMapper extends AbstractFieldMapper {
     aCollector.add(this);
   }
 
-  public void initFromFieldMetadata(String className, FieldMetadata metadata,
-      DatastoreSchema typeInfo, Logger logger, Renamer renamer) {
+  public void initFromMetadata(String className, FieldMetadata metadata,
+      AbstractDictionary typeInfo, Logger logger, Renamer renamer) {
     String casedFieldName = metadata.getFieldName();
-    String columnExtension = ExtensionParser.getColumnExtension(
+    String columnExtension = ExtensionParser.sqlName(
         (ExtensibleMetadata) metadata, true);
     // An explicit column extension always wins over the name the renamer would generate.
     String columnName = (columnExtension != null ?
         columnExtension : renamer.getFieldName(className, casedFieldName,
-            typeInfo.getTableName()));
+            typeInfo.getMaxLength()));
     setMapping(columnName, casedFieldName, metadata.isPrimaryKey());
     initIndexFromMetadata(metadata, logger);
     setEmbedded(metadata.isDefaultFetchGroup());
@@ -166,7 +166,7 @@ public abstract class SimpleFieldMapper extends AbstractFieldMapper {
     String indexName = null;
 
     // check for index on field
-    String idxExtension = ExtensionParser.getIndexExtension(metadata);
+    String idxExtension = ExtensionParser.sqlIndexName(metadata);
 
     if (idxExtension != null) {
       // first token must be "unique" or "simple",

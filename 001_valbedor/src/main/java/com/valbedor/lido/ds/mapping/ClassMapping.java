@@ -1,7 +1,7 @@
 package com.valbedor.lido.ds.mapping;
 
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
-import com.valbedor.lido.ds.jdbc.schema.DatastoreSchema;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.mapper.ManyFieldMapper;
 import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
@@ -23,7 +23,7 @@ import java.util.HashMap;
  */
 public interface ClassMapping {
 
-    DatastoreSchema getSchema();
+    AbstractDictionary getSchema();
 
     Collection getMembers();
 

@@ -123,7 +123,7 @@ public class QueryCompilation implements QueryBuilder
 		// The candidate's type must be a ClassType or this cast fails. The resolver then resolves
 		// field names against this candidate.
 		this.candidateMetadata= (ClassType)persistenceMetadata.getType(candidateClass);
-		this.fieldSet.setCandidate(candidateMetadata.getDescriptor());
+		this.fieldSet.setClassName(candidateClass.getName());
 	}
 
     /**
@@ -236,12 +236,12 @@ public class QueryCompilation implements QueryBuilder
 		// Copies the variable's type onto the node before registering it under the variable's key
 		// for getNode.
 		node.setTypeDescriptor(expression.getTypeDescriptor());
-		nodesByKey.put(expression.getKey(), node);
+		nodesByKey.put(expression.getIdentifier(), node);
     }
 
     public PathNode getNode(VariableExpression expression)
     {
-		return (PathNode) nodesByKey.get(expression.getKey());
+		return (PathNode) nodesByKey.get(expression.getIdentifier());
     }
 
     public String toString()
@@ -278,5 +278,13 @@ public class QueryCompilation implements QueryBuilder
 	public boolean hasSubFilters()
 	{
 		return !subFilters.isEmpty();
+	}
+
+	/**
+	 * The fetch group of the query's results. This compiler builds none, so it is null.
+	 */
+	public ExpressionNode getFetchGroup()
+	{
+		return null;
 	}
 }

@@ -85,7 +85,7 @@ public class QueryCompiler {
 		QueryParser parser=createParser(filter);
 		try {
 		    //parse filter into ast
-		    parser.parseSingleOperand(); 
+		    parser.parseFilter(); 
 		} catch (Exception e) {
 			// A failed parse is reported as a user error, including the offending filter text.
 			throw new JDOUserException("Syntax error during query analysis (" + filter + ")", e);
@@ -118,12 +118,12 @@ public class QueryCompiler {
 		logger.logWithArg(Logger.queryCategory, "PARAMETERS: {0}", parameters);
 		QueryParser parser= createParser(parameters);
 		try {
-			parser.parseFieldList();
+			parser.parseParameters();
 			AST t=parser.getAST();
 			logger.logWithArg(Logger.queryCategory, "PARAMETERS AS AST: {0}", new MethodStringifier(t, "toStringList"));
 			treeWalker.declarationList(t);
 			AST ast = treeWalker.getAST();
-			optimizer.foldDeclarations(ast);
+			optimizer.nodeSequence(ast);
 		} catch (Exception e) {
 			// Any failure here, including a type-checking one, is reported as a user error.
 			throw new JDOUserException("Syntax error during parameters analysis (" + parameters + ")", e);
@@ -137,14 +137,14 @@ public class QueryCompiler {
 		logger.logWithArg(Logger.queryCategory, "VARIABLES: {0}", fieldDecs);
 		QueryParser parser=createParser(fieldDecs);
 		try {
-			parser.parseVariableDeclarationList();
+			parser.parseVariables();
 			AST t=parser.getAST();
 			logger.logWithArg(Logger.queryCategory, "VARIABLES AS AST: {0}", new MethodStringifier(t, "toStringTree"));
 			//walk AST for type checking
 			treeWalker.fieldDeclarations(t);
 			AST ast = treeWalker.getAST();
 			
-			optimizer.foldVariables(ast);
+			optimizer.longCopy(ast);
 		} catch (Exception e) {
 			throw new JDOUserException("Syntax error during variables analysis (" + fieldDecs + ")", e);
 		}  
@@ -159,13 +159,13 @@ public class QueryCompiler {
 	   	logger.logWithArg(Logger.queryCategory, "ORDERING: {0}", ordering);
 	   	QueryParser parser=createParser(ordering);
 	   	try {
-	   		parser.parseArgumentList();
+	   		parser.parseOrderings();
 	   		AST t=parser.getAST();
 	   	    logger.logWithArg(Logger.queryCategory, "ORDERING AS AST: {0}", new MethodStringifier(t, "toStringTree"));
 	   		//walk AST for type checking
-			treeWalker.logicalExpressions(t);
+			treeWalker.orderingList(t);
 			AST ast = treeWalker.getAST();
-			optimizer.conditionalList(ast);
+			optimizer.orderedList(ast);
 			// Unlike the filter, the ordering is stored after the optimizer has run over it.
 			qc.setGroupingNode((ExpressionNode) optimizer.getAST());
 	   	} catch (Exception e) {

@@ -7,8 +7,8 @@ import java.util.Iterator;
 
 //It converts oid into objects by using the persistence manager
 public class QueryResultIterator implements QueryIterator {
-	private BasePersistenceManager manager;
-	private Iterator oidIterator;
+	protected BasePersistenceManager manager;
+	protected Iterator oidIterator;
 	
 	public QueryResultIterator(BasePersistenceManager store, Iterator i){
 		manager=store; oidIterator=i;	

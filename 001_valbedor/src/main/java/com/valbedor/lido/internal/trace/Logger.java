@@ -84,6 +84,20 @@ public abstract class Logger implements Serializable{
     public static final Category sqlQueryCategory = new Category("SQLQUERY", 37);
     public static Category sqlQueryDebugCategory = new Category("SQLQUERYDEBUG", 38);
 
+    /**
+     * The names under which the JDBC part logs. A switch and the output it enables share one
+     * category.
+     */
+    public static final Category SQL = sqlCategory;
+    public static final Category SQL_LEVEL = sqlCategory;
+    public static final Category logLevel = sqlCategory;
+    public static final Category TRACE_STATEMENTS = sqlCategory;
+    public static final Category STATISTICS = sqlStatCategory;
+    public static final Category TRACE = sqlQueryCategory;
+    public static final Category DEBUG = sqlQueryDebugCategory;
+    public static final Category NULL_LEVEL = sqlQueryDebugCategory;
+    public static final Category INFO = sqlMappingCategory;
+
     public abstract void logException(Object context, Throwable exc);
 
     public abstract void log(Category category, String msg);

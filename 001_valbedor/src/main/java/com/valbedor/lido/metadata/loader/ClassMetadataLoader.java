@@ -5,7 +5,7 @@ import com.valbedor.lido.metadata.ArrayMetadata;
 import com.valbedor.lido.metadata.ClassMetadata;
 import com.valbedor.lido.metadata.CollectionMetadata;
 import com.valbedor.lido.metadata.FieldMetadata;
-import com.valbedor.lido.metadata.JDOMetadata;
+import com.valbedor.lido.metadata.PackageMetadata2;
 import com.valbedor.lido.metadata.MapMetadata;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class ClassMetadataLoader {
 	 * superclass's metadata, so they are complete only if that superclass was resolved earlier in
 	 * this order.
 	 */
-	public void loadClasses(JDOMetadata jdo){
+	public void loadClasses(PackageMetadata2 jdo){
 		try{
 			classes=jdo.getOrderedEntries();
 			Iterator it=classes.iterator();

@@ -173,4 +173,31 @@ public class ConnectionDataSource implements DataSource, Referenceable {
     reference = _ref;
   }
 
+  /**
+   * JDBC 4.1 member of DataSource: this class logs through no java.util.logging logger.
+   * @see DataSource#getParentLogger()
+   */
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    throw new java.sql.SQLFeatureNotSupportedException("getParentLogger");
+  }
+
+  /**
+   * JDBC 4 member of Wrapper: this class wraps nothing, so only its own type can be returned.
+   * @see java.sql.Wrapper#unwrap(Class)
+   */
+  public Object unwrap(Class iface) throws SQLException {
+    if (iface.isInstance(this)) {
+      return this;
+    }
+    throw new SQLException("Not a wrapper for " + iface.getName());
+  }
+
+  /**
+   * JDBC 4 member of Wrapper.
+   * @see java.sql.Wrapper#isWrapperFor(Class)
+   */
+  public boolean isWrapperFor(Class iface) throws SQLException {
+    return iface.isInstance(this);
+  }
+
 }

@@ -5,14 +5,14 @@ import com.valbedor.lido.Version;
 import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.jdbc.dialect.DialectFactory;
 import com.valbedor.lido.ds.jdbc.mapping.JdbcMappingManager;
-import com.valbedor.lido.ds.jdbc.query.SchemaWriter;
-import com.valbedor.lido.ds.mapping.MappingManager;
-import com.valbedor.lido.internal.ClassResolver;
-import com.valbedor.lido.internal.LidoManager;
-import com.valbedor.lido.internal.ResolverFactory;
-import com.valbedor.lido.metadata.Metadata;
-import com.valbedor.lido.metadata.validation.MetadataValidator;
-import com.valbedor.lido.xml.MetadataReader;
+import com.valbedor.lido.ds.jdbc.query.JdbcStoreManager;
+import com.valbedor.lido.ds.mapping.ClassMapping;
+import com.valbedor.lido.internal.ConfigContext;
+import com.valbedor.lido.internal.MetadataConfig;
+import com.valbedor.lido.internal.ForwardingConfigContext;
+import com.valbedor.lido.metadata.PackageMetadata2;
+import com.valbedor.lido.metadata.loader.ClassMetadataLoader;
+import com.valbedor.lido.xml.MetadataParser;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -41,8 +41,8 @@ public class DefineSchema implements LidoTool {
   private Properties jdoProperties;
   private String metadataFile;
   private boolean verbose = false;
-  private LidoManager lidoManager;
-  private ClassResolver lidoConfig;
+  private MetadataConfig lidoManager;
+  private ConfigContext lidoConfig;
 
   /**
    * All work happens inside parseArguments, which ends the JVM with status 1 on a usage error or
@@ -176,20 +176,20 @@ public class DefineSchema implements LidoTool {
 
   /**
    * The order is required. The properties file name must be in jdoProperties before the resolver
-   * is built, and the metadata file and verbose flag must be set before MetadataReader reads
+   * is built, and the metadata file and verbose flag must be set before MetadataParser reads
    * through the manager.
    */
   private void initialize() {
     if (this.propertiesFile != null)
       this.jdoProperties.put("lido.config", this.propertiesFile);
-    this.lidoConfig = ResolverFactory.create(null, this.jdoProperties, null);
-    this.lidoManager = new LidoManager(this.lidoConfig);
+    this.lidoConfig = ForwardingConfigContext.createContextFromProperties(null, this.jdoProperties, null);
+    this.lidoManager = new MetadataConfig(this.lidoConfig);
     this.lidoManager.setMetadataFile(this.metadataFile);
     this.lidoManager.setVerbose(this.verbose);
-    Metadata metadata = new MetadataReader().read(this.lidoManager);
+    PackageMetadata2 metadata = new MetadataParser().readMetadata(this.lidoManager);
     // Validation runs before the database or the output file is opened, so invalid metadata
     // changes nothing.
-    new MetadataValidator().validate(metadata);
+    new ClassMetadataLoader().loadClasses(metadata);
     applyMetadata(metadata);
   }
 
@@ -197,12 +197,12 @@ public class DefineSchema implements LidoTool {
    * Driver and URL are read again from the resolved configuration, which includes the command-line
    * values, and these replace the fields.
    */
-  private void applyMetadata(Metadata metadata) {
-    if (this.lidoConfig.hasProperty("javax.jdo.option.ConnectionDriverName"))
+  private void applyMetadata(PackageMetadata2 metadata) {
+    if (this.lidoConfig.containsProperty("javax.jdo.option.ConnectionDriverName"))
       this.driverName = this.lidoConfig.getProperty("javax.jdo.option.ConnectionDriverName", null);
     else
       this.driverName = this.lidoConfig.getProperty("javax.jdo.option.connectionDriverName", null);
-    if (this.lidoConfig.hasProperty("javax.jdo.option.ConnectionURL"))
+    if (this.lidoConfig.containsProperty("javax.jdo.option.ConnectionURL"))
       this.databaseUrl = this.lidoConfig.getProperty("javax.jdo.option.ConnectionURL", null);
     else
       this.databaseUrl = this.lidoConfig.getProperty("javax.jdo.option.connectionURL", null);
@@ -217,12 +217,12 @@ public class DefineSchema implements LidoTool {
       System.exit(1);
     }
     AbstractDictionary dictionary = null;
-    dictionary = new DialectFactory().getDictionary(this.driverName, this.lidoConfig);
+    dictionary = new DialectFactory().getDialect(this.driverName, this.lidoConfig);
     if (dictionary == null)
       throw new JDOFatalUserException("Unabled to find dictionary for driver " + this.driverName);
     JdbcMappingManager manager = null;
     manager = new JdbcMappingManager(dictionary, null);
-    manager.initialize(metadata, this.lidoConfig);
+    manager.bindMetadata(metadata, this.lidoConfig);
     if (this.sqlOnly)
       writeSqlFile(dictionary, manager);
     else
@@ -234,11 +234,11 @@ public class DefineSchema implements LidoTool {
    * configuration has neither key spelling.
    */
   private void applyToDatabase(AbstractDictionary dictionary, JdbcMappingManager manager) {
-    if (this.lidoConfig.hasProperty("javax.jdo.option.ConnectionUserName"))
+    if (this.lidoConfig.containsProperty("javax.jdo.option.ConnectionUserName"))
       this.userName = this.lidoConfig.getProperty("javax.jdo.option.ConnectionUserName", this.userName);
     else
       this.userName = this.lidoConfig.getProperty("javax.jdo.option.connectionUserName", this.userName);
-    if (this.lidoConfig.hasProperty("javax.jdo.option.ConnectionPassword"))
+    if (this.lidoConfig.containsProperty("javax.jdo.option.ConnectionPassword"))
       this.password = this.lidoConfig.getProperty("javax.jdo.option.ConnectionPassword", this.password);
     else
       this.password = this.lidoConfig.getProperty("javax.jdo.option.connectionPassword", this.password);
@@ -283,7 +283,7 @@ public class DefineSchema implements LidoTool {
       throw new JDOFatalDataStoreException("Unable to set auto commit mode to falseSQLEXP :" + sqlEx_AutoCommit.getMessage(), sqlEx_AutoCommit);
     }
 
-    SchemaWriter storeManager = new SchemaWriter(dictionary, conn, null, this.lidoManager.getLog());
+    JdbcStoreManager storeManager = new JdbcStoreManager(dictionary, conn, null, this.lidoManager.isVerbose());
     runSchemaTask(manager, storeManager);
 
     //commit the schema changes and close the connection
@@ -307,7 +307,7 @@ public class DefineSchema implements LidoTool {
     } catch (FileNotFoundException filEx) {
       throw new JDOUserException("Unable to write in file " + this.sqlFileName, filEx);
     }
-    SchemaWriter storeManager = new SchemaWriter(dictionary, this.lidoManager.getLog(), out);
+    JdbcStoreManager storeManager = new JdbcStoreManager(dictionary, this.lidoManager.isVerbose(), out);
     runSchemaTask(manager, storeManager);
     System.out.println("SQL request had been writen in \"" + this.sqlFileName + "\"");
 
@@ -317,7 +317,7 @@ public class DefineSchema implements LidoTool {
    * With no flag, the schema is only created. -clear drops and then creates. -drop only drops,
    * even when -clear is also set.
    */
-  private void runSchemaTask(MappingManager manager, SchemaWriter storeManager) {
+  private void runSchemaTask(ClassMapping manager, JdbcStoreManager storeManager) {
     if (this.clearSchema || this.dropSchema) {
       System.out.println("Drop schema ...");
       storeManager.flush(manager);
@@ -334,7 +334,7 @@ public class DefineSchema implements LidoTool {
    * Usage goes to stderr and is followed by exit status 1 at both call sites.
    */
   private static void printUsage() {
-    Version.printVersion();
+    Version.printBanner();
     System.err.println();
     System.err.println("usage:");
     System.err.println("java com.valbedor.lido.ds.jdbc.DefineSchema" +

@@ -1,9 +1,9 @@
 package com.valbedor.lido.ds.link.mapper;
 
 import com.valbedor.lido.api.renamer.Renamer;
-import com.valbedor.lido.ds.jdbc.schema.DatastoreSchema;
-import com.valbedor.lido.ds.jdbc.statement.parameter.context.JdbcParameterContext;
-import com.valbedor.lido.ds.jdbc.util.extension.ExtensionParser;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
+import com.valbedor.lido.ds.jdbc.mapping2.ExtensionParser;
 import com.valbedor.lido.ds.mapping.MemberMapping;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
@@ -233,12 +233,12 @@ public class AppIdLinkFieldMapper extends SimpleFieldMapper implements LinkField
      * @param keyFieldManager    the current mapping
      * @return the next available position in the parameter list
      */
-    public int fillStatement(JdbcParameterContext context, int position, KeyFieldManager keyFieldManager) {
+    public int bindParameter(PreparedRequest context, int position, KeyFieldManager keyFieldManager) {
         int nextPosition = position;
         // Each column mapper returns the next free position, so all key columns are bound one
         // after another.
         for (int i = 0; i < mappers.length; i++) {
-            nextPosition = mappers[i].fillStatement(context, nextPosition, keyFieldManager);
+            nextPosition = mappers[i].bindParameter(context, nextPosition, keyFieldManager);
         }
         return nextPosition;
     }
@@ -247,7 +247,7 @@ public class AppIdLinkFieldMapper extends SimpleFieldMapper implements LinkField
     /**
      * Not supported by links: always throws
      */
-    public FieldMapper createInstance(String fieldName, FieldMetadata desc, DatastoreSchema typeHash, Logger logger, DuplicateStrategy selectiveDupOp, Renamer renamer) {
+    public FieldMapper initFromMetadata(String fieldName, FieldMetadata desc, AbstractDictionary typeHash, Logger logger, DuplicateStrategy selectiveDupOp, Renamer renamer) {
         throw new UnsupportedOperationException("[AppIdLinkFieldMapper::instanciateNew] This method should not be used in this class " + getClass());
     }
 
@@ -272,19 +272,19 @@ public class AppIdLinkFieldMapper extends SimpleFieldMapper implements LinkField
         // createObjectId() in getObject().
         relatedObject = linkType.getPersistable();
 
-        mapping = linkType.getValues().getSchema();
+        mapping = linkType.getValues().copy();
         mappers = mapping.getFields();
 
         // Must run after mappers is assigned, since the column names are applied to those mappers.
         setColumnNames();
     }
 
-    public void initFromMetadata(String fieldName, FieldMetadata fieldInfo, DatastoreSchema typeHash, Logger logger, Renamer renamer) {
+    public void initFromMetadata(String fieldName, FieldMetadata fieldInfo, AbstractDictionary typeHash, Logger logger, Renamer renamer) {
         // The superclass initialisation is not called; the needed parts are applied one by one
         // below.
         String name = fieldInfo.getFieldName();
         // Save the sql extension name
-        sqlName = ExtensionParser.getSqlName((ExtensibleMetadata) fieldInfo, true);
+        sqlName = ExtensionParser.sqlName((ExtensibleMetadata) fieldInfo, true);
 
         // Parent init
         setMapping(fieldInfo.getFieldName(), name, fieldInfo.isPrimaryKey());

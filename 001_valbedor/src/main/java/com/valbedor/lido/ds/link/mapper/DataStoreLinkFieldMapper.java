@@ -1,8 +1,8 @@
 package com.valbedor.lido.ds.link.mapper;
 
 import com.valbedor.lido.api.renamer.Renamer;
-import com.valbedor.lido.ds.jdbc.schema.DatastoreSchema;
-import com.valbedor.lido.ds.jdbc.statement.parameter.context.JdbcParameterContext;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
 import com.valbedor.lido.ds.mapping.MemberMapping;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
@@ -164,7 +164,7 @@ public class DataStoreLinkFieldMapper extends SimpleFieldMapper implements LinkF
                     break;
                 default:
             }
-            manager.getContext().getLogger().logWithThreeArgs(Logger.dumpCategory, "Resolved oid: {0} to: {1} with algo: {2}", oid, (related == null ? null : related.getClass()), new Integer(mode));
+            manager.getConfigContext().getLogger().logWithThreeArgs(Logger.dumpCategory, "Resolved oid: {0} to: {1} with algo: {2}", oid, (related == null ? null : related.getClass()), new Integer(mode));
             return related;
         }
     }
@@ -238,9 +238,9 @@ public class DataStoreLinkFieldMapper extends SimpleFieldMapper implements LinkF
      * @param keyFieldManager    the current mapping
      * @return the next available position in the parameter list
      */
-    public int fillStatement(JdbcParameterContext context, int position, KeyFieldManager keyFieldManager) {
+    public int bindParameter(PreparedRequest context, int position, KeyFieldManager keyFieldManager) {
         // Simple delegation
-        memberMapper.fillStatement(context, position, null);
+        memberMapper.bindParameter(context, position, null);
         // Exactly one parameter is bound, so the next position is always position + 1.
         return position + 1;
     }
@@ -249,7 +249,7 @@ public class DataStoreLinkFieldMapper extends SimpleFieldMapper implements LinkF
     /**
      * Not supported by links: always throws
      */
-    public FieldMapper createInstance(String fieldName, FieldMetadata desc, DatastoreSchema typeHash, Logger logger, DuplicateStrategy selectiveDupOp, Renamer renamer) {
+    public FieldMapper initFromMetadata(String fieldName, FieldMetadata desc, AbstractDictionary typeHash, Logger logger, DuplicateStrategy selectiveDupOp, Renamer renamer) {
         throw new UnsupportedOperationException("[DataStoreLinkFieldMapper::instanciateNew] This method should not be used in this class " + getClass());
     }
 
@@ -276,7 +276,7 @@ public class DataStoreLinkFieldMapper extends SimpleFieldMapper implements LinkF
             // Without a link type the parent mapping is used
             linkType = parentMapper;
 
-        mapping = linkType.getValues().getSchema();
+        mapping = linkType.getValues().copy();
 
         // Copy the constructor column !
         mapping.getFields()[0].setColumnName(columnName);
@@ -284,7 +284,7 @@ public class DataStoreLinkFieldMapper extends SimpleFieldMapper implements LinkF
 
     }
 
-    public void initFromMetadata(String fieldName, FieldMetadata fieldInfo, DatastoreSchema typeHash, Logger logger, Renamer renamer) {
+    public void initFromMetadata(String fieldName, FieldMetadata fieldInfo, AbstractDictionary typeHash, Logger logger, Renamer renamer) {
         super.initFromMetadata(fieldName, fieldInfo, typeHash, logger, renamer);
 
         // Fix the value in the linked object !

@@ -1,9 +1,9 @@
 package com.valbedor.lido.ds.link.mapper;
 
 import com.valbedor.lido.api.renamer.Renamer;
-import com.valbedor.lido.ds.jdbc.schema.DatastoreSchema;
-import com.valbedor.lido.ds.jdbc.statement.parameter.context.JdbcParameterContext;
-import com.valbedor.lido.ds.jdbc.util.extension.ExtensionParser;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
+import com.valbedor.lido.ds.jdbc.mapping2.ExtensionParser;
 import com.valbedor.lido.ds.mapping.ClassMapping;
 import com.valbedor.lido.ds.mapping.MemberMapping;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
@@ -262,12 +262,12 @@ public class ReversedLinkFieldMapper extends SimpleFieldMapper implements LinkFi
      * @param mapper      the current mapper
      * @return the next available position in the parameter list
      */
-    public int fillStatement(JdbcParameterContext context, int position, KeyFieldManager mapper) {
+    public int bindParameter(PreparedRequest context, int position, KeyFieldManager mapper) {
         int nextPosition = position;
         // Each column mapper returns the next free position, so the parameters of all key columns
         // are bound one after another.
         for (int i = 0; i < mappers.length; i++) {
-            nextPosition = mappers[i].fillStatement(context, nextPosition, mapper);
+            nextPosition = mappers[i].bindParameter(context, nextPosition, mapper);
         }
         return nextPosition;
     }
@@ -275,7 +275,7 @@ public class ReversedLinkFieldMapper extends SimpleFieldMapper implements LinkFi
     /**
      * Not supported by links: always throws
      */
-    public FieldMapper createInstance(String fieldName, FieldMetadata desc, DatastoreSchema typeHash, Logger logger, DuplicateStrategy selectiveDupOp, Renamer renamer) {
+    public FieldMapper initFromMetadata(String fieldName, FieldMetadata desc, AbstractDictionary typeHash, Logger logger, DuplicateStrategy selectiveDupOp, Renamer renamer) {
         throw new UnsupportedOperationException("[ReversedLinkFieldMapper::instanciateNew] This method should not be used in this class " + getClass());
     }
 
@@ -321,12 +321,12 @@ public class ReversedLinkFieldMapper extends SimpleFieldMapper implements LinkFi
             String indicator = "";
             if (explicitIndication) {
                 indicator = extension.substring(0, pos);
-                indicator = ExtensionParser.normalize(indicator);
+                indicator = ExtensionParser.trimOrNull(indicator);
             }
             // With no ':' pos is -1, so substring(0) keeps the whole extension.
             extension = extension.substring(pos + 1, extension.length());
 
-            extension = ExtensionParser.normalize(extension);
+            extension = ExtensionParser.trimOrNull(extension);
 
             // javaField: this side reuses the key layout of the named link field on the same class
             // and becomes the inverse (oneToMany) side.
@@ -353,7 +353,7 @@ public class ReversedLinkFieldMapper extends SimpleFieldMapper implements LinkFi
                 if (!indicator.equalsIgnoreCase("dbField") && explicitIndication)
                     throw new JDOFatalUserException("Wrong 1-N extension, specify explicit or implicit reverse key ==> " + indicator);
 
-                mapping = linkType.getValues().getSchema();
+                mapping = linkType.getValues().copy();
                 mappers = mapping.getFields();
                 // Columns not named in the extension keep the column names of the link type's key
                 // schema.
@@ -407,9 +407,9 @@ public class ReversedLinkFieldMapper extends SimpleFieldMapper implements LinkFi
                 throw new JDOFatalUserException("Legacy name extension not valid " + strNames + " token: " + strTok);
 
             String key = strTok.substring(0, pos);
-            key = ExtensionParser.normalize(key);
+            key = ExtensionParser.trimOrNull(key);
             String value = strTok.substring(pos + 1, strTok.length());
-            value = ExtensionParser.normalize(value);
+            value = ExtensionParser.trimOrNull(value);
 
             nameMapping.put(key, value);
         }

@@ -2,8 +2,8 @@ package com.valbedor.lido.ds.mapping.custom;
 
 import com.valbedor.lido.api.mapper.CustomMapper;
 import com.valbedor.lido.api.renamer.Renamer;
-import com.valbedor.lido.ds.jdbc.schema.DatastoreSchema;
-import com.valbedor.lido.ds.jdbc.statement.parameter.context.JdbcParameterContext;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
 import com.valbedor.lido.ds.mapping.MemberMapping;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
@@ -71,8 +71,8 @@ public class CustomMappedFieldMapper extends SimpleFieldMapper {
         delegate.readValue(dialect, rs, fm, pm);
     }
 
-    public int countRows(JdbcParameterContext parameters, int index, KeyFieldManager fm) {
-        return this.delegate.countRows(parameters, index, fm);
+    public int bindParameter(PreparedRequest parameters, int index, KeyFieldManager fm) {
+        return this.delegate.bindParameter(parameters, index, fm);
     }
 
     protected void initMappers() {
@@ -81,11 +81,11 @@ public class CustomMappedFieldMapper extends SimpleFieldMapper {
         mappers = null;
     }
 
-    public void setTypeInfo(DatastoreSchema handler) {
+    public void setTypeInfo(AbstractDictionary handler) {
         delegate.setTypeInfo(handler);
     }
 
-    public DatastoreSchema getTypeInfo() {
+    public AbstractDictionary getTypeInfo() {
         return delegate.getTypeInfo();
     }
 
@@ -321,7 +321,7 @@ public class CustomMappedFieldMapper extends SimpleFieldMapper {
         // Statement are handle by the delegate
     }
 
-    public FieldMapper createMapper(String tableName, FieldMetadata metadata, DatastoreSchema schema,
+    public FieldMapper initFromMetadata(String tableName, FieldMetadata metadata, AbstractDictionary schema,
             Logger debugger, DuplicateStrategy duplicateStrategy, Renamer renamer) {
         // The new instance takes the customMapper currently set on this prototype.
         // FieldMapperFactory sets it just before calling.

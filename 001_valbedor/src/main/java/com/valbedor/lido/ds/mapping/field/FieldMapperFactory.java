@@ -2,8 +2,8 @@ package com.valbedor.lido.ds.mapping.field;
 
 import com.valbedor.lido.api.mapper.CustomMapper;
 import com.valbedor.lido.api.renamer.Renamer;
-import com.valbedor.lido.ds.jdbc.schema.DatastoreSchema;
-import com.valbedor.lido.ds.jdbc.support.extension.ExtensionParser;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
+import com.valbedor.lido.ds.jdbc.mapping2.ExtensionParser;
 import com.valbedor.lido.ds.mapping.ClassMapping;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.mapper.FieldMapper;
@@ -54,7 +54,7 @@ public class FieldMapperFactory extends BaseFieldMapper {
      * @throws JDOFatalUserException When this simple field cannot be mapped to the storage connector
      */
     public SimpleFieldMapper mapSimpleField(String tableName, Class fieldReturnType, FieldMetadata fmd,
-            DatastoreSchema schema, boolean inline, DuplicateStrategy duplicateStrategy, Renamer renamer) {
+            AbstractDictionary schema, boolean inline, DuplicateStrategy duplicateStrategy, Renamer renamer) {
         SimpleFieldMapper result = null;
         FieldMapper fieldMapper;
         Class returnType = fieldReturnType;
@@ -62,7 +62,7 @@ public class FieldMapperFactory extends BaseFieldMapper {
         // When getEnabled() is true the field is stored through the java.sql.Blob mapper, even if
         // its declared type has its own mapper.
         boolean blobField = fmd.getEnabled();
-        final CustomMapper customMapper = ExtensionParser.findCustomMapper(fmd, configContext);
+        final CustomMapper customMapper = ExtensionParser.customMapper(fmd, configContext);
         // Blob storage and a custom mapper both claim the column type, so a field may not have
         // both. This fails before any mapper is built.
         if (blobField && customMapper != null) {
@@ -75,14 +75,14 @@ public class FieldMapperFactory extends BaseFieldMapper {
             // The shared prototype holds the custom mapper only until createMapper copies it into
             // a new instance. Each call overwrites it.
             customMappedFieldMapper.setCustomMapper(customMapper);
-            result = (SimpleFieldMapper) customMappedFieldMapper.createMapper(tableName, fmd, schema, extensionParser,
+            result = (SimpleFieldMapper) customMappedFieldMapper.initFromMetadata(tableName, fmd, schema, extensionParser,
                     duplicateStrategy, renamer);
             return result;
         } else {
             // The inline flag is ignored for blob fields, which always fall through to the blob
             // mapper.
             if (inline && !blobField) {
-                result = (SimpleFieldMapper) duplicateStrategy.createInlineMapper(tableName, fmd, schema, extensionParser, this, renamer);
+                result = (SimpleFieldMapper) duplicateStrategy.createFieldHandler(tableName, fmd, schema, extensionParser, this, renamer);
                 return result;
             } else {
                 if (blobField) { // blob mapper
@@ -103,7 +103,7 @@ public class FieldMapperFactory extends BaseFieldMapper {
                     .append(" in table ").append(tableName).append(" type : ").append(returnType.getName()).toString());
         }
 
-        result = (SimpleFieldMapper) fieldMapper.createMapper(tableName, fmd, schema, extensionParser,
+        result = (SimpleFieldMapper) fieldMapper.initFromMetadata(tableName, fmd, schema, extensionParser,
                 duplicateStrategy,  renamer);
 
         return result;
@@ -121,7 +121,7 @@ public class FieldMapperFactory extends BaseFieldMapper {
      * @return The field mapper built for this field
      * @throws JDOFatalUserException When this field mapper could not be built
      */
-    public ManyFieldMapper mapManyField(String tableName, Class fieldReturnType, FieldMetadata fmd, DatastoreSchema schema,
+    public ManyFieldMapper mapManyField(String tableName, Class fieldReturnType, FieldMetadata fmd, AbstractDictionary schema,
             DuplicateStrategy duplicateStrategy, Renamer renamer) {
         ManyFieldMapper result = null;
 
@@ -142,7 +142,7 @@ public class FieldMapperFactory extends BaseFieldMapper {
                     .append(" in table ").append(tableName).append(" type : ").append(returnType.getName()).toString());
         }
 
-        result = (ManyFieldMapper) fieldMapper.createMapper(tableName, fmd, schema, extensionParser, duplicateStrategy, renamer);
+        result = (ManyFieldMapper) fieldMapper.initFromMetadata(tableName, fmd, schema, extensionParser, duplicateStrategy, renamer);
         return result;
     }
 

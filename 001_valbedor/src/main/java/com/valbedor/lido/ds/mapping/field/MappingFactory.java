@@ -1,7 +1,7 @@
 package com.valbedor.lido.ds.mapping.field;
 
 import com.valbedor.lido.api.renamer.Renamer;
-import com.valbedor.lido.ds.jdbc.schema.DatastoreSchema;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.mapping.ClassMapping;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.mapper.ManyFieldMapper;
@@ -21,7 +21,7 @@ public interface MappingFactory {
      * @throws JDOFatalUserException When this simple field cannot be mapped to the storage connector
      */
     public SimpleFieldMapper mapSimpleField(java.lang.String tableName, java.lang.Class fieldReturnType, FieldMetadata fmd,
-            DatastoreSchema schema, boolean inline, DuplicateStrategy duplicateStrategy, Renamer renamer);
+            AbstractDictionary schema, boolean inline, DuplicateStrategy duplicateStrategy, Renamer renamer);
 
     /**
      * Map a many field (collection, map or array) to the storage connector.
@@ -32,7 +32,7 @@ public interface MappingFactory {
      * @throws JDOFatalUserException When this field mapper could not be built
      */
     public ManyFieldMapper mapManyField(java.lang.String tableName, java.lang.Class fieldReturnType, FieldMetadata fmd,
-            DatastoreSchema schema, DuplicateStrategy duplicateStrategy, Renamer renamer);
+            AbstractDictionary schema, DuplicateStrategy duplicateStrategy, Renamer renamer);
 
     /**
      * Build the field mapper for the creation of simple field.

@@ -1,6 +1,6 @@
 package com.valbedor.lido.ds.mapping.sql;
 
-import com.valbedor.lido.ds.jdbc.schema.DatastoreSchema;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
 import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
 import com.valbedor.lido.ds.mapping.MemberMapping;
@@ -57,7 +57,7 @@ public interface SqlOperations {
     /**
      * return this the database default schema
      */
-    DatastoreSchema getSchema();
+    AbstractDictionary getSchema();
 
 
      /**

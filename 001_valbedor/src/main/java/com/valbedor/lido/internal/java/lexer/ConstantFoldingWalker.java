@@ -587,7 +587,7 @@ public ConstantFoldingWalker() {
 		{
 			if (_t==null) _t=ASTNULL;
 			
-			// OR and AND arrive here because their token types are not in the switch cases above.
+			// OR, AND, LOR and LAND arrive here because their token types are not in the switch cases above.
 			if ((_t.getType()==30 || _t.getType()==31)) {
 				
 				relationalOp(_t);
@@ -595,7 +595,7 @@ public ConstantFoldingWalker() {
 				astFactory.addASTChild(currentAST, returnAST);
 				expression_AST = (ExpressionNode)currentAST.root;
 			}
-			else if ((_t.getType()==30 || _t.getType()==31)) {
+			else if ((_t.getType()==93 || _t.getType()==94)) {
 				
 				logicalOp(_t);
 				_t = _retTree;
@@ -832,7 +832,7 @@ public ConstantFoldingWalker() {
 			// Whatever node the optimizer returns becomes the result of this rule. The copy built
 			// above is dropped unless the optimizer hands it back. Both operands were walked
 			// first, so the optimizer always sees operands that are already folded.
-			BaseAST __rootNode = treeBuilder.optimizeOr(op_AST, a_AST, b_AST);
+			BaseAST __rootNode = treeBuilder.foldOr(op_AST, a_AST, b_AST);
 			currentAST.root = __rootNode;
 			// Points child at the last top-level child of the result, or at the result itself when
 			// it is a leaf. advanceChildToEnd then moves to the end of that sibling chain, so any
@@ -869,7 +869,7 @@ public ConstantFoldingWalker() {
 			currentAST = currentAST4;
 			_t = relationalOp_AST_in.getNextSibling();
 			
-			BaseAST __rootNode = treeBuilder.optimizeAnd(op_AST, a_AST, b_AST);
+			BaseAST __rootNode = treeBuilder.foldAnd(op_AST, a_AST, b_AST);
 			currentAST.root = __rootNode;
 			currentAST.child = (__rootNode!=null &&__rootNode.getFirstChild()!=null) ?
 				__rootNode.getFirstChild() : __rootNode;
@@ -888,7 +888,7 @@ public ConstantFoldingWalker() {
 	}
 
 	/**
-	 * Applies the same OR and AND handling as relationalOp.
+	 * Applies to LOR (93) and LAND (94) the folding relationalOp applies to OR and AND.
 	 */
 	public final void logicalOp(AST _t) throws RecognitionException {
 		
@@ -901,7 +901,7 @@ public ConstantFoldingWalker() {
 		if (_t==null) _t=ASTNULL;
 		
 		switch ( _t.getType()) {
-		case 30:
+		case 93:
 		{
 			
 			ExpressionNode op_AST_in = _t==ASTNULL ? null : (ExpressionNode)_t;
@@ -910,7 +910,7 @@ public ConstantFoldingWalker() {
 			ASTPair currentAST2 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,30);
+			match(_t,93);
 			_t = _t.getFirstChild();
 			ExpressionNode a_AST_in = _t==ASTNULL ? null : (ExpressionNode)_t;
 			expression(_t);
@@ -925,7 +925,7 @@ public ConstantFoldingWalker() {
 			currentAST = currentAST2;
 			_t = logicalOp_AST_in.getNextSibling();
 			
-			BaseAST __rootNode = treeBuilder.optimizeOr(op_AST, a_AST, b_AST);
+			BaseAST __rootNode = treeBuilder.foldOr(op_AST, a_AST, b_AST);
 			currentAST.root = __rootNode;
 			currentAST.child = (__rootNode!=null &&__rootNode.getFirstChild()!=null) ?
 				__rootNode.getFirstChild() : __rootNode;
@@ -934,7 +934,7 @@ public ConstantFoldingWalker() {
 			logicalOp_AST = (ExpressionNode)currentAST.root;
 			break;
 		}
-		case 31:
+		case 94:
 		{
 			
 			ExpressionNode op_AST_in = _t==ASTNULL ? null : (ExpressionNode)_t;
@@ -943,7 +943,7 @@ public ConstantFoldingWalker() {
 			ASTPair currentAST4 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,31);
+			match(_t,94);
 			_t = _t.getFirstChild();
 			ExpressionNode a_AST_in = _t==ASTNULL ? null : (ExpressionNode)_t;
 			expression(_t);
@@ -958,7 +958,7 @@ public ConstantFoldingWalker() {
 			currentAST = currentAST4;
 			_t = logicalOp_AST_in.getNextSibling();
 			
-			BaseAST __rootNode = treeBuilder.optimizeAnd(op_AST, a_AST, b_AST);
+			BaseAST __rootNode = treeBuilder.foldAnd(op_AST, a_AST, b_AST);
 			currentAST.root = __rootNode;
 			currentAST.child = (__rootNode!=null &&__rootNode.getFirstChild()!=null) ?
 				__rootNode.getFirstChild() : __rootNode;
@@ -1017,7 +1017,7 @@ public ConstantFoldingWalker() {
 			currentAST = currentAST6;
 			_t = comparisonOp_AST_in.getNextSibling();
 			
-			BaseAST __rootNode = treeBuilder.optimizeEquals(op_AST, 
+			BaseAST __rootNode = treeBuilder.foldEquality(op_AST, 
 									a_AST, b_AST, false);
 			currentAST.root = __rootNode;
 			currentAST.child = (__rootNode!=null &&__rootNode.getFirstChild()!=null) ?
@@ -1051,7 +1051,7 @@ public ConstantFoldingWalker() {
 			currentAST = currentAST8;
 			_t = comparisonOp_AST_in.getNextSibling();
 			
-			BaseAST __rootNode = treeBuilder.optimizeEquals(op_AST, 
+			BaseAST __rootNode = treeBuilder.foldEquality(op_AST, 
 									a_AST, b_AST, true);
 			currentAST.root = __rootNode;
 			currentAST.child = (__rootNode!=null &&__rootNode.getFirstChild()!=null) ?
@@ -1184,7 +1184,7 @@ public ConstantFoldingWalker() {
 			_t = comparisonOp_AST_in.getNextSibling();
 			
 			BaseAST __rootNode = 
-								treeBuilder.optimizeObjectEquals(op_AST, a_AST, 
+								treeBuilder.foldEqualityChecked(op_AST, a_AST, 
 													b_AST, false);
 			currentAST.root = __rootNode;
 			currentAST.child = (__rootNode!=null &&__rootNode.getFirstChild()!=null) ?
@@ -1219,7 +1219,7 @@ public ConstantFoldingWalker() {
 			_t = comparisonOp_AST_in.getNextSibling();
 			
 			BaseAST __rootNode = 
-								treeBuilder.optimizeObjectEquals(op_AST, a_AST, 
+								treeBuilder.foldEqualityChecked(op_AST, a_AST, 
 													b_AST, true);
 			currentAST.root = __rootNode;
 			currentAST.child = (__rootNode!=null &&__rootNode.getFirstChild()!=null) ?
@@ -1254,7 +1254,7 @@ public ConstantFoldingWalker() {
 			_t = comparisonOp_AST_in.getNextSibling();
 			
 			BaseAST __rootNode = 
-								treeBuilder.optimizeCollectionEquals(op_AST, a_AST, 
+								treeBuilder.foldEqualityTyped(op_AST, a_AST, 
 													b_AST, false);
 			currentAST.root = __rootNode;
 			currentAST.child = (__rootNode!=null &&__rootNode.getFirstChild()!=null) ?
@@ -1289,7 +1289,7 @@ public ConstantFoldingWalker() {
 			_t = comparisonOp_AST_in.getNextSibling();
 			
 			BaseAST __rootNode = 
-								treeBuilder.optimizeCollectionEquals(op_AST, a_AST, 
+								treeBuilder.foldEqualityTyped(op_AST, a_AST, 
 													b_AST, true);
 			currentAST.root = __rootNode;
 			currentAST.child = (__rootNode!=null &&__rootNode.getFirstChild()!=null) ?
@@ -1347,7 +1347,7 @@ public ConstantFoldingWalker() {
 			currentAST = currentAST6;
 			_t = specialCall_AST_in.getNextSibling();
 			
-			BaseAST __rootNode = treeBuilder.optimizePlus(op_AST, a_AST, b_AST);
+			BaseAST __rootNode = treeBuilder.foldAdd(op_AST, a_AST, b_AST);
 			currentAST.root = __rootNode;
 			currentAST.child = (__rootNode!=null &&__rootNode.getFirstChild()!=null) ?
 				__rootNode.getFirstChild() : __rootNode;
@@ -1380,7 +1380,7 @@ public ConstantFoldingWalker() {
 			currentAST = currentAST8;
 			_t = specialCall_AST_in.getNextSibling();
 			
-			BaseAST __rootNode = treeBuilder.optimizeMinus(op_AST, a_AST, 
+			BaseAST __rootNode = treeBuilder.foldSubtract(op_AST, a_AST, 
 													  b_AST);
 			currentAST.root = __rootNode;
 			currentAST.child = (__rootNode!=null &&__rootNode.getFirstChild()!=null) ?
@@ -1414,7 +1414,7 @@ public ConstantFoldingWalker() {
 			currentAST = currentAST10;
 			_t = specialCall_AST_in.getNextSibling();
 			
-			BaseAST __rootNode = treeBuilder.optimizeMultiply(op_AST, a_AST, 
+			BaseAST __rootNode = treeBuilder.foldMultiply(op_AST, a_AST, 
 														b_AST);
 			currentAST.root = __rootNode;
 			currentAST.child = (__rootNode!=null &&__rootNode.getFirstChild()!=null) ?
@@ -1448,7 +1448,7 @@ public ConstantFoldingWalker() {
 			currentAST = currentAST12;
 			_t = specialCall_AST_in.getNextSibling();
 			
-			BaseAST __rootNode = treeBuilder.optimizeDivide(op_AST, a_AST, 
+			BaseAST __rootNode = treeBuilder.foldDivide(op_AST, a_AST, 
 														b_AST);
 			currentAST.root = __rootNode;
 			currentAST.child = (__rootNode!=null &&__rootNode.getFirstChild()!=null) ?
@@ -1482,7 +1482,7 @@ public ConstantFoldingWalker() {
 			currentAST = currentAST14;
 			_t = specialCall_AST_in.getNextSibling();
 			
-			BaseAST __rootNode = treeBuilder.optimizeConcat(op_AST, a_AST, 
+			BaseAST __rootNode = treeBuilder.foldConcat(op_AST, a_AST, 
 														b_AST);
 			currentAST.root = __rootNode;
 			currentAST.child = (__rootNode!=null &&__rootNode.getFirstChild()!=null) ?
@@ -1536,7 +1536,7 @@ public ConstantFoldingWalker() {
 			_t = unaryModifier_AST_in.getNextSibling();
 			
 			BaseAST __rootNode = 
-								treeBuilder.optimizeUnaryMinus(op_AST, a_AST);
+								treeBuilder.foldNegate(op_AST, a_AST);
 			currentAST.root = __rootNode;
 			currentAST.child = (__rootNode!=null &&__rootNode.getFirstChild()!=null) ?
 				__rootNode.getFirstChild() : __rootNode;
@@ -1609,7 +1609,7 @@ public ConstantFoldingWalker() {
 			currentAST = currentAST2;
 			_t = dotOperation_AST_in.getNextSibling();
 			
-			BaseAST __rootNode = treeBuilder.optimizeNot(op_AST, a_AST);
+			BaseAST __rootNode = treeBuilder.foldNot(op_AST, a_AST);
 			currentAST.root = __rootNode;
 			currentAST.child = (__rootNode!=null &&__rootNode.getFirstChild()!=null) ?
 				__rootNode.getFirstChild() : __rootNode;
@@ -1998,7 +1998,7 @@ public ConstantFoldingWalker() {
 		// substitute the parameter's bound value when parameters are known
 		if (evaluating) {
 			// The node text is the parameter name used for the lookup.
-			Object value = evaluator.getParameterValue(identifierOrConstant_AST_1.getText());
+			Object value = evaluator.getValue(identifierOrConstant_AST_1.getText());
 			Literal literal = Literal.fromObject( value );
 			literal.setType(88);
 			// The text mirrors the value so that printing the tree shows it. For example, a
@@ -2109,7 +2109,7 @@ public ConstantFoldingWalker() {
 		_t = conditionalNode_AST_in.getNextSibling();
 	
 		BaseAST __currentAST2 = (ExpressionNode)currentAST.root;
-		BaseAST __rootNode = session.resolveVariable(
+		BaseAST __rootNode = session.getNode(
 									(VariableExpression)conditionalNode_AST_1
 								);
 		
@@ -2259,7 +2259,7 @@ public ConstantFoldingWalker() {
 			Object result = 
 				((ClassType)a_AST.getTypeDescriptor()).findField( name ).findValue( 
 										evalContext, 
-										((Literal)a_AST).getValue()
+										((Literal)a_AST).getValue2()
 									);
 			Literal literal = Literal.fromObject( result );
 			literal.setType(88);

@@ -3,6 +3,7 @@ package com.valbedor.lido.internal.java.lexer;
 import antlr.ASTPair;
 import antlr.BaseAST;
 import antlr.CommonAST;
+import antlr.CommonToken;
 import antlr.LLkParser;
 import antlr.NoViableAltException;
 import antlr.ParserSharedInputState;
@@ -310,7 +311,7 @@ public QueryParser(ParserSharedInputState state) {
 				// Type and name are wrapped under a PARAMETER_DECLARATION node (type 68) whose
 				// token is synthetic and carries no source position. "String s" gives
 				// PARAMETER_DECLARATION(String, s). The wrapper is skipped while guessing.
-				BaseAST declarationNode = new ParameterDeclarationNode(new QueryTokens.SimpleToken(68, "parameterDeclarationNode"));
+				BaseAST declarationNode = new ParameterDeclarationNode(new CommonToken(68, "parameterDeclarationNode"));
 				declarationNode.setFirstChild(parameterDeclaration_AST);
 				parameterDeclaration_AST = declarationNode;
 				currentAST.root = parameterDeclaration_AST;
@@ -453,7 +454,7 @@ public QueryParser(ParserSharedInputState state) {
 				variableDeclaration_AST = (ExpressionNode)currentAST.root;
 				// This does the same wrapping as parameterDeclaration, under VARIABLE_DECLARATION
 				// (type 69): "int i" gives VARIABLE_DECLARATION(int, i).
-				BaseAST declarationNode = new VariableDeclarationNode(new QueryTokens.SimpleToken(69, "variableDeclarationNode"));
+				BaseAST declarationNode = new VariableDeclarationNode(new CommonToken(69, "variableDeclarationNode"));
 				declarationNode.setFirstChild(variableDeclaration_AST);
 				variableDeclaration_AST = declarationNode;
 				currentAST.root = variableDeclaration_AST;
@@ -720,7 +721,7 @@ public QueryParser(ParserSharedInputState state) {
 					// during the real parse. "a = b" yields "Invalid operator :" plus the operator
 					// text and its (line, col).
 					reportError("Invalid operator :" + operator.getText()
-							+ " (" + operator.getLineNumber() + ", " + operator.getColumnNumber() + ")");
+							+ " (" + operator.getSourceLine() + ", " + operator.getSourceColumn() + ")");
 				}
 				assignmentExpression();
 				astFactory.addASTChild(currentAST, returnAST);
@@ -1258,7 +1259,7 @@ public QueryParser(ParserSharedInputState state) {
 					// The operand has already been parsed, but the reported position is that of
 					// the "++" token itself.
 					reportError("Invalid expression : " + operatorNode.getText()
-							+ " (" + operatorNode.getLineNumber() + ", " + operatorNode.getColumnNumber() + ")");
+							+ " (" + operatorNode.getSourceLine() + ", " + operatorNode.getSourceColumn() + ")");
 				}
 				unaryExpression_AST = (ExpressionNode)currentAST.root;
 				break;
@@ -1275,7 +1276,7 @@ public QueryParser(ParserSharedInputState state) {
 				if (inputState.guessing==0) {
 					// As with increment, the position reported is that of the "--" token.
 					reportError("Invalid expression : " + operatorNode.getText()
-							+ " (" + operatorNode.getLineNumber() + ", " + operatorNode.getColumnNumber() + ")");
+							+ " (" + operatorNode.getSourceLine() + ", " + operatorNode.getSourceColumn() + ")");
 				}
 				unaryExpression_AST = (ExpressionNode)currentAST.root;
 				break;
@@ -1574,7 +1575,7 @@ public QueryParser(ParserSharedInputState state) {
 					argumentList_AST = (ExpressionNode)currentAST.root;
 					// The arguments become children of one ARG_LIST node (type 92) with a
 					// synthetic token. "s.startsWith(p)" gives DOT(s, startsWith, ARG_LIST(p)).
-					BaseAST argListNode = new ExpressionNode(new QueryTokens.SimpleToken(92, "argList"));
+					BaseAST argListNode = new ExpressionNode(new CommonToken(92, "argList"));
 					argListNode.setFirstChild(argumentList_AST);
 					argumentList_AST = argListNode;
 					currentAST.root = argumentList_AST;
@@ -1589,7 +1590,7 @@ public QueryParser(ParserSharedInputState state) {
 					argumentList_AST = (ExpressionNode)currentAST.root;
 					// This way a call with "()" still carries an ARG_LIST child, which is what
 					// separates "x.m()" from the field access "x.m".
-					argumentList_AST = new ExpressionNode(new QueryTokens.SimpleToken(92, "argList"));
+					argumentList_AST = new ExpressionNode(new CommonToken(92, "argList"));
 					currentAST.root = argumentList_AST;
 					currentAST.child = argumentList_AST != null && argumentList_AST.getFirstChild() != null
 							? argumentList_AST.getFirstChild() : argumentList_AST;

@@ -26,10 +26,10 @@ import com.valbedor.lido.internal.query.tree.UnaryMinusExpression;
 import com.valbedor.lido.internal.query.tree.UnaryPlusNode;
 import com.valbedor.lido.internal.query.tree.VariableDeclarationNode;
 import com.valbedor.lido.internal.query.tree.literal.Literal;
-import com.valbedor.lido.internal.java.types.BuiltinTypes;
-import com.valbedor.lido.internal.java.types.ClassType;
-import com.valbedor.lido.internal.java.types.EvaluableFunction;
-import com.valbedor.lido.internal.java.types.Type;
+import com.valbedor.lido.internal.query.types.BuiltinTypes;
+import com.valbedor.lido.internal.query.types.ClassType;
+import com.valbedor.lido.internal.query.types.EvaluableFunction;
+import com.valbedor.lido.internal.query.types.Type;
 
 public class TypeCheckingTreeParser extends TreeParser       implements QueryTokenTypes
 {
@@ -112,7 +112,7 @@ public class TypeCheckingTreeParser extends TreeParser       implements QueryTok
    * These overloads delegate to QueryTreeBuilder.throwError. Callers pass a PointDescriptor as the
    * last argument to locate the error in the query.
    */
-  private void reportError(String key)
+  public void reportError(String key)
   {
     QueryTreeBuilder.throwError(key);
   }
@@ -947,9 +947,9 @@ public TypeCheckingTreeParser() {
 			currentAST = currentAST2;
 			_t = __t.getNextSibling();
 			
-			// LOR and LAND go through checkLogicalOperands, while OR and AND use
-			// checkBooleanOperands. The node's type is whatever the builder returns.
-			result =  builder.checkLogicalOperands(c_AST, v1, v2);
+			// LOR and LAND go through checkEqualityOperands, while OR and AND use
+			// checkLogicalOperands. The node's type is whatever the builder returns.
+			result =  builder.checkEqualityOperands(c_AST, v1, v2);
 			c_AST.setTypeDescriptor(result);
 			
 			conditionalExpression_AST = (ExpressionNode)currentAST.root;
@@ -977,7 +977,7 @@ public TypeCheckingTreeParser() {
 			currentAST = currentAST2;
 			_t = __t.getNextSibling();
 			
-			result =  builder.checkLogicalOperands(c_AST, v1, v2);
+			result =  builder.checkEqualityOperands(c_AST, v1, v2);
 			c_AST.setTypeDescriptor(result);
 			
 			conditionalExpression_AST = (ExpressionNode)currentAST.root;
@@ -1027,8 +1027,8 @@ public TypeCheckingTreeParser() {
 			currentAST = currentAST2;
 			_t = __t.getNextSibling();
 			
-			// OR and AND share checkBooleanOperands; each node keeps its own token type.
-			q_AST.setTypeDescriptor(builder.checkBooleanOperands(q_AST, v1, v2));
+			// OR and AND share checkLogicalOperands; each node keeps its own token type.
+			q_AST.setTypeDescriptor(builder.checkLogicalOperands(q_AST, v1, v2));
 			
 			logicalExpression_AST = (ExpressionNode)currentAST.root;
 			break;
@@ -1055,7 +1055,7 @@ public TypeCheckingTreeParser() {
 			currentAST = currentAST2;
 			_t = __t.getNextSibling();
 			
-			q_AST.setTypeDescriptor(builder.checkBooleanOperands(q_AST, v1, v2));
+			q_AST.setTypeDescriptor(builder.checkLogicalOperands(q_AST, v1, v2));
 			
 			logicalExpression_AST = (ExpressionNode)currentAST.root;
 			break;

@@ -223,7 +223,7 @@ public class ExpressionEvaluator extends BaseVisitor implements Cloneable, Query
      *
      * @return <code>true</code> if the next node is subject of visit, <code>false</code> otherwise
      */
-	public boolean canVisitUnlessFalse(final AndExpression node, final Object arg, final int i)
+	public boolean visitBitAndSeparator(final AndExpression node, final Object arg, final int i)
 	{
 		// Index 1 is the right operand. It is skipped once the left one left result FALSE, so the
 		// AND stays FALSE. Otherwise result becomes the right operand's value, which is the AND of
@@ -240,7 +240,7 @@ public class ExpressionEvaluator extends BaseVisitor implements Cloneable, Query
      *
      * @return <code>true</code> if the next node is subject of visit, <code>false</code> otherwise
      */
-	public boolean canVisitUnlessFalse(final AndNode node, final Object arg, final int i)
+	public boolean visitAndSeparator(final AndNode node, final Object arg, final int i)
 	{
 		return (skipping == true || (i == 1 && result.equals(Boolean.FALSE))) ? false : true;	
 	}
@@ -254,7 +254,7 @@ public class ExpressionEvaluator extends BaseVisitor implements Cloneable, Query
      *
      * @return <code>true</code> if the next node is subject of visit, <code>false</code> otherwise
      */
-	public boolean canVisitUnlessTrue(final OrExpression node, final Object arg, final int i)
+	public boolean visitBitOrSeparator(final OrExpression node, final Object arg, final int i)
 	{
 		// Mirrors AND. The right operand is skipped once the left one gave TRUE. Otherwise the OR
 		// equals the right operand's value.
@@ -270,7 +270,7 @@ public class ExpressionEvaluator extends BaseVisitor implements Cloneable, Query
      *
      * @return <code>true</code> if the next node is subject of visit, <code>false</code> otherwise
      */
-	public boolean canVisitUnlessTrue(final OrNode node, final Object arg, final int i)
+	public boolean visitOrSeparator(final OrNode node, final Object arg, final int i)
 	{
 		return (skipping == true || (i == 1 && result.equals(Boolean.TRUE))) ? false : true;	
 	}
@@ -291,7 +291,7 @@ public class ExpressionEvaluator extends BaseVisitor implements Cloneable, Query
 	/**
 	 * Saves the receiver into left before the argument overwrites result.
 	 */
-	public boolean captureLeft(final StartsWithExpression node, final Object arg, final int i)
+	public boolean visitStartsWithMatch(final StartsWithExpression node, final Object arg, final int i)
 	{
 		if (skipping) {
 			return false;
@@ -302,7 +302,7 @@ public class ExpressionEvaluator extends BaseVisitor implements Cloneable, Query
 		return true;
 	}
 	
-	public boolean captureLeft(final EndsWithExpression node, final Object arg, final int i)
+	public boolean visitEndsWithMatch(final EndsWithExpression node, final Object arg, final int i)
 	{
 		if (skipping) {
 			return false;
@@ -351,7 +351,7 @@ public class ExpressionEvaluator extends BaseVisitor implements Cloneable, Query
 	/**
      * <code>Equals</code> expressions take advantage of compareValues(), evaluating to true if the result is zero.
      */
-	public Object evalEquals(EqualsExpression expr, Object[] args)
+	public Object visitEqualsWith(EqualsExpression expr, Object[] args)
 	{
 		// A collection search already set the result for this node.
 		if (skipping) {
@@ -371,7 +371,7 @@ public class ExpressionEvaluator extends BaseVisitor implements Cloneable, Query
      * <code>Not-Equals</code> expressions take advantage of compareValues(), evaluating to true if the result is not
      * zero.
      */
-	public Object evalNotEquals(NotEqualsExpression expr, Object[] args)
+	public Object visitNotEqualsWith(NotEqualsExpression expr, Object[] args)
 	{
 		if (skipping) {
         	skipping = false;
@@ -391,7 +391,7 @@ public class ExpressionEvaluator extends BaseVisitor implements Cloneable, Query
      * <code>Greater-Equals</code> expressions take advantage of compareValues(), evaluating to true if
      * the result is zero or positive.
      */
-	public Object evalGreaterEquals(GreaterThanEqualsNode expr, Object[] args)
+	public Object visitGreaterEqualsNodeWith(GreaterThanEqualsNode expr, Object[] args)
 	{	
 		if (skipping) {
         	skipping = false;
@@ -409,7 +409,7 @@ public class ExpressionEvaluator extends BaseVisitor implements Cloneable, Query
      * <code>Greater-Than</code> expressions take advantage of compareValues(), evaluating to true if
      * the result is positive.
      */
-	public Object evalGreater(GreaterThanExpression expr, Object[] args) {
+	public Object visitGreaterThanWith(GreaterThanExpression expr, Object[] args) {
 		if (skipping) {
         	skipping = false;
         }
@@ -426,7 +426,7 @@ public class ExpressionEvaluator extends BaseVisitor implements Cloneable, Query
      * <code>Less-Equals</code> expressions take advantage of compareValues(), evaluating to true if
      * the result is zero or negative.
      */
-	public Object evalLessEquals(LessThanEqualsNode expr, Object[] args)
+	public Object visitLessEqualsWith(LessThanEqualsNode expr, Object[] args)
 	{
 		if (skipping) {
         	skipping = false;
@@ -444,7 +444,7 @@ public class ExpressionEvaluator extends BaseVisitor implements Cloneable, Query
      * <code>Less-Than</code> expressions take advantage of compareValues(), evaluating to true if
      * the result is negative.
      */
-	public Object evalLess(LessThanNode expr, Object[] args)
+	public Object visitLessThanWith(LessThanNode expr, Object[] args)
 	{
 		if (skipping) {
         	skipping = false;
@@ -463,7 +463,7 @@ public class ExpressionEvaluator extends BaseVisitor implements Cloneable, Query
      *
      * @return this method returns always <code>null</code>.
      */
-	public Object evalValue(FunctionCallNode expr, Object[] args)
+	public Object visitFieldAccess(FunctionCallNode expr, Object[] args)
 	{
 		if (skipping) {
         	skipping = false;
@@ -506,7 +506,7 @@ public class ExpressionEvaluator extends BaseVisitor implements Cloneable, Query
     /**
      * <code>isEmpty()</code> method evaluates to true if the result is null or an empty collection.
      */
-	public Object evalEmpty(IsEmptyNode expr, Object[] args)
+	public Object visitIsEmptyWith(IsEmptyNode expr, Object[] args)
 	{
 	    // result must be null or a Collection. INVALID_PATH is a String and would throw
 	    // ClassCastException.
@@ -521,7 +521,7 @@ public class ExpressionEvaluator extends BaseVisitor implements Cloneable, Query
      *
      * @return this method returns always <code>null</code>.
      */
-	public Object evalLiteral(Literal expr, Object[] args)
+	public Object visitConstantWith(Literal expr, Object[] args)
 	{
 	    if (skipping) {
 	        skipping = false;
@@ -536,7 +536,7 @@ public class ExpressionEvaluator extends BaseVisitor implements Cloneable, Query
     /**
      * <code>startsWith()</code> method evaluates to true if the receiver begins with the string passed as argument.
      */
-	public Object evalStartsWith(StartsWithExpression expr, Object[] args)
+	public Object visitStartsWithWith(StartsWithExpression expr, Object[] args)
 	{
         if (skipping) {
             skipping = false;
@@ -570,7 +570,7 @@ public class ExpressionEvaluator extends BaseVisitor implements Cloneable, Query
     /**
      * <code>endsWith()</code> method evaluates to true if the receiver ends with the string passed as argument.
      */
-	public Object evalEndsWith(EndsWithExpression expr, Object[] args)
+	public Object visitEndsWithWith(EndsWithExpression expr, Object[] args)
     {
         if (skipping) {
             skipping = false;
@@ -602,7 +602,7 @@ public class ExpressionEvaluator extends BaseVisitor implements Cloneable, Query
     /**
      * NOT operation on a boolean value.
      */
-	public Object evalNot(NotNode expr, Object[] args)
+	public Object visitNotWith(NotNode expr, Object[] args)
 	{
         // result must be a Boolean. A null throws NullPointerException, and other types throw
         // ClassCastException.

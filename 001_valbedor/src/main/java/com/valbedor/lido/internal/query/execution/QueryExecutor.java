@@ -155,7 +155,7 @@ public class QueryExecutor
 		ExpressionNode ordering = filter.getOrderingNode();
 	
 		// iterate over the in memory cache entries
-		final Iterator i = persistenceManager.getObjectCache().getEntries();
+		final Iterator i = persistenceManager.getObjectCache().iterateEntries();
 		while (i.hasNext()) {
 			CacheEntry entry = (CacheEntry)i.next();
 			final PersistenceCapable candidate = (PersistenceCapable)entry.get();

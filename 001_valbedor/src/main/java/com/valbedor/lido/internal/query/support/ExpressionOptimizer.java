@@ -11,10 +11,10 @@ import com.valbedor.lido.internal.query.tree.NotNode;
 import com.valbedor.lido.internal.query.tree.TypedAstNode;
 import com.valbedor.lido.internal.query.tree.VariableExpression;
 import com.valbedor.lido.internal.query.tree.literal.Literal;
-import com.valbedor.lido.internal.query.type.BuiltinTypes;
-import com.valbedor.lido.internal.query.type.NumericType;
-import com.valbedor.lido.internal.query.type.PrimitiveType;
-import com.valbedor.lido.internal.query.type.Type;
+import com.valbedor.lido.internal.query.types.BuiltinTypes;
+import com.valbedor.lido.internal.query.types.NumericType;
+import com.valbedor.lido.internal.query.types.PrimitiveType;
+import com.valbedor.lido.internal.query.types.Type;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;

@@ -3,7 +3,9 @@ package com.valbedor.lido.internal.query.support;
 import antlr.ASTFactory;
 import antlr.collections.AST;
 
+import com.valbedor.lido.internal.query.tree.AndExpression;
 import com.valbedor.lido.internal.query.tree.ExpressionNode;
+import com.valbedor.lido.internal.query.tree.OrExpression;
 
 /**
  * Implementation of ASTFactory to create ExpressionNodes.
@@ -22,6 +24,10 @@ public class NodeFactory extends ASTFactory {
     // build that node class.
     theASTNodeTypeClass = new ExpressionNode().getClass();
     theASTNodeType = theASTNodeTypeClass.getName();
+    // The parser asks the factory for the nodes of LOR (93) and LAND (94): they are the bitwise
+    // OrExpression and AndExpression, which the type checker handles as BinaryExpressions.
+    setTokenTypeASTNodeType(93, OrExpression.class.getName());
+    setTokenTypeASTNodeType(94, AndExpression.class.getName());
   }
 
   public AST create() {

@@ -28,7 +28,7 @@ public class QueryParameters extends ParameterTable {
       return (QueryParameters) clone();
     }
     catch (CloneNotSupportedException e) {
-      QueryTreeBuilder.raiseError("LIDOERR_UnexpectedCloneProblems", e);
+      QueryTreeBuilder.throwError("LIDOERR_UnexpectedCloneProblems", e);
     }
     return null;
   }
@@ -92,7 +92,7 @@ public class QueryParameters extends ParameterTable {
     if (!isCompatible(name, value)) {
       // The message names the declared result class and the value's class, or "null" for a null
       // value.
-      QueryTreeBuilder.raiseError("LIDOEXC_IncompatibleTypeOfQueryParameter", (((DeclarationNode) parameters.get(name)).getResultClass().getName()), ((value == null) ? "null" : value.getClass().getName()));
+      QueryTreeBuilder.throwError("LIDOEXC_IncompatibleTypeOfQueryParameter", (((DeclarationNode) parameters.get(name)).getResultClass().getName()), ((value == null) ? "null" : value.getClass().getName()));
     }
   }
 

@@ -345,7 +345,7 @@ public class QueryTreeBuilder implements QueryBuilder
 			    targetNode.getText() + '.' + memberName,
 			    fieldFn.getResultType());
 
-	callNode.setReferenceName (memberName);
+	callNode.setFunctionName (memberName);
 
 	callNode.setFirstChild (targetNode);
 	targetNode.setNextSibling (null);

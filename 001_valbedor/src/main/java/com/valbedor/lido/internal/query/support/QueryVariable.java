@@ -20,7 +20,7 @@ public class QueryVariable extends AbstractVariable {
 
     protected void checkDefined(String fullyQualifiedName, DeclarationNode declaration) {
         if (declaration == null) {
-            QueryTreeBuilder.throwException("LIDOEXC_UndefinedQueryVariable", fullyQualifiedName);
+            QueryTreeBuilder.throwError("LIDOEXC_UndefinedQueryVariable", fullyQualifiedName);
         }
     }
 }

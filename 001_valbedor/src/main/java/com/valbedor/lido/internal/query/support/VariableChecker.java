@@ -85,7 +85,7 @@ public class VariableChecker {
       // Only one name can be stored in dependsOn, so a second assignment for the same variable is
       // reported.
       if (depends_info.dependsOn != null) {
-        QueryTreeBuilder.raiseError("LIDOERR_VariableCheckerMultipleDependencies", depends_on, dependent.getText(), depends_info.dependsOn);
+        QueryTreeBuilder.throwError("LIDOERR_VariableCheckerMultipleDependencies", depends_on, dependent.getText(), depends_info.dependsOn);
       }
       // The variable named depends_on stores the dependent's name, which is the link
       // verifyVariable follows.

@@ -26,6 +26,7 @@ import com.valbedor.lido.internal.query.tree.OrExpression;
 import com.valbedor.lido.internal.query.tree.OrNode;
 import com.valbedor.lido.internal.query.tree.ParameterDeclarationNode;
 import com.valbedor.lido.internal.query.tree.ParameterExpression;
+import com.valbedor.lido.internal.query.tree.PathNode;
 import com.valbedor.lido.internal.query.tree.PathSegmentNode;
 import com.valbedor.lido.internal.query.tree.PlusExpression;
 import com.valbedor.lido.internal.query.tree.StartsWithExpression;
@@ -205,4 +206,98 @@ public interface NodeVisitor {
   public boolean visitUnaryMinusMatch(UnaryMinusExpression node, Object contextNode, int index);
   public boolean visitUnaryPlusMatch(UnaryPlusNode node, Object contextNode, int index);
 
+
+  /**
+   * Entry points under the names the node classes call: each one routes its node to the
+   * per-type method above, so the visitors need to implement only those.
+   */
+  public default void visit(AndNode node) { visitAndNode(node); }
+  public default void visit(OrNode node) { visitOrNode(node); }
+  public default void visit(DivideNode node) { visitDivide(node); }
+  public default void visit(GreaterThanEqualsNode node) { visitGreaterEqualsNode(node); }
+  public default void visit(LessThanEqualsNode node) { visitLessEquals(node); }
+  public default void visit(LessThanNode node) { visitLessThan(node); }
+  public default void visit(ContainsNode node) { visitContains(node); }
+  public default void visit(CollectionPathNode node) { visitCollectionPath(node); }
+  public default void visit(PathSegmentNode node) { visitPathSegment(node); }
+  public default void visit(FunctionCallNode node) { visitFieldAccessNoOp(node); }
+  public default void visit(VariableReferenceNode node) { visitVariableReference(node); }
+  public default void visit(IdentifierNode node) { visitNamed(node); }
+  /** A bare PathNode has no entry of its own and is visited as the IdentifierNode it is. */
+  public default void visit(PathNode node) { visitNamed(node); }
+  public default void visit(IsEmptyNode node) { visitIsEmpty(node); }
+  public default void visit(NotNode node) { visitNot(node); }
+  public default void visit(UnaryPlusNode node) { visitUnaryPlus(node); }
+  public default void visit(ParameterDeclarationNode node) { visitParameterDeclaration(node); }
+  public default void visit(VariableDeclarationNode node) { visitVariableDeclaration(node); }
+  public default void visitBitAnd(AndExpression node) { visitAnd(node); }
+  public default void visitBitOr(OrExpression node) { visitOr(node); }
+  public default void visitLiteral(Literal node) { visitConstant(node); }
+  public default void visitLiteral(BooleanLiteral node) { visitBoolean(node); }
+  public default void visitLiteral(ByteLiteral node) { visitByte(node); }
+  public default void visitLiteral(CharLiteral node) { visitChar(node); }
+  public default void visitLiteral(DoubleLiteral node) { visitDouble(node); }
+  public default void visitLiteral(FloatLiteral node) { visitFloat(node); }
+  public default void visitLiteral(IntLiteral node) { visitInt(node); }
+  public default void visitLiteral(LongLiteral node) { visitLong(node); }
+  public default void visitLiteral(ShortLiteral node) { visitShort(node); }
+
+  public default Object visitWithArgs(AndNode node, Object[] result) { return visitAndNodeWith(node, result); }
+  public default Object visitWithArgs(OrNode node, Object[] result) { return visitOrNodeWith(node, result); }
+  public default Object visitWithArgs(DivideNode node, Object[] result) { return visitDivideWith(node, result); }
+  public default Object visitWithArgs(GreaterThanEqualsNode node, Object[] result) { return visitGreaterEqualsNodeWith(node, result); }
+  public default Object visitWithArgs(LessThanEqualsNode node, Object[] result) { return visitLessEqualsWith(node, result); }
+  public default Object visitWithArgs(LessThanNode node, Object[] result) { return visitLessThanWith(node, result); }
+  public default Object visitWithArgs(ContainsNode node, Object[] result) { return visitContainsWith(node, result); }
+  public default Object visitWithArgs(CollectionPathNode node, Object[] result) { return visitCollectionPathWith(node, result); }
+  public default Object visitWithArgs(PathSegmentNode node, Object[] result) { return visitPathSegmentWith(node, result); }
+  public default Object visitWithArgs(FunctionCallNode node, Object[] result) { return visitFieldAccess(node, result); }
+  public default Object visitWithArgs(VariableReferenceNode node, Object[] result) { return visitVariableReferenceWith(node, result); }
+  public default Object visitWithArgs(IdentifierNode node, Object[] result) { return visitNamedWith(node, result); }
+  public default Object visitWithArgs(PathNode node, Object[] result) { return visitNamedWith(node, result); }
+  public default Object visitWithArgs(IsEmptyNode node, Object[] result) { return visitIsEmptyWith(node, result); }
+  public default Object visitWithArgs(NotNode node, Object[] result) { return visitNotWith(node, result); }
+  public default Object visitWithArgs(UnaryPlusNode node, Object[] result) { return visitUnaryPlusWith(node, result); }
+  public default Object visitWithArgs(ParameterDeclarationNode node, Object[] result) { return visitParameterDeclarationWith(node, result); }
+  public default Object visitWithArgs(VariableDeclarationNode node, Object[] result) { return visitVariableDeclarationWith(node, result); }
+  public default Object visitBaseWith(AndExpression node, Object[] result) { return visitAndWith(node, result); }
+  public default Object visitBaseWith(OrExpression node, Object[] result) { return visitOrWith(node, result); }
+  public default Object visitBaseWith(AscendingExpression node, Object[] result) { return visitAscendingWith(node, result); }
+  public default Object visitBaseWith(DescendingExpression node, Object[] result) { return visitDescendingWith(node, result); }
+  public default Object visitBaseWith(CandidateClassExpression node, Object[] result) { return visitCandidateClassWith(node, result); }
+  public default Object visitBaseWith(CastExpression node, Object[] result) { return visitCastWith(node, result); }
+  public default Object visitBaseWith(ComplementExpression node, Object[] result) { return visitComplementWith(node, result); }
+  public default Object visitBaseWith(EndsWithExpression node, Object[] result) { return visitEndsWithWith(node, result); }
+  public default Object visitBaseWith(StartsWithExpression node, Object[] result) { return visitStartsWithWith(node, result); }
+  public default Object visitBaseWith(EqualsExpression node, Object[] result) { return visitEqualsWith(node, result); }
+  public default Object visitBaseWith(NotEqualsExpression node, Object[] result) { return visitNotEqualsWith(node, result); }
+  public default Object visitBaseWith(GreaterThanExpression node, Object[] result) { return visitGreaterThanWith(node, result); }
+  public default Object visitBaseWith(PlusExpression node, Object[] result) { return visitPlusWith(node, result); }
+  public default Object visitBaseWith(MinusExpression node, Object[] result) { return visitMinusWith(node, result); }
+  public default Object visitBaseWith(TimesExpression node, Object[] result) { return visitTimesWith(node, result); }
+  public default Object visitBaseWith(UnaryMinusExpression node, Object[] result) { return visitUnaryMinusWith(node, result); }
+  public default Object visitBaseWith(ParameterExpression node, Object[] result) { return visitParameterWith(node, result); }
+  public default Object visitBaseWith(ThisExpression node, Object[] result) { return visitThisWith(node, result); }
+  public default Object visitBaseWith(VariableExpression node, Object[] result) { return visitVariableWith(node, result); }
+  public default Object evalLiteral(Literal node, Object[] result) { return visitConstantWith(node, result); }
+  public default Object evalLiteral(BooleanLiteral node, Object[] result) { return visitBooleanWith(node, result); }
+  public default Object evalLiteral(ByteLiteral node, Object[] result) { return visitByteWith(node, result); }
+  public default Object evalLiteral(CharLiteral node, Object[] result) { return visitCharWith(node, result); }
+  public default Object evalLiteral(DoubleLiteral node, Object[] result) { return visitDoubleWith(node, result); }
+  public default Object evalLiteral(FloatLiteral node, Object[] result) { return visitFloatWith(node, result); }
+  public default Object evalLiteral(IntLiteral node, Object[] result) { return visitIntWith(node, result); }
+  public default Object evalLiteral(LongLiteral node, Object[] result) { return visitLongWith(node, result); }
+  public default Object evalLiteral(ShortLiteral node, Object[] result) { return visitShortWith(node, result); }
+
+  public default boolean visitCondition(AndNode node, Object contextNode, int index) { return visitAndSeparator(node, contextNode, index); }
+  public default boolean visitCondition(OrNode node, Object contextNode, int index) { return visitOrSeparator(node, contextNode, index); }
+  public default boolean visitCondition(DivideNode node, Object contextNode, int index) { return visitDivideSeparator(node, contextNode, index); }
+  public default boolean visitCondition(GreaterThanEqualsNode node, Object contextNode, int index) { return visitGreaterEqualSeparator(node, contextNode, index); }
+  public default boolean visitCondition(LessThanEqualsNode node, Object contextNode, int index) { return visitLessEqualSeparator(node, contextNode, index); }
+  public default boolean visitCondition(LessThanNode node, Object contextNode, int index) { return visitLessSeparator(node, contextNode, index); }
+  public default boolean visitCondition(ContainsNode node, Object contextNode, int index) { return visitContainsMatch(node, contextNode, index); }
+  public default boolean visitCondition(CollectionPathNode node, Object contextNode, int index) { return visitCollectionPathMatch(node, contextNode, index); }
+  public default boolean visitCondition(PathSegmentNode node, Object contextNode, int index) { return visitPathSegmentMatch(node, contextNode, index); }
+  public default boolean visitBaseMatch(StartsWithExpression node, Object contextNode, int index) { return visitStartsWithMatch(node, contextNode, index); }
+  public default boolean visitBaseMatch(EndsWithExpression node, Object contextNode, int index) { return visitEndsWithMatch(node, contextNode, index); }
 }

@@ -9,7 +9,7 @@ import com.valbedor.lido.ds.jdbc.tracked.sets.TrackedHashSet;
 import com.valbedor.lido.ds.jdbc.tracked.maps.TrackedHashMap;
 import com.valbedor.lido.ds.jdbc.tracked.maps.TrackedTreeMap;
 import com.valbedor.lido.ds.jdbc.tracked.maps.TrackedHashtable;
-import com.valbedor.lido.internal.persistence.PersistenceManager2;
+import com.valbedor.lido.internal.state.ManagedStateManager;
 import com.valbedor.lido.internal.wrappers.Wrapper;
 
 import java.util.Collection;
@@ -35,14 +35,14 @@ public class CollectionWrapperFactory {
 	static Class hashtableType;
 	static Class treeMapType;
 	
-	public static Object newSetWrapper(Class collectionType, Collection newCollection, Collection entries, PersistenceManager2 pm, PersistenceCapable pc, int field, List delayedOnes) {
+	public static Object newSetWrapper(Class collectionType, Collection newCollection, Collection entries, ManagedStateManager pm, PersistenceCapable pc, int field, List delayedOnes) {
 		// An existing Wrapper is reinitialized with the new entries and returned as the same
 		// object. Anything else fails the cast and falls through to build a new wrapper.
 		if (newCollection != null) {
 			try {
 				// recycling
 				Wrapper c = (Wrapper)newCollection;
-				c.reinitialize(entries, pm, pc, field, delayedOnes);
+				c.initialize(entries, pm, pc, field, delayedOnes);
 				return c;
 			} catch (ClassCastException e) {
 				// not a wrapper: build a new one
@@ -62,13 +62,13 @@ public class CollectionWrapperFactory {
 		return newCollection;
 	}
 
-	public static Object newListWrapper(Class collectionType, List newCollection, Collection entries, PersistenceManager2 pm, PersistenceCapable pc, int field, List delayedOnes) {
+	public static Object newListWrapper(Class collectionType, List newCollection, Collection entries, ManagedStateManager pm, PersistenceCapable pc, int field, List delayedOnes) {
 		// The same recycling rule as for sets: only a Wrapper is reused.
 		if (newCollection != null) {
 			try {
 				// recycling
 				Wrapper c = (Wrapper)newCollection;
-				c.reinitialize(entries, pm, pc, field, delayedOnes);
+				c.initialize(entries, pm, pc, field, delayedOnes);
 				return c;
 			} catch (ClassCastException e) {
 				// not a wrapper: build a new one
@@ -92,13 +92,13 @@ public class CollectionWrapperFactory {
 		return newCollection;
 	}
 
-	public static Object newMapWrapper(Class collectionType, Map newCollection, Map entries, PersistenceManager2 pm, PersistenceCapable pc, int field, List delayedOnes) {
+	public static Object newMapWrapper(Class collectionType, Map newCollection, Map entries, ManagedStateManager pm, PersistenceCapable pc, int field, List delayedOnes) {
 		// The same recycling rule as for sets: only a Wrapper is reused.
 		if (newCollection != null) {
 			try {
 				// recycling
 				Wrapper c = (Wrapper)newCollection;
-				c.reinitialize(entries, pm, pc, field, delayedOnes);
+				c.initialize(entries, pm, pc, field, delayedOnes);
 				return c;
 			} catch (ClassCastException e) {
 				// not a wrapper: build a new one

@@ -17,7 +17,7 @@ import java.util.NoSuchElementException;
 import javax.jdo.spi.PersistenceCapable;
 
 import com.valbedor.lido.ds.jdbc.pool.LinkedPool;
-import com.valbedor.lido.internal.manager.PersistenceManager2;
+import com.valbedor.lido.internal.state.ManagedStateManager;
 
 /**
  * Doubly linked list with the API of java.util.LinkedList. Removed nodes are handed
@@ -686,12 +686,12 @@ public class PersistentLinkedList extends AbstractSequentialList implements Trac
          * Set when the iterator was created for a persistent object; changes made
          * through the iterator are reported to this manager.
          */
-        private PersistenceManager2 owner;
+        private ManagedStateManager owner;
         private PersistenceCapable persistable;
 
         private int ownerIndex;
 
-        PersistentListItr(PersistenceManager2 owner, PersistenceCapable persistable, int ownerIndex, int index) {
+        PersistentListItr(ManagedStateManager owner, PersistenceCapable persistable, int ownerIndex, int index) {
             this(index);
             this.owner = owner;
             this.persistable = persistable;
@@ -851,7 +851,7 @@ public class PersistentLinkedList extends AbstractSequentialList implements Trac
     /**
      * Changes made through the returned iterator are reported to pm for owner and ownerIndex.
      */
-    public ListIterator listIteratorOf(PersistenceManager2 pm, PersistenceCapable owner, int ownerIndex, int index) {
+    public ListIterator listIteratorOf(ManagedStateManager pm, PersistenceCapable owner, int ownerIndex, int index) {
         return new PersistentListItr(pm, owner, ownerIndex, index);
     }
 

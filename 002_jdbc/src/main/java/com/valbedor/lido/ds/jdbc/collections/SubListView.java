@@ -10,7 +10,7 @@ import java.util.NoSuchElementException;
 
 import javax.jdo.spi.PersistenceCapable;
 
-import com.valbedor.lido.internal.state.PersistenceManager2;
+import com.valbedor.lido.internal.state.ManagedStateManager;
 
 /**
  * A view of elements offset to offset+size-1 of a TrackedList. View indexes are shifted by offset.
@@ -26,13 +26,13 @@ class SubListView extends AbstractList implements TrackedList {
 	
 	private PersistenceCapable owner;
 	private int fieldId;
- 	private PersistenceManager2 stateManager;
+ 	private ManagedStateManager stateManager;
  	
     /**
      * Use this constructor when changes should be reported. With the other one owner stays null,
      * so no markDirty calls are made.
      */
-    SubListView(PersistenceManager2 stateManager, PersistenceCapable owner, int fieldId, PersistentLinkedList backing, int fromIndex, int toIndex){
+    SubListView(ManagedStateManager stateManager, PersistenceCapable owner, int fieldId, PersistentLinkedList backing, int fromIndex, int toIndex){
     	this(backing, fromIndex, toIndex);
     	this.stateManager = stateManager;
     	this.owner = owner;
@@ -158,7 +158,7 @@ class SubListView extends AbstractList implements TrackedList {
 	 * The arguments are ignored; the iterator uses this view's own state manager, owner and field
 	 * id.
 	 */
-	public ListIterator listIteratorOf(final PersistenceManager2 theStateManager, final PersistenceCapable theOwner, final int theFieldId, int index){
+	public ListIterator listIteratorOf(final ManagedStateManager theStateManager, final PersistenceCapable theOwner, final int theFieldId, int index){
 		return listIterator(index);
     }
     

@@ -13,7 +13,7 @@ import java.util.ListIterator;
 import javax.jdo.spi.PersistenceCapable;
 import javax.jdo.spi.StateManager;
 
-import com.valbedor.lido.internal.state.PersistenceManager2;
+import com.valbedor.lido.internal.state.ManagedStateManager;
 
 /**
  * ArrayList wrapper that reports element reads and changes to the state manager of the owning persistent object.
@@ -26,10 +26,10 @@ public class TrackedArrayList extends ArrayList implements TrackableCollection, 
   	private boolean tracking = true;
   	private PersistentLinkedList store;
   	private int minCapacity;
- 	private PersistenceManager2 stateManager;
+ 	private ManagedStateManager stateManager;
 	
  	
-	public TrackedArrayList(Collection backingCollection, PersistenceManager2 theStateManager, PersistenceCapable owner, int fieldId, List elementsToRemove) {
+	public TrackedArrayList(Collection backingCollection, ManagedStateManager theStateManager, PersistenceCapable owner, int fieldId, List elementsToRemove) {
 		// Capacity 0: the inherited array is never filled; all elements live in the store.
 		super(0);
 		tracking = false;
@@ -44,12 +44,12 @@ public class TrackedArrayList extends ArrayList implements TrackableCollection, 
 		
 	}
 	
-	 public Wrapper newInstance(){ throw new UnsupportedOperationException("[Wrapper::newInstance] This method should not be used in this class " + this.getClass());}
+	 public Wrapper newWrapper(){ throw new UnsupportedOperationException("[Wrapper::newInstance] This method should not be used in this class " + this.getClass());}
 	 
 	 /**
 	  * Returns a copy of this list if the field has been loaded, otherwise null.
 	  */
-	 public Object toLoadedCopy(){
+	 public Object toVector(){
 		 if(this.stateManager.isFieldLoaded(this.fieldId)){
 			 // ArrayList(Collection) copies via this.toArray(), which reads the store.
 			 return new ArrayList(this);
@@ -62,14 +62,14 @@ public class TrackedArrayList extends ArrayList implements TrackableCollection, 
 	   * Reuses the same store, clearing and refilling it with tracking off so no load or dirty
 	   * calls are made.
 	   */
-	  public void reset(Object backingCollection, PersistenceManager2 theStateManager, PersistenceCapable owner, int fieldId, List elementsToRemove){
+	  public void initialize(Object backingCollection, ManagedStateManager theStateManager, PersistenceCapable owner, int fieldId, List elementsToRemove){
 			tracking = false;
 			
 	    	this.owner = owner;
 	    	this.stateManager = theStateManager;
 	    	this.fieldId = fieldId;
 	    	
-	        this.store.clearContents();
+	        this.store.reset();
 	        this.store.setContents((Collection)backingCollection);
 			
 			tracking = true;	    	
@@ -295,7 +295,7 @@ public class TrackedArrayList extends ArrayList implements TrackableCollection, 
 			return this.store.formatElements();
 		}
 
-		public List getListView(){ return null;}
+		public List getOriginalList(){ return null;}
 		/**
 		 * Unlike iterator(), this makes no load check on the state manager.
 		 */

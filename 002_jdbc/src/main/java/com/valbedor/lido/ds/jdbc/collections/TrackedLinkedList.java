@@ -12,7 +12,7 @@ import java.util.ListIterator;
 import javax.jdo.spi.PersistenceCapable;
 import javax.jdo.spi.StateManager;
 
-import com.valbedor.lido.internal.state.PersistenceManager2;
+import com.valbedor.lido.internal.state.ManagedStateManager;
 
 /**
  * LinkedList wrapper that reports element reads and changes to the state manager of the owning persistent object.
@@ -24,13 +24,13 @@ public class TrackedLinkedList extends LinkedList implements TrackableCollection
  	private int fieldId;
   	private boolean tracking = true;
   	private PersistentLinkedList store;
-	private PersistenceManager2 stateManager;
+	private ManagedStateManager stateManager;
  	          
 	/**
 	 * Tracking is off while the store is filled, so setting the initial contents is neither
 	 * reported as a read nor as a change.
 	 */
-	public TrackedLinkedList(Collection backingCollection, PersistenceManager2 theStateManager, PersistenceCapable owner, int fieldId, List elementsToRemove) {
+	public TrackedLinkedList(Collection backingCollection, ManagedStateManager theStateManager, PersistenceCapable owner, int fieldId, List elementsToRemove) {
 
 		tracking = false;
 		
@@ -43,12 +43,12 @@ public class TrackedLinkedList extends LinkedList implements TrackableCollection
     	tracking = true;    	
 	}
 	
-	 public Wrapper newInstance(){ throw new UnsupportedOperationException("[Wrapper::newInstance] This method should not be used in this class " + this.getClass());}
+	 public Wrapper newWrapper(){ throw new UnsupportedOperationException("[Wrapper::newInstance] This method should not be used in this class " + this.getClass());}
 	 
 	 /**
 	  * Returns a copy of this list if the field has been loaded, otherwise null.
 	  */
-	 public Object toLoadedCopy(){
+	 public Object toVector(){
 		 // LinkedList(Collection) copies through this list's overridden methods, so the copy holds
 		 // the store's elements.
 		 if(this.stateManager.isFieldLoaded(this.fieldId)){
@@ -61,14 +61,14 @@ public class TrackedLinkedList extends LinkedList implements TrackableCollection
 	   * Reuses the same store, clearing and refilling it with tracking off so no load or dirty
 	   * calls are made.
 	   */
-	  public void reset(Object backingCollection, PersistenceManager2 theStateManager, PersistenceCapable owner, int fieldId, List elementsToRemove){
+	  public void initialize(Object backingCollection, ManagedStateManager theStateManager, PersistenceCapable owner, int fieldId, List elementsToRemove){
 		  tracking = false;
 		
 		  this.owner = owner;
         this.stateManager = theStateManager;
         this.fieldId = fieldId;
         
-        this.store.clearContents();
+        this.store.reset();
         this.store.setContents((Collection)backingCollection);
 		
 		tracking = true;	
@@ -263,7 +263,7 @@ public class TrackedLinkedList extends LinkedList implements TrackableCollection
 	}
 	
 	
-	public List getListView(){ return null;}
+	public List getOriginalList(){ return null;}
 
 	
 	/**

@@ -7,7 +7,7 @@ import java.util.ListIterator;
 
 import javax.jdo.spi.PersistenceCapable;
 
-import com.valbedor.lido.internal.state.PersistenceManager2;
+import com.valbedor.lido.internal.state.ManagedStateManager;
 
 /**
  * Contract shared by the list store and its views, so SubListView can wrap either. getModCount
@@ -45,7 +45,7 @@ interface TrackedList {
 	/**
 	 * Like listIterator(int), but also receives the owner's state manager, owner and field id.
 	 */
-	public ListIterator listIteratorOf(PersistenceManager2 theStateManager, PersistenceCapable owner, int fieldId, int index);
+	public ListIterator listIteratorOf(ManagedStateManager theStateManager, PersistenceCapable owner, int fieldId, int index);
 	public List subList(int fromIndex, int toIndex);
 	public String toString();
 	/**

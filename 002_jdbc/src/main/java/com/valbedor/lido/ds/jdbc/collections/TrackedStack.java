@@ -1,6 +1,6 @@
 package com.valbedor.lido.ds.jdbc.collections;
 
-import com.valbedor.lido.internal.state.PersistenceManager2;
+import com.valbedor.lido.internal.state.ManagedStateManager;
 import com.valbedor.lido.internal.wrappers.TrackableCollection;
 import com.valbedor.lido.internal.wrappers.Wrapper;
 
@@ -33,7 +33,7 @@ public class TrackedStack
     private boolean tracking=true;
 
     private PersistenceCapable owner;
-    private PersistenceManager2 stateManager;
+    private ManagedStateManager stateManager;
     private int fieldNumber;
 
     /**
@@ -47,7 +47,7 @@ public class TrackedStack
      * into delegate before the owner and state manager are assigned.
      */
     @SuppressWarnings("unchecked")
-    public TrackedStack(Collection col, PersistenceManager2 stateManager,
+    public TrackedStack(Collection col, ManagedStateManager stateManager,
                         PersistenceCapable pc, int fieldNumber, List oids)
     {
         tracking = false;
@@ -60,7 +60,7 @@ public class TrackedStack
     }
 
     @Override
-	public Wrapper newInstance()
+	public Wrapper newWrapper()
     {
         throw new UnsupportedOperationException(
             "[Wrapper::newInstance] This method should not be used in this class "
@@ -68,12 +68,12 @@ public class TrackedStack
     }
 
     @Override
-	public Object unwrap()
+	public Object toVector()
     {
         // Builds a plain Stack, so the detached copy keeps push and pop. addAll(this) reads
         // through the overridden toArray, which runs the load check. An unmanaged field yields
         // null.
-        if( stateManager.isFieldManaged(fieldNumber))
+        if( stateManager.isFieldChanged(fieldNumber))
             {
                 Vector v = new Stack();
                 v.addAll(this);
@@ -84,8 +84,8 @@ public class TrackedStack
 
     @Override
 	@SuppressWarnings("unchecked")
-    public void reassign(Object anInstance,
-                         PersistenceManager2 stateManager,
+    public void initialize(Object anInstance,
+                         ManagedStateManager stateManager,
                          PersistenceCapable persistentInstance,
                          int fieldNumber,
                          List oids)

@@ -1,6 +1,6 @@
 package com.valbedor.lido.ds.jdbc.collections;
 
-import com.valbedor.lido.internal.state.PersistenceManager2;
+import com.valbedor.lido.internal.state.ManagedStateManager;
 import com.valbedor.lido.internal.wrappers.TrackableCollection;
 import com.valbedor.lido.internal.wrappers.Wrapper;
 
@@ -31,7 +31,7 @@ public class TrackedVector
     private boolean tracking=true;
 
     private PersistenceCapable owner;
-    private PersistenceManager2 stateManager;
+    private ManagedStateManager stateManager;
     private int fieldNumber;
 
     /**
@@ -45,7 +45,7 @@ public class TrackedVector
      * switched on only after all of them are in place.
      */
     @SuppressWarnings("unchecked")
-    public TrackedVector(Collection col, PersistenceManager2 stateManager,
+    public TrackedVector(Collection col, ManagedStateManager stateManager,
                          PersistenceCapable pc, int fieldNumber, List oids)
     {
         // Zero capacity, because nothing is ever stored in the inherited array.
@@ -60,7 +60,7 @@ public class TrackedVector
     }
 
     @Override
-	public Wrapper newInstance()
+	public Wrapper newWrapper()
     {
         throw new UnsupportedOperationException(
             "[Wrapper::newInstance] This method should not be used in this class "
@@ -68,20 +68,20 @@ public class TrackedVector
     }
 
     @Override
-	public Object unwrap()
+	public Object toVector()
     {
         // Returns a detached plain Vector only for a managed field, otherwise null. new
         // Vector(this) copies through the overridden toArray, so the load check runs during the
         // copy.
-        if( stateManager.isFieldManaged(fieldNumber))
+        if( stateManager.isFieldChanged(fieldNumber))
             return new Vector(this);
         return null;
     }
 
     @Override
 	@SuppressWarnings("unchecked")
-    public void reassign(Object anInstance,
-                         PersistenceManager2 stateManager,
+    public void initialize(Object anInstance,
+                         ManagedStateManager stateManager,
                          PersistenceCapable persistentInstance,
                          int fieldNumber,
                          List oids)

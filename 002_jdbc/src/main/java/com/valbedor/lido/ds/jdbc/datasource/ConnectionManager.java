@@ -5,8 +5,8 @@ import com.valbedor.lido.ds.jdbc.ConnectionDataSource;
 import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.jdbc.dialect.DialectFactory;
 import com.valbedor.lido.ds.jdbc.query.JdbcStoreManager;
-import com.valbedor.lido.internal.ClassResolver;
-import com.valbedor.lido.internal.DataStoreManager;
+import com.valbedor.lido.internal.ConfigContext;
+import com.valbedor.lido.internal.ForwardingConfigContext;
 
 import java.sql.SQLException;
 
@@ -17,7 +17,7 @@ import javax.sql.DataSource;
 /**
  * JDBC layer, manage connections, and connected Access Type
  */
-public class ConnectionManager extends DataStoreManager {
+public class ConnectionManager extends ForwardingConfigContext {
 
     private String driverName;
 
@@ -25,7 +25,7 @@ public class ConnectionManager extends DataStoreManager {
 
     private DataSource dataSource;
 
-    public ConnectionManager(final ClassResolver resolver) {
+    public ConnectionManager(final ConfigContext resolver) {
         super(resolver);
     }
 
@@ -33,14 +33,14 @@ public class ConnectionManager extends DataStoreManager {
      * Initializing a JdbcDataSource.
      */
     public void initialize(PersistenceManagerFactory factory) {
-        // A configured connection factory wins; URL, credentials and driver name are read only
-        // when it is absent, and driverName then stays null for initStore.
+        // A configured connection factory wins; URL and credentials are read only when it is
+        // absent. The driver name is read on both paths, as initStore picks the dialect by it.
+        driverName = factory.getConnectionDriverName();
         dataSource = (DataSource) factory.getConnectionFactory();
         if (dataSource == null) {
             String connectionURL = factory.getConnectionURL();
             String connectionUserName = factory.getConnectionUserName();
             String connectionPassword = factory.getConnectionPassword();
-            driverName = factory.getConnectionDriverName();
             try {
                 // Loads the driver class so it can register with DriverManager; a missing class is
                 // a configuration error, while a null name throws NullPointerException instead.

@@ -1,12 +1,12 @@
 package com.valbedor.lido.ds.jdbc.datasource;
 
 import com.valbedor.lido.ds.jdbc.mapping.JdbcMappingManager;
-import com.valbedor.lido.internal.Settings;
+import com.valbedor.lido.internal.NoOpSessionContext;
 
 /**
  * Carries the JDBC mapping manager; setSettings can replace it after construction.
  */
-public class JdbcSettings extends Settings {
+public class JdbcSettings extends NoOpSessionContext {
 
     private JdbcMappingManager settings;
 

@@ -1,7 +1,7 @@
 package com.valbedor.lido.ds.jdbc.dialect;
 
-import com.valbedor.lido.ds.schema.columns.Column;
-import com.valbedor.lido.ds.schema.columns.ColumnRef;
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
+import com.valbedor.lido.ds.mapper.FieldMapper;
 
 import java.text.SimpleDateFormat;
 
@@ -10,7 +10,7 @@ import javax.jdo.JDOFatalInternalException;
 /**
  * Base dictionary building the SQL statements of a JDBC dialect.
  */
-public abstract class AbstractDictionary extends StatementBinder implements DialectNames {
+public abstract class AbstractDictionary extends ValueHandler implements DialectNames {
 
     //----------------------
     // - CONSTRUCTOR
@@ -150,14 +150,14 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
     }
 
 
-    public String createTableQuery(String tableName, ColumnRef[] cols, boolean buildNullClause) {
+    public String createTableQuery(String tableName, FieldMapper[] cols, boolean buildNullClause) {
         StringBuffer buf = new StringBuffer("");
 
         buf.append("CREATE TABLE ")
                 .append(tableName).append(" ( ");
 
-        ColumnRef crt;
-        Column cl;
+        FieldMapper crt;
+        SimpleFieldMapper cl;
         String separator = "";
         String nullClause = getNullClause();
         String notNullClause = getNotNullClause();
@@ -172,17 +172,17 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
                 // An entry that is not a Column throws here before anything is appended. The
                 // separator is set only after a column is written, so skipped entries leave no
                 // stray comma.
-                cl=(Column)cols[i];
-                Column[] subcols = cl.getSubColumns();
+                cl=(SimpleFieldMapper)cols[i];
+                SimpleFieldMapper[] subcols = cl.getColumns();
                 for (int j=0; j<subcols.length; j++) {
                     crt = subcols[j];
                     buf.append(separator)
                             .append(crt.getColumnName())
                             .append(" ");
-                    crt.appendTypeDefinition(buf);
+                    crt.appendSqlType(buf);
                     // Nullability comes from the parent column and applies to all its subcolumns.
                     // When buildNullClause is false, every column is NOT NULL.
-                    if (buildNullClause && (!cl.isMandatory())) {
+                    if (buildNullClause && cl.isNullable()) {
                         buf.append(nullClause);
                     } else {
                         buf.append(notNullClause);
@@ -205,7 +205,7 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
 
     public String createIndexQuery(String table,
                                    String indexName,
-                                   Column[] fields,
+                                   SimpleFieldMapper[] fields,
                                    boolean unique) {
         StringBuffer buf = new StringBuffer("");
 
@@ -214,13 +214,13 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
                 .append(" INDEX ")
                 .append(indexName).append(" ON ").append(table);
 
-        Column seg;
+        SimpleFieldMapper seg;
 
         buf.append(" ( ");
         String separator = "";
         for (int i=0; i<fields.length; i++) {
             // Index columns are the subcolumns of each field, not the fields themselves.
-            Column[] segs = fields[i].getSubColumns();
+            SimpleFieldMapper[] segs = fields[i].getColumns();
             for(int j=0; j<segs.length; j++) {
                 seg = segs[j];
                 buf.append(separator).append( seg.getColumnName() );
@@ -243,7 +243,7 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
      * @param intParam intParam[0] is incremented for each null clause appearing in the conditions (needed
      *                 for where clause only)
      */
-    public String selectQuery( String table, ColumnRef[] seg, ColumnRef[] conds,
+    public String selectQuery( String table, FieldMapper[] seg, FieldMapper[] conds,
                                int[] intParam, boolean doForUpdate ) {
         StringBuffer buff = new StringBuffer("");
 
@@ -273,7 +273,7 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
 
             boolean isnulleq;
             for (int j=0; j<conds.length; j++) {
-                isnulleq = conds[j].isNullValue();
+                isnulleq = conds[j].isForeignKey();
                 // intParam[0] is only ever incremented, never reset, so the caller must initialise
                 // it.
                 if(isnulleq) {
@@ -299,15 +299,15 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
      * intParam[0] is incremented for each null condition.
      */
     public String selectForUpdateQuery( Object table,
-                                        Column first,
-                                        Column[] conds,
+                                        SimpleFieldMapper first,
+                                        SimpleFieldMapper[] conds,
                                         int[] intParam) {
         StringBuffer buff = new StringBuffer("");
 
         buff.append("SELECT ");
         // The first column, or every column when first is null, is selected. Conditions are
         // required: an empty list throws below.
-        Column[] seg = conds;
+        SimpleFieldMapper[] seg = conds;
         // build Field list
 
         if (first == null) {
@@ -333,7 +333,7 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
 
         boolean isnulleq;
         for (int j=0; j<len; j++) {
-            isnulleq = conds[j].isNullValue();
+            isnulleq = conds[j].isForeignKey();
             if(isnulleq) {
                 buff.append(separator)
                         .append(conds[j].getColumnName())
@@ -357,9 +357,9 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
     /**
      * build a select query with special ordering
      */
-    public String selectOrderedQuery( String table, ColumnRef[] segs,
-                                      ColumnRef[] conds,
-                                      ColumnRef[] orderBy,
+    public String selectOrderedQuery( String table, FieldMapper[] segs,
+                                      FieldMapper[] conds,
+                                      FieldMapper[] orderBy,
                                       boolean doUpper,
                                       int[] intParam,
                                       boolean doForup) {
@@ -388,8 +388,8 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
         return buf.toString();
     }
 
-    public String selectOrQuery( String table, ColumnRef[] segs,
-                                 ColumnRef pkey,
+    public String selectOrQuery( String table, FieldMapper[] segs,
+                                 FieldMapper pkey,
                                  int size ) {
 
         StringBuffer buff = new StringBuffer("");
@@ -432,7 +432,7 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
     /**
      * @param[in,out]   varr     varr[0] is incremented for each null present in the condition array
      */
-    public String countQuery( String table, ColumnRef[] segs,
+    public String countQuery( String table, FieldMapper[] segs,
                               int[] varr) {
 
         StringBuffer buff = new StringBuffer("");
@@ -449,7 +449,7 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
             buff.append(" WHERE ");
 
             for (int j=0; j<segs.length; j++) {
-                dtest = segs[j].isNullValue();
+                dtest = segs[j].isForeignKey();
                 // A null condition is written as IS NULL with no placeholder. For 3 conditions
                 // with one null, there are 2 placeholders and varr[0] goes up by 1.
                 if(dtest) {
@@ -472,7 +472,7 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
     // - Insert statement generation roulettes
     //----------------------
     public String insertQuery(	String table,
-                               Column[] cols,
+                               SimpleFieldMapper[] cols,
                                int[] cnt ) {
         StringBuffer buf = new StringBuffer("");
 
@@ -481,13 +481,13 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
         int len = cols.length;
 
         String separator = "";
-        Column[] subcols;
-        Column crt;
+        SimpleFieldMapper[] subcols;
+        SimpleFieldMapper crt;
 
         // Names and placeholders come from two passes over the same subcolumns, so their order and
         // count match.
         for (int i=0; i<len; i++) {
-            subcols = ((Column)cols[i]).getSubColumns();
+            subcols = ((SimpleFieldMapper)cols[i]).getColumns();
             for (int j=0; j<subcols.length; j++) {
                 crt = subcols[j];
                 buf.append(separator).append( crt.getColumnName() );
@@ -501,7 +501,7 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
 
 
         for (int i=0; i<len; i++) {
-            subcols=cols[i].getSubColumns();
+            subcols=cols[i].getColumns();
             for (int j=0; j<subcols.length; j++) {
                 buf.append(separator).append(qparam);
                 separator = ", ";
@@ -525,8 +525,8 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
      * @param[in,out] varr  varr[0] is incremented by this function for each null condition encountered
      */
     public String updateQuery( String table,
-                               ColumnRef[] array,
-                               ColumnRef[] conditions,
+                               FieldMapper[] array,
+                               FieldMapper[] conditions,
                                int[] varr) {
 
         // An UPDATE with an empty SET list is rejected outright.
@@ -545,10 +545,10 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
             try {
                 // Non-Column entries throw before anything is appended, so they add neither text
                 // nor a separator.
-                ColumnRef[] clist = ((Column)array[i]).getSubColumns();
+                FieldMapper[] clist = ((SimpleFieldMapper)array[i]).getColumns();
                 for (int j=0; j<clist.length; j++) {
                     buff.append(separator)
-                            .append( ((ColumnRef)clist[j]).getColumnName());
+                            .append( ((FieldMapper)clist[j]).getColumnName());
                     buff.append(eqpar);
                     separator = ", ";
                 }
@@ -567,7 +567,7 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
             separator = "";
             boolean isNull;
             for (int j=0; j<conditions.length; j++) {
-                isNull = conditions[j].isNullValue();
+                isNull = conditions[j].isForeignKey();
                 if(isNull) {
                     buff.append(separator)
                             .append(conditions[j].getColumnName())
@@ -591,7 +591,7 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
     /**
      * @param[in,out] varr varr[0] is incremented by this function for each null condition
      */
-    public String deleteQuery( String table, Column[] conds, int[] varr ) {
+    public String deleteQuery( String table, SimpleFieldMapper[] conds, int[] varr ) {
         StringBuffer buff = new StringBuffer("");
 
         buff.append("DELETE FROM ").append(table);
@@ -604,15 +604,15 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
             eq = " = ?";
             boolean isnull;
             buff.append(" WHERE ");
-            Column[] cols;
-            Column crt;
+            SimpleFieldMapper[] cols;
+            SimpleFieldMapper crt;
             for (int i=0; i<conds.length; i++) {
                 // Nullness is tested per subcolumn, so one condition can mix IS NULL and = ?
                 // parts.
-                cols = conds[i].getSubColumns();
+                cols = conds[i].getColumns();
                 for (int j=0; j<cols.length; j++) {
                     crt = cols[j];
-                    isnull = crt.isNullValue();
+                    isnull = crt.isForeignKey();
                     if(isnull) {
                         buff.append(separator)
                                 .append(crt.getColumnName())
@@ -640,7 +640,7 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
     **	intParam[0] is incremented by this function for each condition which has
     **  a null value
     */
-    public String deleteInQuery(String table, ColumnRef[] conds, ColumnRef forid,
+    public String deleteInQuery(String table, FieldMapper[] conds, FieldMapper forid,
                                 int size, int[] intParam) {
         StringBuffer buff = new StringBuffer("");
 
@@ -660,7 +660,7 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
                 eq = " = ?";
                 boolean isnull;
                 for (int i=0; i< conds.length; i++) {
-                    isnull = conds[i].isNullValue();
+                    isnull = conds[i].isForeignKey();
                     if (isnull) {
                         buff.append(separator)
                                 .append(conds[i].getColumnName())
@@ -715,8 +715,8 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
     /**
      * @param[in,out] varr varr[0] is set by this function to the number of null conditions
      */
-    public String updateByKeyQuery(String table, ColumnRef[] data,
-                                   ColumnRef[] conds, int[] varr) {
+    public String updateByKeyQuery(String table, FieldMapper[] data,
+                                   FieldMapper[] conds, int[] varr) {
         // Unlike the other builders, this resets the counter rather than adding to it.
         varr[0] = 0;
         StringBuffer buff = new StringBuffer("");
@@ -741,7 +741,7 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
         // Placeholders are data.length plus the non-null conditions, bound in that order.
         for (int i=0; i<conds.length; i++) {
             buff.append(separator).append(conds[i].getColumnName());
-            isNull = conds[i].isNullValue();
+            isNull = conds[i].isForeignKey();
             if (isNull) {
                 buff.append(" IS NULL");
                 varr[0]++;
@@ -798,7 +798,7 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
 	}
 
 
-    protected abstract void initFunctions2();
+    protected void initFunctions2() {}
 
     public abstract String getProductName();
 
@@ -825,5 +825,35 @@ public abstract class AbstractDictionary extends StatementBinder implements Dial
 
     public int getSqlType ( int size ) {
         return typeMap.getTypeForLength(size);
+    }
+
+    /**
+     * False only where a dialect clears useDefaults: the store manager then sets the optimistic
+     * isolation level on its connections.
+     */
+    public boolean useDefaultIsolation() {
+        return useDefaults;
+    }
+
+    /**
+     * The isolation level set for optimistic transactions when the dialect does not keep the
+     * driver's default.
+     */
+    public int getOptimisticIsolationLevel() {
+        return java.sql.Connection.TRANSACTION_READ_COMMITTED;
+    }
+
+    /**
+     * Whether the index on the root key column of a join table is created.
+     */
+    public boolean isIndexingEnabled() {
+        return true;
+    }
+
+    /**
+     * Whether updates go straight to the row; no dialect needs its columns dispatched first.
+     */
+    public boolean supportsDirectUpdate() {
+        return true;
     }
 }

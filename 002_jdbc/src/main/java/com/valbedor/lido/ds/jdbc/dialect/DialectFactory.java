@@ -1,8 +1,8 @@
 package com.valbedor.lido.ds.jdbc.dialect;
 
-import com.valbedor.lido.internal.ClassResolver;
-import com.valbedor.lido.internal.io.Resource;
-import com.valbedor.lido.internal.logging.Logger2;
+import com.valbedor.lido.internal.ConfigContext;
+import com.valbedor.lido.internal.resource.Resource;
+import com.valbedor.lido.internal.trace.Logger;
 
 import java.io.IOException;
 import java.util.Properties;
@@ -17,7 +17,7 @@ import javax.jdo.JDOFatalUserException;
 public class DialectFactory {
 
     private Properties properties;
-    private Logger2 log = Logger2.getInstance();
+    private Logger log = Logger.getInstance();
 
     /**
      * This flag is set only after a successful load, so a failed load is tried again on the next
@@ -28,17 +28,17 @@ public class DialectFactory {
     /**
      * Loads <code>dictionary.properties</code> through the given resolver.
      */
-    private void loadProperties(ClassResolver resolver) {
+    private void loadProperties(ConfigContext resolver) {
         // properties is replaced before the checks, so after a failure it is left empty.
-        Resource resource = resolver.getResource("dictionary.properties");
+        Resource resource = resolver.getTypeInfo("dictionary.properties");
         properties = new Properties();
         if (resource == null) {
             throw new JDOFatalUserException("Unable to open dictionary.properties file");
         }
         try {
-            properties.load( resource.openStream() );
+            properties.load( resource.getStream() );
         } catch (IOException e) {
-            log.error("Unable to load properties", e);
+            log.logException("Unable to load properties", e);
             throw new JDOFatalUserException("Unable to open dictionary.properties file");
         }
         loaded = true;
@@ -50,7 +50,7 @@ public class DialectFactory {
      * @param cxUrl the key looked up in dictionary.properties
      * @return the loaded AbstractDictionary
      */
-    public AbstractDictionary getDialect(String cxUrl, ClassResolver resolver) {
+    public AbstractDictionary getDialect(String cxUrl, ConfigContext resolver) {
         // The resolver is used only until one load succeeds, and later calls ignore it.
         if (!loaded) {
             loadProperties(resolver);

@@ -33,9 +33,9 @@ class InstantDbDialect extends AbstractDictionary
 
     protected void initTypes()
     {
-        dateFormat = new DateLiteralFormat("''", "yyyy-MM-dd", "''");
-        timestampFormat = new DateLiteralFormat("", "yyyy-MM-dd HH:mm:ss", "''");
-        timeFormat = new DateLiteralFormat("''", "HH:mm:ss", "''");
+        dateType = new DateLiteralFormat("''", "yyyy-MM-dd", "''");
+        timestampType = new DateLiteralFormat("", "yyyy-MM-dd HH:mm:ss", "''");
+        timeType = new DateLiteralFormat("''", "HH:mm:ss", "''");
     }
 
     protected void initSpecifics()

@@ -1,7 +1,6 @@
 package com.valbedor.lido.ds.jdbc.dialect;
 
-import com.valbedor.lido.ds.model.mapping.ColumnRef;
-import com.valbedor.lido.ds.model.mapping.MappedField;
+import com.valbedor.lido.ds.mapper.FieldMapper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,18 +18,17 @@ import javax.jdo.JDOFatalInternalException;
 import oracle.sql.BLOB;
 import oracle.sql.CLOB;
 
-import com.valbedor.lido.ds.model.access.RowAccessor;
-import com.valbedor.lido.ds.model.access.StoreContext;
-import com.valbedor.lido.ds.model.bind.BindContext;
-import com.valbedor.lido.ds.model.mapping.Column;
-import com.valbedor.lido.ds.model.mapping.lob.BlobColumn;
-import com.valbedor.lido.ds.model.mapping.lob.ClobColumn;
-import com.valbedor.lido.ds.model.mapping.lob.LobColumn;
+import com.valbedor.lido.ds.sql.ResultValueReader;
+import com.valbedor.lido.ds.sql.SqlWriter;
+import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
+import com.valbedor.lido.ds.a.e.mapping.BinaryField;
+import com.valbedor.lido.ds.a.e.mapping.StringField2;
 import com.valbedor.lido.ds.jdbc.query.JdbcConnection;
 import com.valbedor.lido.ds.jdbc.statement.DirectPreparedRequest;
 import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
-import com.valbedor.lido.internal.runtime.SchemaExecutor;
-import com.valbedor.lido.internal.runtime.SequenceSettings;
+import com.valbedor.lido.internal.product.SchemaExecutor;
+import com.valbedor.lido.internal.product.SequenceSettings;
 
 class OracleDialect extends AbstractDictionary
 {
@@ -141,19 +139,19 @@ class OracleDialect extends AbstractDictionary
 	 * Builds the INSERT request for the given columns; BLOB columns are left
 	 * out of the column list and LOB columns get no placeholder.
 	 */
-	public String insertQuery(String table, Column[] fields, int[] lobCount) {
+	public String insertQuery(String table, SimpleFieldMapper[] fields, int[] lobCount) {
 		StringBuffer req = new StringBuffer("");
 		req.append("INSERT INTO ").append(table).append(" (");
 		String s = "";
 		
 		for (int i = 0, len = fields.length; i < len; i++) {
-			Column[] sub = fields[i].getSubColumns();
+			SimpleFieldMapper[] sub = fields[i].getColumns();
 			for (int j = 0; j < sub.length; j++) {
-				Column cmf = sub[j];
+				SimpleFieldMapper cmf = sub[j];
 				// The column list leaves out only BLOB columns, while the VALUES list below leaves
 				// out every LOB type.
-				if ( cmf.getSqlType() != TypeMap.TYPE_BLOB.intValue() ) {
-					req.append(s).append(cmf.getName());
+				if ( cmf.getPosition() != TypeMap.TYPE_BLOB.intValue() ) {
+					req.append(s).append(cmf.getColumnName());
 					s = ", ";
 				}
 			}
@@ -162,10 +160,10 @@ class OracleDialect extends AbstractDictionary
 		s = "";
 		String v = " ?";
 		for (int i = 0, len = fields.length; i < len; i++) {
-			Column[] sub = fields[i].getSubColumns();
+			SimpleFieldMapper[] sub = fields[i].getColumns();
 			for (int j = 0; j < sub.length; j++) {
-				Column cmf = sub[j];
-				if (!isLobType(cmf.getSqlType())) {
+				SimpleFieldMapper cmf = sub[j];
+				if (!isLobType(cmf.getPosition())) {
 					req.append(s).append(v);
 					s = ", ";
 					// lobCount[0] is raised once per "?" written. For example, three non-LOB
@@ -184,7 +182,7 @@ class OracleDialect extends AbstractDictionary
 	 * Builds the UPDATE request; null LOB columns are reset to
 	 * empty_blob() or empty_clob().
 	 */
-	public String updateQuery( String table, ColumnRef[] fields, ColumnRef[] pksParam, int[] lobCount ) {
+	public String updateQuery( String table, FieldMapper[] fields, FieldMapper[] pksParam, int[] lobCount ) {
 		
 		// errors
 		if (fields == null || fields.length == 0)
@@ -198,16 +196,16 @@ class OracleDialect extends AbstractDictionary
 		req.append("UPDATE ").append(table).append(" SET ");
 		for (int i = 0, j, len = fields.length; i < len; i++) {
 			try {
-				Column[] sub = ((Column) fields[i]).getSubColumns();
+				SimpleFieldMapper[] sub = ((SimpleFieldMapper) fields[i]).getColumns();
 				for (j = 0; j < sub.length; j++) {
-					Column cmf = sub[j];
-					req.append(s).append(cmf.getName());
+					SimpleFieldMapper cmf = sub[j];
+					req.append(s).append(cmf.getColumnName());
 					// Null LOB columns get an empty locator instead of a placeholder, so
 					// lobCount[0] counts the columns that take no bound parameter.
-					if ( cmf.isNull() && isBlobType( cmf.getSqlType() ) ) {
+					if ( cmf.isForeignKey() && isBlobType( cmf.getPosition() ) ) {
 						req.append(" = empty_blob()");
 						lobCount[0]++;
-					} else if ( cmf.isNull() && isClobType( cmf.getSqlType() ) ) {
+					} else if ( cmf.isForeignKey() && isClobType( cmf.getPosition() ) ) {
 						req.append(" = empty_clob()");
 						lobCount[0]++;
 					} else {
@@ -228,11 +226,11 @@ class OracleDialect extends AbstractDictionary
 			String isnull = " IS NULL ";
 			for (int i = 0; i < pksParam.length; i++) {
 				// A null key uses IS NULL and takes no placeholder, so it is counted the same way.
-				if (pksParam[i].isNull()) {
-					req.append(s).append( pksParam[i].getName() ).append(isnull);
+				if (pksParam[i].isForeignKey()) {
+					req.append(s).append( pksParam[i].getColumnName() ).append(isnull);
 					lobCount[0]++;
 				} else {
-					req.append(s).append( pksParam[i].getName() ).append(v);
+					req.append(s).append( pksParam[i].getColumnName() ).append(v);
 				}
 				s = " AND ";
 			}
@@ -245,7 +243,7 @@ class OracleDialect extends AbstractDictionary
 	 * Inserts the row with empty LOB values and then writes the LOB contents.
 	 * Returns the columns unchanged when there is no BLOB column.
 	 */
-	public Column[] filterColumns(JdbcConnection con, String table, Column[] columns) {
+	public SimpleFieldMapper[] filterColumns(JdbcConnection con, String table, SimpleFieldMapper[] columns) {
 		// Atomic columns go straight to other without a LOB check; only sub-columns of composite
 		// columns are split into blob, clob and other.
 		ArrayList blob = new ArrayList(columns.length);
@@ -253,17 +251,17 @@ class OracleDialect extends AbstractDictionary
 		AbstractList id = new ArrayList(columns.length);
 		ArrayList other = new ArrayList(columns.length);
 		for (int i = 0, len = columns.length; i < len; i++) {
-			Column cmf = columns[i];
-			if ( cmf.isAtomic() ) {
+			SimpleFieldMapper cmf = columns[i];
+			if ( !cmf.isComposite() ) {
 				other.add(cmf);
 				continue;
 			}
-			Column[] sub = cmf.getSubColumns();
+			SimpleFieldMapper[] sub = cmf.getColumns();
 			for (int k = 0; k < sub.length; k++) {
 				cmf = sub[k];
-				if ( isBlobType(cmf.getSqlType()) ) {
+				if ( isBlobType(cmf.getPosition()) ) {
 					blob.add(cmf);
-				} else if ( isClobType(cmf.getSqlType()) ) {
+				} else if ( isClobType(cmf.getPosition()) ) {
 					clob.add(cmf);
 				} else {
 					other.add(cmf);
@@ -282,29 +280,29 @@ class OracleDialect extends AbstractDictionary
 		req.append("INSERT INTO ").append(table).append(" (");
 		
 		String s = "";
-		Column cmf;
+		SimpleFieldMapper cmf;
 		for (Iterator i = id.iterator(); i.hasNext();) {
-			cmf = (Column) i.next();
-			req.append(s).append(cmf.getName());
+			cmf = (SimpleFieldMapper) i.next();
+			req.append(s).append(cmf.getColumnName());
 			s = ", ";
 		}
 		
 		// non LOB columns
 		for (Iterator i = other.iterator(); i.hasNext();) {
-			cmf = (Column) i.next();
-			req.append(s).append(cmf.getName());
+			cmf = (SimpleFieldMapper) i.next();
+			req.append(s).append(cmf.getColumnName());
 			s = ", ";
 		}
 		// Insert BLOB fields
 		for (Iterator i = blob.iterator(); i.hasNext();) {
-			cmf = (Column) i.next();
-			req.append(s).append(cmf.getName());
+			cmf = (SimpleFieldMapper) i.next();
+			req.append(s).append(cmf.getColumnName());
 			s = ", ";
 		}
 		// insert CLOB fields
 		for (Iterator i = clob.iterator(); i.hasNext();) {
-			cmf = (Column) i.next();
-			req.append(s).append(cmf.getName());
+			cmf = (SimpleFieldMapper) i.next();
+			req.append(s).append(cmf.getColumnName());
 			s = ", ";
 		}
 		
@@ -339,38 +337,38 @@ class OracleDialect extends AbstractDictionary
 		DirectPreparedRequest dps = con.prepareQuery(req.toString());
 		int param = 1;
 		for (Iterator i = other.iterator(); i.hasNext();) {
-			cmf = (Column) i.next();
-			param = cmf.bind(dps, param, null);
+			cmf = (SimpleFieldMapper) i.next();
+			param = cmf.bindParameter(dps, param, null);
 		}
 		dps.executeUpdate();
 		dps.release();
 		
 		// then write the LOB contents
 		writeLobs( table,
-				(BlobColumn[]) blob.toArray( new BlobColumn[blob.size()] ),
-				(LobColumn[]) clob.toArray( new LobColumn[clob.size()] ),
-				(Column[]) other.toArray( new Column[other.size()] ),
+				(BinaryField[]) blob.toArray( new BinaryField[blob.size()] ),
+				(StringField2[]) clob.toArray( new StringField2[clob.size()] ),
+				(SimpleFieldMapper[]) other.toArray( new SimpleFieldMapper[other.size()] ),
 				con );
 		
 		return null;
 	}
 	
 	
-	public Column[] filterColumnsWith(JdbcConnection con, String table, Column[] columns, Column[] pks) {
+	public SimpleFieldMapper[] filterColumnsWith(JdbcConnection con, String table, SimpleFieldMapper[] columns, SimpleFieldMapper[] pks) {
 		ArrayList blob = new ArrayList(columns.length);
 		ArrayList clob = new ArrayList(columns.length);
 		ArrayList other = new ArrayList(columns.length);
 		
 		for (int i = 0, len = columns.length; i < len; i++) {
-			Column[] sub = columns[i].getSubColumns();
+			SimpleFieldMapper[] sub = columns[i].getColumns();
 			for (int k = 0, m = sub.length; k < m; k++) {
-				Column cmf = sub[k];
+				SimpleFieldMapper cmf = sub[k];
 				
 				// A null LOB stays in other, so the caller's UPDATE sets it through updateQuery's
 				// empty_blob()/empty_clob().
-				if ( !cmf.isNull() && isBlobType( cmf.getSqlType() ) ) {
+				if ( !cmf.isForeignKey() && isBlobType( cmf.getPosition() ) ) {
 					blob.add(cmf);
-				} else if( !cmf.isNull() && isClobType( cmf.getSqlType() ) ) {
+				} else if( !cmf.isForeignKey() && isClobType( cmf.getPosition() ) ) {
 					clob.add(cmf);
 				} else {
 					other.add(cmf);
@@ -381,21 +379,21 @@ class OracleDialect extends AbstractDictionary
 		
 		// write the non null LOB contents, the other columns are returned
 		writeLobs( table,
-				(BlobColumn[]) blob.toArray( new BlobColumn[blob.size()] ),
-				(LobColumn[]) clob.toArray( new LobColumn[clob.size()] ),
+				(BinaryField[]) blob.toArray( new BinaryField[blob.size()] ),
+				(StringField2[]) clob.toArray( new StringField2[clob.size()] ),
 				pks,
 				con );
 		
 		// Null signals that nothing remains for the caller to update.
 		return (other.size() != 0) ?
-			(Column[]) other.toArray( new Column[other.size()] ) : null;
+			(SimpleFieldMapper[]) other.toArray( new SimpleFieldMapper[other.size()] ) : null;
 	}
 	
 	
 	/**
 	 * BLOB columns are not bound here.
 	 */
-	public int bindBytes(BlobColumn f, PreparedRequest dps, int param, final BindContext buffer ) {
+	public int bindBytes(BinaryField f, PreparedRequest dps, int param, final KeyFieldManager buffer ) {
 		// No placeholder is written for BLOBs in the generated SQL, so the parameter index is
 		// returned unchanged.
 		return param;
@@ -405,8 +403,8 @@ class OracleDialect extends AbstractDictionary
 	/**
 	 * Reads a BLOB value; an empty BLOB marks the field null and gives null.
 	 */
-	public byte[] encodeBytes(BlobColumn cmf, RowAccessor buffer, String name) {
-		BLOB blob = (BLOB) buffer.getBlob(name);
+	public byte[] encodeBytes(BinaryField cmf, ResultValueReader buffer, String name) {
+		BLOB blob = (BLOB) buffer.getObjectByName(name);
 		try {
 			// An empty locator is read as a null field, and the null flag is set on cmf.
 			if (blob.isEmptyLob()) {
@@ -431,15 +429,15 @@ class OracleDialect extends AbstractDictionary
 			}
 			return bytes;
 		} catch (Exception e) {
-			throw new JDODataStoreException("Unable to read blob, field = " + cmf.getName());
+			throw new JDODataStoreException("Unable to read blob, field = " + cmf.getColumnName());
 		}
 	}
 	
 	
-	public int bindString(ClobColumn f, PreparedRequest dps, int param, final BindContext buffer ) {
+	public int bindString(StringField2 f, PreparedRequest dps, int param, final KeyFieldManager buffer ) {
 		// CLOB columns get no placeholder, matching insertQuery and updateQuery; other string
 		// columns bind normally.
-		if( isClobType(((Column) f).getSqlType()) ) {
+		if( isClobType(((SimpleFieldMapper) f).getPosition()) ) {
 			return param;
 		}
 		
@@ -447,10 +445,10 @@ class OracleDialect extends AbstractDictionary
 	}
 	
 	
-	public String encodeString(ClobColumn cmf, RowAccessor buffer,
+	public String encodeString(StringField2 cmf, ResultValueReader buffer,
 	String name) {
 		
-		if( isClobType(((Column) cmf).getSqlType()) ) {
+		if( isClobType(((SimpleFieldMapper) cmf).getPosition()) ) {
 			char[] chars = readClob(cmf,buffer,name);
 			String ret = null;
 			if( chars!=null ) {
@@ -463,8 +461,8 @@ class OracleDialect extends AbstractDictionary
 	}
 	
 	
-	public char[] readClob(ClobColumn cmf, RowAccessor buffer, String name) {
-		CLOB blob = (CLOB) buffer.getClob(name);
+	public char[] readClob(StringField2 cmf, ResultValueReader buffer, String name) {
+		CLOB blob = (CLOB) buffer.getObjectByName(name);
 		try {
 			// Unlike encodeBytes, an empty CLOB gives null without touching the field's null flag.
 			if (blob.isEmptyLob()) {
@@ -485,7 +483,7 @@ class OracleDialect extends AbstractDictionary
 			}
 			return chars;
 		} catch (Exception e) {
-			throw new JDODataStoreException("Unable to read clob, field = " + ((Column) cmf).getName());
+			throw new JDODataStoreException("Unable to read clob, field = " + ((SimpleFieldMapper) cmf).getColumnName());
 		}
 	}
 	
@@ -496,14 +494,14 @@ class OracleDialect extends AbstractDictionary
 	 * if another session holds the row lock, and that failure is rethrown as
 	 * JDOFatalDataStoreException.
 	 */
-	public void writeLobs(String table, BlobColumn[] blobs, LobColumn[] clobs,
-	Column[] pks, StoreContext con) {
+	public void writeLobs(String table, BinaryField[] blobs, StringField2[] clobs,
+	SimpleFieldMapper[] pks, SqlWriter con) {
 		JdbcConnection connection = (JdbcConnection) con;
 		StringBuffer req = new StringBuffer("SELECT ");
 		String v = " = ?";
 		String s = "";
-		BlobColumn blokcm;
-		LobColumn mf;
+		BinaryField blokcm;
+		StringField2 mf;
 		
 		int len = blobs.length;
 		int len2 = clobs.length;
@@ -511,8 +509,8 @@ class OracleDialect extends AbstractDictionary
 		int countField = 0;
 		for (int i = 0; i < len; i++) {
 			blokcm = blobs[i];
-			if (!blokcm.isNull()) {
-				req.append(s).append(blokcm.getName());
+			if (!blokcm.isForeignKey()) {
+				req.append(s).append(blokcm.getColumnName());
 				s = ", ";
 				countField++;
 			}
@@ -520,8 +518,8 @@ class OracleDialect extends AbstractDictionary
 		
 		for (int i = 0; i < len2; i++) {
 			mf = clobs[i];
-			if (!((ClobColumn) mf).isNull()) {
-				req.append(s).append(((Column) mf).getName());
+			if (!((StringField2) mf).isForeignKey()) {
+				req.append(s).append(((SimpleFieldMapper) mf).getColumnName());
 				s = ", ";
 				countField++;
 			}
@@ -537,8 +535,8 @@ class OracleDialect extends AbstractDictionary
 		s = "";
 		int i = 0;
 		for (len = pks.length; i < len; i++) {
-			Column cmf = pks[i];
-			req.append(s).append(cmf.getName()).append(v);
+			SimpleFieldMapper cmf = pks[i];
+			req.append(s).append(cmf.getColumnName()).append(v);
 			s = " AND ";
 		}
 		
@@ -549,8 +547,8 @@ class OracleDialect extends AbstractDictionary
 		// Parameters are bound in pks order, which matches the WHERE clause built above; parameter
 		// indexes start at 1.
 		for (i = 0, len = pks.length; i < len; i++) {
-			MappedField cmf = (MappedField) pks[i];
-			cmf.bind(dps, i + 1, null);
+			FieldMapper cmf = (FieldMapper) pks[i];
+			cmf.bindParameter(dps, i + 1, null);
 		}
 		
 		ResultSet rs = dps.executeQuery();
@@ -561,8 +559,8 @@ class OracleDialect extends AbstractDictionary
 			if (rs.next()) {
 				for (i = 0, len = blobs.length; i < len; i++) {
 					blokcm = blobs[i];
-					if (!blokcm.isNull()) {
-						BLOB blob = (BLOB) rs.getBlob(blokcm.getName());
+					if (!blokcm.isForeignKey()) {
+						BLOB blob = (BLOB) rs.getBlob(blokcm.getColumnName());
 						OutputStream out = blob.getBinaryOutputStream();
 						
 						out.write(blokcm.getBytes());
@@ -573,12 +571,12 @@ class OracleDialect extends AbstractDictionary
 				}
 				for (i = 0, len = clobs.length; i < len; i++) {
 					mf = clobs[i];
-					if (!((ClobColumn) mf).isNull()) {
-						CLOB blob = (CLOB) rs.getClob(((Column) mf).getName());
+					if (!((StringField2) mf).isForeignKey()) {
+						CLOB blob = (CLOB) rs.getClob(((SimpleFieldMapper) mf).getColumnName());
 						OutputStream out = blob.getAsciiOutputStream();
 						// getBytes("ASCII") turns every character outside US-ASCII into '?'. For
 						// example, "é" is stored as "?".
-						out.write( ((ClobColumn) mf).getString().getBytes("ASCII") );
+						out.write( ((StringField2) mf).getStringValue().getBytes("ASCII") );
 						out.flush();
 						out.close();
 					}

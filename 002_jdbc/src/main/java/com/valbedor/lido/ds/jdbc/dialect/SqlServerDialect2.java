@@ -1,6 +1,6 @@
 package com.valbedor.lido.ds.jdbc.dialect;
 
-import com.valbedor.lido.ds.core.column.ColumnRef;
+import com.valbedor.lido.ds.mapper.FieldMapper;
 
 /**
  * Dialect for the "sqlserver" key. It builds its own SELECT text so that the lock hint is placed
@@ -35,9 +35,9 @@ class SqlServerDialect2 extends AbstractDictionary
     {
         // Values are wrapped in the JDBC escape forms {d ...}, {ts ...} and {t ...}. All three map
         // to DATETIME columns in initSpecifics.
-        dateFormat = new DateLiteralFormat("'{d' ''", "yyyy-MM-dd", "'''}'");
-        timestampFormat = new DateLiteralFormat("'{ts' ''", "yyyy-MM-dd HH:mm:ss", "'''}'");
-        timeFormat = new DateLiteralFormat("'{t' ''", "HH:mm:ss", "'''}'");
+        dateType = new DateLiteralFormat("'{d' ''", "yyyy-MM-dd", "'''}'");
+        timestampType = new DateLiteralFormat("'{ts' ''", "yyyy-MM-dd HH:mm:ss", "'''}'");
+        timeType = new DateLiteralFormat("'{t' ''", "HH:mm:ss", "'''}'");
     }
 
     protected void initSpecifics()
@@ -82,7 +82,7 @@ class SqlServerDialect2 extends AbstractDictionary
      * A null or empty arefSelect selects *. Each nullable where column adds one to whatever an[0]
      * already holds, so an needs at least one element whenever such a column is passed.
      */
-    public String selectQuery(String sTableName, ColumnRef arefSelect[], ColumnRef arefWhere[], int an[], 
+    public String selectQuery(String sTableName, FieldMapper arefSelect[], FieldMapper arefWhere[], int an[], 
             boolean fForUpdate)
     {
         StringBuffer s = new StringBuffer("");
@@ -95,7 +95,7 @@ class SqlServerDialect2 extends AbstractDictionary
         {
             for(int i = 0; i < arefSelect.length; i++)
             {
-                s.append(sSep).append(arefSelect[i].getName());
+                s.append(sSep).append(arefSelect[i].getColumnName());
                 sSep = ", ";
             }
 
@@ -112,14 +112,14 @@ class SqlServerDialect2 extends AbstractDictionary
             s.append(" WHERE ");
             for(int i = 0; i < arefWhere.length; i++)
             {
-                if(arefWhere[i].isNullable())
+                if(arefWhere[i].isForeignKey())
                 {
-                    s.append(sSep).append(arefWhere[i].getName()).append(sIsNull);
+                    s.append(sSep).append(arefWhere[i].getColumnName()).append(sIsNull);
                     sSep = " AND ";
                     // counts the IS NULL conditions written into the query
                     an[0]++;
                 }
-                s.append(sSep).append(arefWhere[i].getName()).append(sEquals);
+                s.append(sSep).append(arefWhere[i].getColumnName()).append(sEquals);
                 sSep = " AND ";
             }
 
@@ -131,7 +131,7 @@ class SqlServerDialect2 extends AbstractDictionary
      * arefOrder must be non-null and non-empty. ASC or DESC is written once after the whole list,
      * so it binds only to the last ORDER BY column.
      */
-    public String selectOrderedQuery(String sTableName, ColumnRef arefSelect[], ColumnRef arefWhere[], ColumnRef arefOrder[], 
+    public String selectOrderedQuery(String sTableName, FieldMapper arefSelect[], FieldMapper arefWhere[], FieldMapper arefOrder[], 
             boolean fAsc, int an[], boolean fForUpdate)
     {
         StringBuffer s = new StringBuffer();
@@ -140,7 +140,7 @@ class SqlServerDialect2 extends AbstractDictionary
         String sSep = "";
         for(int i = 0; i < arefOrder.length; i++)
         {
-            s.append(sSep).append(arefOrder[i].getName());
+            s.append(sSep).append(arefOrder[i].getColumnName());
             sSep = ", ";
         }
 

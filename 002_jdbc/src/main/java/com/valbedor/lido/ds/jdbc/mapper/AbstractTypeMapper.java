@@ -14,7 +14,7 @@ import com.valbedor.lido.ds.core.field.reference.ReferenceField;
 import com.valbedor.lido.ds.core.registry.MappingRegistry;
 import com.valbedor.lido.ds.jdbc.mapping.JdbcMappingManager;
 import com.valbedor.lido.internal.PersistenceContext;
-import com.valbedor.lido.internal.log.Logger2;
+import com.valbedor.lido.internal.trace.Logger;
 
 import java.util.ArrayList;
 
@@ -370,7 +370,7 @@ public abstract class AbstractTypeMapper implements TypeMapper {
   } 
 
 
-  abstract public void printMapping(Logger2 logger);
+  abstract public void printMapping(Logger logger);
   abstract public void initialize();
   
   abstract public void resolveManyFields(MappingManager manager);

@@ -10,7 +10,7 @@ import com.valbedor.lido.ds.core.field.reference.ReferenceField;
 import com.valbedor.lido.ds.core.registry.MappingRegistry;
 import com.valbedor.lido.ds.jdbc.mapping.JdbcMappingManager;
 import com.valbedor.lido.internal.PersistenceContext;
-import com.valbedor.lido.internal.log.Logger2;
+import com.valbedor.lido.internal.trace.Logger;
 
 import javax.jdo.JDOFatalInternalException;
 import javax.jdo.spi.JDOImplHelper;
@@ -109,35 +109,35 @@ public class JdbcTypeMapper extends AbstractTypeMapper {
   	  /**
   	   * Requires simpleFields, manyFields and subTypes to be non-null.
   	   */
-  	  public void printMapping(Logger2 log)
+  	  public void printMapping(Logger log)
   	  { 
-  	  	log.log(Logger2.NULL_LEVEL, "##################### MAPPER MAPPING #######################");  
-  	  	log.log(Logger2.NULL_LEVEL, this.toString());
+  	  	log.log(Logger.NULL_LEVEL, "##################### MAPPER MAPPING #######################");  
+  	  	log.log(Logger.NULL_LEVEL, this.toString());
   	  	printSubTypes(log);
   	  	
-  	  	log.log(Logger2.NULL_LEVEL, "Contains "+this.simpleFields.length + " simple field(s) and "+this.manyFields.length + " many field(s)");
+  	  	log.log(Logger.NULL_LEVEL, "Contains "+this.simpleFields.length + " simple field(s) and "+this.manyFields.length + " many field(s)");
   	  	  	  
   	  	if(this.simpleFields.length >0)
   	  	{
-  	  		log.log(Logger2.NULL_LEVEL, "Print Simples :");
+  	  		log.log(Logger.NULL_LEVEL, "Print Simples :");
   	  		for(int i =0;i<simpleFields.length;i++)
   	  		{
-  	  			log.log(Logger2.NULL_LEVEL, simpleFields[i].toString());
+  	  			log.log(Logger.NULL_LEVEL, simpleFields[i].toString());
   	  		}
   	  	}
   	  	if(this.manyFields.length >0)
   	  	{
-  	  		log.log(Logger2.NULL_LEVEL, "Print Manies :");
+  	  		log.log(Logger.NULL_LEVEL, "Print Manies :");
   	  		for(int i =0;i<manyFields.length;i++)
   	  		{
-  	  			log.log(Logger2.NULL_LEVEL, manyFields[i].toString());
+  	  			log.log(Logger.NULL_LEVEL, manyFields[i].toString());
   	  		}
   	  		
   	  	}
-  	  	 log.log(Logger2.NULL_LEVEL, "###########################################################");
+  	  	 log.log(Logger.NULL_LEVEL, "###########################################################");
   	  }
   	  
-  	private void printSubTypes(Logger2 log)
+  	private void printSubTypes(Logger log)
 	  {
   	  	if(this.subTypes.length>0)
   	  	{
@@ -147,10 +147,10 @@ public class JdbcTypeMapper extends AbstractTypeMapper {
   	  			TypeMapper stc  = subTypes[i];
   	  			buff.append(" ").append( stc.getTypeName());
   	  		}
-  	  		log.log(Logger2.NULL_LEVEL, buff.toString());  	  		
+  	  		log.log(Logger.NULL_LEVEL, buff.toString());  	  		
   	  	}
   	  	else 
-  	  		log.log(Logger2.NULL_LEVEL, "no subtypes");
+  	  		log.log(Logger.NULL_LEVEL, "no subtypes");
   	  }
   	  
   	 

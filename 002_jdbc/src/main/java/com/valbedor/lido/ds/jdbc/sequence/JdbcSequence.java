@@ -2,28 +2,28 @@ package com.valbedor.lido.ds.jdbc.sequence;
 
 import com.valbedor.lido.api.sequence.Sequence;
 import com.valbedor.lido.ds.jdbc.query.JdbcConnection;
-import com.valbedor.lido.internal.ListenerRegistry;
-import com.valbedor.lido.internal.ManagerListener;
+import com.valbedor.lido.internal.BasePersistenceManager;
+import com.valbedor.lido.internal.LifecycleListener;
 
 import javax.jdo.JDOUserException;
 
 /**
  * Represents Sequence in JDBC storage.
  */
-public class JdbcSequence implements Sequence, ManagerListener {
+public class JdbcSequence implements Sequence, LifecycleListener {
 
     /**
      * Set once by detach and never reset, so a detached sequence stays unusable.
      */
     private boolean detached = false;
 
-    private ListenerRegistry manager;
+    private BasePersistenceManager manager;
 
     private JdbcConnection store;
 
     private String sequenceName;
 
-    public JdbcSequence(final JdbcConnection store, final String sequenceName, final ListenerRegistry manager) {
+    public JdbcSequence(final JdbcConnection store, final String sequenceName, final BasePersistenceManager manager) {
         this.store = store;
         this.sequenceName = sequenceName;
         this.manager = manager;
@@ -59,10 +59,13 @@ public class JdbcSequence implements Sequence, ManagerListener {
     public void onStart() {
     }
 
-    public void onEnd(ManagerListener.Event event) {
+    public void onNotify(LifecycleListener.Event event) {
     }
 
-    public void onEvent(ManagerListener.Event event) {
+    public void onDispatch(LifecycleListener.Event event) {
+    }
+
+    public void onStop() {
     }
 
     /**

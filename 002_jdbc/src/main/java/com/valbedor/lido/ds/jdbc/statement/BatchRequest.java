@@ -1,7 +1,7 @@
 package com.valbedor.lido.ds.jdbc.statement;
 
-import com.valbedor.lido.ds.jdbc.a.a.StatementConfig;
-import com.valbedor.lido.ds.jdbc.a.a.a.StatementContext;
+import com.valbedor.lido.ds.jdbc.exec.cache.StatementCache;
+import com.valbedor.lido.ds.jdbc.exec.cache.factory.StatementFactory;
 import com.valbedor.lido.ds.jdbc.holder.HolderFactory;
 import com.valbedor.lido.ds.jdbc.holder.Parameter;
 
@@ -26,7 +26,7 @@ public class BatchRequest extends ParameterizedStatement
 	 * @param sql the statement string
 	 * @param context the connection context to which it is associated.
 	 */
-	public BatchRequest(Connection connection, int batchSize, int capacity, HolderFactory holderFactory, StatementConfig configuration, String sql, StatementContext context)
+	public BatchRequest(Connection connection, int batchSize, int capacity, HolderFactory holderFactory, StatementCache configuration, String sql, StatementFactory context)
 	{
 		super(connection, batchSize,capacity, holderFactory, configuration, sql, context);
 	}
@@ -35,7 +35,7 @@ public class BatchRequest extends ParameterizedStatement
 	 */
 	public void apply()
 	{
-		PreparedStatement ps = this.config.prepareStatement(connection,this.sql);
+		PreparedStatement ps = this.config.getPreparedStatement(connection,this.sql);
 
 		try
 		{
@@ -45,8 +45,8 @@ public class BatchRequest extends ParameterizedStatement
 			while (it.hasNext())
 			{
 				Parameter p = (Parameter) it.next();
-				p.bind(ps);
-				p.reset();
+				p.apply(ps);
+				p.recycle();
 
 				count++;
 				// Every capacity bound parameters make one row: with capacity 2, parameters 1 and
@@ -95,8 +95,8 @@ public class BatchRequest extends ParameterizedStatement
 	 */
 	protected void releaseResources()
 	{
-		this.config.removeSql(sql);
-		this.context.untrack(this,this.sql) ;
+		this.config.releasePreparedStatement(sql);
+		this.context.releaseRequest(this,this.sql) ;
 	}
 	/**
 	 * @return the statement string

@@ -1,7 +1,7 @@
 package com.valbedor.lido.ds.jdbc.statement;
 
-import com.valbedor.lido.ds.jdbc.a.a.StatementConfig;
-import com.valbedor.lido.ds.jdbc.a.a.a.StatementContext;
+import com.valbedor.lido.ds.jdbc.exec.cache.StatementCache;
+import com.valbedor.lido.ds.jdbc.exec.cache.factory.StatementFactory;
 import com.valbedor.lido.ds.jdbc.pool.Node;
 
 import java.sql.Connection;
@@ -26,11 +26,11 @@ public class DirectPreparedRequest extends Node implements PreparedRequest
 	/**
 	 * Prepares the statement in reinit and drops it by sql text in release.
 	 */
-	private StatementConfig connectionFactory = null;
+	private StatementCache connectionFactory = null;
 	/**
 	 * Tracks this request by sql text; release untracks it.
 	 */
-	private StatementContext owner2 = null;
+	private StatementFactory owner2 = null;
 	/**
 	 * Key used by both release calls, so it must match the text the statement was prepared with.
 	 */
@@ -44,8 +44,8 @@ public class DirectPreparedRequest extends Node implements PreparedRequest
 	public DirectPreparedRequest(
 		Connection connection,
 		String sql,
-		StatementConfig configuration,
-		StatementContext context)
+		StatementCache configuration,
+		StatementFactory context)
 	{
 		super();
 		// Both collaborators must be set before reinitWithCapacity, because reinit prepares
@@ -69,8 +69,8 @@ public class DirectPreparedRequest extends Node implements PreparedRequest
 	{
 		// Uses this.sql before anything is cleared; sql itself is kept, and a later reinit
 		// replaces it.
-		this.connectionFactory.removeSql(this.sql);
-		this.owner2.untrack(this, this.sql);
+		this.connectionFactory.releasePreparedStatement(this.sql);
+		this.owner2.releaseDirect(this, this.sql);
 		// After this, the execute and set methods have no statement to work on until reinit
 		// prepares a new one.
 		this.statement = null;
@@ -151,7 +151,7 @@ public class DirectPreparedRequest extends Node implements PreparedRequest
 		// sql is stored before preparing, so it already holds the new text if prepareStatement
 		// fails.
 		this.sql = sql2;
-		this.statement = this.connectionFactory.prepareStatement(connection, sql2);
+		this.statement = this.connectionFactory.getPreparedStatement(connection, sql2);
 
 	}
 	/**

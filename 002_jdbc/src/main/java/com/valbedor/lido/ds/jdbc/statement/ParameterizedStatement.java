@@ -1,7 +1,7 @@
 package com.valbedor.lido.ds.jdbc.statement;
 
-import com.valbedor.lido.ds.jdbc.a.a.StatementConfig;
-import com.valbedor.lido.ds.jdbc.a.a.a.StatementContext;
+import com.valbedor.lido.ds.jdbc.exec.cache.StatementCache;
+import com.valbedor.lido.ds.jdbc.exec.cache.factory.StatementFactory;
 import com.valbedor.lido.ds.jdbc.holder.BooleanParameter;
 import com.valbedor.lido.ds.jdbc.holder.ByteHolder;
 import com.valbedor.lido.ds.jdbc.holder.BytesParameter;
@@ -40,12 +40,12 @@ public abstract class ParameterizedStatement extends UnsupportedStatement {
      */
     protected ArrayList parameters;
     private HolderFactory parameterFactory;
-    protected StatementConfig config;
-    protected StatementContext context;
+    protected StatementCache config;
+    protected StatementFactory context;
     protected String sql;
     protected Connection connection;
 
-    protected ParameterizedStatement(Connection jdbcConnection, int bufferSize, int capacity, HolderFactory parameterFactory, StatementConfig config, String sql, StatementContext context) {
+    protected ParameterizedStatement(Connection jdbcConnection, int bufferSize, int capacity, HolderFactory parameterFactory, StatementCache config, String sql, StatementFactory context) {
         this.connection = jdbcConnection;
         this.bufferSize = bufferSize;
         this.capacity = capacity;

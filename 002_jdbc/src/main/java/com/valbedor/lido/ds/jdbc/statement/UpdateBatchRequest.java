@@ -1,7 +1,7 @@
 package com.valbedor.lido.ds.jdbc.statement;
 
-import com.valbedor.lido.ds.jdbc.a.a.StatementConfig;
-import com.valbedor.lido.ds.jdbc.a.a.a.StatementContext;
+import com.valbedor.lido.ds.jdbc.exec.cache.StatementCache;
+import com.valbedor.lido.ds.jdbc.exec.cache.factory.StatementFactory;
 import com.valbedor.lido.ds.jdbc.holder.HolderFactory;
 import com.valbedor.lido.ds.jdbc.holder.Parameter;
 
@@ -31,8 +31,8 @@ public class UpdateBatchRequest extends ParameterizedStatement implements Reinit
 		String sql,
 		int maxBufferSize,
 		HolderFactory holderFactory,
-		StatementConfig configuration,
-		StatementContext context)
+		StatementCache configuration,
+		StatementFactory context)
 	{
 		// Passes 0 where BatchRequest passes its batch size, and maxBufferSize where it passes its
 		// capacity.
@@ -43,7 +43,7 @@ public class UpdateBatchRequest extends ParameterizedStatement implements Reinit
 	 */
 	public void apply()
 	{
-		PreparedStatement ps = config.prepareStatement(this.connection, this.sql);
+		PreparedStatement ps = config.getPreparedStatement(this.connection, this.sql);
 
 		try
 		{
@@ -52,8 +52,8 @@ public class UpdateBatchRequest extends ParameterizedStatement implements Reinit
 			while (it.hasNext())
 			{
 				Parameter p = (Parameter) it.next();
-				p.bind(ps);
-				p.reset();
+				p.apply(ps);
+				p.recycle();
 
 				count++;
 				// Runs one update per capacity bound parameters: with capacity 3 and 6 parameters,
@@ -87,7 +87,7 @@ public class UpdateBatchRequest extends ParameterizedStatement implements Reinit
 	{
 		// Both removals are keyed by sql, so sql must still hold the tracked string when this
 		// runs.
-		this.config.removeSql(sql);
-		this.context.untrack(this, this.sql);
+		this.config.releasePreparedStatement(sql);
+		this.context.releaseRequest(this, this.sql);
 	}
 }

@@ -14,6 +14,11 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.NClob;
+import java.sql.ParameterMetaData;
+import java.sql.RowId;
+import java.sql.SQLXML;
+import java.net.URL;
 import java.util.Calendar;
 
 /**
@@ -237,4 +242,107 @@ public class LoggingPreparedStatement extends LoggingStatement implements Prepar
         return paramRecorder.toString();
     }
 
+
+    //
+    // JDBC 3 and 4 methods: driver first, then the recorder, as above.
+    //
+
+    public void setURL(int i, URL url) throws SQLException {
+        preparedDelegate.setURL(i, url);
+        paramRecorder.setURL(i, url);
+    }
+
+    public ParameterMetaData getParameterMetaData() throws SQLException {
+        return preparedDelegate.getParameterMetaData();
+    }
+
+    public void setRowId(int i, RowId rowId) throws SQLException {
+        preparedDelegate.setRowId(i, rowId);
+        paramRecorder.setRowId(i, rowId);
+    }
+
+    public void setNString(int i, String s) throws SQLException {
+        preparedDelegate.setNString(i, s);
+        paramRecorder.setNString(i, s);
+    }
+
+    public void setNCharacterStream(int i, Reader reader, long length) throws SQLException {
+        preparedDelegate.setNCharacterStream(i, reader, length);
+        paramRecorder.setNCharacterStream(i, reader, length);
+    }
+
+    public void setNCharacterStream(int i, Reader reader) throws SQLException {
+        preparedDelegate.setNCharacterStream(i, reader);
+        paramRecorder.setNCharacterStream(i, reader);
+    }
+
+    public void setNClob(int i, NClob nclob) throws SQLException {
+        preparedDelegate.setNClob(i, nclob);
+        paramRecorder.setNClob(i, nclob);
+    }
+
+    public void setNClob(int i, Reader reader, long length) throws SQLException {
+        preparedDelegate.setNClob(i, reader, length);
+        paramRecorder.setNClob(i, reader, length);
+    }
+
+    public void setNClob(int i, Reader reader) throws SQLException {
+        preparedDelegate.setNClob(i, reader);
+        paramRecorder.setNClob(i, reader);
+    }
+
+    public void setClob(int i, Reader reader, long length) throws SQLException {
+        preparedDelegate.setClob(i, reader, length);
+        paramRecorder.setClob(i, reader, length);
+    }
+
+    public void setClob(int i, Reader reader) throws SQLException {
+        preparedDelegate.setClob(i, reader);
+        paramRecorder.setClob(i, reader);
+    }
+
+    public void setBlob(int i, InputStream inputStream, long length) throws SQLException {
+        preparedDelegate.setBlob(i, inputStream, length);
+        paramRecorder.setBlob(i, inputStream, length);
+    }
+
+    public void setBlob(int i, InputStream inputStream) throws SQLException {
+        preparedDelegate.setBlob(i, inputStream);
+        paramRecorder.setBlob(i, inputStream);
+    }
+
+    public void setSQLXML(int i, SQLXML xml) throws SQLException {
+        preparedDelegate.setSQLXML(i, xml);
+        paramRecorder.setSQLXML(i, xml);
+    }
+
+    public void setAsciiStream(int i, InputStream inputStream, long length) throws SQLException {
+        preparedDelegate.setAsciiStream(i, inputStream, length);
+        paramRecorder.setAsciiStream(i, inputStream, length);
+    }
+
+    public void setAsciiStream(int i, InputStream inputStream) throws SQLException {
+        preparedDelegate.setAsciiStream(i, inputStream);
+        paramRecorder.setAsciiStream(i, inputStream);
+    }
+
+    public void setBinaryStream(int i, InputStream inputStream, long length) throws SQLException {
+        preparedDelegate.setBinaryStream(i, inputStream, length);
+        paramRecorder.setBinaryStream(i, inputStream, length);
+    }
+
+    public void setBinaryStream(int i, InputStream inputStream) throws SQLException {
+        preparedDelegate.setBinaryStream(i, inputStream);
+        paramRecorder.setBinaryStream(i, inputStream);
+    }
+
+    public void setCharacterStream(int i, Reader reader, long length) throws SQLException {
+        preparedDelegate.setCharacterStream(i, reader, length);
+        paramRecorder.setCharacterStream(i, reader, length);
+    }
+
+    public void setCharacterStream(int i, Reader reader) throws SQLException {
+        preparedDelegate.setCharacterStream(i, reader);
+        paramRecorder.setCharacterStream(i, reader);
+    }
 }

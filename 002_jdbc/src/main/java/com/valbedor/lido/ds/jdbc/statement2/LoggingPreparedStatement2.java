@@ -14,10 +14,15 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.NClob;
+import java.sql.ParameterMetaData;
+import java.sql.RowId;
+import java.sql.SQLXML;
+import java.net.URL;
 import java.util.Calendar;
 
 import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
-import com.valbedor.lido.internal.logging.Logger2;
+import com.valbedor.lido.internal.trace.Logger;
 
 /**
  *
@@ -99,7 +104,7 @@ public class LoggingPreparedStatement2 extends RecordingStatement
     public ResultSet executeQuery() {
         // Nothing is sent to a database; the SQL is only logged and no result set is returned.
         String s = formatSql(values.getParameters());
-        logger.log(Logger2.SQL_LEVEL, s);
+        logger.log(Logger.SQL_LEVEL, s);
         return null;
     }
 
@@ -113,11 +118,11 @@ public class LoggingPreparedStatement2 extends RecordingStatement
 
 
     public int[] executeBatch() {
-        logger.log(Logger2.SQL_LEVEL, "Execute Batch: "+batchSize);
+        logger.log(Logger.SQL_LEVEL, "Execute Batch: "+batchSize);
         // Pops exactly batchSize sets and logs each one, numbered from 0.
         for (int i=0; i<batchSize; i++) {
             String s = formatSql(values.popParameters());
-            logger.log(Logger2.SQL_LEVEL, "batch num = "+i+" "+s);
+            logger.log(Logger.SQL_LEVEL, "batch num = "+i+" "+s);
         }
         return null;
     }
@@ -136,14 +141,14 @@ public class LoggingPreparedStatement2 extends RecordingStatement
 
     public boolean execute() {
         String s = formatSql(values.getParameters());
-        logger.log(Logger2.SQL_LEVEL, s);
+        logger.log(Logger.SQL_LEVEL, s);
         return false;
     }
 
 
     public int executeUpdate() {
         String s = formatSql(values.getParameters());
-        logger.log(Logger2.SQL_LEVEL, s);
+        logger.log(Logger.SQL_LEVEL, s);
         // Returns -1 because nothing is executed and no row count exists.
         return -1;
     }
@@ -385,4 +390,88 @@ public class LoggingPreparedStatement2 extends RecordingStatement
 
     }
 
+
+    //
+    // JDBC 3 and 4 methods: values are kept for the log like the setters above.
+    //
+
+    public void setURL(int i, URL url) {
+        values.setValue(i-1, url);
+    }
+
+    public ParameterMetaData getParameterMetaData() {
+        return null;
+    }
+
+    public void setRowId(int i, RowId rowId) {
+        values.setValue(i-1, rowId);
+    }
+
+    public void setNString(int i, String s) {
+        values.setValue(i-1, s);
+    }
+
+    public void setNCharacterStream(int i, Reader reader, long length) {
+        values.setValue(i-1, reader);
+    }
+
+    public void setNCharacterStream(int i, Reader reader) {
+        values.setValue(i-1, reader);
+    }
+
+    public void setNClob(int i, NClob nclob) {
+        values.setValue(i-1, nclob);
+    }
+
+    public void setNClob(int i, Reader reader, long length) {
+        values.setValue(i-1, reader);
+    }
+
+    public void setNClob(int i, Reader reader) {
+        values.setValue(i-1, reader);
+    }
+
+    public void setClob(int i, Reader reader, long length) {
+        values.setValue(i-1, reader);
+    }
+
+    public void setClob(int i, Reader reader) {
+        values.setValue(i-1, reader);
+    }
+
+    public void setBlob(int i, InputStream inputStream, long length) {
+        values.setValue(i-1, inputStream);
+    }
+
+    public void setBlob(int i, InputStream inputStream) {
+        values.setValue(i-1, inputStream);
+    }
+
+    public void setSQLXML(int i, SQLXML xml) {
+        values.setValue(i-1, xml);
+    }
+
+    public void setAsciiStream(int i, InputStream inputStream, long length) {
+        values.setValue(i-1, inputStream);
+    }
+
+    public void setAsciiStream(int i, InputStream inputStream) {
+        values.setValue(i-1, inputStream);
+    }
+
+    public void setBinaryStream(int i, InputStream inputStream, long length) {
+        values.setValue(i-1, inputStream);
+    }
+
+    public void setBinaryStream(int i, InputStream inputStream) {
+        values.setValue(i-1, inputStream);
+    }
+
+    public void setCharacterStream(int i, Reader reader, long length) {
+        values.setValue(i-1, reader);
+    }
+
+    public void setCharacterStream(int i, Reader reader) {
+        values.setValue(i-1, reader);
+    }
 }

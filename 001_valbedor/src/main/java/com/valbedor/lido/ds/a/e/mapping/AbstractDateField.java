@@ -1,6 +1,6 @@
 package com.valbedor.lido.ds.a.e.mapping;
 
-import com.valbedor.lido.ds.jdbc.dialect.DatastoreSchema;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
 
 import java.text.ParseException;
@@ -42,7 +42,7 @@ public abstract class AbstractDateField extends SimpleFieldMapper {
      * The accepted forms are "string,<format>", "string,<size>,<format>", "date,<name or
      * pattern>", or one of the names full-date, time-only or date-only on its own.
      */
-    public static SimpleFieldMapper fromMapping(String extensionType, DatastoreSchema typeInfo) {
+    public static SimpleFieldMapper fromMapping(String extensionType, AbstractDictionary typeInfo) {
         SimpleFieldMapper ret = null;
         String parseError = null;
         

@@ -3,10 +3,10 @@ package com.valbedor.lido.ds.a.e.mapping;
 import com.valbedor.lido.api.renamer.Renamer;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
-import com.valbedor.lido.ds.jdbc.meta.extension.ExtensionParser;
-import com.valbedor.lido.ds.jdbc.dialect.DatastoreSchema;
+import com.valbedor.lido.ds.jdbc.mapping2.ExtensionParser;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.jdbc.dialect.ValueHandler;
-import com.valbedor.lido.ds.jdbc.driver.wrapper.statement.JdbcParameterContext;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
 import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
 import com.valbedor.lido.ds.sql.ResultValueReader;
@@ -27,7 +27,7 @@ import javax.jdo.spi.PersistenceCapable;
  * to convert it to a String, and back to BigDecimal.
  *
  */
-public class BigDecimalField extends BaseStringField {
+public class BigDecimalField extends StringField2 {
 
     /**
      * Holds the decimal form of the value. The inherited stringValue holds its text form, and
@@ -132,7 +132,7 @@ public class BigDecimalField extends BaseStringField {
      * @param keyFieldHandler - field handler to get needed information
      * @return the position after the written argument
      */
-    public int writeToStatement(JdbcParameterContext writer, int jdbcIndex, KeyFieldManager keyFieldHandler) {
+    public int bindParameter(PreparedRequest writer, int jdbcIndex, KeyFieldManager keyFieldHandler) {
         // typeInfo must be a ValueHandler here, or the cast throws ClassCastException.
         return ((ValueHandler)typeInfo).writeValue(this, writer, jdbcIndex, keyFieldHandler);
     }
@@ -148,12 +148,12 @@ public class BigDecimalField extends BaseStringField {
      * @param renamer - renamer to use
      * @return the new mapper
      */
-    public FieldMapper createMapping(String fieldName, FieldMetadata metadata,
-				       DatastoreSchema typeInfo,
+    public FieldMapper initFromMetadata(String fieldName, FieldMetadata metadata,
+				       AbstractDictionary typeInfo,
 				       Logger logger, DuplicateStrategy strategy, Renamer renamer) {
         BigDecimalField duplicateDecimalField = new BigDecimalField();
-        ExtensionParser.getSqlMapping(metadata, true);
-        String extension = ExtensionParser.getSqlMapping(metadata, true);
+        ExtensionParser.sqlMappingName(metadata, true);
+        String extension = ExtensionParser.sqlMappingName(metadata, true);
         // A null extension returns at once and leaves the default size.
         parseExtension(extension, duplicateDecimalField);        
         duplicateDecimalField.initFromMetadata(fieldName, 

@@ -3,9 +3,9 @@ package com.valbedor.lido.ds.a.e.mapping;
 import com.valbedor.lido.api.renamer.Renamer;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
-import com.valbedor.lido.ds.jdbc.driver.wrapper.statement.JdbcParameterContext;
-import com.valbedor.lido.ds.jdbc.metadata.extension.ExtensionParser;
-import com.valbedor.lido.ds.jdbc.dialect.DatastoreSchema;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
+import com.valbedor.lido.ds.jdbc.mapping2.ExtensionParser;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.jdbc.dialect.ValueHandler;
 import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
@@ -87,7 +87,7 @@ public class BigIntegerField
       }
    }
 
-   public int storeToStatement(JdbcParameterContext buffer, int position, KeyFieldManager keyFields)
+   public int bindParameter(PreparedRequest buffer, int position, KeyFieldManager keyFields)
    {
       return ((ValueHandler)typeInfo).writeValue(this,buffer, position,keyFields);
    }
@@ -96,11 +96,11 @@ public class BigIntegerField
    {
    }
 
-   public FieldMapper createField(String fieldName, FieldMetadata fmd, DatastoreSchema schema, Logger traceLogger, DuplicateStrategy strategy, Renamer renamer)
+   public FieldMapper initFromMetadata(String fieldName, FieldMetadata fmd, AbstractDictionary schema, Logger traceLogger, DuplicateStrategy strategy, Renamer renamer)
    {
       SimpleFieldMapper bigIntegerField = new BigIntegerField();
       // The vendor extension may set the column length; this happens before initFromMetadata runs.
-      String vendorString = ExtensionParser.parse(fmd, true);
+      String vendorString = ExtensionParser.sqlMappingName(fmd, true);
       applySqlMappingExtension(vendorString, bigIntegerField);
       bigIntegerField.initFromMetadata(fieldName, fmd, schema, traceLogger, renamer);
       return bigIntegerField;

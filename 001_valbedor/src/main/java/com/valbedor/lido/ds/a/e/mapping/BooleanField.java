@@ -3,8 +3,8 @@ package com.valbedor.lido.ds.a.e.mapping;
 import com.valbedor.lido.api.renamer.Renamer;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
-import com.valbedor.lido.ds.jdbc.driver.wrapper.statement.JdbcParameterContext;
-import com.valbedor.lido.ds.jdbc.dialect.DatastoreSchema;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
 import com.valbedor.lido.ds.sql.ResultValueReader;
@@ -47,7 +47,7 @@ public class BooleanField
 
    public void writeStatement()
    {
-      position = typeInfo.typeCodeFor(javaType);
+      position = typeInfo.getTypeCode(javaType);
    }
 
    public boolean getBooleanValue()
@@ -100,7 +100,7 @@ public class BooleanField
     * The parameter position shadows the field that holds the type code. Exactly one parameter is
     * written, and the next free index is returned: 5 gives 6.
     */
-   public int storeToStatement(JdbcParameterContext buffer, int position, KeyFieldManager keyFields)
+   public int bindParameter(PreparedRequest buffer, int position, KeyFieldManager keyFields)
    {
       if (nullFlag)
       {
@@ -114,7 +114,7 @@ public class BooleanField
       return position;
    }
 
-   public FieldMapper createField(String fieldName, FieldMetadata fmd, DatastoreSchema schema, Logger traceLogger, DuplicateStrategy strategy, Renamer renamer)
+   public FieldMapper initFromMetadata(String fieldName, FieldMetadata fmd, AbstractDictionary schema, Logger traceLogger, DuplicateStrategy strategy, Renamer renamer)
    {
       BooleanField fl = new BooleanField();
       fl.initFromMetadata(fieldName, fmd, schema, traceLogger, renamer);

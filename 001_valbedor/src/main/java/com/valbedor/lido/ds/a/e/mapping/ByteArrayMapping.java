@@ -7,9 +7,9 @@ import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
 import com.valbedor.lido.ds.sql.ResultValueReader;
 import com.valbedor.lido.ds.sql.SqlWriter;
-import com.valbedor.lido.ds.jdbc.driver.wrapper.statement.JdbcParameterContext;
-import com.valbedor.lido.ds.jdbc.handler.DatastoreSchema;
-import com.valbedor.lido.ds.jdbc.handler.ValueHandler;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
+import com.valbedor.lido.ds.jdbc.dialect.ValueHandler;
 import com.valbedor.lido.internal.BasePersistenceManager;
 import com.valbedor.lido.internal.state.ManagedStateManager;
 import com.valbedor.lido.internal.trace.Logger;
@@ -43,8 +43,8 @@ public class ByteArrayMapping extends BinaryField {
 		return javaType;
 	}
 
-	public void resolveJdbcType() {
-		position = typeInfo.getSqlType(javaType);	
+	public void writeStatement() {
+		position = typeInfo.getTypeCode(javaType);	
 	}
 	
 	public Object getObject(BasePersistenceManager pm,
@@ -81,14 +81,14 @@ public class ByteArrayMapping extends BinaryField {
 		bytes = ((ValueHandler) typeInfo).readValue(this,rsReader,columnName);
 	}	
 
-	public int writeToStatement(
-			JdbcParameterContext preparedStatement, int index, KeyFieldManager keyFieldManager) {
+	public int bindParameter(
+			PreparedRequest preparedStatement, int index, KeyFieldManager keyFieldManager) {
 
 		return ((ValueHandler) typeInfo).writeValue(this,preparedStatement,index,keyFieldManager);
 	}
 	
-	public FieldMapper createMapping(String fieldName, FieldMetadata fieldMetaData,
-			DatastoreSchema handler, Logger logger,
+	public FieldMapper initFromMetadata(String fieldName, FieldMetadata fieldMetaData,
+			AbstractDictionary handler, Logger logger,
 			DuplicateStrategy duplicateStrategy, Renamer renamer) {
 
 		// The receiver only serves as a prototype. Each field gets its own new mapper.
@@ -105,7 +105,7 @@ public class ByteArrayMapping extends BinaryField {
 		//do nothing
 	}
 	
-	public SimpleFieldMapper copy() {
+	public SimpleFieldMapper copyMapper() {
 		SimpleFieldMapper field = new ByteArrayMapping();
 		field.copyFrom(this);
 		return field;

@@ -3,8 +3,8 @@ package com.valbedor.lido.ds.a.e.mapping;
 import com.valbedor.lido.api.renamer.Renamer;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
-import com.valbedor.lido.ds.jdbc.driver.wrapper.statement.JdbcParameterContext;
-import com.valbedor.lido.ds.jdbc.dialect.DatastoreSchema;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.jdbc.dialect.ValueHandler;
 import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
@@ -67,7 +67,7 @@ public class ByteArraysField extends BinaryField {
      * Cache the sql type matching the java type of this field.<BR>
      */
     public void writeStatement() {
-        position = typeInfo.getSqlType(javaType);
+        position = typeInfo.getTypeCode(javaType);
     }
     
     /**
@@ -191,7 +191,7 @@ public class ByteArraysField extends BinaryField {
      * @param keyFieldHandler - field handler to get needed information
      * @return the position after the written argument
      */
-    public int writeToStatement(JdbcParameterContext writer, int jdbcIndex, KeyFieldManager keyFieldHandler) {
+    public int bindParameter(PreparedRequest writer, int jdbcIndex, KeyFieldManager keyFieldHandler) {
         ValueHandler handler = (ValueHandler) typeInfo;
         // typeInfo must be a ValueHandler here, or the cast throws ClassCastException.
         return handler.writeValue(this, writer, jdbcIndex, keyFieldHandler);
@@ -208,8 +208,8 @@ public class ByteArraysField extends BinaryField {
      * @param renamer - renamer to use
      * @return the new mapper
      */
-    public FieldMapper createMapping(String fieldName, FieldMetadata metadata,
-            DatastoreSchema typeInfo, Logger logger, DuplicateStrategy strategy, Renamer renamer) {
+    public FieldMapper initFromMetadata(String fieldName, FieldMetadata metadata,
+            AbstractDictionary typeInfo, Logger logger, DuplicateStrategy strategy, Renamer renamer) {
         ByteArraysField duplicate = new ByteArraysField();
         duplicate.initFromMetadata(fieldName, metadata, typeInfo, logger, renamer);
         return duplicate;

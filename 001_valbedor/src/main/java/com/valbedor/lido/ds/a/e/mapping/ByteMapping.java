@@ -7,8 +7,8 @@ import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
 import com.valbedor.lido.ds.sql.ResultValueReader;
 import com.valbedor.lido.ds.sql.SqlWriter;
-import com.valbedor.lido.ds.jdbc.driver.wrapper.statement.JdbcParameterContext;
-import com.valbedor.lido.ds.jdbc.handler.DatastoreSchema;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.internal.BasePersistenceManager;
 import com.valbedor.lido.internal.state.ManagedStateManager;
 import com.valbedor.lido.internal.trace.Logger;
@@ -35,8 +35,8 @@ public class ByteMapping extends SimpleFieldMapper {
 	/**
 	 * position is later passed to setNull as the SQL type of the column.
 	 */
-	public void resolveJdbcType() {
-		position = typeInfo.getSqlType(javaType);		
+	public void writeStatement() {
+		position = typeInfo.getTypeCode(javaType);		
 	}	
 		
 	public byte getByteValue() {
@@ -82,8 +82,8 @@ public class ByteMapping extends SimpleFieldMapper {
 		}
 	}
 	
-	public int writeToStatement(
-			JdbcParameterContext preparedStatement, int index, KeyFieldManager keyFieldManager) {
+	public int bindParameter(
+			PreparedRequest preparedStatement, int index, KeyFieldManager keyFieldManager) {
 
 		if (foreignKey)			
 			//insert null
@@ -95,8 +95,8 @@ public class ByteMapping extends SimpleFieldMapper {
 		return index+1;
 	}
 	
-	public FieldMapper createMapping(String fieldName, FieldMetadata fieldMetaData,
-			DatastoreSchema handler, Logger logger,
+	public FieldMapper initFromMetadata(String fieldName, FieldMetadata fieldMetaData,
+			AbstractDictionary handler, Logger logger,
 			DuplicateStrategy duplicateStrategy, Renamer renamer) {
 
 		// The receiver only serves as a prototype. Each field gets its own new mapper.
@@ -106,7 +106,7 @@ public class ByteMapping extends SimpleFieldMapper {
 		return field;
 	}
 	
-	public SimpleFieldMapper copy() {
+	public SimpleFieldMapper copyMapper() {
 		SimpleFieldMapper field = new ByteMapping();
 		field.copyFrom(this);
 		return field;

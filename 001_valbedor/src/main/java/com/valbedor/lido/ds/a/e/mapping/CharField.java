@@ -3,8 +3,8 @@ package com.valbedor.lido.ds.a.e.mapping;
 import com.valbedor.lido.api.renamer.Renamer;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
-import com.valbedor.lido.ds.jdbc.driver.wrapper.statement.JdbcParameterContext;
-import com.valbedor.lido.ds.jdbc.dialect.DatastoreSchema;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
 import com.valbedor.lido.ds.sql.ResultValueReader;
@@ -42,7 +42,7 @@ public class CharField
 
    public void writeStatement()
    {
-      position = typeInfo.typeCodeFor(javaType);
+      position = typeInfo.getTypeCode(javaType);
    }
 
    public char getCharValue()
@@ -94,7 +94,7 @@ public class CharField
       }
    }
 
-   public int storeToStatement(JdbcParameterContext buffer, int position, KeyFieldManager keyFields)
+   public int bindParameter(PreparedRequest buffer, int position, KeyFieldManager keyFields)
    {
       if (foreignKey)
       {
@@ -110,7 +110,7 @@ public class CharField
       return position;
    }
 
-   public FieldMapper createField(String fieldName, FieldMetadata fmd, DatastoreSchema schema, Logger traceLogger, DuplicateStrategy strategy, Renamer renamer)
+   public FieldMapper initFromMetadata(String fieldName, FieldMetadata fmd, AbstractDictionary schema, Logger traceLogger, DuplicateStrategy strategy, Renamer renamer)
    {
       CharField fl = new CharField();
       fl.initFromMetadata(fieldName, fmd, schema, traceLogger, renamer);

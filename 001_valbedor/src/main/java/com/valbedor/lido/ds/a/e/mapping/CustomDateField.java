@@ -3,8 +3,8 @@ package com.valbedor.lido.ds.a.e.mapping;
 import com.valbedor.lido.api.renamer.Renamer;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
-import com.valbedor.lido.ds.jdbc.driver.wrapper.statement.JdbcParameterContext;
-import com.valbedor.lido.ds.jdbc.dialect.DatastoreSchema;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
 import com.valbedor.lido.ds.sql.ResultValueReader;
@@ -93,7 +93,7 @@ public class CustomDateField extends AbstractDateField {
      */
     public void writeStatement() {
         // Caches the sql type code that writeToStatement uses when writing a null.
-        position = typeInfo.getSqlType(javaType);
+        position = typeInfo.getTypeCode(javaType);
     }
     
     /**
@@ -161,7 +161,7 @@ public class CustomDateField extends AbstractDateField {
      * @param keyFieldHandler - field handler to get needed information
      * @return the position after the written argument
      */
-    public int writeToStatement(JdbcParameterContext writer, int jdbcIndex, KeyFieldManager keyFieldHandler) {
+    public int bindParameter(PreparedRequest writer, int jdbcIndex, KeyFieldManager keyFieldHandler) {
         if(dateValue == null) {
             writer.setNull(jdbcIndex, position);
         } else {
@@ -188,7 +188,7 @@ public class CustomDateField extends AbstractDateField {
      */
     public void appendSqlType(StringBuffer sql) {
         // The type name is looked up from the java type on every call and is not cached.
-        int type = typeInfo.getSqlType(getJavaType());
+        int type = typeInfo.getTypeCode(getJavaType());
         String typeName = typeInfo.getTypeName(type);
         sql.append(typeName);
     }
@@ -214,8 +214,8 @@ public class CustomDateField extends AbstractDateField {
      * @param renamer - renamer to use
      * @return the new mapper
      */
-    public FieldMapper createMapping(String fieldName, FieldMetadata metadata,
-            DatastoreSchema typeInfo, Logger logger, DuplicateStrategy strategy, Renamer renamer) {
+    public FieldMapper initFromMetadata(String fieldName, FieldMetadata metadata,
+            AbstractDictionary typeInfo, Logger logger, DuplicateStrategy strategy, Renamer renamer) {
         // Built with the constructor that takes no pattern, so parseFormat is not set here.
         CustomDateField duplicate = new CustomDateField();
         duplicate.initFromMetadata(fieldName, metadata, typeInfo, logger, renamer);

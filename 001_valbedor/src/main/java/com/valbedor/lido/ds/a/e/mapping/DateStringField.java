@@ -3,8 +3,8 @@ package com.valbedor.lido.ds.a.e.mapping;
 import com.valbedor.lido.api.renamer.Renamer;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
-import com.valbedor.lido.ds.jdbc.driver.wrapper.statement.JdbcParameterContext;
-import com.valbedor.lido.ds.jdbc.dialect.DatastoreSchema;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.jdbc.dialect.ValueHandler;
 import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
@@ -75,7 +75,7 @@ public class DateStringField
       {
          jdkPubClass = classForName("java.util.Date");
       }
-      return (DateWrapper)Wrappers.wrap(jdkPubClass, value, super.stringValue, pc, sm, fn);
+      return (DateWrapper)Wrappers.wrap(jdkPubClass, value, dateValue, pc, sm, fn);
    }
 
    public void setObject(Object arg, BasePersistenceManager pm)
@@ -116,14 +116,14 @@ public class DateStringField
       }
    }
 
-   public int storeToStatement(JdbcParameterContext buffer, int position, KeyFieldManager keyFields)
+   public int bindParameter(PreparedRequest buffer, int position, KeyFieldManager keyFields)
    {
       return ((ValueHandler)typeInfo).writeValue(this,buffer, position,keyFields);
    }
 
    public void appendSqlType(StringBuffer sb)
    {
-      sb.append(typeInfo.getSqlTypeName(maxLength));
+      sb.append(typeInfo.getColumnDefinition(maxLength));
    }
 
    /**
@@ -143,7 +143,7 @@ public class DateStringField
    {
    }
 
-   public FieldMapper createField(String fieldName, FieldMetadata fmd, DatastoreSchema schema, Logger traceLogger, DuplicateStrategy strategy, Renamer renamer)
+   public FieldMapper initFromMetadata(String fieldName, FieldMetadata fmd, AbstractDictionary schema, Logger traceLogger, DuplicateStrategy strategy, Renamer renamer)
    {
       DateStringField stringField = new DateStringField();
       stringField.initFromMetadata(fieldName, fmd, schema, traceLogger, renamer);

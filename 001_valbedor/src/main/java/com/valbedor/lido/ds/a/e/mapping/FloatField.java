@@ -3,8 +3,8 @@ package com.valbedor.lido.ds.a.e.mapping;
 import com.valbedor.lido.api.renamer.Renamer;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
-import com.valbedor.lido.ds.jdbc.driver.wrapper.statement.JdbcParameterContext;
-import com.valbedor.lido.ds.jdbc.dialect.DatastoreSchema;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
 import com.valbedor.lido.ds.sql.ResultValueReader;
@@ -43,7 +43,7 @@ public class FloatField extends SimpleFieldMapper
    {
       // The inherited position field holds the JDBC type code for javaType, which storeToStatement
       // later passes to setNull.
-      position = typeInfo.typeCodeFor(javaType);
+      position = typeInfo.getTypeCode(javaType);
    }
 
    public float getFloatValue()
@@ -97,7 +97,7 @@ public class FloatField extends SimpleFieldMapper
     * The parameter position shadows the field, so this.position is the type code. Exactly one
     * parameter is written, and the next free index is returned: 3 gives 4.
     */
-   public int storeToStatement(JdbcParameterContext buffer, int position, KeyFieldManager keyFields)
+   public int bindParameter(PreparedRequest buffer, int position, KeyFieldManager keyFields)
    {
       if (foreignKey)
       {
@@ -111,7 +111,7 @@ public class FloatField extends SimpleFieldMapper
       return position;
    }
 
-   public FieldMapper createField(String fieldName, FieldMetadata fmd, DatastoreSchema schema, Logger traceLogger, DuplicateStrategy strategy, Renamer renamer)
+   public FieldMapper initFromMetadata(String fieldName, FieldMetadata fmd, AbstractDictionary schema, Logger traceLogger, DuplicateStrategy strategy, Renamer renamer)
    {
       FloatField fl = new FloatField();
       fl.initFromMetadata(fieldName, fmd, schema, traceLogger, renamer);

@@ -3,9 +3,9 @@ package com.valbedor.lido.ds.a.e.mapping;
 import com.valbedor.lido.api.renamer.Renamer;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
-import com.valbedor.lido.ds.jdbc.driver.wrapper.statement.JdbcParameterContext;
-import com.valbedor.lido.ds.jdbc.dialect.DatastoreSchema;
-import com.valbedor.lido.ds.jdbc.dialect.SqlSettings;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
+import com.valbedor.lido.ds.jdbc.dialect.DateLiteralFormat;
 import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
 import com.valbedor.lido.ds.sql.ResultValueReader;
@@ -66,14 +66,14 @@ public class FullDateField extends AbstractDateField {
      */
     public void writeStatement() {
         // Cache the mapping to the sql type
-        position = typeInfo.getSqlType(javaType);
+        position = typeInfo.getTypeCode(javaType);
 
         // Format to use for new set date
-        SqlSettings config = typeInfo.getSettings();
+        DateLiteralFormat config = typeInfo.getTimestampType();
         // Both formats come from the datastore settings, so this must run after typeInfo is set
         // and before parseDate or valueToString is used. fromMapping does this in that order.
-        parseFormat = new SimpleDateFormat(config.getDatePattern());
-        displayFormat = config.getDisplayFormat();
+        parseFormat = new SimpleDateFormat(config.getPattern());
+        displayFormat = config.getDateFormat();
     }
     
     /**
@@ -156,7 +156,7 @@ public class FullDateField extends AbstractDateField {
      * @param keyFieldHandler - field handler to get needed information
      * @return the position after the written argument
      */
-    public int writeToStatement(JdbcParameterContext writer, int jdbcIndex, KeyFieldManager keyFieldHandler) {
+    public int bindParameter(PreparedRequest writer, int jdbcIndex, KeyFieldManager keyFieldHandler) {
         if(dateValue == null) {
             writer.setNull(jdbcIndex, position);
         } else {
@@ -171,8 +171,8 @@ public class FullDateField extends AbstractDateField {
     /**
      * Not supported for this class.<BR>
      */
-    public FieldMapper createMapping(String fieldName, FieldMetadata metadata,
-            DatastoreSchema typeInfo, Logger logger, DuplicateStrategy strategy, Renamer renamer) {
+    public FieldMapper initFromMetadata(String fieldName, FieldMetadata metadata,
+            AbstractDictionary typeInfo, Logger logger, DuplicateStrategy strategy, Renamer renamer) {
         // Instances of this class are built directly by their constructor, as fromMapping does.
         throw new UnsupportedOperationException("[FullDateField::duplicate] This method should not be used in this class");
     }

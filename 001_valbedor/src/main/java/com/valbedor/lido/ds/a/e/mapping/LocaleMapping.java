@@ -7,10 +7,10 @@ import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
 import com.valbedor.lido.ds.sql.ResultValueReader;
 import com.valbedor.lido.ds.sql.SqlWriter;
-import com.valbedor.lido.ds.jdbc.driver.wrapper.statement.JdbcParameterContext;
-import com.valbedor.lido.ds.jdbc.handler.DatastoreSchema;
-import com.valbedor.lido.ds.jdbc.handler.ValueHandler;
-import com.valbedor.lido.ds.jdbc.meta.extension.ExtensionParser;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
+import com.valbedor.lido.ds.jdbc.dialect.ValueHandler;
+import com.valbedor.lido.ds.jdbc.mapping2.ExtensionParser;
 import com.valbedor.lido.internal.BasePersistenceManager;
 import com.valbedor.lido.internal.state.ManagedStateManager;
 import com.valbedor.lido.internal.trace.Logger;
@@ -45,7 +45,7 @@ public class LocaleMapping extends StringField2 {
 				: (stringClass = loadClass("java.lang.String"));
 	}
 	
-	public Object getValueObject() {
+	public Object getBuffer() {
 		return locale;
 	}
 	
@@ -96,7 +96,7 @@ public class LocaleMapping extends StringField2 {
             locale = null;
 	}	
 
-	public int writeToStatement(JdbcParameterContext preparedStatement,
+	public int bindParameter(PreparedRequest preparedStatement,
 			int index, KeyFieldManager keyFieldManager) {
 
 		return ((ValueHandler) typeInfo).writeValue(this,preparedStatement,index,keyFieldManager);
@@ -105,17 +105,17 @@ public class LocaleMapping extends StringField2 {
 	@Override
 	public void appendSqlType(StringBuffer buf) {
 
-        buf.append(typeInfo.getSqlTypeName(maxLength));
+        buf.append(typeInfo.getColumnDefinition(maxLength));
     }
 
 
-	public FieldMapper createMapping(String fieldName, FieldMetadata fieldMetaData,
-			DatastoreSchema handler, Logger logger,
+	public FieldMapper initFromMetadata(String fieldName, FieldMetadata fieldMetaData,
+			AbstractDictionary handler, Logger logger,
 			DuplicateStrategy duplicateStrategy, Renamer renamer) {
 
         // The extension size is applied to the new mapper before initFromMetadata runs on it.
         SimpleFieldMapper field = new LocaleMapping();
-        String extension = ExtensionParser.getSqlMapping(fieldMetaData, true);
+        String extension = ExtensionParser.sqlMappingName(fieldMetaData, true);
         appendExtensionSql(extension,field);
 		field.initFromMetadata(fieldName,fieldMetaData,handler,logger,renamer);
 		
@@ -189,7 +189,7 @@ public class LocaleMapping extends StringField2 {
             throw new JDOFatalUserException("Extension vendor sql-mapping not valid : "+sqlExt);
     }
 
-	public SimpleFieldMapper copy() {
+	public SimpleFieldMapper copyMapper() {
 		SimpleFieldMapper field = new LocaleMapping();
 		field.copyFrom(this);
 		return field;

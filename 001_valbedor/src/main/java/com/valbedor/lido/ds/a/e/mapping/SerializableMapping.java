@@ -7,9 +7,9 @@ import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
 import com.valbedor.lido.ds.sql.ResultValueReader;
 import com.valbedor.lido.ds.sql.SqlWriter;
-import com.valbedor.lido.ds.jdbc.driver.wrapper.statement.JdbcParameterContext;
-import com.valbedor.lido.ds.jdbc.handler.DatastoreSchema;
-import com.valbedor.lido.ds.jdbc.handler.ValueHandler;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
+import com.valbedor.lido.ds.jdbc.dialect.ValueHandler;
 import com.valbedor.lido.internal.BasePersistenceManager;
 import com.valbedor.lido.internal.persist.ReferenceInputStream;
 import com.valbedor.lido.internal.persist.ReferenceOutputStream;
@@ -46,7 +46,7 @@ public class SerializableMapping extends BinaryField {
 					? byteArrayClass : (byteArrayClass = loadClass("[B")));
 	}
 
-	public Object getValueObject() {
+	public Object getBuffer() {
 		return objectValue;
 	}
 	
@@ -54,8 +54,8 @@ public class SerializableMapping extends BinaryField {
 		return javaType;
 	}
 
-	public void resolveJdbcType() {
-		position = typeInfo.getSqlType(javaType);		
+	public void writeStatement() {
+		position = typeInfo.getTypeCode(javaType);		
 	}	
 	
 	public Object getObject(BasePersistenceManager pm,
@@ -93,8 +93,8 @@ public class SerializableMapping extends BinaryField {
 		serializedBytes = ((ValueHandler) typeInfo).readValue(this,rsReader,columnName);
 	}
 
-	public int writeToStatement(
-			JdbcParameterContext preparedStatement, int index, KeyFieldManager keyFieldManager) {
+	public int bindParameter(
+			PreparedRequest preparedStatement, int index, KeyFieldManager keyFieldManager) {
 
 		return ((ValueHandler) typeInfo).writeValue(this,preparedStatement,index,keyFieldManager);
 	}	
@@ -131,8 +131,8 @@ public class SerializableMapping extends BinaryField {
 		return objResult;
 	}
 	
-	public FieldMapper createMapping(String fieldName, FieldMetadata fieldMetaData,
-			DatastoreSchema handler, Logger logger,
+	public FieldMapper initFromMetadata(String fieldName, FieldMetadata fieldMetaData,
+			AbstractDictionary handler, Logger logger,
 			DuplicateStrategy duplicateStrategy, Renamer renamer) {
 
 		SimpleFieldMapper field = new SerializableMapping();
@@ -148,7 +148,7 @@ public class SerializableMapping extends BinaryField {
 		//do nothing
 	}
 	
-	public SimpleFieldMapper copy() {
+	public SimpleFieldMapper copyMapper() {
 		SimpleFieldMapper field = new SerializableMapping();
 		field.copyFrom(this);
 		return field;

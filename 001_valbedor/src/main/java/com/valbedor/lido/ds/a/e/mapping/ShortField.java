@@ -3,8 +3,8 @@ package com.valbedor.lido.ds.a.e.mapping;
 import com.valbedor.lido.api.renamer.Renamer;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
-import com.valbedor.lido.ds.jdbc.dialect.DatastoreSchema;
-import com.valbedor.lido.ds.jdbc.driver.wrapper.statement.JdbcParameterContext;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
 import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
 import com.valbedor.lido.ds.sql.ResultValueReader;
@@ -34,7 +34,7 @@ public class ShortField extends SimpleFieldMapper {
 
     @Override
     public void writeStatement() {
-        position = typeInfo.getSqlType(javaType);
+        position = typeInfo.getTypeCode(javaType);
     }
 
 
@@ -90,7 +90,7 @@ public class ShortField extends SimpleFieldMapper {
     }
 
     @Override
-    public int writeToStatement(JdbcParameterContext writer, int jdbcIndex, KeyFieldManager keyFieldHandler) {
+    public int bindParameter(PreparedRequest writer, int jdbcIndex, KeyFieldManager keyFieldHandler) {
         if (foreignKey) {
             // A null is written with the sql type code cached by writeStatement, so writeStatement
             // must run before this.
@@ -103,7 +103,7 @@ public class ShortField extends SimpleFieldMapper {
     }
 
     @Override
-    public FieldMapper createMapping(String fieldName, FieldMetadata metadata, DatastoreSchema typeInfo, Logger logger,
+    public FieldMapper initFromMetadata(String fieldName, FieldMetadata metadata, AbstractDictionary typeInfo, Logger logger,
             DuplicateStrategy strategy, Renamer renamer) {
         ShortField shortField = new ShortField();
         shortField.initFromMetadata(fieldName, metadata, typeInfo, logger, renamer);

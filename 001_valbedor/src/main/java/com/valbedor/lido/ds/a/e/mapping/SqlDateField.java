@@ -3,10 +3,10 @@ package com.valbedor.lido.ds.a.e.mapping;
 import com.valbedor.lido.api.renamer.Renamer;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
-import com.valbedor.lido.ds.jdbc.driver.wrapper.statement.JdbcParameterContext;
-import com.valbedor.lido.ds.jdbc.metadata.extension.ExtensionParser;
-import com.valbedor.lido.ds.jdbc.dialect.DatastoreSchema;
-import com.valbedor.lido.ds.jdbc.dialect.SqlSettings;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
+import com.valbedor.lido.ds.jdbc.mapping2.ExtensionParser;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
+import com.valbedor.lido.ds.jdbc.dialect.DateLiteralFormat;
 import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
 import com.valbedor.lido.ds.sql.ResultValueReader;
@@ -59,10 +59,10 @@ public class SqlDateField
    {
       // Resolves the JDBC type code, then builds the parse format and display pattern from the
       // dialect's date settings. It must run before those formats are used.
-      position =typeInfo.typeCodeFor(javaType);
-      SqlSettings sqlSettings = typeInfo.getDateSettings();
-      parseFormat = new SimpleDateFormat(sqlSettings.getParsePattern());
-      displayFormat = sqlSettings.getDisplayPattern();
+      position =typeInfo.getTypeCode(javaType);
+      DateLiteralFormat sqlSettings = typeInfo.getDateType();
+      parseFormat = new SimpleDateFormat(sqlSettings.getPattern());
+      displayFormat = sqlSettings.getDateFormat();
    }
 
    public Object getObject(BasePersistenceManager pm, ManagedStateManager sm, PersistenceCapable pc, int fn, Object value)
@@ -93,7 +93,7 @@ public class SqlDateField
       }
    }
 
-   public int storeToStatement(JdbcParameterContext buffer, int position, KeyFieldManager keyFields)
+   public int bindParameter(PreparedRequest buffer, int position, KeyFieldManager keyFields)
    {
       if(dateValue == null)
       {
@@ -120,10 +120,10 @@ public class SqlDateField
     * The concrete mapper comes from the vendor extension and may be another date mapper class. If
     * nothing matches, that is a fatal internal error naming the field.
     */
-   public FieldMapper createField(String fieldName, FieldMetadata fmd, DatastoreSchema schema, Logger traceLogger, DuplicateStrategy strategy, Renamer renamer)
+   public FieldMapper initFromMetadata(String fieldName, FieldMetadata fmd, AbstractDictionary schema, Logger traceLogger, DuplicateStrategy strategy, Renamer renamer)
    {
       SimpleFieldMapper field=null;
-      String vendorExt = ExtensionParser.parse(fmd,true);
+      String vendorExt = ExtensionParser.sqlMappingName(fmd,true);
       field = AbstractDateField.fromMapping(vendorExt,schema);
       if(field == null)
       {

@@ -3,9 +3,9 @@ package com.valbedor.lido.ds.a.e.mapping;
 import com.valbedor.lido.api.renamer.Renamer;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
-import com.valbedor.lido.ds.jdbc.driver.wrapper.statement.JdbcParameterContext;
-import com.valbedor.lido.ds.jdbc.dialect.DatastoreSchema;
-import com.valbedor.lido.ds.jdbc.dialect.SqlSettings;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
+import com.valbedor.lido.ds.jdbc.dialect.DateLiteralFormat;
 import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
 import com.valbedor.lido.ds.sql.ResultValueReader;
@@ -57,10 +57,10 @@ public class SqlTimeField
    {
       // This follows the same steps as the date mapper but uses the dialect's time settings for
       // the parse format and display pattern.
-      position = typeInfo.typeCodeFor(javaType);
-      SqlSettings sqlSettings = typeInfo.getTimeSettings();
-      parseFormat = new SimpleDateFormat(sqlSettings.getParsePattern());
-      displayFormat = sqlSettings.getDisplayPattern();      
+      position = typeInfo.getTypeCode(javaType);
+      DateLiteralFormat sqlSettings = typeInfo.getTimeType();
+      parseFormat = new SimpleDateFormat(sqlSettings.getPattern());
+      displayFormat = sqlSettings.getDateFormat();      
    }
 
    /**
@@ -104,7 +104,7 @@ public class SqlTimeField
       }
    }
 
-   public int storeToStatement(JdbcParameterContext buffer, int position, KeyFieldManager keyFields)
+   public int bindParameter(PreparedRequest buffer, int position, KeyFieldManager keyFields)
    {
       if(timeValue == null)
       {
@@ -127,7 +127,7 @@ public class SqlTimeField
     * This always throws, so instances cannot be made through createField. copyMapper is the way to
     * obtain another instance.
     */
-   public FieldMapper createField(String fieldName, FieldMetadata fmd, DatastoreSchema schema, Logger traceLogger, DuplicateStrategy strategy, Renamer renamer)
+   public FieldMapper initFromMetadata(String fieldName, FieldMetadata fmd, AbstractDictionary schema, Logger traceLogger, DuplicateStrategy strategy, Renamer renamer)
    {
       throw new UnsupportedOperationException("[TimeField::duplicate] This method should not be used in this class");
    }

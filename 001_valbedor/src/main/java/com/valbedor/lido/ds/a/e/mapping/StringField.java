@@ -3,9 +3,9 @@ package com.valbedor.lido.ds.a.e.mapping;
 import com.valbedor.lido.api.renamer.Renamer;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
-import com.valbedor.lido.ds.jdbc.driver.wrapper.statement.JdbcParameterContext;
-import com.valbedor.lido.ds.jdbc.meta.extension.ExtensionParser;
-import com.valbedor.lido.ds.jdbc.dialect.DatastoreSchema;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
+import com.valbedor.lido.ds.jdbc.mapping2.ExtensionParser;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.jdbc.dialect.ValueHandler;
 import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
@@ -25,7 +25,7 @@ import javax.jdo.spi.PersistenceCapable;
  * Class which define mapping to a String field.
  *
  */
-public class StringField extends BaseStringField {
+public class StringField extends StringField2 {
     /**
      * The explicit sql type name from a "sqltype" extension. If none is given, appendSqlType fills
      * it from maxLength on first use and keeps it.
@@ -150,7 +150,7 @@ public class StringField extends BaseStringField {
      * @param keyFieldHandler - field handler to get needed information
      * @return the position after the written argument
      */
-    public int writeToStatement(JdbcParameterContext writer, int jdbcIndex, KeyFieldManager keyFieldHandler) {
+    public int bindParameter(PreparedRequest writer, int jdbcIndex, KeyFieldManager keyFieldHandler) {
         return ((ValueHandler) typeInfo).writeValue(this, writer, jdbcIndex, keyFieldHandler);
     }
     
@@ -164,7 +164,7 @@ public class StringField extends BaseStringField {
             sql.append(sqlTypeName);
         } else {
             // Once computed, the name is kept, so a later change to maxLength does not alter it.
-            sqlTypeName = typeInfo.getStringTypeName(maxLength);
+            sqlTypeName = typeInfo.getColumnDefinition(maxLength);
             sql.append(sqlTypeName);
         }
     }
@@ -208,10 +208,10 @@ public class StringField extends BaseStringField {
      * @param renamer - renamer to use
      * @return the new mapper
      */
-    public FieldMapper createMapping(String fieldName, FieldMetadata metadata,
-            DatastoreSchema typeInfo, Logger logger, DuplicateStrategy strategy, Renamer renamer) {
+    public FieldMapper initFromMetadata(String fieldName, FieldMetadata metadata,
+            AbstractDictionary typeInfo, Logger logger, DuplicateStrategy strategy, Renamer renamer) {
         StringField duplicate = new StringField();
-        String extension = ExtensionParser.getSqlMapping(metadata, true);
+        String extension = ExtensionParser.sqlMappingName(metadata, true);
         parseExtension(extension, duplicate);
 
         duplicate.initFromMetadata(fieldName, metadata, typeInfo, logger, renamer);

@@ -44,7 +44,7 @@ public abstract class StringField2
       // so a code that is already set is kept.
       if(super.position == Integer.MAX_VALUE)
       {
-         super.position = typeInfo.typeCodeFor(maxLength);
+         super.position = typeInfo.getSqlType(maxLength);
       }
    }
    
@@ -67,6 +67,6 @@ public abstract class StringField2
    
    public void appendSqlType(StringBuffer sb)
    {
-      sb.append(typeInfo.getSqlTypeName(maxLength));
+      sb.append(typeInfo.getColumnDefinition(maxLength));
    }
 }

@@ -1,9 +1,9 @@
 package com.valbedor.lido.ds.collection.mapping.impl;
 
 import com.valbedor.lido.api.renamer.Renamer;
-import com.valbedor.lido.ds.jdbc.schema.DatastoreSchema;
-import com.valbedor.lido.ds.jdbc.support.helper.ExtensionParser;
-import com.valbedor.lido.ds.jdbc.support.helper.TypeHelper;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
+import com.valbedor.lido.ds.jdbc.mapping2.ExtensionParser;
+import com.valbedor.lido.ds.jdbc.mapping2.MetadataMapper;
 import com.valbedor.lido.ds.mapping.ClassMapping;
 import com.valbedor.lido.ds.mapping.MemberMapping;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
@@ -60,7 +60,7 @@ public class ArrayFieldMapper extends BaseCollectionMapper {
      * keyFields and selectFields. Example: 1 key column and 2 value columns give insertFields 4
      * entries, keyFields 2 and selectFields 3.
      */
-    public void initMapping(ClassMapping context, BasePersistenceManager pm) {
+    public void initialize(ClassMapping context, BasePersistenceManager pm) {
         relation = parentMapper.createReference(relationMapping, mappedBy, mappedBy);
         relation.initialize(parentMapper, pm);
         relation.setTypeInfo(typeInfo);
@@ -203,7 +203,7 @@ public class ArrayFieldMapper extends BaseCollectionMapper {
      * Works like ListFieldMapper.createMapping, but with no reverse-mapping check and no key,
      * value or mapped-table names. The field's own type is used as the join class.
      */
-    public FieldMapper createMapping(String className, FieldMetadata field, DatastoreSchema typeInfo, Logger logger,
+    public FieldMapper initFromMetadata(String className, FieldMetadata field, AbstractDictionary typeInfo, Logger logger,
                                      DuplicateStrategy parentStrategy, Renamer renamer) {
         ArrayFieldMapper joinMapping = new ArrayFieldMapper(relationMapping, renamer);
 
@@ -222,7 +222,7 @@ public class ArrayFieldMapper extends BaseCollectionMapper {
         }
 
         DuplicateStrategy strategy = null;
-        final boolean useForeignKey = TypeHelper.isPersistable(elementType);
+        final boolean useForeignKey = MetadataMapper.isReferenceType(elementType);
 
         /*
         * If the element of this array is another persistable
@@ -245,12 +245,12 @@ public class ArrayFieldMapper extends BaseCollectionMapper {
                 strategy, renamer);
         joinMapping.setValueField(elementMapping);
 
-        String name = ExtensionParser.getTableName((ExtensibleMetadata) field, true);
+        String name = ExtensionParser.sqlName((ExtensibleMetadata) field, true);
         if (name == null) {
             //No extension was found, so we generate one from the field name
-            name = renamer.getCollectionOrMapName(className, field.getFieldName(), typeInfo.getNamePrefix());
+            name = renamer.getCollectionOrMapName(className, field.getFieldName(), typeInfo.getMaxLength());
         } else if (name.startsWith("*") && name.length() > 1) {
-            name = renamer.getCollectionOrMapName(className, name.substring(1, name.length()), typeInfo.getNamePrefix());
+            name = renamer.getCollectionOrMapName(className, name.substring(1, name.length()), typeInfo.getMaxLength());
         }
 
         final String propertyName = field.getFieldName();
@@ -259,7 +259,7 @@ public class ArrayFieldMapper extends BaseCollectionMapper {
 
         final String key = "LIDOFK";
         final String value = "LIDOVALUE";
-        joinMapping.configureJoin(field.getType(), key, value, name, "");
+        joinMapping.initialize(field.getType(), key, value, name, "");
         joinMapping.setEmbedded(field.isDefaultFetchGroup());
         joinMapping.setTypeInfo(typeInfo);
 

@@ -82,7 +82,7 @@ public abstract class BaseCollectionMapper extends AbstractCollectionMapper {
         fillElements(writer, key, false);
     }
 
-    public void loadElements(SqlWriter writer, KeyFieldManager key, BasePersistenceManager pm) {
+    public void reload(SqlWriter writer, KeyFieldManager key, BasePersistenceManager pm) {
         elements3.clear();
         persistenceManager = pm;
         fillElements(writer, key, true);
@@ -102,7 +102,7 @@ public abstract class BaseCollectionMapper extends AbstractCollectionMapper {
 
         // Creates one index on the owner key columns and one on the position column.
         String joinIndex = renamer.getIndexName(joinColumn, mappedBy, mappedBy,
-                typeInfo.getNamePrefix());
+                typeInfo.getMaxLength());
         writer.createIndex(joinColumn, joinIndex, elements, false);
 
         SimpleFieldMapper[] idx = new SimpleFieldMapper[] {
@@ -110,7 +110,7 @@ public abstract class BaseCollectionMapper extends AbstractCollectionMapper {
         };
 
         String positionIndex = renamer.getIndexName(joinColumn, positionColumn, positionColumn,
-                typeInfo.getNamePrefix());
+                typeInfo.getMaxLength());
         writer.createIndex(joinColumn, positionIndex, idx, false);
         writer.commit();
     }

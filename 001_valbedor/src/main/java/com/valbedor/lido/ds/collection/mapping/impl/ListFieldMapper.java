@@ -1,13 +1,13 @@
 package com.valbedor.lido.ds.collection.mapping.impl;
 
 import com.valbedor.lido.api.renamer.Renamer;
-import com.valbedor.lido.ds.jdbc.result.ResultBatch;
-import com.valbedor.lido.ds.jdbc.schema.DatastoreSchema;
-import com.valbedor.lido.ds.jdbc.support.collection.CollectionResolver;
-import com.valbedor.lido.ds.jdbc.support.collection.element.CollectionElement;
-import com.valbedor.lido.ds.jdbc.support.collection.element.CollectionHolder;
-import com.valbedor.lido.ds.jdbc.support.helper.ExtensionParser;
-import com.valbedor.lido.ds.jdbc.support.helper.TypeHelper;
+import com.valbedor.lido.ds.jdbc.collections.PersistentLinkedList;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
+import com.valbedor.lido.ds.jdbc.collection.CollectionWrapperFactory;
+import com.valbedor.lido.ds.jdbc.collections.WeightedNode;
+import com.valbedor.lido.ds.jdbc.collections.BackedCollection;
+import com.valbedor.lido.ds.jdbc.mapping2.ExtensionParser;
+import com.valbedor.lido.ds.jdbc.mapping2.MetadataMapper;
 import com.valbedor.lido.ds.mapping.ClassMapping;
 import com.valbedor.lido.ds.mapping.MemberMapping;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
@@ -78,7 +78,7 @@ public class ListFieldMapper extends BaseCollectionMapper {
      * selectFields holds the value columns, then the position. Example: 1 key column and 2 value
      * columns give 4, 2 and 3 entries.
      */
-    public void initMapping(ClassMapping context, BasePersistenceManager pm) {
+    public void initialize(ClassMapping context, BasePersistenceManager pm) {
         relation = parentMapper.createReference(relationMapping, mappedBy, mappedBy);
         relation.initialize(parentMapper, pm);
         indexField = relationMapping.fieldMapperFor(doubleType);
@@ -138,17 +138,17 @@ public class ListFieldMapper extends BaseCollectionMapper {
                 indexField,
         };
 
-        ExtensionParser.addColumns(keyColumn, elements);
-        ExtensionParser.addColumns(valueColumn, valueFields);
-        ExtensionParser.addColumns(mappedTable, indexField.getColumns());
-        ExtensionParser.addColumns(mappedTable, elementIndexField.getColumns());
+        ExtensionParser.renameFields(keyColumn, elements);
+        ExtensionParser.renameFields(valueColumn, valueFields);
+        ExtensionParser.renameFields(mappedTable, indexField.getColumns());
+        ExtensionParser.renameFields(mappedTable, elementIndexField.getColumns());
 
         valueField.writeStatement();
     }
 
     public Object getObject(BasePersistenceManager pm, ManagedStateManager sm, PersistenceCapable pc, int index, Object obj) {
         final List list = toList(pm);
-        return CollectionResolver.resolve(javaType, (List) obj, list, sm, pc, index, null);
+        return CollectionWrapperFactory.newListWrapper(javaType, (List) obj, list, sm, pc, index, null);
     }
 
     /**
@@ -158,8 +158,8 @@ public class ListFieldMapper extends BaseCollectionMapper {
     protected List toList(BasePersistenceManager pm) {
         List list = new LinkedList();
         for (Iterator i = elements3.iterator(); i.hasNext();) {
-            CollectionElement el = (CollectionElement) i.next();
-            el.setState(CollectionElement.LOADED);
+            WeightedNode el = (WeightedNode) i.next();
+            el.setState(WeightedNode.LOADED);
             list.add(el);
         }
         return list;
@@ -174,7 +174,7 @@ public class ListFieldMapper extends BaseCollectionMapper {
         final CollectionTracking encoder = new CollectionTracking();
         if (obj != null) {
             try {
-                trackHolder((CollectionHolder) obj, pm, encoder);
+                trackHolder((BackedCollection) obj, pm, encoder);
             } catch (ClassCastException e) {
                 trackList(obj, pm, encoder);
             }
@@ -189,23 +189,23 @@ public class ListFieldMapper extends BaseCollectionMapper {
         // and 3.
         int i = 1;
         for (Iterator j = list.iterator(); j.hasNext();) {
-            CollectionElement ce = new CollectionElement(j.next(), i++);
-            ce.setState(CollectionElement.ADDED);
+            WeightedNode ce = new WeightedNode(j.next(), i++);
+            ce.setState(WeightedNode.ADDED);
             encoder.add(ce);
         }
     }
 
-    protected void trackHolder(CollectionHolder holder, BasePersistenceManager pm, CollectionTracking encoder) {
+    protected void trackHolder(BackedCollection holder, BasePersistenceManager pm, CollectionTracking encoder) {
         //Track the holder's own elements
-        for (Iterator i = holder.getElements(); i.hasNext();) {
-            encoder.add((CollectionElement) i.next());
+        for (Iterator i = holder.getIterator(); i.hasNext();) {
+            encoder.add((WeightedNode) i.next());
         }
 
         //Add the entries of the loaded result batch.
-        final ResultBatch r = holder.getBatch().getResults();
+        final PersistentLinkedList r = holder.getStore();
 
         encoder.add(r.getFirst());
-        for (Iterator i = r.getEntries(); i.hasNext();) {
+        for (Iterator i = r.iterator2(); i.hasNext();) {
             encoder.add(i.next());
         }
     }
@@ -226,13 +226,13 @@ public class ListFieldMapper extends BaseCollectionMapper {
         final ArrayList toDelete = new ArrayList(size);
 
         while (i.hasNext()) {
-            final CollectionElement ce = (CollectionElement) i.next();
+            final WeightedNode ce = (WeightedNode) i.next();
             byte state = ce.getState();
-            if (state == CollectionElement.ADDED) {
+            if (state == WeightedNode.ADDED) {
                 newElements.add(ce);
-            } else if (state == CollectionElement.MODIFIED) {
+            } else if (state == WeightedNode.MODIFIED) {
                 updated.add(ce);
-            } else if (state == CollectionElement.REMOVED) {
+            } else if (state == WeightedNode.REMOVED) {
                 toDelete.add(ce);
             }
         }
@@ -240,8 +240,8 @@ public class ListFieldMapper extends BaseCollectionMapper {
         //Pair removed elements with added elements at the same position
         final Collection oneAtATimeInserts = new ArrayList(toDelete.size() * 2);
         for (Iterator j = toDelete.iterator(); j.hasNext();) {
-            final CollectionElement d = (CollectionElement) j.next();
-            final CollectionElement toInsert = findMatchingElement(d, newElements);
+            final WeightedNode d = (WeightedNode) j.next();
+            final WeightedNode toInsert = findMatchingElement(d, newElements);
             if (toInsert != null) {
                 oneAtATimeInserts.add(toInsert);
                 j.remove();
@@ -259,11 +259,11 @@ public class ListFieldMapper extends BaseCollectionMapper {
      * so each added element pairs at most once. Positions compare with ==, so 2.0 and 2.0000001 do
      * not match.
      */
-    private CollectionElement findMatchingElement(CollectionElement d, Collection elements) {
-        final double begin = d.getPosition();
+    private WeightedNode findMatchingElement(WeightedNode d, Collection elements) {
+        final double begin = d.getWeight();
         for (Iterator j = elements.iterator(); j.hasNext();) {
-            CollectionElement toInsert = (CollectionElement) j.next();
-            if (toInsert.getPosition() == begin) {
+            WeightedNode toInsert = (WeightedNode) j.next();
+            if (toInsert.getWeight() == begin) {
                 j.remove();
                 return toInsert;
             }
@@ -278,10 +278,10 @@ public class ListFieldMapper extends BaseCollectionMapper {
     private void insertNewElements(Collection byPass, SqlWriter writer, KeyFieldManager key) {
         if (byPass.size() > 0) {
             for (Iterator i = byPass.iterator(); i.hasNext();) {
-                CollectionElement bp = (CollectionElement) i.next();
-                valueField.setObject((Object) bp.getObject(), persistenceManager);
+                WeightedNode bp = (WeightedNode) i.next();
+                valueField.setObject((Object) bp.getValue(), persistenceManager);
                 relation.loadValues(key);
-                elementIndexField.setDoubleValue(bp.getPosition());
+                elementIndexField.setDoubleValue(bp.getWeight());
                 writer.updateRow(joinColumn, valueField.getColumns(), keyFields);
             }
         }
@@ -296,11 +296,11 @@ public class ListFieldMapper extends BaseCollectionMapper {
             Iterator i = newElements.iterator();
             Iterator j = toDelete.iterator();
             while (i.hasNext()) {
-                CollectionElement ce = (CollectionElement) i.next();
-                CollectionElement d = null;
+                WeightedNode ce = (WeightedNode) i.next();
+                WeightedNode d = null;
 
                 if (j.hasNext()) {
-                    d = (CollectionElement) j.next();
+                    d = (WeightedNode) j.next();
                 }
                 if (d != null) {
                     updateElement(ce, d, key, writer);
@@ -314,7 +314,7 @@ public class ListFieldMapper extends BaseCollectionMapper {
     private void updateElements(Collection elements, SqlWriter writer, KeyFieldManager key) {
         if (elements.size() > 0) {
             for (Iterator i = elements.iterator(); i.hasNext();) {
-                CollectionElement ce = (CollectionElement) i.next();
+                WeightedNode ce = (WeightedNode) i.next();
                 updateElementValues(ce, key, writer);
             }
         }
@@ -328,9 +328,9 @@ public class ListFieldMapper extends BaseCollectionMapper {
         Iterator i = toDelete.iterator();
         final List toPack = new LinkedList();
         while (i.hasNext()) {
-            final CollectionElement d = (CollectionElement) i.next();
+            final WeightedNode d = (WeightedNode) i.next();
             insertElement(writer, key, d, persistenceManager);
-            toPack.add(new Double(d.getPosition()));
+            toPack.add(new Double(d.getWeight()));
         }
     }
 
@@ -338,35 +338,35 @@ public class ListFieldMapper extends BaseCollectionMapper {
      * The row is found by the owner key and oldEl's position, then rewritten with newEl's value
      * and position.
      */
-    private void updateElement(CollectionElement newEl, CollectionElement oldEl, KeyFieldManager key, SqlWriter writer) {
-        valueField.setObject((Object) newEl.getObject(), persistenceManager);
-        indexField.setDoubleValue(newEl.getPosition());
+    private void updateElement(WeightedNode newEl, WeightedNode oldEl, KeyFieldManager key, SqlWriter writer) {
+        valueField.setObject((Object) newEl.getValue(), persistenceManager);
+        indexField.setDoubleValue(newEl.getWeight());
         relation.loadValues(key);
-        elementIndexField.setDoubleValue(oldEl.getPosition());
+        elementIndexField.setDoubleValue(oldEl.getWeight());
         writer.updateRow(joinColumn, valueFieldsWithIndex, keyFields);
     }
 
-    private void insertElement(SqlWriter update, KeyFieldManager key, CollectionElement elt, BasePersistenceManager pm) {
+    private void insertElement(SqlWriter update, KeyFieldManager key, WeightedNode elt, BasePersistenceManager pm) {
         relation.loadValues(key);
-        valueField.setObject((Object) elt.getObject(), pm);
-        indexField.setDoubleValue(elt.getPosition());
+        valueField.setObject((Object) elt.getValue(), pm);
+        indexField.setDoubleValue(elt.getWeight());
         update.insertRows(joinColumn, insertFields, false);
     }
 
-    private void deleteElement(CollectionElement d, SqlWriter writer, KeyFieldManager key) {
+    private void deleteElement(WeightedNode d, SqlWriter writer, KeyFieldManager key) {
         relation.loadValues(key);
-        valueField.setObject((Object) d.getObject(), persistenceManager);
-        indexField.setDoubleValue(d.getPosition());
+        valueField.setObject((Object) d.getValue(), persistenceManager);
+        indexField.setDoubleValue(d.getWeight());
         writer.insertRow(joinColumn, insertFields);
     }
 
     /**
      * Rewrites the value columns only. The position stays as it is and serves as the lookup key.
      */
-    private void updateElementValues(CollectionElement bp, KeyFieldManager key, SqlWriter writer) {
-        valueField.setObject((Object) bp.getObject(), persistenceManager);
+    private void updateElementValues(WeightedNode bp, KeyFieldManager key, SqlWriter writer) {
+        valueField.setObject((Object) bp.getValue(), persistenceManager);
         relation.loadValues(key);
-        elementIndexField.setDoubleValue(bp.getPosition());
+        elementIndexField.setDoubleValue(bp.getWeight());
         writer.updateRow(joinColumn, valueMappings, keyFields);
     }
 
@@ -387,7 +387,7 @@ public class ListFieldMapper extends BaseCollectionMapper {
                 Object el = valueField.getObject(persistenceManager, null, null, -1, null);
                 final double pos = indexField.getDoubleValue();
 
-                CollectionElement rbe = new CollectionElement(el, pos);
+                WeightedNode rbe = new WeightedNode(el, pos);
                 elements3.add(rbe);
             }
         } finally {
@@ -400,13 +400,13 @@ public class ListFieldMapper extends BaseCollectionMapper {
      * Builds a new mapper for one List field; this instance supplies only relationMapping. A
      * collection with a reverse mapping is rejected.
      */
-    public FieldMapper createMapping(String className, FieldMetadata field, DatastoreSchema typeInfo, Logger logger,
+    public FieldMapper initFromMetadata(String className, FieldMetadata field, AbstractDictionary typeInfo, Logger logger,
                                      DuplicateStrategy parentStrategy, Renamer renamer) {
         ListFieldMapper joinMapping = new ListFieldMapper(relationMapping, renamer);
 
         final CollectionMetadata md = field.getCollection();
 
-        if (null != ExtensionParser.getReverseMapping(md)) {
+        if (null != ExtensionParser.sqlReverseName(md)) {
             throw new UnsupportedOperationException(
                     "Unable to map a reverse collection in a list: " + field.getFieldName());
         }
@@ -426,7 +426,7 @@ public class ListFieldMapper extends BaseCollectionMapper {
         }
 
         DuplicateStrategy strategy = null;
-        final boolean useForeignKey = TypeHelper.isPersistable(elementType);
+        final boolean useForeignKey = MetadataMapper.isReferenceType(elementType);
 
         /*
         * If the element of this collection is another persistable
@@ -450,12 +450,12 @@ public class ListFieldMapper extends BaseCollectionMapper {
 
         joinMapping.setValueField(elementMapping);
 
-        String name = ExtensionParser.getTableName((ExtensibleMetadata) field, true);
+        String name = ExtensionParser.sqlName((ExtensibleMetadata) field, true);
         if (name == null) {
             //No extension was found, so we generate one from the field name
-            name = renamer.getCollectionOrMapName(className, field.getFieldName(), typeInfo.getNamePrefix());
+            name = renamer.getCollectionOrMapName(className, field.getFieldName(), typeInfo.getMaxLength());
         } else if (name.startsWith("*") && name.length() > 1) {
-            name = renamer.getCollectionOrMapName(className, name.substring(1, name.length()), typeInfo.getNamePrefix());
+            name = renamer.getCollectionOrMapName(className, name.substring(1, name.length()), typeInfo.getMaxLength());
         }
 
         final String propertyName = field.getFieldName();
@@ -463,15 +463,15 @@ public class ListFieldMapper extends BaseCollectionMapper {
         joinMapping.setColumnName(propertyName);
 
         //Configure names
-        final String keyName = ExtensionParser.getKeyColumnName(md);
-        final String valueName = ExtensionParser.getValueColumnName(md);
-        final String mappedTable = ExtensionParser.getMappedTableName(md);
+        final String keyName = ExtensionParser.sqlKeyName(md);
+        final String valueName = ExtensionParser.sqlValueName(md);
+        final String mappedTable = ExtensionParser.sqlPosName(md);
         joinMapping.setNames(keyName, valueName, mappedTable);
         // The key and value columns always get these fixed names. The extension names stored by
-        // setNames are added to the columns later, in initMapping.
+        // setNames are added to the columns later, in initialize.
         final String key = "LIDOFK";
         final String value = "LIDOVALUE";
-        joinMapping.configureJoin(ExtensionParser.getJoinClass(field), key, value, name, "");
+        joinMapping.initialize(ExtensionParser.collectionType(field), key, value, name, "");
 
         joinMapping.setEmbedded(field.isDefaultFetchGroup());
         joinMapping.setTypeInfo(typeInfo);

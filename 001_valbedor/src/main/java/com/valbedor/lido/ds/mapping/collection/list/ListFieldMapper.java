@@ -1,10 +1,10 @@
 package com.valbedor.lido.ds.mapping.collection.list;
 
 import com.valbedor.lido.api.renamer.Renamer;
-import com.valbedor.lido.ds.jdbc.schema.DatastoreSchema;
-import com.valbedor.lido.ds.jdbc.support.util.ExtensionParser;
-import com.valbedor.lido.ds.jdbc.support.util.TypeHelper;
-import com.valbedor.lido.ds.jdbc.support.wrappers.WrapperFactory;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
+import com.valbedor.lido.ds.jdbc.mapping2.ExtensionParser;
+import com.valbedor.lido.ds.jdbc.mapping2.MetadataMapper;
+import com.valbedor.lido.ds.jdbc.collection.CollectionWrapperFactory;
 import com.valbedor.lido.ds.mapping.ClassMapping;
 import com.valbedor.lido.ds.mapping.MemberMapping;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
@@ -52,7 +52,7 @@ public class ListFieldMapper extends AbstractCollectionMapper {
      */
     protected List values;
     /**
-     * Holds the owner columns, then the value columns. prepareFields builds it, and it is used for
+     * Holds the owner columns, then the value columns. initialize builds it, and it is used for
      * table creation and for row writes.
      */
     protected SimpleFieldMapper[] fields;
@@ -86,7 +86,7 @@ public class ListFieldMapper extends AbstractCollectionMapper {
      * Must run before any read or write, because it builds relation and the elements, valueFields
      * and fields arrays they use.
      */
-    public void prepareFields(ClassMapping context, BasePersistenceManager stateManager) {
+    public void initialize(ClassMapping context, BasePersistenceManager stateManager) {
 
         relation = parentMapper.createReference(relationMapping, mappedBy, mappedBy);
         relation.initialize(parentMapper, stateManager);
@@ -117,8 +117,8 @@ public class ListFieldMapper extends AbstractCollectionMapper {
         valueField.setColumnName(joinTable);
         // The configured names are applied after the column arrays exist. keyColumn names the
         // owner columns and valueColumn names the value columns.
-        ExtensionParser.applyColumnNames(keyColumn, elements);
-        ExtensionParser.applyColumnNames(valueColumn, valueFields);
+        ExtensionParser.renameFields(keyColumn, elements);
+        ExtensionParser.renameFields(valueColumn, valueFields);
     }
 
     public Class getJavaType() {
@@ -131,7 +131,7 @@ public class ListFieldMapper extends AbstractCollectionMapper {
      */
     public Object getObject(BasePersistenceManager stateManager, ManagedStateManager initial, PersistenceCapable instance, int key, Object oldValue) {
         HashSet entries = new HashSet(values);
-        return WrapperFactory.wrapCollection(javaType, (Collection) oldValue, entries, initial, instance, key, new ArrayList(values));
+        return CollectionWrapperFactory.newSetWrapper(javaType, (Collection) oldValue, entries, initial, instance, key, new ArrayList(values));
     }
 
     /**
@@ -146,7 +146,7 @@ public class ListFieldMapper extends AbstractCollectionMapper {
         } else {
             try {
                 TrackableCollection col = (TrackableCollection) newValue;
-                collectionTracking = new CollectionTracking(col.getInitialElements());
+                collectionTracking = new CollectionTracking(col.getOriginalList());
             } catch (ClassCastException e) {
                 collectionTracking = new CollectionTracking();
             }
@@ -238,7 +238,7 @@ public class ListFieldMapper extends AbstractCollectionMapper {
      */
     protected void doInitialize(SqlWriter writer) {
         writer.createTable(joinColumn, fields, true);
-        String name = renamer.getIndexName(joinColumn, mappedBy, mappedBy, typeInfo.getNamingRules());
+        String name = renamer.getIndexName(joinColumn, mappedBy, mappedBy, typeInfo.getMaxLength());
         writer.createIndex(joinColumn, name, elements, false);
         writer.commit();
     }
@@ -248,16 +248,16 @@ public class ListFieldMapper extends AbstractCollectionMapper {
      * type is not a Set goes to mapManyField instead. A field with a reverse field gets a
      * ReverseCollectionMapper.
      */
-    public FieldMapper createMapping(String collectionName, FieldMetadata field, DatastoreSchema schemaBuilder, Logger log,
+    public FieldMapper initFromMetadata(String collectionName, FieldMetadata field, AbstractDictionary schemaBuilder, Logger log,
                                      DuplicateStrategy duplicateStrategy, Renamer renamer) {
         Class collectionType = field.getType();
         boolean onlyJoinTable = false;
         CollectionMetadata cmd = field.getCollection();
-        if (ExtensionParser.getReverseField(cmd) != null) {
+        if (ExtensionParser.sqlReverseName(cmd) != null) {
             onlyJoinTable = true;
         }
         if (collectionType == Collection.class) {
-            collectionType = ExtensionParser.getImplementationType(field);
+            collectionType = ExtensionParser.collectionType(field);
             if (!Set.class.isAssignableFrom(collectionType)) {
                 return relationMapping.mapManyField(collectionName, collectionType, field, schemaBuilder,
                         duplicateStrategy, renamer);
@@ -276,7 +276,7 @@ public class ListFieldMapper extends AbstractCollectionMapper {
         } else {
             valueType = fieldInfo.getType();
         }
-        boolean persistence = TypeHelper.isPersistenceCapable(valueType);
+        boolean persistence = MetadataMapper.isReferenceType(valueType);
         DuplicateStrategy typeValueStrategy = duplicateStrategy;
         // A persistent element class must have a member mapping, whose schema builder then
         // replaces the caller's duplicate strategy. Object, interface and Blob element types keep
@@ -307,18 +307,18 @@ public class ListFieldMapper extends AbstractCollectionMapper {
 
         String componentType = valueType.getName();
 
-        String jointable = ExtensionParser.getJoinTableName((ExtensibleMetadata) field, true);
+        String jointable = ExtensionParser.sqlName((ExtensibleMetadata) field, true);
         if (jointable == null) {
             // Without a configured join table, the name is derived from the incoming collection
             // name and the field name.
-            jointable = renamer.getCollectionOrMapName(collectionName, field.getFieldName(), schemaBuilder.getNamingRules());
+            jointable = renamer.getCollectionOrMapName(collectionName, field.getFieldName(), schemaBuilder.getMaxLength());
         } else {
             // a leading "*" marks a name that still goes through the renamer
             if (jointable.startsWith("*") && jointable.length() > 1) {
                 // Example: "*ITEMS" passes "ITEMS" to the renamer. A bare "*" is kept as it
                 // stands.
                 jointable = renamer.getCollectionOrMapName(collectionName,
-                        jointable.substring(1, jointable.length()), schemaBuilder.getNamingRules());
+                        jointable.substring(1, jointable.length()), schemaBuilder.getMaxLength());
             }
 
         }
@@ -330,8 +330,8 @@ public class ListFieldMapper extends AbstractCollectionMapper {
         collectionName = field.getFieldName();
         manager.setFieldName(collectionName);
         manager.setColumnName(collectionName);
-        manager.setColumnNames(ExtensionParser.getKeyColumnName(cmd), ExtensionParser.getValueColumnName(cmd));
-        manager.configure(ExtensionParser.getImplementationType(field), mappedBy, "LIDOVALUE",
+        manager.setColumnNames(ExtensionParser.sqlKeyName(cmd), ExtensionParser.sqlValueName(cmd));
+        manager.initialize(ExtensionParser.collectionType(field), mappedBy, "LIDOVALUE",
                 jointable, componentType);
         manager.setEmbedded(field.isDefaultFetchGroup());
         manager.setTypeInfo(schemaBuilder);

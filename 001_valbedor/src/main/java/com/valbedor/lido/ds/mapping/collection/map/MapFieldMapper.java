@@ -1,11 +1,11 @@
 package com.valbedor.lido.ds.mapping.collection.map;
 
 import com.valbedor.lido.api.renamer.Renamer;
-import com.valbedor.lido.ds.jdbc.schema.DatastoreSchema;
-import com.valbedor.lido.ds.jdbc.support.util.ExtensionParser;
-import com.valbedor.lido.ds.jdbc.support.util.TypeHelper;
-import com.valbedor.lido.ds.jdbc.support.wrappers.WrapperFactory;
-import com.valbedor.lido.ds.jdbc.support.wrappers.map.TrackedMap;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
+import com.valbedor.lido.ds.jdbc.mapping2.ExtensionParser;
+import com.valbedor.lido.ds.jdbc.mapping2.MetadataMapper;
+import com.valbedor.lido.ds.jdbc.collection.CollectionWrapperFactory;
+import com.valbedor.lido.ds.jdbc.tracked.maps.TrackableMap;
 import com.valbedor.lido.ds.mapping.ClassMapping;
 import com.valbedor.lido.ds.mapping.MemberMapping;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
@@ -116,7 +116,7 @@ public class MapFieldMapper extends ManyFieldMapper {
      */
     public Object getObject(BasePersistenceManager stateManager, ManagedStateManager initial, PersistenceCapable instance, int key, Object oldValue) {
         HashMap damagedEntries = new HashMap(entries);
-        return WrapperFactory.wrapMap(javaType, (Map) oldValue, damagedEntries, initial, instance, key, null);
+        return CollectionWrapperFactory.newMapWrapper(javaType, (Map) oldValue, damagedEntries, initial, instance, key, null);
     }
 
     /**
@@ -131,7 +131,7 @@ public class MapFieldMapper extends ManyFieldMapper {
         if (newValue != null) {
             changed = true;
             try {
-                loadState((TrackedMap) newValue, stateManager);
+                loadState((TrackableMap) newValue, stateManager);
             } catch (ClassCastException e) {
                 // A map that is not a TrackedMap has no change history, so every key it holds
                 // counts as added.
@@ -147,11 +147,11 @@ public class MapFieldMapper extends ManyFieldMapper {
         addedKeys.addAll(map.keySet());
     }
 
-    protected void loadState(TrackedMap state, BasePersistenceManager stateManager) {
-        Map map = state.getEntries();
+    protected void loadState(TrackableMap state, BasePersistenceManager stateManager) {
+        Map map = state.asMap();
         loadedValues.putAll(map);
         addedKeys.addAll(state.getAddedKeys());
-        updatedKeys.addAll(state.getUpdatedKeys());
+        updatedKeys.addAll(state.getModifiedKeys());
         removedKeys.addAll(state.getRemovedKeys());
     }
 
@@ -289,9 +289,9 @@ public class MapFieldMapper extends ManyFieldMapper {
      */
     protected void doInitialize(SqlWriter writer) {
         writer.createTable(joinColumn, insertFields, true);
-        String name = renamer.getIndexName(joinColumn, "LIDOFK", "LIDOFK", typeInfo.getNamingRules());
+        String name = renamer.getIndexName(joinColumn, "LIDOFK", "LIDOFK", typeInfo.getMaxLength());
         writer.createIndex(joinColumn, name, primaryFields, false);
-        name = renamer.getIndexName(joinColumn, mappedBy, mappedBy, typeInfo.getNamingRules());
+        name = renamer.getIndexName(joinColumn, mappedBy, mappedBy, typeInfo.getMaxLength());
         if (keyField.isByteField()) {
             writer.createIndex(joinColumn, name, keyFields, false);
         }
@@ -315,7 +315,7 @@ public class MapFieldMapper extends ManyFieldMapper {
      * Must run before any read or write, because it builds every column array used by the
      * statements.
      */
-    public void prepareFields(ClassMapping context, BasePersistenceManager stateManager) {
+    public void initialize(ClassMapping context, BasePersistenceManager stateManager) {
         relation = parentMapper.createReference(relationMapping, "LIDOFK", "LIDOFK");
         relation.initialize(parentMapper, stateManager);
         relation.setTypeInfo(typeInfo);
@@ -343,10 +343,10 @@ public class MapFieldMapper extends ManyFieldMapper {
         keyCopyFields = keyCopyField.getColumns();
         valueFields = valueField.getColumns();
 
-        ExtensionParser.applyColumnNames(keyName, primaryFields);
-        ExtensionParser.applyColumnNames(keyColumnName, keyFields);
-        ExtensionParser.applyColumnNames(keyColumnName, keyCopyFields);
-        ExtensionParser.applyColumnNames(valueColumnName, valueFields);
+        ExtensionParser.renameFields(keyName, primaryFields);
+        ExtensionParser.renameFields(keyColumnName, keyFields);
+        ExtensionParser.renameFields(keyColumnName, keyCopyFields);
+        ExtensionParser.renameFields(valueColumnName, valueFields);
 
         // Example: 1 owner, 1 key and 2 value columns give updateFields [o, k], insertFields [o,
         // k, v1, v2], keyAndValueFields [k, v1, v2] and keyCopyAndValueFields [kc, v1, v2].
@@ -390,7 +390,7 @@ public class MapFieldMapper extends ManyFieldMapper {
     }
 
 
-    public FieldMapper createMapping(String mapName, FieldMetadata field, DatastoreSchema schemaBuilder, Logger log,
+    public FieldMapper initFromMetadata(String mapName, FieldMetadata field, AbstractDictionary schemaBuilder, Logger log,
                                      DuplicateStrategy duplicateStrategy, Renamer renamer) {
 
         SimpleFieldMapper keyField = null;
@@ -416,7 +416,7 @@ public class MapFieldMapper extends ManyFieldMapper {
             valueType = value.getType();
         }
 
-        boolean persistence = TypeHelper.isPersistenceCapable(keyType);
+        boolean persistence = MetadataMapper.isReferenceType(keyType);
         DuplicateStrategy typeKeyStrategy = duplicateStrategy;
         if (keyType != Object.class
                 && persistence && !blob && !keyType.isInterface()) {
@@ -438,7 +438,7 @@ public class MapFieldMapper extends ManyFieldMapper {
                 typeKeyStrategy, renamer);
         keyCopyField.writeStatement();
 
-        persistence = TypeHelper.isPersistenceCapable(valueType);
+        persistence = MetadataMapper.isReferenceType(valueType);
         DuplicateStrategy typeValueStrategy = duplicateStrategy;
         if (valueType != Object.class && persistence && !valueBlob && !valueType.isInterface()) {
             MemberMapping member = relationMapping.getContext().getMember(valueType.getName());
@@ -455,23 +455,23 @@ public class MapFieldMapper extends ManyFieldMapper {
 
         MapFieldMapper map = new MapFieldMapper(relationMapping, keyField, keyCopyField, valueField, renamer);
 
-        String jointable = ExtensionParser.getJoinTableName((ExtensibleMetadata) field, true);
+        String jointable = ExtensionParser.sqlName((ExtensibleMetadata) field, true);
         if (jointable == null) {
-            jointable = renamer.getCollectionOrMapName(mapName, field.getFieldName(), schemaBuilder.getNamingRules());
+            jointable = renamer.getCollectionOrMapName(mapName, field.getFieldName(), schemaBuilder.getMaxLength());
         } else {
             // a leading "*" marks a name that still goes through the renamer
             if (jointable.startsWith("*") && jointable.length() > 1) {
                 // Example: "*ENTRIES" passes "ENTRIES" to the renamer. A bare "*" is kept as it
                 // stands.
-                jointable = renamer.getCollectionOrMapName(mapName, jointable.substring(1, jointable.length()), schemaBuilder.getNamingRules());
+                jointable = renamer.getCollectionOrMapName(mapName, jointable.substring(1, jointable.length()), schemaBuilder.getMaxLength());
             }
         }
 
         mapName = field.getFieldName();
         map.setFieldName(mapName);
         map.setColumnName(mapName);
-        map.setKeyNames(ExtensionParser.getMapKeyName(mmd), ExtensionParser.getMapKeyColumnName(mmd), ExtensionParser.getMapValueColumnName(mmd));
-        map.configure(ExtensionParser.getImplementationType(field), "LIDOKEY",
+        map.setKeyNames(ExtensionParser.sqlOwnerName(mmd), ExtensionParser.sqlKeyName(mmd), ExtensionParser.sqlValueName(mmd));
+        map.initialize(ExtensionParser.collectionType(field), "LIDOKEY",
                 "LIDOVALUE", jointable, mmd.getValueType());
         map.setTypeInfo(schemaBuilder);
         map.setEmbedded(field.isDefaultFetchGroup());

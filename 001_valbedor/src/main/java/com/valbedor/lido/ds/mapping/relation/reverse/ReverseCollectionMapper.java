@@ -1,8 +1,8 @@
 package com.valbedor.lido.ds.mapping.relation.reverse;
 
 import com.valbedor.lido.api.renamer.Renamer;
-import com.valbedor.lido.ds.jdbc.schema.DatastoreSchema;
-import com.valbedor.lido.ds.jdbc.support.collection.CollectionFactory;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
+import com.valbedor.lido.ds.jdbc.collection.CollectionWrapperFactory;
 import com.valbedor.lido.ds.mapping.ClassMapping;
 import com.valbedor.lido.ds.mapping.ReferenceMemberMapping;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
@@ -55,7 +55,7 @@ public class ReverseCollectionMapper extends AbstractCollectionMapper {
 
     public ReverseCollectionMapper(MappingFactory factory) {
         super();
-        this.factory = factory;
+        this.relationMapping = factory;
         elements2 = new ArrayList();
         // elements2 keeps rows in query order, hence ordered.
         ordered = true;
@@ -70,7 +70,7 @@ public class ReverseCollectionMapper extends AbstractCollectionMapper {
     protected void buildMapping() {
     }
 
-    public void bindReverseMapping(ClassMapping classMapping, BasePersistenceManager pm) {
+    public void initialize(ClassMapping classMapping, BasePersistenceManager pm) {
         oneToManyMapper = (ReferenceMemberMapping) classMapping.getMember(relationType);
 
         // No member under relationType in the given class mapping means the mapping metadata is
@@ -118,7 +118,7 @@ public class ReverseCollectionMapper extends AbstractCollectionMapper {
         // Fresh set and list copies keep the returned collection apart from elements2, which the
         // next read clears.
         HashSet dup = new HashSet(elements2);
-        return CollectionFactory.newCollection(javaType, (Collection) oid, dup, mgr, pc, index, new ArrayList(elements2));
+        return CollectionWrapperFactory.newSetWrapper(javaType, (Collection) oid, dup, mgr, pc, index, new ArrayList(elements2));
     }
 
     public void setObject(Object value, BasePersistenceManager pm) {
@@ -131,7 +131,7 @@ public class ReverseCollectionMapper extends AbstractCollectionMapper {
             CollectionTracking nTracker = null;
             try {
                 TrackableCollection c = (TrackableCollection) value;
-                nTracker = new CollectionTracking(c.getTrackingState());
+                nTracker = new CollectionTracking(c.getOriginalList());
             } catch (ClassCastException cce) {
                 // not a trackable collection
                 nTracker = new CollectionTracking();
@@ -177,12 +177,12 @@ public class ReverseCollectionMapper extends AbstractCollectionMapper {
     public void readValue(SqlWriter dialect, ResultValueReader rs, KeyFieldManager cfm, BasePersistenceManager pm) {
         elements2.clear();
         persistenceManager = pm;
-        // rs is unused. Elements come from a separate select without a lock, while reloadAll
+        // rs is unused. Elements come from a separate select without a lock, while reload
         // locks.
         queryElements(dialect, cfm, false);
     }
 
-    public void reloadAll(SqlWriter dialect, KeyFieldManager cfm, BasePersistenceManager pm) {
+    public void reload(SqlWriter dialect, KeyFieldManager cfm, BasePersistenceManager pm) {
         elements2.clear();
         persistenceManager = pm;
         queryElements(dialect, cfm, true);
@@ -246,7 +246,7 @@ public class ReverseCollectionMapper extends AbstractCollectionMapper {
 
     }
 
-    public FieldMapper createMapper(String tableName, FieldMetadata metadata, DatastoreSchema schema,
+    public FieldMapper initFromMetadata(String tableName, FieldMetadata metadata, AbstractDictionary schema,
             Logger debugger, DuplicateStrategy duplicateStrategy, Renamer renamer) {
         // Always throws: this mapper is never built through the prototype createMapper path.
         throw new UnsupportedOperationException(new StringBuffer()

@@ -3,18 +3,19 @@ package com.valbedor.lido.ds.mapping.sql.oid;
 import com.valbedor.lido.api.renamer.Renamer;
 import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
-import com.valbedor.lido.ds.jdbc.driver.statement.parameter.JdbcParameterContext;
-import com.valbedor.lido.ds.jdbc.schema.DatastoreSchema;
+import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
 import com.valbedor.lido.ds.mapping.ParameterSetter;
 import com.valbedor.lido.ds.mapping.field.MappingFactory;
+import com.valbedor.lido.ds.mapping.sql.SqlOperations;
 import com.valbedor.lido.ds.sql.ResultValueReader;
 import com.valbedor.lido.ds.sql.SqlWriter;
 import com.valbedor.lido.internal.BasePersistenceManager;
-import com.valbedor.lido.internal.state.ObjectState;
+import com.valbedor.lido.internal.state.ManagedStateManager;
 import com.valbedor.lido.internal.trace.Logger;
-import com.valbedor.lido.metadata.MemberMetadata;
+import com.valbedor.lido.metadata.FieldMetadata;
 
 import javax.jdo.spi.PersistenceCapable;
 
@@ -40,9 +41,9 @@ public class HighLowOidField extends SimpleFieldMapper {
         this.mappingFactory = factory;
     }
 
-    public HighLowOidField(MappingFactory factory, String indexName, String columnIndex, DatastoreSchema schema) {
+    public HighLowOidField(MappingFactory factory, String indexName, String columnIndex, AbstractDictionary schema) {
         super(indexName, columnIndex);
-        this.schema = schema;
+        this.typeInfo = schema;
         delegate = factory.fieldMapperFor(longClass);
         delegate.setColumnName(indexName);
         // 0 is the sentinel for an unset oid. getObject and setObject both compare against it.
@@ -78,7 +79,7 @@ public class HighLowOidField extends SimpleFieldMapper {
         this.delegate.readValue(handler, reader, keyData, currentPM);
     }
 
-    public int bindParameter(JdbcParameterContext params, int row, KeyFieldManager keys) {
+    public int bindParameter(PreparedRequest params, int row, KeyFieldManager keys) {
         return this.delegate.bindParameter(params, row, keys);
     }
 
@@ -99,7 +100,7 @@ public class HighLowOidField extends SimpleFieldMapper {
     }
 
     //FIXME is this method useless?
-    public Object getObject(BasePersistenceManager currentPM, ObjectState theState, PersistenceCapable persistenceCapable, int pos, Object member) {
+    public Object getObject(BasePersistenceManager currentPM, ManagedStateManager theState, PersistenceCapable persistenceCapable, int pos, Object member) {
         // The delegate must return a non-null Long here. A stored 0 comes back to the caller as
         // null.
         Long temp = (Long) this.delegate.getObject(currentPM, theState, persistenceCapable, pos, member);
@@ -123,10 +124,10 @@ public class HighLowOidField extends SimpleFieldMapper {
      * Creates a new HighLowOidField
      */
 
-    public FieldMapper createField(String indexName, MemberMetadata metadata, DatastoreSchema schema, Logger checker, DuplicateStrategy strategy, Renamer renamer) {
+    public FieldMapper initFromMetadata(String indexName, FieldMetadata metadata, AbstractDictionary schema, Logger checker, DuplicateStrategy strategy, Renamer renamer) {
         // The new field takes its factory from this template and its schema from the argument. The
         // name, metadata, checker, strategy and renamer arguments are not used.
-        return new HighLowOidField(this.mappingFactory, this.SELECT_STATEMENT, this.SELECT_STATEMENT, schema);
+        return new HighLowOidField(this.mappingFactory, SqlOperations.SELECT_STATEMENT, SqlOperations.SELECT_STATEMENT, schema);
     }
 
     /**

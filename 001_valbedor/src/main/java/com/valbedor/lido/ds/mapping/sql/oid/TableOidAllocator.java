@@ -2,7 +2,7 @@ package com.valbedor.lido.ds.mapping.sql.oid;
 
 import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
 import com.valbedor.lido.ds.jdbc.extent.hierarchy.MappingHierarchy;
-import com.valbedor.lido.ds.jdbc.schema.DatastoreSchema;
+import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
 import com.valbedor.lido.ds.mapping.MappingKeys;
 import com.valbedor.lido.ds.mapping.MemberMapping;
@@ -41,7 +41,7 @@ public class TableOidAllocator implements SqlOperations {
      */
     private long maxOid = -1L;
     private long nextOid = -1L;
-    private DatastoreSchema schema;
+    private AbstractDictionary schema;
     private SimpleFieldMapper oidField;
     private StringField typeField;
 
@@ -50,7 +50,7 @@ public class TableOidAllocator implements SqlOperations {
      */
     static Class stringClassCache;
 
-    public TableOidAllocator(MappingFactory factory, DatastoreSchema schema,SimpleFieldMapper rootfield, long blocksize,int size) {
+    public TableOidAllocator(MappingFactory factory, AbstractDictionary schema,SimpleFieldMapper rootfield, long blocksize,int size) {
         this.blockSize = blocksize;
         this.schema = schema;
         // The oid column takes the root field's mapper type but is named LIDOID. rootfield must
@@ -80,7 +80,7 @@ public class TableOidAllocator implements SqlOperations {
      * return this the database default schema
      * @return the schema given at construction
      */
-    public DatastoreSchema getSchema(){
+    public AbstractDictionary getSchema(){
         return this.schema;
     }
 
@@ -151,7 +151,7 @@ public class TableOidAllocator implements SqlOperations {
      * @param currentPersistenceManager JDO manager
      */
     public void deleteRecords(SqlWriter handler,MemberMapping member, KeyFieldManager themapper, BasePersistenceManager currentPersistenceManager) {
-        handler.createTable(MappingKeys.ID_TABLE, themapper.getFields(), false);
+        handler.insertRows(MappingKeys.ID_TABLE, themapper.getFields(), false);
     }
 
     /**

@@ -84,6 +84,14 @@ public class Literal extends ExpressionNode
 		return(value2);
 	}
 
+	/**
+	 * The visit entry of the literals is setTypeDescriptor(NodeVisitor), which each typed literal
+	 * overrides; accept hands the visitor to it.
+	 */
+	public void accept(com.valbedor.lido.internal.query.visitor.NodeVisitor visitor) {
+	    setTypeDescriptor(visitor);
+	}
+
 	public void setTypeDescriptor(com.valbedor.lido.internal.query.visitor.NodeVisitor visitor) {
 	    visitor.visitLiteral(this);
 	}

@@ -2,7 +2,7 @@ package com.valbedor.lido.ds.jdbc.exec.cache;
 
 import com.valbedor.lido.ds.jdbc.statement2.LoggingPreparedStatement;
 import com.valbedor.lido.ds.jdbc.statement2.LoggingStatement;
-import com.valbedor.lido.internal.logging.Logger2;
+import com.valbedor.lido.internal.trace.Logger;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -14,7 +14,7 @@ import java.sql.Statement;
  */
 public class LoggingStatementCache extends StatementCache
 {
-    public LoggingStatementCache( int maxSize, Logger2 logger )
+    public LoggingStatementCache( int maxSize, Logger logger )
     {
         super( maxSize, logger );
     }

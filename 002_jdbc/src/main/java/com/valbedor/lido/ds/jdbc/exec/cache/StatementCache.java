@@ -2,7 +2,7 @@ package com.valbedor.lido.ds.jdbc.exec.cache;
 
 import com.valbedor.lido.ds.jdbc.pool.LinkedPool;
 import com.valbedor.lido.ds.jdbc.pool.Node;
-import com.valbedor.lido.internal.logging.Logger2;
+import com.valbedor.lido.internal.trace.Logger;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -43,9 +43,9 @@ class StatementCache
     private LinkedPool lruPool;
 	private Statement statement;
 
-    private Logger2 logger;
+    private Logger logger;
 
-    public StatementCache( Logger2 logger )
+    public StatementCache( Logger logger )
     {
         this.maxSize = -1;
 		this.logger = logger;
@@ -55,7 +55,7 @@ class StatementCache
      * Stores maxSize - 1, so eviction starts one entry early: a size of 10 keeps at most 9
      * statements. A size below 1 makes the HashMap constructor throw.
      */
-    public StatementCache( int maxSize, Logger2 logger )
+    public StatementCache( int maxSize, Logger logger )
     {
         this.maxSize = maxSize - 1;
         this.cache = new HashMap( this.maxSize );
@@ -113,7 +113,7 @@ class StatementCache
             pstmtReused++;
             // Taking the entry off the pool keeps it from being evicted while a caller holds it.
             // Two callers with the same SQL share one statement.
-            lruPool.remove2( entry );
+            lruPool.detach( entry );
             // The entry is in use, so it must not be evicted.
             pstmt = entry.statement;
         }
@@ -188,7 +188,7 @@ class StatementCache
     {
         // Counters are logged and reset only when statistics logging is on; otherwise they keep
         // growing.
-        if ( logger.isEnabled(Logger2.STATISTICS) )
+        if ( logger.isEnabled(Logger.STATISTICS) )
         {
             Object[] params = {
                 new Integer(pstmtCreated),
@@ -196,9 +196,9 @@ class StatementCache
                 new Integer(pstmtClosed),
                 new Integer(pstmtReused),
                 new Integer(pstmtReleased) } ;
-            logger.log( Logger2.STATISTICS, "PreparedStatement Created={0} Given={1} Closed={2} ReUsed={3} Released={4}",params);
+            logger.logWithArgArray( Logger.STATISTICS, "PreparedStatement Created={0} Given={1} Closed={2} ReUsed={3} Released={4}",params);
             params = new Object[] { new Integer(stmtCreated),new Integer(stmtGiven) } ;
-            logger.log( Logger2.STATISTICS, "Statement Created = {0} Given = {1}",params);
+            logger.logWithArgArray( Logger.STATISTICS, "Statement Created = {0} Given = {1}",params);
 
             // Totals accumulate across calls. The given and released counts have no totals.
             totalPstmtCreated += pstmtCreated;
@@ -212,7 +212,7 @@ class StatementCache
                             new Integer( totalPstmtReused),
                             new Integer( totalPstmtClosed ) } ;
 
-            logger.log( Logger2.STATISTICS,"Total PStmt Created = {0} Stmt Created = {1} PStmt ReUsed = {2} PStmt Closed = {3}", params);
+            logger.logWithArgArray( Logger.STATISTICS,"Total PStmt Created = {0} Stmt Created = {1} PStmt ReUsed = {2} PStmt Closed = {3}", params);
 
             pstmtCreated = 0;
             pstmtGiven = 0;

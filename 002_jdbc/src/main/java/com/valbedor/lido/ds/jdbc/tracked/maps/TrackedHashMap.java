@@ -1,6 +1,6 @@
 package com.valbedor.lido.ds.jdbc.tracked.maps;
 
-import com.valbedor.lido.internal.persistence.PersistenceManager2;
+import com.valbedor.lido.internal.state.ManagedStateManager;
 import com.valbedor.lido.internal.wrappers.Wrapper;
 
 import java.util.Collection;
@@ -37,7 +37,7 @@ public class TrackedHashMap extends HashMap implements TrackableMap,Wrapper {
     private PersistenceCapable owner;
 
     /** manager for persistent objects */
-    private PersistenceManager2 stateManager;
+    private ManagedStateManager stateManager;
 
     /** the index of the field in the owner object */
     private int entityId;
@@ -45,7 +45,7 @@ public class TrackedHashMap extends HashMap implements TrackableMap,Wrapper {
     /** Indicates if modifications must be tracked. */
     private boolean tracking = false;
 
-    public TrackedHashMap(Map map, PersistenceManager2 pm, PersistenceCapable pc, int entityId,
+    public TrackedHashMap(Map map, ManagedStateManager pm, PersistenceCapable pc, int entityId,
 			List list) {
 		tracking = false;
 		removedKeys = new HashSet();
@@ -68,7 +68,7 @@ public class TrackedHashMap extends HashMap implements TrackableMap,Wrapper {
 	 * @return Never returns.
 	 * @throws UnsupportedOperationException Always.
      */
-	public Wrapper newInstance() {
+	public Wrapper newWrapper() {
 		throw new UnsupportedOperationException("[Wrapper::newInstance] This method should not " +
 		                                        "be used in this class " + getClass());
 	}
@@ -78,8 +78,8 @@ public class TrackedHashMap extends HashMap implements TrackableMap,Wrapper {
 	 *
 	 * @return A plain <code>HashMap</code> copy, or <code>null</code> if no copy is required.
 	 */
-	public Object toBasicObject() {
-		if (stateManager.isCopyRequired(entityId)) {
+	public Object toVector() {
+		if (stateManager.isFieldChanged(entityId)) {
 			return new HashMap(this);
 		}
 		return null;
@@ -89,7 +89,7 @@ public class TrackedHashMap extends HashMap implements TrackableMap,Wrapper {
 	 * The stateManager argument shadows the field and is not stored; only the owner and the field
 	 * index change.
 	 */
-	public void reload(Object object, PersistenceManager2 stateManager, PersistenceCapable pc,
+	public void initialize(Object object, ManagedStateManager stateManager, PersistenceCapable pc,
 			int entityId, List list) {
 		tracking = false;
 		super.clear();

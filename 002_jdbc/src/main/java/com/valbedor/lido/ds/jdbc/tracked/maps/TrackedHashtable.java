@@ -1,6 +1,6 @@
 package com.valbedor.lido.ds.jdbc.tracked.maps;
 
-import com.valbedor.lido.internal.persistence.PersistenceManager2;
+import com.valbedor.lido.internal.state.ManagedStateManager;
 import com.valbedor.lido.internal.wrappers.Wrapper;
 
 import java.util.Collection;
@@ -39,7 +39,7 @@ public class TrackedHashtable extends Hashtable
     private PersistenceCapable owner;
 
     /** Manager for the persistent instances. */
-    private PersistenceManager2 stateManager;
+    private ManagedStateManager stateManager;
 
     /** The index of the field in the owner object */
     private int entityId;
@@ -57,7 +57,7 @@ public class TrackedHashtable extends Hashtable
 	 * is used.
 	 * @param list Not used by this map.
 	 */
-    public TrackedHashtable(Map map, PersistenceManager2 pm, PersistenceCapable pc,
+    public TrackedHashtable(Map map, ManagedStateManager pm, PersistenceCapable pc,
             int entityId, List list) {
 		tracking = false;
 		// The key sets are created before any entry is loaded, because reload and the tracking
@@ -83,7 +83,7 @@ public class TrackedHashtable extends Hashtable
 	 * @return Never returns.
 	 * @throws UnsupportedOperationException Always.
 	 */
-	public Wrapper newInstance() {
+	public Wrapper newWrapper() {
 		throw new UnsupportedOperationException("[Wrapper::newInstance] This method should not " +
 		                                        "be used in this class " + getClass());
 	}
@@ -93,8 +93,8 @@ public class TrackedHashtable extends Hashtable
 	 *
 	 * @return A plain <code>Hashtable</code> copy, or <code>null</code> if no copy is required.
 	 */
-	public Object toBasicObject() {
-		if (stateManager.isCopyRequired(entityId)) {
+	public Object toVector() {
+		if (stateManager.isFieldChanged(entityId)) {
 			return new Hashtable(this);
 		}
 		return null;
@@ -104,7 +104,7 @@ public class TrackedHashtable extends Hashtable
 	 * The stateManager argument shadows the field and is not stored, so the manager given at
 	 * construction stays in use.
 	 */
-	public void reload(Object object, PersistenceManager2 stateManager, PersistenceCapable pc,
+	public void initialize(Object object, ManagedStateManager stateManager, PersistenceCapable pc,
 			int entityId, List list) {
 		tracking = false;
 		super.clear();

@@ -1,6 +1,6 @@
 package com.valbedor.lido.ds.jdbc.tracked.maps;
 
-import com.valbedor.lido.internal.persistence.PersistenceManager2;
+import com.valbedor.lido.internal.state.ManagedStateManager;
 import com.valbedor.lido.internal.wrappers.Wrapper;
 
 import java.util.Collection;
@@ -39,7 +39,7 @@ public class TrackedTreeMap extends TreeMap implements TrackableMap, Wrapper {
     private PersistenceCapable owner;
 
     /** Manager for the persistent instances. */
-    private PersistenceManager2 stateManager;
+    private ManagedStateManager stateManager;
 
     /** The index of the field in the owner object */
     private int entityId;
@@ -57,7 +57,7 @@ public class TrackedTreeMap extends TreeMap implements TrackableMap, Wrapper {
 	 * is used.
 	 * @param list Not used by this map.
      */
-    public TrackedTreeMap(Map map, PersistenceManager2 pm, PersistenceCapable pc, int entityId,
+    public TrackedTreeMap(Map map, ManagedStateManager pm, PersistenceCapable pc, int entityId,
             List list) {
 		tracking = false;
 		removedKeys = new HashSet();
@@ -76,15 +76,15 @@ public class TrackedTreeMap extends TreeMap implements TrackableMap, Wrapper {
         tracking = true;
     }
 
-    public Wrapper newInstance() {
+    public Wrapper newWrapper() {
 		throw new UnsupportedOperationException("[Wrapper::newInstance] This method should not " +
 		                                        "be used in this class " + getClass());
 	}
 
-    public Object toBasicObject() {
+    public Object toVector() {
 		// Returns null when the manager needs no separate copy; otherwise it returns a plain
 		// TreeMap copy that keeps this map's comparator.
-		if (stateManager.isCopyRequired(entityId)) {
+		if (stateManager.isFieldChanged(entityId)) {
 			return new TreeMap(this);
 		}
 		return null;
@@ -93,7 +93,7 @@ public class TrackedTreeMap extends TreeMap implements TrackableMap, Wrapper {
     /**
      * Initilaizes this object from a basic map.
      */
-    public void reload(Object object, PersistenceManager2 stateManager, PersistenceCapable pc,
+    public void initialize(Object object, ManagedStateManager stateManager, PersistenceCapable pc,
 			int entityId, List list) {
 		// Tracking is off during the reload because super.putAll may go through the overridden
 		// put. The stateManager argument shadows the field and is not stored.

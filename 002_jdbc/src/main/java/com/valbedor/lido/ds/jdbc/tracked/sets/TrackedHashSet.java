@@ -1,6 +1,6 @@
 package com.valbedor.lido.ds.jdbc.tracked.sets;
 
-import com.valbedor.lido.internal.persistence.PersistenceManager2;
+import com.valbedor.lido.internal.state.ManagedStateManager;
 import com.valbedor.lido.internal.wrappers.TrackableCollection;
 import com.valbedor.lido.internal.wrappers.Wrapper;
 
@@ -30,7 +30,7 @@ public class TrackedHashSet extends HashSet implements TrackableCollection, Wrap
         protected boolean tracking = false;
 
 	/** The associated state manager */
-	protected PersistenceManager2 stateManager;
+	protected ManagedStateManager stateManager;
 
 	/**
 	 * Instantiate an object of this class.
@@ -41,7 +41,7 @@ public class TrackedHashSet extends HashSet implements TrackableCollection, Wrap
 	 * @param entityId Index of the field representing this collection in the entity.
 	 * @param tracked List returned by <code>getOwnerList()</code>.
 	 */
-	public TrackedHashSet(Collection collection, PersistenceManager2 sm, PersistenceCapable owner,
+	public TrackedHashSet(Collection collection, ManagedStateManager sm, PersistenceCapable owner,
 			int entityId, List tracked) {
 		// The set is filled only after the fields are assigned. HashSet.addAll calls the
 		// overridden add, but tracking is still false, so the initial elements do not mark the
@@ -61,7 +61,7 @@ public class TrackedHashSet extends HashSet implements TrackableCollection, Wrap
 	 * @return Never returns.
 	 * @throws UnsupportedOperationException Always.
 	 */
-	public Wrapper newInstance() {
+	public Wrapper newWrapper() {
 		throw new UnsupportedOperationException("[Wrapper::newInstance] This method should not " +
 		                                        "be used in this class " + getClass());
 	}
@@ -70,8 +70,8 @@ public class TrackedHashSet extends HashSet implements TrackableCollection, Wrap
 	 * Create a basic collection of this collection.
 	 * @return The basic collection, or <code>null</code> if no copy is required.
 	 */
-	public Object toBasicObject() {
-		if (stateManager.isCopyRequired(entityId)) {
+	public Object toVector() {
+		if (stateManager.isFieldChanged(entityId)) {
 			return new HashSet(this);
 		}
         return null;
@@ -86,7 +86,7 @@ public class TrackedHashSet extends HashSet implements TrackableCollection, Wrap
 	 * @param entityId The index of the field.
 	 * @param ownerList The list returned by <code>getOwnerList()</code>.
 	 */
-	public void reload(Object object, PersistenceManager2 sm, PersistenceCapable owner,
+	public void initialize(Object object, ManagedStateManager sm, PersistenceCapable owner,
 			int entityId, List ownerList) {
 		// Tracking is off while the new contents are loaded, since super.addAll still calls the
 		// overridden add.
@@ -237,7 +237,7 @@ public class TrackedHashSet extends HashSet implements TrackableCollection, Wrap
 	 *
 	 * @return List of Collection.
 	 */
-	public List getOwnerList() {
+	public List getOriginalList() {
 		return ownerList;
 	}
 }

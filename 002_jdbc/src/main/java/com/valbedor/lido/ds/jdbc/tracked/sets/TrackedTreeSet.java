@@ -1,6 +1,6 @@
 package com.valbedor.lido.ds.jdbc.tracked.sets;
 
-import com.valbedor.lido.internal.persistence.PersistenceManager2;
+import com.valbedor.lido.internal.state.ManagedStateManager;
 import com.valbedor.lido.internal.wrappers.TrackableCollection;
 import com.valbedor.lido.internal.wrappers.Wrapper;
 
@@ -33,7 +33,7 @@ public class TrackedTreeSet extends TreeSet implements TrackableCollection, Wrap
 	protected boolean tracking = false;
 
 	/** The associated state manager */
-	protected PersistenceManager2 stateManager;
+	protected ManagedStateManager stateManager;
 
 	/**
 	 * Create an instance of this collection.
@@ -44,7 +44,7 @@ public class TrackedTreeSet extends TreeSet implements TrackableCollection, Wrap
 	 * @param entityId The index of the field in the entity representing the collection.
 	 * @param tracked List returned by <code>getOwnerList()</code>.
 	 */
-	public TrackedTreeSet(Collection collection, PersistenceManager2 sm, PersistenceCapable owner,
+	public TrackedTreeSet(Collection collection, ManagedStateManager sm, PersistenceCapable owner,
 			int entityId, List tracked) {
 		// TreeSet(Collection) may fill the set through the overridden add and addAll. Tracking is
 		// still false at that point, so the initial elements do not mark the owner dirty and the
@@ -64,7 +64,7 @@ public class TrackedTreeSet extends TreeSet implements TrackableCollection, Wrap
 	 * @return Never returns.
 	 * @throws UnsupportedOperationException Always.
 	 */
-	public Wrapper newInstance() {
+	public Wrapper newWrapper() {
 		throw new UnsupportedOperationException("[Wrapper::newInstance] This method should not " +
 		                                        "be used in this class " + getClass());
 	}
@@ -74,8 +74,8 @@ public class TrackedTreeSet extends TreeSet implements TrackableCollection, Wrap
 	 *
 	 * @return A plain <code>TreeSet</code> copy, or <code>null</code> if no copy is required.
 	 */
-	public Object toBasicObject() {
-		if (stateManager.isCopyRequired(entityId)) {
+	public Object toVector() {
+		if (stateManager.isFieldChanged(entityId)) {
 			return new TreeSet(this);
 		}
         return null;
@@ -90,7 +90,7 @@ public class TrackedTreeSet extends TreeSet implements TrackableCollection, Wrap
 	 * @param index The index of the collection in the owner.
 	 * @param tracked The tracked collection.
 	 */
-	public void reload(Object object, PersistenceManager2 sm, PersistenceCapable owner, int index,
+	public void initialize(Object object, ManagedStateManager sm, PersistenceCapable owner, int index,
 			List tracked) {
 		// Tracking is off during the reload because super.addAll may still call the overridden
 		// add, and reloaded contents must not mark the owner dirty.
@@ -296,7 +296,7 @@ public class TrackedTreeSet extends TreeSet implements TrackableCollection, Wrap
 	 *
 	 * @return List of Collection.
 	 */
-	public List getOwnerList() {
+	public List getOriginalList() {
 		// Returns the stored list itself, not a copy.
 		return ownerList;
 	}

@@ -6,7 +6,7 @@ import com.valbedor.lido.ds.jdbc.holder.HolderFactory;
 import com.valbedor.lido.ds.jdbc.statement.BatchRequest;
 import com.valbedor.lido.ds.jdbc.statement.ParameterizedStatement;
 import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
-import com.valbedor.lido.internal.logging.Logger2;
+import com.valbedor.lido.internal.trace.Logger;
 
 import java.sql.Connection;
 
@@ -22,7 +22,7 @@ class BatchStatementFactory
      * maxSize sizes the holder factory and capacity sizes the statement cache; batchSize is passed
      * to each new BatchRequest.
      */
-    public BatchStatementFactory( int batchSize, int maxSize, int capacity, Logger2 traceSwitch )
+    public BatchStatementFactory( int batchSize, int maxSize, int capacity, Logger traceSwitch )
     {
         super( batchSize );
         tracker = new StatementTracker();

@@ -1,7 +1,7 @@
 package com.valbedor.lido.ds.jdbc.exec.cache.factory;
 
 import com.valbedor.lido.ds.jdbc.exec.cache.LoggingStatementCache;
-import com.valbedor.lido.internal.logging.Logger2;
+import com.valbedor.lido.internal.trace.Logger;
 
 /**
  *
@@ -14,7 +14,7 @@ class LoggingBatchStatementFactory
     /**
      * Same as the base factory, but statements are created through a LoggingStatementCache.
      */
-    public LoggingBatchStatementFactory( int batchSize, int maxSize, int capacity, Logger2 traceSwitch )
+    public LoggingBatchStatementFactory( int batchSize, int maxSize, int capacity, Logger traceSwitch )
     {
         super( batchSize, maxSize, new LoggingStatementCache( capacity, traceSwitch ) );
     }

@@ -1,7 +1,7 @@
 package com.valbedor.lido.ds.jdbc.exec.cache.factory;
 
 import com.valbedor.lido.ds.jdbc.exec.cache.LoggingStatementCache;
-import com.valbedor.lido.internal.logging.Logger2;
+import com.valbedor.lido.internal.trace.Logger;
 
 /**
  *
@@ -14,7 +14,7 @@ class LoggingUpdateStatementFactory
     /**
      * Same as the base factory, but statements are created through a LoggingStatementCache.
      */
-    public LoggingUpdateStatementFactory( int maxSize, int capacity, Logger2 traceSwitch )
+    public LoggingUpdateStatementFactory( int maxSize, int capacity, Logger traceSwitch )
     {
         super( maxSize, new LoggingStatementCache( capacity, traceSwitch ) );
     }

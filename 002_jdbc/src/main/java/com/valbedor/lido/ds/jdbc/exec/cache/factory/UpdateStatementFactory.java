@@ -6,7 +6,7 @@ import com.valbedor.lido.ds.jdbc.holder.HolderFactory;
 import com.valbedor.lido.ds.jdbc.statement.ParameterizedStatement;
 import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
 import com.valbedor.lido.ds.jdbc.statement.UpdateBatchRequest;
-import com.valbedor.lido.internal.logging.Logger2;
+import com.valbedor.lido.internal.trace.Logger;
 
 import java.sql.Connection;
 
@@ -22,7 +22,7 @@ class UpdateStatementFactory
      * maxSize sizes the holder factory and capacity sizes the statement cache; the batch size is
      * 0.
      */
-    public UpdateStatementFactory( int maxSize, int capacity, Logger2 traceSwitch )
+    public UpdateStatementFactory( int maxSize, int capacity, Logger traceSwitch )
     {
         super( 0 );
         tracker = new StatementTracker();

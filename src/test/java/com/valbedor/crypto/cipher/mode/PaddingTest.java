@@ -1,0 +1,74 @@
+package com.valbedor.crypto.cipher.mode;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.security.Key;
+
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.spec.IvParameterSpec;
+
+import org.junit.Test;
+
+public class PaddingTest {
+
+    /** An 8-byte block cipher that XORs each block with 0x5A: its own inverse. */
+    private static final BlockCipher XOR = new BlockCipher() {
+        public void init(Key key, boolean encrypt) {
+        }
+
+        public void processBlock(byte[] in, int inOff, byte[] out, int outOff) {
+            for (int i = 0; i < 8; i++) {
+                out[outOff + i] = (byte) (in[inOff + i] ^ 0x5A);
+            }
+        }
+
+        public int getBlockSize() {
+            return 8;
+        }
+    };
+
+    @Test
+    public void pkcs7RoundTripsThroughEcb() throws Exception {
+        byte[] message = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+        ECBMode encrypt = new ECBMode(XOR);
+        encrypt.init(true, null, null, null);
+        byte[] padded = new PKCS7Padding(encrypt).pad(message, message.length);
+        assertEquals(16, padded.length);
+        assertEquals(5, padded[15]);
+        byte[] encrypted = new byte[16];
+        assertEquals(16, encrypt.crypt(padded, 0, 16, encrypted, 0));
+
+        ECBMode decrypt = new ECBMode(XOR);
+        decrypt.init(false, null, null, null);
+        byte[] decrypted = new byte[16];
+        // in two parts: the tail of the first waits in the mode's buffer
+        int n = decrypt.crypt(encrypted, 0, 5, decrypted, 0);
+        n += decrypt.crypt(encrypted, 5, 11, decrypted, n);
+        assertEquals(16, n);
+        PKCS7Padding padding = new PKCS7Padding(decrypt);
+        assertEquals(message.length, padding.unpad(decrypted, n));
+        // a whole block gets a whole block of padding
+        assertEquals(16, padding.pad(new byte[8], 8).length);
+    }
+
+    @Test
+    public void rejectsBadPaddingAndUnalignedBlocks() throws Exception {
+        PKCS7Padding pkcs7 = new PKCS7Padding(new ECBMode(XOR));
+        try {
+            pkcs7.unpad(new byte[] {9, 9, 9, 9, 9, 3, 2, 3}, 8);
+            fail("wrong pad bytes accepted");
+        } catch (IllegalArgumentException expected) {
+        }
+        try {
+            new NoPadding(new ECBMode(XOR)).pad(new byte[5], 5);
+            fail("a block mode took a partial block");
+        } catch (IllegalBlockSizeException expected) {
+        }
+        // a stream mode takes any length
+        OFBMode ofb = new OFBMode(XOR);
+        ofb.init(true, null, new IvParameterSpec(new byte[8]), null);
+        assertArrayEquals(new byte[5], new NoPadding(ofb).pad(new byte[5], 5));
+    }
+}
