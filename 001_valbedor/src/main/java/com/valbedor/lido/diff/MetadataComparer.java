@@ -223,7 +223,7 @@ public class MetadataComparer {
                         + " with " + f.getAbsolutePath());
             }
 
-            boolean lazy = true;
+            boolean lazy = false;
             if (args.length == 4) {
                 if (args[3].equals("-lazy")) lazy = true;
             }

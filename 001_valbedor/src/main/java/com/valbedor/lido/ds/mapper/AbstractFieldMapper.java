@@ -253,4 +253,17 @@ public abstract class AbstractFieldMapper implements FieldMapper {
   public abstract void setJavaType(Class type);
 
   public abstract Class getJavaType();
+
+  /**
+   * Every mapper stores a value.
+   */
+  public boolean isMapped() {
+    return true;
+  }
+
+  /**
+   * A simple mapper writes whatever value it holds, so there is nothing to record.
+   */
+  public void setModified(boolean modified) {
+  }
 }

@@ -162,4 +162,15 @@ public interface FieldMapper {
    * throws.
    */
   public int getValueCount();
+
+  /**
+   * Whether the field is stored by the mapping (the JDBC field actions split such fields into
+   * simple and many ones).
+   */
+  public boolean isMapped();
+
+  /**
+   * Marks the value as provided by the instance since the last flush.
+   */
+  public void setModified(boolean modified);
 }

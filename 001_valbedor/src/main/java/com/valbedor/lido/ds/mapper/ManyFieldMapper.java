@@ -214,4 +214,8 @@ public abstract class ManyFieldMapper extends AbstractFieldMapper {
   public void setForeignKey(boolean aForeignKey) {
     //  ignored
   }
+
+  public void setModified(boolean modified) {
+    setUpdated(modified);
+  }
 }

@@ -1,7 +1,7 @@
 package com.valbedor.lido.ds.jdbc;
 
 import com.valbedor.lido.ds.jdbc.query2.CandidateResultCollection;
-import com.valbedor.lido.internal.PersistenceManagerImpl;
+import com.valbedor.lido.internal.BasePersistenceManager;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -14,7 +14,7 @@ import javax.jdo.PersistenceManager;
  * time it is iterated.
  */
 class ExtentImpl implements Extent {
-  public ExtentImpl(PersistenceManagerImpl persistenceManager, Class candidateClass, boolean includeSubclasses) {
+  public ExtentImpl(BasePersistenceManager persistenceManager, Class candidateClass, boolean includeSubclasses) {
     this.persistenceManager = persistenceManager;
     this.hasSubclasses = includeSubclasses;
     this.candidateClass = candidateClass;
@@ -25,8 +25,8 @@ class ExtentImpl implements Extent {
    * map's keys are the candidates.
    */
   public Iterator iterator() {
-    PersistenceManagerImpl manager = (PersistenceManagerImpl) persistenceManager;
-    JdbcStoreManager storeManager = (JdbcStoreManager) manager.getContext().getStoreManager();
+    BasePersistenceManager manager = (BasePersistenceManager) persistenceManager;
+    JdbcStoreManager storeManager = (JdbcStoreManager) manager.getStorage();
 
     HashMap instances = new HashMap();
     storeManager.fetchState(instances, candidateClass, hasSubclasses, null);

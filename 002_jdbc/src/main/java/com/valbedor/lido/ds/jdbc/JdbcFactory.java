@@ -7,13 +7,13 @@ import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.jdbc.mapping.JdbcMappingManager;
 import com.valbedor.lido.ds.jdbc.query2.JdbcSQLQuery;
 import com.valbedor.lido.ds.jdbc.query2.SqlOperatorQuery;
-import com.valbedor.lido.internal.ClassResolver;
-import com.valbedor.lido.internal.DataStoreFactory;
-import com.valbedor.lido.internal.PersistenceManagerImpl;
-import com.valbedor.lido.internal.StoreManager;
-import com.valbedor.lido.internal.StoreSettings;
-import com.valbedor.lido.internal.handler.ClassHandler;
-import com.valbedor.lido.metadata.Metadata;
+import com.valbedor.lido.internal.ConfigContext;
+import com.valbedor.lido.internal.DefaultComponentFactory;
+import com.valbedor.lido.internal.BasePersistenceManager;
+import com.valbedor.lido.internal.Storage;
+import com.valbedor.lido.internal.SessionContext;
+import com.valbedor.lido.internal.context.FieldManager;
+import com.valbedor.lido.metadata.PackageMetadata2;
 
 import javax.jdo.Extent;
 import javax.jdo.Query;
@@ -22,24 +22,24 @@ import javax.jdo.Query;
  * JDBC data store factory that supplies a persistence manager with its store manager, handlers,
  * extents, queries, resolver and settings.
  */
-public class JdbcFactory extends DataStoreFactory {
+public class JdbcFactory extends DefaultComponentFactory {
 
-  public StoreManager createStoreManager(PersistenceManagerImpl persistenceManager) {
+  public Storage createStorage(BasePersistenceManager persistenceManager) {
     return new JdbcStoreManager(persistenceManager);
   }
 
-  public ClassHandler createHandler(PersistenceManagerImpl persistenceManager, Class handledClass) {
+  public FieldManager createClassCache(BasePersistenceManager persistenceManager, Class handledClass) {
     // The cast assumes the context holds the JdbcStoreManager returned by createStoreManager. Any
     // other store manager raises ClassCastException.
-    JdbcStoreManager storeManager = (JdbcStoreManager) persistenceManager.getContext().getStoreManager();
+    JdbcStoreManager storeManager = (JdbcStoreManager) persistenceManager.getStorage();
     return storeManager.createHandler(handledClass);
   }
 
-  public Extent createExtent(PersistenceManagerImpl persistenceManager, Class candidateClass, boolean includeSubclasses) {
+  public Extent createExtent(BasePersistenceManager persistenceManager, Class candidateClass, boolean includeSubclasses) {
     return new ExtentImpl(persistenceManager, candidateClass, includeSubclasses);
   }
 
-  public Query createQuery(Metadata metadata) {
+  public Query createMetadataQuery(PackageMetadata2 metadata) {
     return new SqlOperatorQuery(metadata);
   }
 
@@ -55,7 +55,7 @@ public class JdbcFactory extends DataStoreFactory {
    * The resolver is a ConnectionManager. createSettings depends on this when it casts
    * getResolver() back.
    */
-  public ClassResolver createResolver(PersistenceManagerFactory factory) {
+  public ConfigContext createConfigContext(PersistenceManagerFactory factory) {
     ConnectionManager connectionManager = new ConnectionManager(factory.getContext());
     connectionManager.initialize(factory);
     return connectionManager;
@@ -65,15 +65,15 @@ public class JdbcFactory extends DataStoreFactory {
    * Each persistence manager gets its own mapping manager, built on the dialect dictionary held by
    * the ConnectionManager.
    */
-  public StoreSettings createSettings(PersistenceManagerImpl persistenceManager) {
+  public SessionContext createSession(BasePersistenceManager persistenceManager) {
     AbstractDictionary dictionary = null;
 
     //Get dictionary from context data
-    ConnectionManager connectionManager = (ConnectionManager) persistenceManager.getResolver();
+    ConnectionManager connectionManager = (ConnectionManager) persistenceManager.getConfigContext();
     dictionary = connectionManager.getStore();
 
     JdbcMappingManager mappingManager = new JdbcMappingManager(dictionary, persistenceManager);
-    mappingManager.initialize(persistenceManager.getMetadata(), persistenceManager.getResolver());
+    mappingManager.bindMetadata(persistenceManager.getMetadataManager(), persistenceManager.getConfigContext());
 
     return new JdbcSettings(mappingManager);
   }

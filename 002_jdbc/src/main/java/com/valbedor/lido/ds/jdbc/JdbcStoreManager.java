@@ -3,28 +3,27 @@ package com.valbedor.lido.ds.jdbc;
 import com.valbedor.lido.PersistenceManagerFactory;
 import com.valbedor.lido.api.exception.DatastoreException;
 import com.valbedor.lido.api.sequence.Sequence;
-import com.valbedor.lido.ds.core.ClassMapping;
-import com.valbedor.lido.ds.core.access.StoreConnection;
-import com.valbedor.lido.ds.core.field.Column;
-import com.valbedor.lido.ds.core.field.ColumnRef;
-import com.valbedor.lido.ds.core.field.FieldHandler;
-import com.valbedor.lido.ds.core.key.KeyDescriptor;
+import com.valbedor.lido.ds.mapping.MemberMapping;
+import com.valbedor.lido.ds.sql.EntityWriter;
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
+import com.valbedor.lido.ds.mapper.FieldMapper;
+import com.valbedor.lido.ds.mapper.ManyFieldMapper;
+import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
 import com.valbedor.lido.ds.jdbc.action.AbstractFieldAction;
 import com.valbedor.lido.ds.jdbc.datasource.ConnectionManager;
 import com.valbedor.lido.ds.jdbc.datasource.JdbcSettings;
 import com.valbedor.lido.ds.jdbc.query2.QueryExecutor;
 import com.valbedor.lido.ds.jdbc.query.BatchedResultIterator;
 import com.valbedor.lido.ds.jdbc.query.JdbcConnection;
-import com.valbedor.lido.ds.jdbc.query.JdbcSession;
 import com.valbedor.lido.ds.jdbc.sequence.JdbcSequence;
-import com.valbedor.lido.internal.AbstractStoreManager;
-import com.valbedor.lido.internal.PersistenceManagerImpl;
-import com.valbedor.lido.internal.StoreManager;
-import com.valbedor.lido.internal.handler.ObjectHandler;
-import com.valbedor.lido.internal.query.ResultLoader;
-import com.valbedor.lido.internal.query.result.ResultCollection;
-import com.valbedor.lido.internal.state.ObjectStateManager;
-import com.valbedor.lido.internal.state.PersistenceManager2;
+import com.valbedor.lido.internal.DefaultStorage;
+import com.valbedor.lido.internal.BasePersistenceManager;
+import com.valbedor.lido.internal.Storage;
+import com.valbedor.lido.internal.context.FieldManager;
+import com.valbedor.lido.internal.java.QueryResult;
+import com.valbedor.lido.internal.query.tree.ExpressionNode;
+import com.valbedor.lido.internal.state.ManagedStateManager;
+import com.valbedor.lido.internal.state.ManagedStateManager;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -36,26 +35,26 @@ import java.util.Map;
 import javax.jdo.JDOFatalInternalException;
 import javax.jdo.spi.PersistenceCapable;
 
-public class JdbcStoreManager extends AbstractStoreManager
+public class JdbcStoreManager extends DefaultStorage
 {
-    private PersistenceManagerImpl storeContext;
+    private BasePersistenceManager storeContext;
     private com.valbedor.lido.ds.jdbc.mapping.JdbcMappingManager adapter;
-    private JdbcSession session;
+    private com.valbedor.lido.ds.jdbc.query.JdbcStoreManager session;
     private JdbcConnection jdbcConnection;
     private Map metadataByClass;
     private String databaseName;
     private QueryExecutor valueTransformer;
 
-    public JdbcStoreManager(PersistenceManagerImpl storeContext)
+    public JdbcStoreManager(BasePersistenceManager storeContext)
     {
         PersistenceManagerFactory pmFactory = (PersistenceManagerFactory) storeContext.getPersistenceManagerFactory();
         ConnectionManager connMgrFactory = (ConnectionManager) pmFactory.getContext();
-        JdbcSettings connInfo = (JdbcSettings) storeContext.getStoreSettings();
+        JdbcSettings connInfo = (JdbcSettings) storeContext.getSessionContext();
         this.storeContext = storeContext;
         this.adapter = connInfo.getSettings();
         adapter.setContext(storeContext);
 
-        this.databaseName = adapter.getDatastore().getDatabaseName();
+        this.databaseName = adapter.getSchema().getProductName();
         this.metadataByClass = adapter.getLoadedMap();
 
         // The session is obtained once here and these fields are never reassigned. Its dispatcher
@@ -65,11 +64,11 @@ public class JdbcStoreManager extends AbstractStoreManager
         this.valueTransformer = adapter.getExtentListener();
     }
 
-    public void reset()
+    public void rollback()
     {
     }
 
-    public String getDatabaseName()
+    public String getName()
     {
         return this.databaseName;
     }
@@ -78,22 +77,22 @@ public class JdbcStoreManager extends AbstractStoreManager
      * The key string must parse as a long; a null or non-numeric string throws
      * NumberFormatException.
      */
-    public Object parseKey(String serializedKey)
+    public Object newObjectIdInstance(String serializedKey)
     {
         return new Long(serializedKey);
     }
 
-    public ObjectHandler createHandler(Class type)
+    public FieldManager createHandler(Class type)
     {
-        return adapter.getMapping(type, this);
+        return adapter.getClassInfo(type, this);
     }
 
-    public ResultLoader createStateLoader(HashMap conditions,
+    public QueryResult createStateLoader(HashMap conditions,
                                           String aliasName,
                                           String ownerObjId,
                                           boolean include,
                                           boolean tryRequest,
-                                          PersistenceManagerImpl associatedCtx)
+                                          BasePersistenceManager associatedCtx)
     {
         return valueTransformer.executeFilter(
                 conditions, adapter, this.session, associatedCtx,
@@ -105,83 +104,83 @@ public class JdbcStoreManager extends AbstractStoreManager
      * falls back to the mapping manager, which receives the session rather than the JDBC
      * connection.
      */
-    public String resolveSql(Object oid, boolean op)
+    public String getClassFor(Object oid, boolean op)
     {
-        ClassMapping classMapping = null;
-        classMapping = (ClassMapping) metadataByClass.get(oid.getClass().getName());
+        MemberMapping classMapping = null;
+        classMapping = (MemberMapping) metadataByClass.get(oid.getClass().getName());
         if (classMapping == null) {
-            return adapter.toOidString(this.session, oid, op);
+            return adapter.formatValue(this.session, oid, op);
         }
         else {
-            return classMapping.toOidString(this.jdbcConnection, oid, this.storeContext, op);
+            return classMapping.formatField(this.jdbcConnection, oid, this.storeContext, op);
         }
     }
 
     /**
      * Unlike resolveSql, a missing mapping is fatal here, and the flag passed on is always true.
      */
-    public String buildTableSql(Object oid, String clsName)
+    public String getRestrictedClassFor(Object oid, String clsName)
     {
-        ClassMapping classMapping = adapter.getMapper(clsName);
+        MemberMapping classMapping = adapter.getMember(clsName);
         if (classMapping == null) {
             throw new JDOFatalInternalException("Unable to locate relational metadata for type [" + clsName + "]");
         }
-        return classMapping.toOidString(this.jdbcConnection, oid, this.storeContext, true);
+        return classMapping.formatField(this.jdbcConnection, oid, this.storeContext, true);
     }
 
     public Object lookupCachedObject(String targetOid)
     {
-        return adapter.newObjectId(this.session, targetOid);
+        return adapter.getValue(this.session, targetOid);
     }
 
-    public void persistRecord(KeyDescriptor dataTable, ClassMapping classMapping)
+    public void persistRecord(KeyFieldManager dataTable, MemberMapping classMapping)
     {
-        adapter.insertRecord(this.session, dataTable, classMapping, this.storeContext);
+        adapter.updateRecord(this.session, dataTable, classMapping, this.storeContext);
     }
 
-    public void updateRecord(KeyDescriptor dataTable,
-                             ClassMapping classMapping,
-                             Column[] fields,
-                             FieldHandler[] handlers)
+    public void updateRecord(KeyFieldManager dataTable,
+                             MemberMapping classMapping,
+                             SimpleFieldMapper[] fields,
+                             ManyFieldMapper[] handlers)
     {
-        adapter.updateRecord((StoreConnection) session, dataTable, classMapping, fields,
+        adapter.insertRecord((EntityWriter) session, dataTable, classMapping, fields,
                 handlers, this.storeContext);
     }
 
-    public void insertRecord(KeyDescriptor dataTable,
-                             ClassMapping classMapping,
-                             Column[] fields,
-                             FieldHandler[] handlers)
+    public void insertRecord(KeyFieldManager dataTable,
+                             MemberMapping classMapping,
+                             SimpleFieldMapper[] fields,
+                             ManyFieldMapper[] handlers)
     {
-        adapter.writeRecord(this.session, dataTable, classMapping, fields,
+        adapter.updateMapped(this.session, dataTable, classMapping, fields,
                 handlers, this.storeContext);
     }
 
-    public void applyRecord(KeyDescriptor dataTable, ClassMapping classMapping)
+    public void applyRecord(KeyFieldManager dataTable, MemberMapping classMapping)
     {
-        adapter.applyRecord(this.session, dataTable, classMapping);
+        adapter.deleteMapped(this.session, dataTable, classMapping);
     }
 
-    public void updateFields(KeyDescriptor data,
-                             ClassMapping mapping,
-                             ColumnRef[] fieldsToUpdate,
+    public void updateFields(KeyFieldManager data,
+                             MemberMapping mapping,
+                             FieldMapper[] fieldsToUpdate,
                              int flags)
     {
-        adapter.deleteRecord(this.session, data, mapping, fieldsToUpdate, flags, this.storeContext);
+        adapter.fetchRecords(this.session, data, mapping, fieldsToUpdate, flags, this.storeContext);
     }
 
-    public void refreshRecord(KeyDescriptor refTable,
-                              ClassMapping refMapping)
+    public void refreshRecord(KeyFieldManager refTable,
+                              MemberMapping refMapping)
     {
-        adapter.clearRecords(this.session, refTable, refMapping, this.storeContext);
+        adapter.queryRecord(this.session, refTable, refMapping, this.storeContext);
     }
 
-    public void insertBatch(List instances, List entries)
+    public void refreshObjects(List instances, List entries)
     {
         insertBatchInternal(instances, entries, false);
     }
 
-    public void insertBatchNotify(List contexts, List objs)
+    public void mergeChanges(List contexts, List objs)
     {
         insertBatchInternal(contexts, objs, true);
     }
@@ -229,8 +228,8 @@ public class JdbcStoreManager extends AbstractStoreManager
             for (e = timestamps.iterator(); e.hasNext(); )
             {
                 Integer pos = (Integer) e.next();
-                ObjectStateManager pmRef = (ObjectStateManager) objs.get(pos.intValue());
-                Object oid = pmRef.getObjectId();
+                ManagedStateManager pmRef = (ManagedStateManager) objs.get(pos.intValue());
+                Object oid = pmRef.getObjectId2();
 
                 oids[j++] = oid;
                 index.put(oid, pmRef);
@@ -240,12 +239,12 @@ public class JdbcStoreManager extends AbstractStoreManager
             AbstractFieldAction fm = adapter.getMappingByName(aType);
             fm.useNoOpHandler();
 
-            Column[] fields = fm.getKeyFields();
-            FieldHandler[] handlers = fm.getOtherFields();
-            ClassMapping cm = fm.getClassMetadata();
-            KeyDescriptor dataTable = cm.getKeyDescriptor();
+            SimpleFieldMapper[] fields = fm.getKeyFields();
+            ManyFieldMapper[] handlers = fm.getOtherFields();
+            MemberMapping cm = fm.getClassMetadata();
+            KeyFieldManager dataTable = cm.getValues();
 
-            PersistenceCapable nullInst = cm.getPrototype();
+            PersistenceCapable nullInst = cm.getPersistable();
 
             // Building the iterator already runs the first query; ids are fetched in chunks of the
             // sql-query-maxoid setting.
@@ -259,71 +258,71 @@ public class JdbcStoreManager extends AbstractStoreManager
             // IndexOutOfBoundsException.
             while (batchedTrx.nextRow())
             {
-                Object id = dataTable.extractKey(nullInst);
-                ObjectStateManager pmRef = (ObjectStateManager) index.get(id);
+                Object id = dataTable.createObjectId(nullInst);
+                ManagedStateManager pmRef = (ManagedStateManager) index.get(id);
                 // The position is found by an equals search of objs, one linear scan per row, and
                 // the first equal entry wins.
                 int position = objs.indexOf(pmRef);
                 PersistenceCapable instance = (PersistenceCapable) contexts.get(position);
-                pmRef.bindInstance(instance);
+                pmRef.bindObject(instance);
                 if (loaded)
                 {
-                    pmRef.loadFields(instance, null, false, true);
+                    pmRef.fetchFieldsWithFlags(instance, null, false, true);
                 }
             }
             fm.useDefaultHandler();
         }
     }
 
-    public void onLifecycleEvent(PersistenceCapable target,
-                                 PersistenceManager2 pm,
+    public void fetchField(PersistenceCapable target,
+                                 ManagedStateManager pm,
                                  Object callable,
                                  int position,
-                                 StoreManager.CallbackState event)
+                                 Storage.FieldState event)
     {
         // Only LOAD events are handled; all other events are ignored.
-        if (event == StoreManager.LOAD)
+        if (event == Storage.LOADED)
         {
-            AbstractFieldAction fm = (AbstractFieldAction) pm.getFieldAction();
+            AbstractFieldAction fm = (AbstractFieldAction) pm.getMetadata();
             fm.fetchAllFields(callable, target);
         }
     }
 
-    public StoreManager.CallbackState getCallbackState(Object pc, int aState)
+    public Storage.FieldState getFieldState(Object pc, int aState)
     {
-        return super.getCallbackState(pc, aState);
+        return super.getFieldState(pc, aState);
     }
 
-    public void onTransactionStart()
+    public void begin()
     {
     }
 
-    public void flushPending()
+    public void flush()
     {
-        adapter.finish((StoreConnection) session);
+        adapter.createTables((EntityWriter) session);
     }
 
-    public void commitChanges()
+    public void commit()
     {
         adapter.closeMapping(session);
     }
 
-    public void closeCurrentConnection()
+    public void close()
     {
         session.close();
     }
 
-    public StoreManager asAdapter()
+    public Storage getInternal()
     {
         return this;
     }
 
-    public String getDatastoreType()
+    public String getStorageType()
     {
         return "JDBC";
     }
 
-    public com.valbedor.lido.ds.core.MappingManager getAdapter()
+    public com.valbedor.lido.ds.mapping.ClassMapping getAdapter()
     {
         return this.adapter;
     }
@@ -331,14 +330,14 @@ public class JdbcStoreManager extends AbstractStoreManager
     public void fetchState(HashMap dataMap,
                            Class selectedType,
                            boolean an_int,
-                           ResultCollection resultCollection)
+                           ExpressionNode resultCollection)
     {
         valueTransformer.collectCandidates(
                 dataMap, selectedType, an_int, resultCollection,
                 this.storeContext, this.session);
     }
 
-    public Object getJdbcConnection()
+    public Object getConnection()
     {
         return this.jdbcConnection.getConnection();
     }
@@ -348,13 +347,13 @@ public class JdbcStoreManager extends AbstractStoreManager
      * not set to keep its default; otherwise the connection is left as it is. A driver refusal is
      * rethrown as DatastoreException.
      */
-    public void setOptimisticIsolation(boolean optimisticLocking)
+    public void setActive(boolean optimisticLocking)
     {
-        if (optimisticLocking && !adapter.getDatastore().useDefaultIsolation())
+        if (optimisticLocking && !adapter.getSchema().useDefaultIsolation())
         {
             try
             {
-                int level = adapter.getDatastore().getOptimisticIsolationLevel();
+                int level = adapter.getSchema().getOptimisticIsolationLevel();
                 jdbcConnection.getConnection().setTransactionIsolation(level);
             }
             catch (SQLException e)
@@ -368,12 +367,12 @@ public class JdbcStoreManager extends AbstractStoreManager
      * @param name  a name for the sequence
      * @return  the sequence
      */
-    public Sequence createSequence(String name)
+    public Sequence getSequence(String name)
     {
         // Each call creates and registers a new sequence, even for a name already used.
         JdbcSequence jdbcSequence = new JdbcSequence(jdbcConnection, name,
                 storeContext);
-        storeContext.registerSequence(jdbcSequence);
+        storeContext.addListener(jdbcSequence);
         return jdbcSequence;
     }
 }

@@ -76,7 +76,8 @@ public class ClassType extends Type
 	}
 
 	/**
-	 * True for persistence-capable classes, whose fields are navigated rather than read.
+	 * True for persistence-capable classes (or classes the metadata describes): a field of
+	 * theirs holding an object is a navigation rather than a plain field access.
 	 */
 	public boolean isStatic()
 	{

@@ -1,13 +1,13 @@
 package com.valbedor.lido.ds.jdbc.action;
 
 import com.valbedor.lido.ds.jdbc.JdbcStoreManager;
-import com.valbedor.lido.ds.mapping.ClassMapping;
-import com.valbedor.lido.ds.mapping.bind.BindContext;
-import com.valbedor.lido.ds.mapping.column.Column;
-import com.valbedor.lido.ds.mapping.column.ColumnRef;
-import com.valbedor.lido.ds.mapping.column.DataColumn;
-import com.valbedor.lido.internal.InternalContext;
-import com.valbedor.lido.internal.state.BaseStateManager;
+import com.valbedor.lido.ds.mapping.MemberMapping;
+import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
+import com.valbedor.lido.ds.mapper.FieldMapper;
+import com.valbedor.lido.ds.mapper.ManyFieldMapper;
+import com.valbedor.lido.internal.BasePersistenceManager;
+import com.valbedor.lido.internal.context.AbstractFieldManager;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import javax.jdo.spi.PersistenceCapable;
  * Set field values when these are provided by the implementation
  * fetch field values
  */
-public abstract class AbstractFieldAction extends BaseStateManager {
+public abstract class AbstractFieldAction extends AbstractFieldManager {
     /* field flush strategy */
     private static final int ACTION_UPDATE = 2;
     /**
@@ -34,8 +34,8 @@ public abstract class AbstractFieldAction extends BaseStateManager {
     // object id and instance of the pending action
     protected Object objectId;
     protected PersistenceCapable pc;
-    protected BindContext fieldSupplier;
-    private ClassMapping classMetadata;
+    protected KeyFieldManager fieldSupplier;
+    private MemberMapping classMetadata;
     private JdbcStoreManager jdbcOps;
     // entity class name
     private String className;
@@ -45,17 +45,17 @@ public abstract class AbstractFieldAction extends BaseStateManager {
     private boolean initialized = false;
 
     // field metadata
-    private ColumnRef[] fieldMetadata;
+    private FieldMapper[] fieldMetadata;
 
     // static field lists segregated
     // by fields that are in the key (key fields) and
     // all other fields (non-key column fields)
-    private Column[] keyFields;
-    private DataColumn[] otherFields;
+    private SimpleFieldMapper[] keyFields;
+    private ManyFieldMapper[] otherFields;
 
     // selected fields on flushes
-    private Column[] selectedKeyFields;
-    private DataColumn[] selectedOtherFields;
+    private SimpleFieldMapper[] selectedKeyFields;
+    private ManyFieldMapper[] selectedOtherFields;
 
     // field lists that are used while building
     // key and non-key fields
@@ -63,7 +63,7 @@ public abstract class AbstractFieldAction extends BaseStateManager {
     private ArrayList otherFieldList;
 
     // list of modified fields
-    private ColumnRef[] dirtyFields;
+    private FieldMapper[] dirtyFields;
     /**
      * Number of valid entries at the front of dirtyFields.
      */
@@ -75,11 +75,11 @@ public abstract class AbstractFieldAction extends BaseStateManager {
     // current field update implementation
     private FieldFlusher handler;
 
-    protected AbstractFieldAction(InternalContext ctx, ClassMapping meta) {
+    protected AbstractFieldAction(BasePersistenceManager ctx, MemberMapping meta) {
         super(ctx);
-        className = meta.getClassName();
+        className = meta.getName();
         // fieldMetadata must be set before buildFieldLists runs, because that method reads it.
-        fieldMetadata = meta.getColumnRefs();
+        fieldMetadata = meta.getMappedFields();
         classMetadata = meta;
         pc = null;
 
@@ -97,11 +97,11 @@ public abstract class AbstractFieldAction extends BaseStateManager {
         // than the jdbcOps field.
         if (!initialized) {
             this.jdbcOps = jdbcOps;
-            initClass(stateClass);
+            initializeFor(stateClass);
 
             initialized = true;
         }
-        fieldSupplier = classMetadata.getBindContext();
+        fieldSupplier = classMetadata.getValues();
         jdbcHandler.setTarget(jdbcOps);
     }
 
@@ -120,10 +120,10 @@ public abstract class AbstractFieldAction extends BaseStateManager {
         otherFieldList = new ArrayList(fieldMetadata.length);
 
         for (int i = 0; i < fieldMetadata.length; i++) {
-            ColumnRef colRef = fieldMetadata[i];
+            FieldMapper colRef = fieldMetadata[i];
             // Unmapped fields go into neither list.
             if (colRef.isMapped()) {
-                if (colRef.isKey()) {
+                if (colRef.isSimple()) {
                     keyFieldList.add(colRef);
                 }
                 else {
@@ -134,15 +134,15 @@ public abstract class AbstractFieldAction extends BaseStateManager {
 
         // Each collected key ColumnRef must be a Column and each other one a DataColumn, or
         // toArray throws ArrayStoreException.
-        keyFields = (Column[]) keyFieldList
-                .toArray(new Column[keyFieldList.size()]);
-        otherFields = (DataColumn[]) otherFieldList
-                .toArray(new DataColumn[otherFieldList.size()]);
+        keyFields = (SimpleFieldMapper[]) keyFieldList
+                .toArray(new SimpleFieldMapper[keyFieldList.size()]);
+        otherFields = (ManyFieldMapper[]) otherFieldList
+                .toArray(new ManyFieldMapper[otherFieldList.size()]);
 
         // create a dirty field array equal to the number of known fields
         // in a class, fields are copied into this array as their
         // state is provided.
-        dirtyFields = new ColumnRef[fieldMetadata.length];
+        dirtyFields = new FieldMapper[fieldMetadata.length];
         dirtyCount = 0;
 
         // reset the working lists for later reuse
@@ -151,15 +151,15 @@ public abstract class AbstractFieldAction extends BaseStateManager {
     }
 
     // public field accessors
-    public DataColumn[] getOtherFields() {
+    public ManyFieldMapper[] getOtherFields() {
         return otherFields;
     }
 
-    public Column[] getKeyFields() {
+    public SimpleFieldMapper[] getKeyFields() {
         return keyFields;
     }
 
-    public ClassMapping getClassMetadata() {
+    public MemberMapping getClassMetadata() {
         return classMetadata;
     }
 
@@ -221,9 +221,9 @@ public abstract class AbstractFieldAction extends BaseStateManager {
         ArrayList otherList = new ArrayList(fields.length);
 
         for (int i = 0; i < fields.length; i++) {
-            ColumnRef colRef = fieldMetadata[fields[i]];
+            FieldMapper colRef = fieldMetadata[fields[i]];
 
-            if (colRef.isKey()) {
+            if (colRef.isSimple()) {
                 keyList.add(colRef);
             }
             else {
@@ -231,10 +231,10 @@ public abstract class AbstractFieldAction extends BaseStateManager {
             }
         }
 
-        Column[] keys = (Column[]) keyList
-                .toArray(new Column[keyList.size()]);
-        DataColumn[] others = (DataColumn[]) otherList
-                .toArray(new DataColumn[otherList.size()]);
+        SimpleFieldMapper[] keys = (SimpleFieldMapper[]) keyList
+                .toArray(new SimpleFieldMapper[keyList.size()]);
+        ManyFieldMapper[] others = (ManyFieldMapper[]) otherList
+                .toArray(new ManyFieldMapper[otherList.size()]);
 
         // Only objectId is updated here. pc keeps whatever an earlier call left, possibly null.
         objectId = oid;
@@ -246,8 +246,8 @@ public abstract class AbstractFieldAction extends BaseStateManager {
         Object[] res = new Object[fieldMetadata.length];
         for (int i = 0; i < fields.length; i++) {
             int field = fields[i];
-            res[field] = fieldMetadata[field].getObject(super.persistenceManager,
-                    super.stateContext, stateManager, field, null);
+            res[field] = fieldMetadata[field].getObject(super.persistenceContext,
+                    super.context, stateManager, field, null);
         }
 
         return res;
@@ -256,7 +256,7 @@ public abstract class AbstractFieldAction extends BaseStateManager {
     public void fetchAllFields(Object oid, PersistenceCapable stateManager) {
         objectId = oid;
         prepareFields();
-        jdbcOps.deleteRecord(fieldSupplier, classMetadata);
+        jdbcOps.applyRecord(fieldSupplier, classMetadata);
     }
 
     private void partitionFields(int[] fields) {
@@ -266,9 +266,9 @@ public abstract class AbstractFieldAction extends BaseStateManager {
         for (int i = 0; i < fields.length; i++) {
             // Same split as fetchFields, but into the reused lists. The selected arrays are
             // replaced on each call.
-            ColumnRef colRef = fieldMetadata[fields[i]];
+            FieldMapper colRef = fieldMetadata[fields[i]];
 
-            if (colRef.isKey()) {
+            if (colRef.isSimple()) {
                 keyFieldList.add(colRef);
             }
             else {
@@ -276,10 +276,10 @@ public abstract class AbstractFieldAction extends BaseStateManager {
             }
         }
 
-        selectedKeyFields = (Column[]) keyFieldList
-                .toArray(new Column[keyFieldList.size()]);
-        selectedOtherFields = (DataColumn[]) otherFieldList
-                .toArray(new DataColumn[otherFieldList.size()]);
+        selectedKeyFields = (SimpleFieldMapper[]) keyFieldList
+                .toArray(new SimpleFieldMapper[keyFieldList.size()]);
+        selectedOtherFields = (ManyFieldMapper[]) otherFieldList
+                .toArray(new ManyFieldMapper[otherFieldList.size()]);
     }
 
 
@@ -347,80 +347,80 @@ public abstract class AbstractFieldAction extends BaseStateManager {
      */
     public void providedBooleanField(PersistenceCapable pc, int fieldNum,
                                      boolean currentValue) {
-        ColumnRef column = fieldMetadata[fieldNum];
-        column.setBoolean(currentValue);
+        FieldMapper column = fieldMetadata[fieldNum];
+        column.setBooleanValue(currentValue);
         column.setModified(true);
         dirtyFields[dirtyCount++] = column;
     }
 
     public void providedCharField(PersistenceCapable pc, int fieldNum,
                                   char currentValue) {
-        ColumnRef column = fieldMetadata[fieldNum];
-        column.setChar(currentValue);
+        FieldMapper column = fieldMetadata[fieldNum];
+        column.setCharValue(currentValue);
         column.setModified(true);
         dirtyFields[dirtyCount++] = column;
     }
 
     public void providedByteField(PersistenceCapable pc, int fieldNum,
                                   byte currentValue) {
-        ColumnRef column = fieldMetadata[fieldNum];
-        column.setByte(currentValue);
+        FieldMapper column = fieldMetadata[fieldNum];
+        column.setByteValue(currentValue);
         column.setModified(true);
         dirtyFields[dirtyCount++] = column;
     }
 
     public void providedShortField(PersistenceCapable pc, int fieldNum,
                                    short currentValue) {
-        ColumnRef column = fieldMetadata[fieldNum];
-        column.setShort(currentValue);
+        FieldMapper column = fieldMetadata[fieldNum];
+        column.setShortValue(currentValue);
         column.setModified(true);
         dirtyFields[dirtyCount++] = column;
     }
 
     public void providedIntField(PersistenceCapable pc, int fieldNum,
                                  int currentValue) {
-        ColumnRef column = fieldMetadata[fieldNum];
-        column.setInt(currentValue);
+        FieldMapper column = fieldMetadata[fieldNum];
+        column.setIntValue(currentValue);
         column.setModified(true);
         dirtyFields[dirtyCount++] = column;
     }
 
     public void providedLongField(PersistenceCapable pc, int fieldNum,
                                   long currentValue) {
-        ColumnRef column = fieldMetadata[fieldNum];
-        column.setLong(currentValue);
+        FieldMapper column = fieldMetadata[fieldNum];
+        column.setLongValue(currentValue);
         column.setModified(true);
         dirtyFields[dirtyCount++] = column;
     }
 
     public void providedFloatField(PersistenceCapable pc, int fieldNum,
                                    float currentValue) {
-        ColumnRef column = fieldMetadata[fieldNum];
-        column.setFloat(currentValue);
+        FieldMapper column = fieldMetadata[fieldNum];
+        column.setFloatValue(currentValue);
         column.setModified(true);
         dirtyFields[dirtyCount++] = column;
     }
 
     public void providedDoubleField(PersistenceCapable pc, int fieldNum,
                                     double currentValue) {
-        ColumnRef column = fieldMetadata[fieldNum];
-        column.setDouble(currentValue);
+        FieldMapper column = fieldMetadata[fieldNum];
+        column.setDoubleValue(currentValue);
         column.setModified(true);
         dirtyFields[dirtyCount++] = column;
     }
 
     public void providedStringField(PersistenceCapable pc, int fieldNum,
                                     String currentValue) {
-        ColumnRef column = fieldMetadata[fieldNum];
-        column.setString(currentValue);
+        FieldMapper column = fieldMetadata[fieldNum];
+        column.setStringValue(currentValue);
         column.setModified(true);
         dirtyFields[dirtyCount++] = column;
     }
 
     public void providedObjectField(PersistenceCapable pc, int fieldNum,
                                     Object currentValue) {
-        ColumnRef column = fieldMetadata[fieldNum];
-        column.setObject(currentValue, super.persistenceManager);
+        FieldMapper column = fieldMetadata[fieldNum];
+        column.setObject(currentValue, super.persistenceContext);
         column.setModified(true);
         dirtyFields[dirtyCount++] = column;
     }
@@ -431,54 +431,175 @@ public abstract class AbstractFieldAction extends BaseStateManager {
      * of this instance, so values carry over between calls.
      */
     public boolean replacingBooleanField(Object pc, int fieldNumber) {
-        ColumnRef column = fieldMetadata[fieldNumber];
-        return column.getBoolean();
+        FieldMapper column = fieldMetadata[fieldNumber];
+        return column.getBooleanValue();
     }
 
     public char replacingCharField(Object pc, int fieldNumber) {
-        ColumnRef column = fieldMetadata[fieldNumber];
-        return column.getChar();
+        FieldMapper column = fieldMetadata[fieldNumber];
+        return column.getCharValue();
     }
 
     public byte replacingByteField(Object pc, int fieldNumber) {
-        ColumnRef column = fieldMetadata[fieldNumber];
-        return column.getByte();
+        FieldMapper column = fieldMetadata[fieldNumber];
+        return column.getByteValue();
     }
 
     public short replacingShortField(Object pc, int fieldNumber) {
-        ColumnRef column = fieldMetadata[fieldNumber];
-        return column.getShort();
+        FieldMapper column = fieldMetadata[fieldNumber];
+        return column.getShortValue();
     }
 
     public int replacingIntField(Object pc, int fieldNumber) {
-        ColumnRef column = fieldMetadata[fieldNumber];
-        return column.getInt();
+        FieldMapper column = fieldMetadata[fieldNumber];
+        return column.getIntValue();
     }
 
     public long replacingLongField(Object pc, int fieldNumber) {
-        ColumnRef column = fieldMetadata[fieldNumber];
-        return column.getLong();
+        FieldMapper column = fieldMetadata[fieldNumber];
+        return column.getLongValue();
     }
 
     public float replacingFloatField(Object pc, int fieldNumber) {
-        ColumnRef column = fieldMetadata[fieldNumber];
-        return column.getFloat();
+        FieldMapper column = fieldMetadata[fieldNumber];
+        return column.getFloatValue();
     }
 
     public double replacingDoubleField(Object pc, int fieldNumber) {
-        ColumnRef column = fieldMetadata[fieldNumber];
-        return column.getDouble();
+        FieldMapper column = fieldMetadata[fieldNumber];
+        return column.getDoubleValue();
     }
 
     public String replacingStringField(Object pc, int fieldNumber) {
-        ColumnRef column = fieldMetadata[fieldNumber];
-        return column.getString();
+        FieldMapper column = fieldMetadata[fieldNumber];
+        return column.getStringValue();
     }
 
     public Object replacingObjectField(Object pc, int field,
                                        Object currentValue) {
-        ColumnRef column = fieldMetadata[field];
-        return column.getObject(super.persistenceManager, super.stateContext,
+        FieldMapper column = fieldMetadata[field];
+        return column.getObject(super.persistenceContext, super.context,
                 (PersistenceCapable) pc, field, currentValue);
+    }
+
+    //----------------------
+    // - AbstractFieldManager: the names the state manager and the flush call
+    //----------------------
+
+    public Object createInstance() {
+        return findObjectById();
+    }
+
+    public void clearState() {
+        flushPending();
+    }
+
+    public Object[] fetchFieldValues(Object oid, PersistenceCapable instance, int[] fieldIndexes) {
+        return fetchFields(oid, instance, fieldIndexes);
+    }
+
+    public void setLoaded(boolean loaded) {
+        refreshState(loaded);
+    }
+
+    /**
+     * Provide mode gives no field values: the row goes by its key alone.
+     */
+    public void provideFields(Object oid, PersistenceCapable instance) {
+        scheduleInsert(oid, instance);
+    }
+
+    /**
+     * Restore mode then provides every field; scheduleUpdate resets the list they are written to.
+     */
+    public void restoreFields(Object oid, PersistenceCapable instance) {
+        scheduleUpdate(oid, instance);
+    }
+
+    /**
+     * Replace mode then provides the changed fields, which are flushed as the dirty list.
+     */
+    public void replaceFields(Object oid, PersistenceCapable instance) {
+        scheduleDirtyFlush(oid, instance);
+    }
+
+    public void writeObject(PersistenceCapable instance, int index, Object value) {
+        providedObjectField(instance, index, value);
+    }
+
+    public void writeString(PersistenceCapable instance, int index, String value) {
+        providedStringField(instance, index, value);
+    }
+
+    public void writeDouble(PersistenceCapable instance, int index, double value) {
+        providedDoubleField(instance, index, value);
+    }
+
+    public void writeFloat(PersistenceCapable instance, int index, float value) {
+        providedFloatField(instance, index, value);
+    }
+
+    public void writeLong(PersistenceCapable instance, int index, long value) {
+        providedLongField(instance, index, value);
+    }
+
+    public void writeInt(PersistenceCapable instance, int index, int value) {
+        providedIntField(instance, index, value);
+    }
+
+    public void writeShort(PersistenceCapable instance, int index, short value) {
+        providedShortField(instance, index, value);
+    }
+
+    public void writeByte(PersistenceCapable instance, int index, byte value) {
+        providedByteField(instance, index, value);
+    }
+
+    public void writeChar(PersistenceCapable instance, int index, char value) {
+        providedCharField(instance, index, value);
+    }
+
+    public void writeBoolean(PersistenceCapable instance, int index, boolean value) {
+        providedBooleanField(instance, index, value);
+    }
+
+    public Object readObject(Object oid, int index, Object value) {
+        return replacingObjectField(oid, index, value);
+    }
+
+    public String readString(Object oid, int index) {
+        return replacingStringField(oid, index);
+    }
+
+    public double readDouble(Object oid, int index) {
+        return replacingDoubleField(oid, index);
+    }
+
+    public float readFloat(Object oid, int index) {
+        return replacingFloatField(oid, index);
+    }
+
+    public long readLong(Object oid, int index) {
+        return replacingLongField(oid, index);
+    }
+
+    public int readInt(Object oid, int index) {
+        return replacingIntField(oid, index);
+    }
+
+    public short readShort(Object oid, int index) {
+        return replacingShortField(oid, index);
+    }
+
+    public byte readByte(Object oid, int index) {
+        return replacingByteField(oid, index);
+    }
+
+    public char readChar(Object oid, int index) {
+        return replacingCharField(oid, index);
+    }
+
+    public boolean readBoolean(Object oid, int index) {
+        return replacingBooleanField(oid, index);
     }
 }

@@ -1,10 +1,10 @@
 package com.valbedor.lido.ds.jdbc.action;
 
-import com.valbedor.lido.ds.mapping.ClassMapping;
-import com.valbedor.lido.internal.InternalContext;
+import com.valbedor.lido.ds.mapping.MemberMapping;
+import com.valbedor.lido.internal.BasePersistenceManager;
 
 public class CopyKeyFieldsAction extends AbstractFieldAction {
-    public CopyKeyFieldsAction(InternalContext ctx, ClassMapping meta) {
+    public CopyKeyFieldsAction(BasePersistenceManager ctx, MemberMapping meta) {
         super(ctx, meta);
     }
 

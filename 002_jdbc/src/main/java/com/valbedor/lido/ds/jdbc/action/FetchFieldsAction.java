@@ -1,10 +1,10 @@
 package com.valbedor.lido.ds.jdbc.action;
 
-import com.valbedor.lido.ds.mapping.ClassMapping;
-import com.valbedor.lido.internal.InternalContext;
+import com.valbedor.lido.ds.mapping.MemberMapping;
+import com.valbedor.lido.internal.BasePersistenceManager;
 
 public class FetchFieldsAction extends AbstractFieldAction {
-    public FetchFieldsAction(InternalContext ctx, ClassMapping meta) {
+    public FetchFieldsAction(BasePersistenceManager ctx, MemberMapping meta) {
         super(ctx, meta);
     }
 
@@ -12,6 +12,6 @@ public class FetchFieldsAction extends AbstractFieldAction {
      * Binds the current objectId and pc; pc is null after storeFields or flushPending completes.
      */
     public void prepareFields() {
-        super.fieldSupplier.bind(super.objectId, super.pc);
+        super.fieldSupplier.populateObjectId(super.objectId, super.pc);
     }
 }

@@ -1,10 +1,10 @@
 package com.valbedor.lido.ds.jdbc.action;
 
 import com.valbedor.lido.ds.jdbc.JdbcStoreManager;
-import com.valbedor.lido.ds.mapping.ClassMapping;
-import com.valbedor.lido.ds.mapping.bind.BindContext;
-import com.valbedor.lido.ds.mapping.column.Column;
-import com.valbedor.lido.ds.mapping.column.DataColumn;
+import com.valbedor.lido.ds.mapping.MemberMapping;
+import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
+import com.valbedor.lido.ds.mapper.ManyFieldMapper;
 
 public class JdbcFieldFlusher implements FieldFlusher {
     /**
@@ -17,8 +17,8 @@ public class JdbcFieldFlusher implements FieldFlusher {
         this.target = target;
     }
 
-    public void flushFields(BindContext ctx, ClassMapping meta,
-                            Column[] keys, DataColumn[] others) {
+    public void flushFields(KeyFieldManager ctx, MemberMapping meta,
+                            SimpleFieldMapper[] keys, ManyFieldMapper[] others) {
         target.updateRecord(ctx, meta, keys, others);
 
     }

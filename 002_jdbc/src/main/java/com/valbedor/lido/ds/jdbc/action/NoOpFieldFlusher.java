@@ -1,9 +1,9 @@
 package com.valbedor.lido.ds.jdbc.action;
 
-import com.valbedor.lido.ds.mapping.ClassMapping;
-import com.valbedor.lido.ds.mapping.bind.BindContext;
-import com.valbedor.lido.ds.mapping.column.Column;
-import com.valbedor.lido.ds.mapping.column.DataColumn;
+import com.valbedor.lido.ds.mapping.MemberMapping;
+import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
+import com.valbedor.lido.ds.mapper.ManyFieldMapper;
 
 /**
  * Installed by useNoOpHandler, so storeFields still prepares fields but writes nothing.
@@ -11,7 +11,7 @@ import com.valbedor.lido.ds.mapping.column.DataColumn;
 public class NoOpFieldFlusher implements FieldFlusher {
 
    // do nothing
-   public void flushFields( BindContext ctx, ClassMapping meta,
-         Column[] keys, DataColumn[] others ) {
+   public void flushFields( KeyFieldManager ctx, MemberMapping meta,
+         SimpleFieldMapper[] keys, ManyFieldMapper[] others ) {
    }
 }

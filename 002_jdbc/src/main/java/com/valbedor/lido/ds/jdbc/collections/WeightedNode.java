@@ -13,6 +13,15 @@ public class WeightedNode extends Node{
 	public static transient byte STATE_PENDING = 3;
 	private static transient byte STATE_LEAF = 4;
 	public static transient byte STATE_ROOT = 5;
+
+	/**
+	 * Element states as the list mapper reads them: a node read from the store (leaf), one added
+	 * (fixed, as insertion builds it), one whose value was set (pending), one unlinked (root).
+	 */
+	public static final byte LOADED = 4;
+	public static final byte ADDED = 2;
+	public static final byte MODIFIED = 3;
+	public static final byte REMOVED = 5;
 	
 	private Object value;
 	private double weight;

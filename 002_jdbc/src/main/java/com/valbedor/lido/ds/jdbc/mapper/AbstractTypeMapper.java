@@ -1,19 +1,18 @@
 package com.valbedor.lido.ds.jdbc.mapper;
 
 import com.valbedor.lido.api.renamer.Renamer;
-import com.valbedor.lido.ds.core.MappingManager;
-import com.valbedor.lido.ds.core.TypeMapper;
-import com.valbedor.lido.ds.core.bind.BindContext;
-import com.valbedor.lido.ds.core.context.StoreContext;
-import com.valbedor.lido.ds.core.field.Column;
-import com.valbedor.lido.ds.core.field.ColumnRef;
-import com.valbedor.lido.ds.core.field.ManyField;
-import com.valbedor.lido.ds.core.field.MappedField;
-import com.valbedor.lido.ds.core.field.link.ReferenceLink;
-import com.valbedor.lido.ds.core.field.reference.ReferenceField;
-import com.valbedor.lido.ds.core.registry.MappingRegistry;
+import com.valbedor.lido.ds.mapping.ClassMapping;
+import com.valbedor.lido.ds.mapping.MemberMapping;
+import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
+import com.valbedor.lido.ds.sql.SqlWriter;
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
+import com.valbedor.lido.ds.mapper.FieldMapper;
+import com.valbedor.lido.ds.mapper.ManyFieldMapper;
+import com.valbedor.lido.ds.mapping.field.MappingFactory;
+import com.valbedor.lido.ds.link.mapper.LinkFieldMapper;
+import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.jdbc.mapping.JdbcMappingManager;
-import com.valbedor.lido.internal.PersistenceContext;
+import com.valbedor.lido.internal.BasePersistenceManager;
 import com.valbedor.lido.internal.trace.Logger;
 
 import java.util.ArrayList;
@@ -25,27 +24,31 @@ import javax.jdo.spi.PersistenceCapable;
  * Per-type mapping state, filled through the setters. The finders scan their array linearly and
  * throw a NullPointerException if that array was never set.
  */
-public abstract class AbstractTypeMapper implements TypeMapper {
+public abstract class AbstractTypeMapper implements MemberMapping {
     protected Class              pcClass;
     protected PersistenceCapable pcInstance;
     protected String             typeName;
     protected String             tableName;
-    protected TypeMapper[]       subTypes;
-    protected TypeMapper         parent;
-    protected TypeMapper[]       concreteSubTypes;
-    protected ColumnRef[]        attributes;
-    protected ColumnRef[]        inheritedAttributes;
-    protected Column[]           identityFields;
-    protected ReferenceField[]   referenceFields;
-    protected Column[]           simpleFields;
-    protected ManyField[]        manyFields;
-    protected BindContext        mappingInfo;
+    protected MemberMapping[]       subTypes;
+    protected MemberMapping         parent;
+    protected MemberMapping[]       concreteSubTypes;
+    protected FieldMapper[]        attributes;
+    protected FieldMapper[]        inheritedAttributes;
+    protected SimpleFieldMapper[]           identityFields;
+    protected LinkFieldMapper[]   referenceFields;
+    protected SimpleFieldMapper[]           simpleFields;
+    protected ManyFieldMapper[]        manyFields;
+    protected KeyFieldManager        mappingInfo;
     protected JdbcMappingManager store;
-    protected PersistenceContext context;
-    protected MappingRegistry    mappingRegistry;
+    protected BasePersistenceManager context;
+    protected DuplicateStrategy    mappingRegistry;
     protected boolean            isDS;
     protected boolean            usesFallback;
 	protected Renamer renamer;
+    /**
+     * The inheritance mapping named in the class metadata, or null.
+     */
+    protected String             inheritance;
  
 
     protected AbstractTypeMapper() {
@@ -55,16 +58,16 @@ public abstract class AbstractTypeMapper implements TypeMapper {
   /** 
    * Cherche parmi les sous-types une instance pouvant être instanciee
    */
-  static protected PersistenceCapable createPersistenceInstance(TypeMapper tm) {
+  static protected PersistenceCapable createPersistenceInstance(MemberMapping tm) {
     // Depth-first search. The first subtype whose class yields an instance wins. If a subtype
     // yields none, its own subtypes are searched before the next sibling. Returns null when no
     // type in the tree yields one, including when there are no subtypes.
     PersistenceCapable pc_result = null;
-    TypeMapper[] subTypes = tm.getSubTypes();
+    MemberMapping[] subTypes = tm.getMembers();
 
     for (int i = 0; i < subTypes.length; i++) {
-      TypeMapper subType = subTypes[i];
-      Class pcClass1 = subType.getPcClass();
+      MemberMapping subType = subTypes[i];
+      Class pcClass1 = subType.getJavaType();
       // A null result here is treated as "cannot instantiate this class" and falls through to the
       // subtype's own children.
       pc_result = JDOImplHelper.getInstance().newInstance(pcClass1, null);
@@ -84,12 +87,12 @@ public abstract class AbstractTypeMapper implements TypeMapper {
    * Exact, case-sensitive match on the name, and null when nothing matches. Only the mapper's own
    * attributes are searched, not inherited ones. A null name throws.
    */
-  public ColumnRef findAttribute(String attributeName) {
+  public FieldMapper findAttribute(String attributeName) {
     int length = attributes.length;
 
     for (int i = 0; i < length; i++) {
-      ColumnRef a = attributes[i];
-      if (attributeName.equals(a.getName())) {
+      FieldMapper a = attributes[i];
+      if (attributeName.equals(a.getFieldName())) {
         return a;
       }
     } 
@@ -98,14 +101,14 @@ public abstract class AbstractTypeMapper implements TypeMapper {
   } 
 
 
-  public ReferenceField findReferenceField(String fieldName) {
+  public LinkFieldMapper findReferenceField(String fieldName) {
     int length = referenceFields.length;
 
     for (int i = 0; i < length; i++) {
-      ReferenceField f = referenceFields[i];
+      LinkFieldMapper f = referenceFields[i];
       // Each reference field must also be a ColumnRef, otherwise the cast throws
       // ClassCastException.
-      if (fieldName.equals(((ColumnRef) f).getName())) {
+      if (fieldName.equals(((FieldMapper) f).getFieldName())) {
         return f;
       }
     } 
@@ -114,13 +117,13 @@ public abstract class AbstractTypeMapper implements TypeMapper {
   } 
 
 
-  public Column findSimpleField(String fieldName) {
+  public SimpleFieldMapper findSimpleField(String fieldName) {
     int length = simpleFields.length;
 
     for (int i = 0; i < length; i++) {
-      Column f = simpleFields[i];
+      SimpleFieldMapper f = simpleFields[i];
       // Each simple field must also be a MappedField to expose its name.
-      if (fieldName.equals(((MappedField) f).getName())) {
+      if (fieldName.equals(((FieldMapper) f).getFieldName())) {
         return f;
       }
     } 
@@ -129,13 +132,13 @@ public abstract class AbstractTypeMapper implements TypeMapper {
   } 
 
 
-  public ManyField findManyField(String fieldName) {
+  public ManyFieldMapper findManyField(String fieldName) {
     int length = manyFields.length;
 
     for (int i = 0; i < length; i++) {
-      ManyField f = manyFields[i];
+      ManyFieldMapper f = manyFields[i];
       // Each many field must also be a MappedField to expose its name.
-      if (fieldName.equals(((MappedField) f).getName())) {
+      if (fieldName.equals(((FieldMapper) f).getFieldName())) {
         return f;
       }
     } 
@@ -164,22 +167,22 @@ public abstract class AbstractTypeMapper implements TypeMapper {
   } 
 
 
-  public TypeMapper getParent() {
+  public MemberMapping getParent() {
     return parent;
   } 
 
 
-  public TypeMapper[] getSubTypes() {
+  public MemberMapping[] getSubTypes() {
     return subTypes;
   } 
 
 
-  public TypeMapper[] getConcreteSubTypes() {
+  public MemberMapping[] getConcreteSubTypes() {
     return concreteSubTypes;
   } 
 
 
-  public ColumnRef[] getAttributes() {
+  public FieldMapper[] getAttributes() {
     return attributes;
   } 
 
@@ -188,52 +191,52 @@ public abstract class AbstractTypeMapper implements TypeMapper {
    * Same array as getAttributes here. JdbcReversedTypeMapper overrides this to put reference
    * columns first.
    */
-  public ColumnRef[] getAllAttributes() {
+  public FieldMapper[] getAllAttributes() {
     return attributes;
   } 
 
 
-  public ColumnRef[] getInheritedAttributes() {
+  public FieldMapper[] getInheritedAttributes() {
     return inheritedAttributes;
   } 
 
 
-  public Column[] getIdentityFields() {
+  public SimpleFieldMapper[] getIdentityFields() {
     return identityFields;
   } 
 
 
-  public ReferenceField[] getReferenceFields() {
+  public LinkFieldMapper[] getReferenceFields() {
     return referenceFields;
   } 
 
 
-  public Column[] getSimpleFields() {
+  public SimpleFieldMapper[] getSimpleFields() {
     return simpleFields;
   } 
 
 
-  public ManyField[] getManyFields() {
+  public ManyFieldMapper[] getManyFields() {
     return manyFields;
   } 
 
 
-  public BindContext getMappingInfo() {
+  public KeyFieldManager getMappingInfo() {
     return mappingInfo;
   } 
 
 
-  public MappingManager getStore() {
+  public ClassMapping getStore() {
     return store;
   } 
 
 
-  public MappingRegistry getMappingRegistry() {
+  public DuplicateStrategy getMappingRegistry() {
     return mappingRegistry;
   } 
 
 
-  public PersistenceContext getContext() {
+  public BasePersistenceManager getContext() {
     return context;
   } 
 
@@ -273,7 +276,7 @@ public abstract class AbstractTypeMapper implements TypeMapper {
   } 
 
 
-  public void setParent(TypeMapper type) {
+  public void setParent(MemberMapping type) {
     parent = type;
   } 
 
@@ -283,12 +286,12 @@ public abstract class AbstractTypeMapper implements TypeMapper {
    * initialize, so subtypes initialized later are all counted as concrete. For example, three
    * types with one fallback give a concreteSubTypes of length 2.
    */
-  public void setSubTypes(TypeMapper[] types) {
+  public void setSubTypes(MemberMapping[] types) {
     ArrayList concretes = new ArrayList(types.length);
 
     for (int i = 0; i < types.length; i++) {
-      TypeMapper type = types[i];
-      if (!type.usesFallback()) {
+      MemberMapping type = types[i];
+      if (!type.isReversed()) {
         concretes.add(type);
       }
     } 
@@ -300,42 +303,42 @@ public abstract class AbstractTypeMapper implements TypeMapper {
     if (concretes.size() == types.length) {
       concreteSubTypes = subTypes;
     } else {
-      concreteSubTypes = (TypeMapper[]) concretes.toArray(new TypeMapper[concretes.size()]);
+      concreteSubTypes = (MemberMapping[]) concretes.toArray(new MemberMapping[concretes.size()]);
     }
   } 
 
 
-  public void setAttributes(ColumnRef[] fields) {
+  public void setAttributes(FieldMapper[] fields) {
     attributes = fields;
   } 
 
 
-  public void setInheritedAttributes(ColumnRef[] columns) {
+  public void setInheritedAttributes(FieldMapper[] columns) {
     inheritedAttributes = columns;
   } 
 
 
-  public void setIdentityFields(Column[] fields) {
+  public void setIdentityFields(SimpleFieldMapper[] fields) {
     identityFields = fields;
   } 
 
 
-  public void setReferenceFields(ReferenceField[] fields) {
+  public void setReferenceFields(LinkFieldMapper[] fields) {
     referenceFields = fields;
   } 
 
 
-  public void setSimpleFields(Column[] fields) {
+  public void setSimpleFields(SimpleFieldMapper[] fields) {
     simpleFields = fields;
   } 
 
 
-  public void setManyFields(ManyField[] fields) {
+  public void setManyFields(ManyFieldMapper[] fields) {
     manyFields = fields;
   } 
 
 
-  public void setMappingInfo(BindContext mapperInfo) {
+  public void setMappingInfo(KeyFieldManager mapperInfo) {
     mappingInfo = mapperInfo;
   } 
 
@@ -345,12 +348,12 @@ public abstract class AbstractTypeMapper implements TypeMapper {
   } 
 
 
-  public void setMappingRegistry(MappingRegistry registry) {
+  public void setMappingRegistry(DuplicateStrategy registry) {
     mappingRegistry = registry;
   } 
 
 
-  public void setContext(PersistenceContext c) {
+  public void setContext(BasePersistenceManager c) {
     context = c;
   } 
 
@@ -373,13 +376,218 @@ public abstract class AbstractTypeMapper implements TypeMapper {
   abstract public void printMapping(Logger logger);
   abstract public void initialize();
   
-  abstract public void resolveManyFields(MappingManager manager);
-  abstract public void resolveReferences(MappingManager manager);
+  abstract public void resolveManyFields(ClassMapping manager);
+  abstract public void resolveReferences(ClassMapping manager);
   
-  abstract public Column[] mapFields(Column[] fields);
+  abstract public SimpleFieldMapper[] mapFields(SimpleFieldMapper[] fields);
   
-  abstract public String formatValue(StoreContext type, Object value,
-      PersistenceContext context1, boolean rValue);
-  abstract public ReferenceField createReferenceField(ReferenceLink link, String name, String attribute);
+  abstract public String formatValue(SqlWriter type, Object value,
+      BasePersistenceManager context1, boolean rValue);
+  abstract public LinkFieldMapper createReferenceField(MappingFactory link, String name, String attribute);
 
+
+  /**
+   * The oid strategy of the class is its mapping registry.
+   */
+  public void setOidColumn(DuplicateStrategy registry) {
+    setMappingRegistry(registry);
+  }
+
+  public void setInheritance(String inheritanceMapping) {
+    inheritance = inheritanceMapping;
+  }
+
+  //----------------------
+  // - MemberMapping: the names the mapping layer calls, over the arrays above
+  //----------------------
+
+  public ClassMapping getClassMapping() {
+    return getStore();
+  }
+
+  public DuplicateStrategy getSchemaBuilder() {
+    return getMappingRegistry();
+  }
+
+  public String getName() {
+    return getTypeName();
+  }
+
+  public FieldMapper getField(String fieldname) {
+    return findAttribute(fieldname);
+  }
+
+  public LinkFieldMapper getDatastoreFor(String aField) {
+    return findReferenceField(aField);
+  }
+
+  public SimpleFieldMapper getFieldMapping(String fieldname) {
+    return findSimpleField(fieldname);
+  }
+
+  public ManyFieldMapper getFieldProperty(String aName) {
+    return findManyField(aName);
+  }
+
+  public Class getJavaType() {
+    return getPcClass();
+  }
+
+  /**
+   * The table of the class.
+   */
+  public String getColumnName() {
+    return getTableName();
+  }
+
+  public MemberMapping getOwner() {
+    return getParent();
+  }
+
+  public MemberMapping[] getMembers() {
+    return getSubTypes();
+  }
+
+  public MemberMapping[] getKeyMembers() {
+    return getConcreteSubTypes();
+  }
+
+  /**
+   * The key fields (the primary key index and the key built in initialize).
+   */
+  public SimpleFieldMapper[] getFieldMappings() {
+    return getIdentityFields();
+  }
+
+  public FieldMapper[] getIndexedFields() {
+    return getAllAttributes();
+  }
+
+  public FieldMapper[] getOwnedFields() {
+    return getInheritedAttributes();
+  }
+
+  /**
+   * Every field of the class, in declaration order: the columns of its table.
+   */
+  public FieldMapper[] getMappedFields() {
+    return getAttributes();
+  }
+
+  /**
+   * Every simple field of the class.
+   */
+  public SimpleFieldMapper[] getValueFields() {
+    return getSimpleFields();
+  }
+
+  public ManyFieldMapper[] getFieldProperties() {
+    return getManyFields();
+  }
+
+  public LinkFieldMapper[] getReferences() {
+    return getReferenceFields();
+  }
+
+  /**
+   * Sets the mapping of the superclass.
+   */
+  public void addMember(MemberMapping aMapping) {
+    setParent(aMapping);
+  }
+
+  public void addMembers(MemberMapping[] aMapping) {
+    setSubTypes(aMapping);
+  }
+
+  public void addFieldMappings(SimpleFieldMapper[] aMapping) {
+    setIdentityFields(aMapping);
+  }
+
+  public void addIndexedFields(FieldMapper[] fields) {
+    setInheritedAttributes(fields);
+  }
+
+  public void setKey(boolean key) {
+    setDS(key);
+  }
+
+  /**
+   * Writes the mapping to the logger.
+   */
+  public void setListener(Logger listener) {
+    printMapping(listener);
+  }
+
+  public void addFieldProperties(ManyFieldMapper[] field) {
+    setManyFields(field);
+  }
+
+  public void addReferences(LinkFieldMapper[] fields) {
+    setReferenceFields(fields);
+  }
+
+  public String formatField(SqlWriter handler, Object value, BasePersistenceManager currentpm, boolean escape) {
+    return formatValue(handler, value, currentpm, escape);
+  }
+
+  public KeyFieldManager getValues() {
+    return getMappingInfo();
+  }
+
+  /**
+   * Nothing is left to complete once the sub-mappings are set: setSubTypes derives the concrete
+   * ones.
+   */
+  public void reset() {
+  }
+
+  public PersistenceCapable getPersistable() {
+    return getPcInstance();
+  }
+
+  public LinkFieldMapper createReference(MappingFactory mappingFactory, String fieldName, String type) {
+    return createReferenceField(mappingFactory, fieldName, type);
+  }
+
+  public boolean isKey() {
+    return isDS();
+  }
+
+  /**
+   * True when the class itself gives no instance (initialize borrowed one from a subtype): it
+   * holds no rows of its own to look up.
+   */
+  public boolean isReversed() {
+    return usesFallback();
+  }
+
+  public SimpleFieldMapper[] filterFieldMappings(SimpleFieldMapper[] allsimplefields) {
+    return mapFields(allsimplefields);
+  }
+
+  /**
+   * First of the two binding passes: every mapper gets its class mapping and builds its key and
+   * prototype instance, which the references resolved in attachToClass read from their targets.
+   */
+  public void setClassMapping(ClassMapping classmapping) {
+    setStore((JdbcMappingManager) classmapping);
+    initialize();
+  }
+
+  /**
+   * Second binding pass: references and collection fields are resolved against the class mapping.
+   */
+  public void attachToClass(ClassMapping classmapping) {
+    resolveReferences(classmapping);
+    resolveManyFields(classmapping);
+  }
+
+  public void setFieldMappings(SimpleFieldMapper[] fields) {
+    setSimpleFields(fields);
+  }
+
+  public void setMappedFields(FieldMapper[] memberfields) {
+    setAttributes(memberfields);
+  }
 }

@@ -1,12 +1,11 @@
 package com.valbedor.lido.ds.jdbc.mapper;
 
-import com.valbedor.lido.ds.core.MappingManager;
-import com.valbedor.lido.ds.core.ReversedTypeMapper;
-import com.valbedor.lido.ds.core.field.Column;
-import com.valbedor.lido.ds.core.field.ColumnRef;
-import com.valbedor.lido.ds.core.field.MappedField;
-import com.valbedor.lido.ds.core.field.reference.ReferenceField;
-import com.valbedor.lido.ds.core.field.reference.ReversedReference;
+import com.valbedor.lido.ds.mapping.ClassMapping;
+import com.valbedor.lido.ds.mapping.ReferenceMemberMapping;
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
+import com.valbedor.lido.ds.mapper.FieldMapper;
+import com.valbedor.lido.ds.link.mapper.LinkFieldMapper;
+import com.valbedor.lido.ds.link.mapper.ReversedLinkFieldMapper;
 import com.valbedor.lido.ds.jdbc.mapping.JdbcMappingManager;
 
 import java.util.ArrayList;
@@ -20,11 +19,11 @@ import java.util.List;
  * column list that getAllAttributes returns.
  */
 public class JdbcReversedTypeMapper extends JdbcTypeMapper implements
-		ReversedTypeMapper {
+		ReferenceMemberMapping {
 
 	protected HashMap namedReferences;
 	protected ArrayList referenceNames;
-	protected ColumnRef[] allAttributes;
+	protected FieldMapper[] allAttributes;
 
 	public JdbcReversedTypeMapper(JdbcMappingManager store) {
 		super.store = store;
@@ -35,18 +34,18 @@ public class JdbcReversedTypeMapper extends JdbcTypeMapper implements
 	/**
 	 * Adding a duplicate name replaces the map entry but leaves both names in the list.
 	 */
-	public void addReference(String fieldName, ReferenceField field) {
+	public void addReference(String fieldName, LinkFieldMapper field) {
 		referenceNames.add(fieldName);
 		namedReferences.put(fieldName, field);
 	}
 
-	public ReversedReference getNamedReference(String fieldName) {
+	public ReversedLinkFieldMapper getNamedReference(String fieldName) {
 		// Every stored field must be a ReversedReference, or this cast throws.
-		return (ReversedReference) namedReferences
+		return (ReversedLinkFieldMapper) namedReferences
 				.get(fieldName);
 	}
 
-	public void resolveReferences(MappingManager manager) {
+	public void resolveReferences(ClassMapping manager) {
 		Collection op = namedReferences.values();
 
 		// These locals shadow the fields of the same name. The fields themselves are left
@@ -55,25 +54,25 @@ public class JdbcReversedTypeMapper extends JdbcTypeMapper implements
 		List referenceNames = new ArrayList(op.size());
 
 		for (int i = 0; i < referenceFields.length; i++) {
-			ReferenceField o = referenceFields[i];
+			LinkFieldMapper o = referenceFields[i];
 
-			o.resolve(manager.getTypeMapper(o.getTargetTypeName()), context);
+			o.initialize(manager.getMember(o.getTypeName()), context);
 		}
 
 		// keeps one owning reference per column name
 		for (Iterator it = op.iterator(); it.hasNext();) {
 			// The owner is set before resolve so the field is bound to this mapper when it
 			// resolves.
-			ReversedReference field = (ReversedReference) it.next();
+			ReversedLinkFieldMapper field = (ReversedLinkFieldMapper) it.next();
 
-			((MappedField) field).setOwner(this);
+			((FieldMapper) field).setParentMapper(this);
 
-			field.resolve(manager.getTypeMapper(field.getTargetTypeName()), context);
+			field.initialize(manager.getMember(field.getTypeName()), context);
 
 			// Inverse references add no columns. Among owning references sharing a column name,
 			// the first met in HashMap iteration order is kept.
-			if (!field.isInverse()) {
-				String t = ((Column) field).getColumnName();
+			if (!field.isOneToMany()) {
+				String t = ((SimpleFieldMapper) field).getColumnName();
 
 				if (!referenceNames.contains(t)) {
 					namedReferences.add(field);
@@ -83,15 +82,15 @@ public class JdbcReversedTypeMapper extends JdbcTypeMapper implements
 		}
 
 		for (int i = 0; i < manyFields.length; i++) {
-			manyFields[i].resolve(manager, context);
+			manyFields[i].initialize(manager, context);
 		}
 
 		List op2 = new ArrayList(namedReferences.size()); 
 		
 		for (Iterator it = namedReferences.iterator(); it.hasNext();) {
-			ReferenceField field = (ReferenceField) it.next();
+			LinkFieldMapper field = (LinkFieldMapper) it.next();
 
-			Column[] cols = field.getColumns();
+			SimpleFieldMapper[] cols = field.getColumns();
 
 			for (int i = 0; i < cols.length; i++) {
 				op2.add(cols[i]);
@@ -99,13 +98,13 @@ public class JdbcReversedTypeMapper extends JdbcTypeMapper implements
 		}
 
 		// reference columns first, then the mapper's own attributes
-		ColumnRef[] allColumns = new ColumnRef[attributes.length + op2.size()];
+		FieldMapper[] allColumns = new FieldMapper[attributes.length + op2.size()];
 
 		// For example, 2 reference columns and 3 attributes give length 5, with the attributes at
 		// indices 2 to 4.
 		int i = 0;
 		for (Iterator it = op2.iterator(); it.hasNext();) {
-			allColumns[i++] = (ColumnRef) it.next();
+			allColumns[i++] = (FieldMapper) it.next();
 		}
 
 		System.arraycopy(attributes, 0, allColumns, i, attributes.length);
@@ -116,7 +115,7 @@ public class JdbcReversedTypeMapper extends JdbcTypeMapper implements
 	/**
 	 * Null until resolveReferences has run.
 	 */
-	public ColumnRef[] getAllAttributes() {
+	public FieldMapper[] getAllAttributes() {
 		return this.allAttributes;
 	}
 	
@@ -127,4 +126,19 @@ public class JdbcReversedTypeMapper extends JdbcTypeMapper implements
 			buffer.append(" isDS ").append(this.isDS);	
   	  		return buffer.toString();
   	  }  
+
+	public ReversedLinkFieldMapper getReference(String aField) {
+		return getNamedReference(aField);
+	}
+
+	public void setReference(String aField, LinkFieldMapper theField) {
+		addReference(aField, theField);
+	}
+
+	/**
+	 * resolveReferences resolves the collection fields too here.
+	 */
+	public void attachToClass(ClassMapping classmapping) {
+		resolveReferences(classmapping);
+	}
 }

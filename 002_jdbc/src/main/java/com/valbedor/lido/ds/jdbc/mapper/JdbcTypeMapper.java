@@ -1,15 +1,15 @@
 package com.valbedor.lido.ds.jdbc.mapper;
 
 import com.valbedor.lido.api.renamer.Renamer;
-import com.valbedor.lido.ds.core.MappingManager;
-import com.valbedor.lido.ds.core.TypeMapper;
-import com.valbedor.lido.ds.core.context.StoreContext;
-import com.valbedor.lido.ds.core.field.Column;
-import com.valbedor.lido.ds.core.field.link.ReferenceLink;
-import com.valbedor.lido.ds.core.field.reference.ReferenceField;
-import com.valbedor.lido.ds.core.registry.MappingRegistry;
+import com.valbedor.lido.ds.mapping.ClassMapping;
+import com.valbedor.lido.ds.mapping.MemberMapping;
+import com.valbedor.lido.ds.sql.SqlWriter;
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
+import com.valbedor.lido.ds.mapping.field.MappingFactory;
+import com.valbedor.lido.ds.link.mapper.LinkFieldMapper;
+import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.jdbc.mapping.JdbcMappingManager;
-import com.valbedor.lido.internal.PersistenceContext;
+import com.valbedor.lido.internal.BasePersistenceManager;
 import com.valbedor.lido.internal.trace.Logger;
 
 import javax.jdo.JDOFatalInternalException;
@@ -30,7 +30,7 @@ public class JdbcTypeMapper extends AbstractTypeMapper {
 		super();
 	}
 	public JdbcTypeMapper(JdbcMappingManager store, String tableName, String typeName,
-			MappingRegistry mappingRegistry, PersistenceContext context, Class pcClass, Renamer renamer)
+			DuplicateStrategy mappingRegistry, BasePersistenceManager context, Class pcClass, Renamer renamer)
 	{
 		super();
 		this.store = store;
@@ -43,16 +43,16 @@ public class JdbcTypeMapper extends AbstractTypeMapper {
 		
 	}
 
-	public String formatValue(StoreContext type, Object value, PersistenceContext context, boolean keepSession) {
+	public String formatValue(SqlWriter type, Object value, BasePersistenceManager context, boolean keepSession) {
 		// pcInstance is null until initialize has run.
-		return mappingRegistry.formatValue(type, value, mappingInfo, this, pcInstance, context, keepSession);
+		return mappingRegistry.resolveClassFromId(type, value, mappingInfo, this, pcInstance, context, keepSession);
 	} 
 	
 	/**
 	 * Builds the mapping info, then a prototype instance of the type.
 	 */
 	public void initialize() {
-		mappingInfo = mappingRegistry.createMappingInfo(this, context);
+		mappingInfo = mappingRegistry.buildPrimaryKey(this, context);
 		pcInstance = JDOImplHelper.getInstance().
 						   newInstance(pcClass, null);
 			    // si 	pcInstance == null : on cherche parmi les sous-types
@@ -72,26 +72,26 @@ public class JdbcTypeMapper extends AbstractTypeMapper {
 				   
 	  } 
  	
-	public ReferenceField createReferenceField(ReferenceLink link, String name, String mappedBy) {
-		return mappingRegistry.createReferenceField(typeName, link, name, mappedBy);  
+	public LinkFieldMapper createReferenceField(MappingFactory link, String name, String mappedBy) {
+		return mappingRegistry.createColumnHandler(typeName, link, name, mappedBy);  
 	} 
 	
-	public Column[] mapFields(Column[] columns) {
-		return mappingRegistry.mapFields(this, columns);
+	public SimpleFieldMapper[] mapFields(SimpleFieldMapper[] columns) {
+		return mappingRegistry.flattenFields(this, columns);
 	} 
  	
-    public void resolveReferences(MappingManager manager) {
+    public void resolveReferences(ClassMapping manager) {
 	  for (int i = 0; i < referenceFields.length; i++) {
-		ReferenceField o = referenceFields[i];                                                       
+		LinkFieldMapper o = referenceFields[i];                                                       
   
 		// Each target mapper is looked up by the type name the reference holds.
-		o.resolve(manager.getTypeMapper(o.getTargetTypeName()), context);
+		o.initialize(manager.getMember(o.getTypeName()), context);
 	  } 
 	} 
      
-    public void resolveManyFields(MappingManager manager) {
+    public void resolveManyFields(ClassMapping manager) {
         for (int i = 0; i < manyFields.length; i++) {
-            manyFields[i].resolve(manager, context);
+            manyFields[i].initialize(manager, context);
         } 
     } 
    
@@ -144,8 +144,8 @@ public class JdbcTypeMapper extends AbstractTypeMapper {
   	  		StringBuffer buff = new StringBuffer(" Sub types :");
   	  		for(int i = 0;i<this.subTypes.length;i++)
   	  		{
-  	  			TypeMapper stc  = subTypes[i];
-  	  			buff.append(" ").append( stc.getTypeName());
+  	  			MemberMapping stc  = subTypes[i];
+  	  			buff.append(" ").append( stc.getName());
   	  		}
   	  		log.log(Logger.NULL_LEVEL, buff.toString());  	  		
   	  	}

@@ -1,15 +1,14 @@
 package com.valbedor.lido.ds.jdbc.mapping;
 
-import com.valbedor.lido.ds.common.ClassMapping;
-import com.valbedor.lido.ds.common.MappingManager;
-import com.valbedor.lido.ds.common.store.RecordStore;
-import com.valbedor.lido.ds.common.store.StoreContext;
-import com.valbedor.lido.ds.common.bind.BindContext;
-import com.valbedor.lido.ds.common.field.Column;
-import com.valbedor.lido.ds.common.field.ColumnRef;
-import com.valbedor.lido.ds.common.field.Parameter;
-import com.valbedor.lido.ds.common.oid.OidType;
-import com.valbedor.lido.ds.jdbc.JdbcSession;
+import com.valbedor.lido.ds.mapping.MemberMapping;
+import com.valbedor.lido.ds.mapping.ClassMapping;
+import com.valbedor.lido.ds.sql.EntityWriter;
+import com.valbedor.lido.ds.sql.SqlWriter;
+import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
+import com.valbedor.lido.ds.mapper.FieldMapper;
+import com.valbedor.lido.ds.mapper.ManyFieldMapper;
+import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.jdbc.action.AbstractFieldAction;
 import com.valbedor.lido.ds.jdbc.action.CopyKeyFieldsAction;
 import com.valbedor.lido.ds.jdbc.action.FetchFieldsAction;
@@ -19,13 +18,12 @@ import com.valbedor.lido.ds.jdbc.mapping2.QueryExecutor;
 import com.valbedor.lido.ds.jdbc.query.BatchedResultIterator;
 import com.valbedor.lido.ds.jdbc.query.JdbcConnection;
 import com.valbedor.lido.ds.jdbc.query.JdbcStoreManager;
-import com.valbedor.lido.ds.jdbc.query2.ExtentListener;
-import com.valbedor.lido.internal.ClassResolver;
-import com.valbedor.lido.internal.ManagerContext;
-import com.valbedor.lido.internal.Session;
-import com.valbedor.lido.internal.handler.FieldHandler;
-import com.valbedor.lido.internal.logging.Logger2;
-import com.valbedor.lido.metadata.Metadata;
+import com.valbedor.lido.internal.ConfigContext;
+import com.valbedor.lido.internal.BasePersistenceManager;
+import com.valbedor.lido.internal.Storage;
+import com.valbedor.lido.internal.context.FieldManager;
+import com.valbedor.lido.internal.trace.Logger;
+import com.valbedor.lido.metadata.PackageMetadata2;
 
 import java.sql.SQLException;
 import java.util.Collection;
@@ -47,9 +45,9 @@ import javax.jdo.JDOFatalUserException;
  * Each field is mapped into JDBC information and storage strategies are invoked
  * as required
  */
-public class JdbcMappingManager implements MappingManager {
+public class JdbcMappingManager implements ClassMapping {
 
-    private ManagerContext context;
+    private BasePersistenceManager context;
     private Hashtable classMappings;
     /**
      * Mappers list by 'full' class name
@@ -61,10 +59,10 @@ public class JdbcMappingManager implements MappingManager {
      */
     private Set oidTypes = new HashSet();
     private Map loadedMap;
-    private Logger2 logger;
+    private Logger logger;
     private QueryExecutor queryExecutor;
-    private ExtentListener extentListener;
-    private ClassResolver configuration;
+    private com.valbedor.lido.ds.jdbc.query2.QueryExecutor extentListener;
+    private ConfigContext configuration;
 
     private JdbcMappingManager() {
         classMappings = new Hashtable();
@@ -72,25 +70,25 @@ public class JdbcMappingManager implements MappingManager {
         queryExecutor = new QueryExecutor(this);
     }
 
-    public JdbcMappingManager(AbstractDictionary ds, ManagerContext context) {
+    public JdbcMappingManager(AbstractDictionary ds, BasePersistenceManager context) {
         this();
         datastore = ds;
         this.context = context;
     }
 
-    public ClassResolver getConfiguration() {
+    public ConfigContext getMetadataContext() {
         return configuration;
     }
 
-    public ExtentListener getExtentListener() {
+    public com.valbedor.lido.ds.jdbc.query2.QueryExecutor getExtentListener() {
         return extentListener;
     }
 
-    public void setExtentListener(ExtentListener extentListener) {
+    public void setExtentListener(com.valbedor.lido.ds.jdbc.query2.QueryExecutor extentListener) {
         this.extentListener = extentListener;
     }
 
-    public void initialize(Metadata m, ClassResolver configuration) {
+    public void bindMetadata(PackageMetadata2 m, ConfigContext configuration) {
         this.configuration = configuration;
         logger = configuration.getLogger();
         loadedMap = new HashMap();
@@ -101,12 +99,12 @@ public class JdbcMappingManager implements MappingManager {
 
         while (classe.hasNext()) {
             String current = (String) classe.next();
-            ClassMapping mapper2 = (ClassMapping) mappersByName.get(current);
+            MemberMapping mapper2 = (MemberMapping) mappersByName.get(current);
             createMapping(current, mapper2);
         }
 
         // mappers are prepared only when debug logging is enabled
-        if (logger.isEnabled(Logger2.DEBUG))
+        if (logger.isEnabled(Logger.DEBUG))
             prepareMappers();
     }
 
@@ -117,24 +115,24 @@ public class JdbcMappingManager implements MappingManager {
         Iterator iter = mappers.iterator();
 
         while (iter.hasNext()) {
-            ClassMapping mymapper = (ClassMapping) iter.next();
-            mymapper.prepare(logger);
+            MemberMapping mymapper = (MemberMapping) iter.next();
+            mymapper.setListener(logger);
         }
     }
 
 
-    public void addMapper(String name, ClassMapping classMapping) {
-        if (classMapping.isOidClass()) {
-            oidTypes.add(classMapping.getOidType());
+    public void addMapper(String name, MemberMapping classMapping) {
+        if (classMapping.isKey()) {
+            oidTypes.add(classMapping.getSchemaBuilder());
         }
         mappersByName.put(name, classMapping);
 
     }
 
-    public void createMapping(String name, ClassMapping classMapping) {
+    public void createMapping(String name, MemberMapping classMapping) {
 
         AbstractFieldAction mapping = null;
-        if (classMapping.isOidClass()) {
+        if (classMapping.isKey()) {
             mapping = new FetchFieldsAction(context, classMapping);
         } else {
             mapping = new CopyKeyFieldsAction(context, classMapping);
@@ -143,58 +141,58 @@ public class JdbcMappingManager implements MappingManager {
     }
 
 
-    public void insertRecord(RecordStore orm, BindContext ctx, ClassMapping mapper, ManagerContext context) {
-        orm.insert(mapper, ctx, context);
+    public void updateRecord(EntityWriter orm, KeyFieldManager ctx, MemberMapping mapper, BasePersistenceManager context) {
+        orm.writeKeyFields(mapper, ctx, context);
     }
 
-    public void updateRecord(RecordStore orm, BindContext ctx, ClassMapping mapper, Column[] params, Parameter[] localValues, ManagerContext context) {
-        orm.update(mapper, params, localValues, ctx, context);
-    }
-
-
-    public void updateMapped(JdbcStoreManager itemset, BindContext ctx,
-                             ClassMapping mapper, Column[] refs, Parameter[] localValues, ManagerContext context) {
-
-        itemset.updateRecord(mapper, refs, localValues, ctx, context);
-
-    }
-
-    public void deleteMapped(JdbcStoreManager itemset, BindContext ctx, ClassMapping mapper) {
-        itemset.delete(ctx, mapper, context);
+    public void insertRecord(EntityWriter orm, KeyFieldManager ctx, MemberMapping mapper, SimpleFieldMapper[] params, ManyFieldMapper[] localValues, BasePersistenceManager context) {
+        orm.writeFields(mapper, params, localValues, ctx, context);
     }
 
 
-    public void deleteRecord(RecordStore orm, BindContext ctx, ClassMapping mapper, ColumnRef[] params, int connectionOptimised, ManagerContext managerContext) {
-        orm.delete(mapper, ctx, params, connectionOptimised, managerContext);
+    public void updateMapped(JdbcStoreManager itemset, KeyFieldManager ctx,
+                             MemberMapping mapper, SimpleFieldMapper[] refs, ManyFieldMapper[] localValues, BasePersistenceManager context) {
+
+        itemset.updateSelected(mapper, refs, localValues, ctx, context);
+
     }
 
-    public void clearRecords(RecordStore orm, BindContext ctx, ClassMapping mapper, ManagerContext context) {
-        orm.clear(mapper, ctx, context);
+    public void deleteMapped(JdbcStoreManager itemset, KeyFieldManager ctx, MemberMapping mapper) {
+        itemset.updateWithContext(ctx, mapper, context);
     }
 
 
-    public Object newObjectId(RecordStore orm, String metatype) {
+    public void fetchRecords(EntityWriter orm, KeyFieldManager ctx, MemberMapping mapper, FieldMapper[] params, int connectionOptimised, BasePersistenceManager managerContext) {
+        orm.writeOwnedArray(mapper, ctx, params, connectionOptimised, managerContext);
+    }
+
+    public void queryRecord(EntityWriter orm, KeyFieldManager ctx, MemberMapping mapper, BasePersistenceManager context) {
+        orm.writeObject(mapper, ctx, context);
+    }
+
+
+    public Object getValue(EntityWriter orm, String metatype) {
         //retrieve context
-        StoreContext dc = orm.getStoreContext();
+        SqlWriter dc = orm.getStatementWriter();
 
         //find right type
-        ClassMapping mapper = getMapper(metatype);
+        MemberMapping mapper = getMember(metatype);
         if (mapper == null)
             throw new JDOFatalInternalException("Type unknown :" + metatype + " ==> unable to allocate new oid");
         //new object id
-        return mapper.getOidType().createId(dc, mapper);
+        return mapper.getSchemaBuilder().getNewOid(dc, mapper);
     }
 
-    public String toOidString(RecordStore orm, Object key, boolean forSql) {
+    public String formatValue(EntityWriter orm, Object key, boolean forSql) {
         // leave the exception when not found.
 
-        StoreContext dc = orm.getStoreContext();
+        SqlWriter dc = orm.getStatementWriter();
 
 
         for (Iterator iter = oidTypes.iterator(); iter.hasNext();) {
-            OidType oclass = (OidType) iter.next();
-            if (oclass.accepts(key)) {
-                return oclass.format(dc, key, this.context, forSql);
+            DuplicateStrategy oclass = (DuplicateStrategy) iter.next();
+            if (oclass.acceptsObject(key)) {
+                return oclass.getClassFor(dc, key, this.context, forSql);
             }
         }
         // well, seems it was not the good type
@@ -202,11 +200,11 @@ public class JdbcMappingManager implements MappingManager {
                 + key.getClass().getName() + ", oid value = " + key);
     }
 
-    public ClassMapping findMapperByOid(RecordStore orm, Object oid) {
+    public MemberMapping findMapperByOid(EntityWriter orm, Object oid) {
         //create plain oid
-        String key = toOidString(orm, oid, true);
+        String key = formatValue(orm, oid, true);
         //find mapper
-        return getMapper(key);
+        return getMember(key);
     }
 
     /**
@@ -214,30 +212,30 @@ public class JdbcMappingManager implements MappingManager {
      * @param metadata String className
      * @return ClassMapping
      */
-    public ClassMapping getMapper(String metadata) {
-        return (ClassMapping) mappersByName.get(metadata);
+    public MemberMapping getMember(String metadata) {
+        return (MemberMapping) mappersByName.get(metadata);
     }
 
 
-    public Collection getMappers() {
+    public Collection getMembers() {
         return mappersByName.values();
     }
 
-    public AbstractDictionary getDatastore() {
+    public AbstractDictionary getSchema() {
         return datastore;
     }
 
-    public void finish(RecordStore orm) {
-        orm.finish();
+    public void createTables(EntityWriter orm) {
+        orm.endBatch();
     }
 
 
-    public void evaluateExtent(HashMap oids, StoreContext ctx, String metadata, boolean setchanged) {
-        logger.log(Logger2.INFO, "################### EVALUATE EXTENT ##############");
-        ClassMapping mapping = getMapper(metadata);
+    public void loadMapping(HashMap oids, SqlWriter ctx, String metadata, boolean setchanged) {
+        logger.log(Logger.INFO, "################### EVALUATE EXTENT ##############");
+        MemberMapping mapping = getMember(metadata);
         queryExecutor.fillExtent(oids, ctx, mapping, setchanged);
-        logger.log(Logger2.INFO, "Number of oids in Extent = " + oids.size());
-        logger.log(Logger2.INFO, "################### EXTENT READY ##############");
+        logger.log(Logger.INFO, "Number of oids in Extent = " + oids.size());
+        logger.log(Logger.INFO, "################### EXTENT READY ##############");
     }
 
     /**
@@ -249,8 +247,8 @@ public class JdbcMappingManager implements MappingManager {
      *
      * @return Collection, or null when nothing matches
      */
-    public Collection queryPath(RecordStore orm, ClassMapping mapping, List fieldname,
-                                StringBuffer op, String left, Object valueorKey, ManagerContext mctx) {
+    public Collection queryPath(EntityWriter orm, MemberMapping mapping, List fieldname,
+                                StringBuffer op, String left, Object valueorKey, BasePersistenceManager mctx) {
         try {
             return queryExecutor.executeQuery(orm, mapping, fieldname, op, left, valueorKey, mctx);
         } catch (SQLException e) {
@@ -263,12 +261,12 @@ public class JdbcMappingManager implements MappingManager {
      * when possible.
      */
 
-    public FieldHandler getFieldHandler(Class metatype, Session pm) {
+    public FieldManager getClassInfo(Class metatype, Storage pm) {
         String metadata = metatype.getName();
         AbstractFieldAction action = (AbstractFieldAction) classMappings.get(metadata);
         if (action == null)
             throw new JDOFatalInternalException("Can't find mapping for " + metadata);
-        action.initialize(metatype, (JdbcSession) pm);
+        action.initialize(metatype, (com.valbedor.lido.ds.jdbc.JdbcStoreManager) pm);
         return action;
     }
 
@@ -287,11 +285,11 @@ public class JdbcMappingManager implements MappingManager {
         return loadedMap;
     }
 
-    public BatchedResultIterator createQueryHandler(ManagerContext ctx, JdbcConnection conn, ClassMapping mapper, Column[] refs, Parameter[] localValues, Object[] remoteValue, BindContext bCtx) {
-        return mapper.getOidType().createQueryHandler(ctx, conn, mapper, refs, localValues, remoteValue, bCtx);
+    public BatchedResultIterator createQueryHandler(BasePersistenceManager ctx, JdbcConnection conn, MemberMapping mapper, SimpleFieldMapper[] refs, ManyFieldMapper[] localValues, Object[] remoteValue, KeyFieldManager bCtx) {
+        return mapper.getSchemaBuilder().createJdbcHandler(ctx, conn, mapper, refs, localValues, remoteValue, bCtx);
     }
 
-    public void setContext(ManagerContext context) {
+    public void setContext(BasePersistenceManager context) {
         this.context = context;
     }
 }

@@ -2,37 +2,37 @@ package com.valbedor.lido.ds.jdbc.mapping2;
 
 import com.valbedor.lido.api.renamer.DefaultRenamer;
 import com.valbedor.lido.api.renamer.Renamer;
-import com.valbedor.lido.ds.core.TypeMapper;
-import com.valbedor.lido.ds.core.column.Column;
-import com.valbedor.lido.ds.core.column.ColumnNamer;
-import com.valbedor.lido.ds.core.field.CollectionFieldMapper;
-import com.valbedor.lido.ds.core.field.ColumnRef;
-import com.valbedor.lido.ds.core.field.MappedField;
-import com.valbedor.lido.ds.core.field.SimpleFieldMapper;
-import com.valbedor.lido.ds.core.field.factory.DefaultFieldMapperFactory;
-import com.valbedor.lido.ds.core.field.factory.FieldMapperFactory;
-import com.valbedor.lido.ds.core.field.reverse.ReverseLinkMapper;
+import com.valbedor.lido.ds.mapping.MemberMapping;
+import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
+import com.valbedor.lido.ds.duplicate.DuplicateStrategyRegistry;
+import com.valbedor.lido.ds.mapper.ManyFieldMapper;
+import com.valbedor.lido.ds.mapper.FieldMapper;
+import com.valbedor.lido.ds.mapper.FieldMapper;
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
+import com.valbedor.lido.ds.mapping.field.FieldMapperFactory;
+import com.valbedor.lido.ds.mapping.field.MappingFactory;
+import com.valbedor.lido.ds.link.mapper.ReversedLinkFieldMapper;
 import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.jdbc.mapping.JdbcMappingManager;
 import com.valbedor.lido.ds.jdbc.mapper.AbstractTypeMapper;
 import com.valbedor.lido.ds.jdbc.mapper.JdbcReversedTypeMapper;
 import com.valbedor.lido.ds.jdbc.mapper.JdbcTypeMapper;
-import com.valbedor.lido.ds.jdbc.query.pool.impl.BatchConnectionPool;
-import com.valbedor.lido.ds.jdbc.query.pool.impl.ConnectionPool;
-import com.valbedor.lido.ds.jdbc.query.pool.impl.DirectConnectionPool;
-import com.valbedor.lido.ds.jdbc.query.pool.impl.SimpleConnectionPool;
-import com.valbedor.lido.ds.jdbc.query.pool.impl.TracingBatchConnectionPool;
-import com.valbedor.lido.ds.jdbc.query.pool.impl.TracingConnectionPool;
+import com.valbedor.lido.ds.jdbc.exec.cache.factory.BatchStatementFactory;
+import com.valbedor.lido.ds.jdbc.exec.cache.factory.StatementFactory;
+import com.valbedor.lido.ds.jdbc.exec.cache.factory.NoOpStatementFactory;
+import com.valbedor.lido.ds.jdbc.exec.cache.factory.UpdateStatementFactory;
+import com.valbedor.lido.ds.jdbc.exec.cache.factory.LoggingBatchStatementFactory;
+import com.valbedor.lido.ds.jdbc.exec.cache.factory.LoggingUpdateStatementFactory;
 import com.valbedor.lido.ds.jdbc.query2.QueryExecutor;
-import com.valbedor.lido.internal.ClassResolver;
-import com.valbedor.lido.internal.InstanceCache;
-import com.valbedor.lido.internal.log.Logger2;
+import com.valbedor.lido.internal.ConfigContext;
+import com.valbedor.lido.internal.BasePersistenceManager;
+import com.valbedor.lido.internal.trace.Logger;
 import com.valbedor.lido.metadata.ClassMetadata;
-import com.valbedor.lido.metadata.ExtensionMetadata;
+import com.valbedor.lido.metadata.ExtensibleMetadata;
 import com.valbedor.lido.metadata.FieldMetadata;
-import com.valbedor.lido.metadata.MemberMetadata;
-import com.valbedor.lido.metadata.Metadata;
-import com.valbedor.lido.metadata.RelationMetadata;
+import com.valbedor.lido.metadata.FieldMetadata;
+import com.valbedor.lido.metadata.PackageMetadata2;
+import com.valbedor.lido.metadata.CollectionMetadata;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ import javax.jdo.JDOFatalUserException;
 
 public class MetadataMapper {
 
-    private FieldMapperFactory fieldFactory;
+    private MappingFactory fieldFactory;
     private JdbcMappingManager datastore;
     private AbstractDictionary sqlContext;
     /**
@@ -53,21 +53,21 @@ public class MetadataMapper {
      * resolver for all instances and for the static helpers. createConnectionPool, getPoolSize and
      * getConfiguration need an instance to have been built first.
      */
-    private static ClassResolver configuration;
-    private ColumnNamer columnNamer;
+    private static ConfigContext configuration;
+    private DuplicateStrategyRegistry columnNamer;
     private Renamer defaultRenamer;
     private boolean defaultRenaming = false;
     private static Map renamerCache = new HashMap();
 
-    public MetadataMapper(JdbcMappingManager datastore, AbstractDictionary sqlContext, ClassResolver configuration) {
+    public MetadataMapper(JdbcMappingManager datastore, AbstractDictionary sqlContext, ConfigContext configuration) {
         this.datastore = datastore;
         this.sqlContext = sqlContext;
         this.configuration = configuration;
     }
 
-    public void buildMappings(JdbcMappingManager datastore, Metadata metadata, Map mappersCache, InstanceCache instanceCache) {
-        fieldFactory = new DefaultFieldMapperFactory(configuration, datastore);
-        columnNamer = new ColumnNamer(fieldFactory, sqlContext, configuration, metadata);
+    public void buildMappings(JdbcMappingManager datastore, PackageMetadata2 metadata, Map mappersCache, BasePersistenceManager instanceCache) {
+        fieldFactory = new FieldMapperFactory(configuration, datastore);
+        columnNamer = new DuplicateStrategyRegistry(fieldFactory, sqlContext, configuration, metadata);
         // Phase order matters. Every context and its oid column must exist before any field mapper
         // is built, because link fields take the oid column of their target class. Every class
         // mapper must exist before field mappers, because each field mapper receives
@@ -75,11 +75,11 @@ public class MetadataMapper {
         Map mapperCache = createMappers(metadata, instanceCache);
         Iterator iterator = mapperCache.values().iterator();
         QueryContext queryContext;
-        TypeMapper mappingType;
+        MemberMapping mappingType;
         while (iterator.hasNext()) {
             queryContext = (QueryContext) iterator.next();
             mappingType = createClassMapping(queryContext, datastore, mappersCache);
-            datastore.addMapper(mappingType.getKey(), mappingType);
+            datastore.addMapper(mappingType.getName(), mappingType);
         }
         List queryList = collectMappers(metadata, mapperCache);
         iterator = queryList.iterator();
@@ -98,29 +98,29 @@ public class MetadataMapper {
         // ends in the ClassCastException handler.
         finishMappers(queryList, metadata, datastore, mapperCache);
 
-        datastore.setQueryExecutor(new QueryExecutor(datastore, configuration.getLogger()));
+        datastore.setExtentListener(new QueryExecutor(datastore, configuration.getLogger()));
     }
 
-    private Map createMappers(Metadata metadata, InstanceCache instanceCache) {
+    private Map createMappers(PackageMetadata2 metadata, BasePersistenceManager instanceCache) {
 
         // Single-table at the metadata level makes every class unnamed in isUnnamed.
-        defaultRenaming = MappingHelper.isSingleTable((ExtensionMetadata) metadata);
+        defaultRenaming = ExtensionParser.isSingleTable((ExtensibleMetadata) metadata);
         defaultRenamer = loadRenamer(metadata);
         if (defaultRenamer == null) {
             defaultRenamer = new DefaultRenamer();
         }
 
-        Iterator mappers = metadata.getClasses().iterator();
+        Iterator mappers = metadata.getOrderedEntries().iterator();
         // Creates Map<String, QueryContext>()
         Map mapperCache = new HashMap();
         while (mappers.hasNext()) {
             ClassMetadata classMetadata = (ClassMetadata) mappers.next();
-            getOrCreateMapper(metadata, mapperCache, classMetadata, classMetadata.getName(), instanceCache);
+            getOrCreateMapper(metadata, mapperCache, classMetadata, classMetadata.getQualifiedName(), instanceCache);
         }
         return mapperCache;
     }
 
-    private QueryContext getOrCreateMapper(Metadata metadata, Map mapperCache, ClassMetadata classMetadata, String lookup, InstanceCache instanceCache) {
+    private QueryContext getOrCreateMapper(PackageMetadata2 metadata, Map mapperCache, ClassMetadata classMetadata, String lookup, BasePersistenceManager instanceCache) {
 
         QueryContext queryContext = (QueryContext) mapperCache.get(lookup);
         if (queryContext == null) {
@@ -131,7 +131,7 @@ public class MetadataMapper {
         return queryContext;
     }
 
-    private void initMapper(Metadata metadata, Map mapperCache, QueryContext queryContext, ClassMetadata classMetadata, InstanceCache instanceCache) {
+    private void initMapper(PackageMetadata2 metadata, Map mapperCache, QueryContext queryContext, ClassMetadata classMetadata, BasePersistenceManager instanceCache) {
 
         boolean unnamed = isUnnamed(classMetadata);
         Renamer classRenamer = getRenamer(classMetadata);
@@ -139,17 +139,17 @@ public class MetadataMapper {
             classRenamer = defaultRenamer;
         }
 
-        String classname = classMetadata.getName();
-        boolean identity = classMetadata.isIdentity();
-        Column oidClass = null;
-        oidClass = columnNamer.createColumn("duplicate", identity);
+        String classname = classMetadata.getQualifiedName();
+        boolean identity = classMetadata.isDatastoreIdentity();
+        DuplicateStrategy oidClass = null;
+        oidClass = columnNamer.getStrategy("duplicate", identity);
 
         // we test here if name was not set then format using Renamer
-        String alias = MappingHelper.sqlName(classMetadata, false);
+        String alias = ExtensionParser.sqlName(classMetadata, false);
         // An explicit SQL table name wins. Otherwise the renamer derives one from the class name
         // using the dialect's naming mode.
         if (alias == null) {
-            alias = classRenamer.getTableName(classname, sqlContext.getNamingMode());
+            alias = classRenamer.getTableName(classname, sqlContext.getMaxLength());
         }
 
         queryContext.classMetadata = classMetadata;
@@ -161,13 +161,13 @@ public class MetadataMapper {
         queryContext.oidClass = oidClass;
         queryContext.alias = alias;
         queryContext.renamer = classRenamer;
-        queryContext.candidateClass = classMetadata.getCandidateClass();
+        queryContext.candidateClass = classMetadata.getJavaClass();
         queryContext.unnamed = unnamed;
         // Recording only the parent's name here lets linkTemporaryMapper resolve the parent
         // context later, after every context exists.
-        ClassMetadata parentMetadata = classMetadata.getParentMetadata();
+        ClassMetadata parentMetadata = classMetadata.getSuperClass();
         if (parentMetadata != null) {
-            queryContext.mapperName = parentMetadata.getName();
+            queryContext.mapperName = parentMetadata.getQualifiedName();
         }
 
         // split the fields between parameters and select fields,
@@ -175,16 +175,16 @@ public class MetadataMapper {
         classifyMembers(queryContext, metadata, mapperCache, instanceCache);
     }
 
-    private void classifyMembers(QueryContext queryContext, Metadata metadata, Map mapperCache, InstanceCache instanceCache) {
+    private void classifyMembers(QueryContext queryContext, PackageMetadata2 metadata, Map mapperCache, BasePersistenceManager instanceCache) {
         Iterator iterator = queryContext.classMetadata.getFields().iterator();
         while (iterator.hasNext()) {
             FieldMetadata fieldMetadata = (FieldMetadata) iterator.next();
-            if (fieldMetadata.isRelation()) {
-                RelationMetadata relation = fieldMetadata.getRelation();
-                String extensionName = MappingHelper.sqlReverseName(relation);
+            if (fieldMetadata.hasCollection()) {
+                CollectionMetadata relation = fieldMetadata.getCollection();
+                String extensionName = ExtensionParser.sqlReverseName(relation);
                 if (extensionName != null) {
-                    String targetClassName = relation.getElementTypeName();
-                    Class targetClass = configuration.loadClass(targetClassName);
+                    String targetClassName = relation.getTypeName();
+                    Class targetClass = configuration.getClassForName(targetClassName);
                     // A reverse link needs a persistent target. PersistenceCapable is resolved
                     // once and cached in a static field.
                     if (!(persistenceCapableClass == null ? (persistenceCapableClass = classForName("javax.jdo.spi.PersistenceCapable")) : persistenceCapableClass).isAssignableFrom(targetClass)) {
@@ -192,7 +192,7 @@ public class MetadataMapper {
                     }
                     // The target is resolved through metadata, so it may be a class that
                     // getClasses() does not list.
-                    ClassMetadata reverseClass = metadata.findClass(targetClassName);
+                    ClassMetadata reverseClass = metadata.findEntry(targetClassName);
                     if (reverseClass == null) {
                         throw new JDOFatalUserException("Unable to find type for reverse link ==> Class: " + queryContext.classMetadata.getName() + " extension: " + extensionName);
                     }
@@ -210,7 +210,7 @@ public class MetadataMapper {
                 // Arrays of byte, Byte, byte[] or Byte[] are mapped as plain column values. Any
                 // other array, like a collection, becomes a parameter handled by
                 // createCollectionMappers.
-                if (fieldMetadata.isArray()) {
+                if (fieldMetadata.hasArray()) {
                     Class type = fieldMetadata.getType();
                     if (isByteArray(type)) {
                         queryContext.selectFields.add(fieldMetadata);
@@ -218,7 +218,7 @@ public class MetadataMapper {
                         queryContext.parameters.add(fieldMetadata);
                     }
                 } else {
-                    if (fieldMetadata.isCollection()) {
+                    if (fieldMetadata.hasCollection() || fieldMetadata.hasMap()) {
                         queryContext.parameters.add(fieldMetadata);
                     } else {
                         queryContext.selectFields.add(fieldMetadata);
@@ -228,7 +228,7 @@ public class MetadataMapper {
         }
     }
 
-    private static TypeMapper createClassMapping(QueryContext queryContext, JdbcMappingManager datastore, Map mappersCache) {
+    private static MemberMapping createClassMapping(QueryContext queryContext, JdbcMappingManager datastore, Map mappersCache) {
 
         JdbcTypeMapper mappingThing;
 
@@ -262,31 +262,31 @@ public class MetadataMapper {
                 fieldRenamer = queryContext.renamer;
             }
 
-            Column oid = null;
+            DuplicateStrategy oid = null;
             // search target class mapping fot this field
             Class type = fieldMetadata.getType();
             boolean isReferenceType = isReferenceType(type);
             // The target class's oid column is used only for a persistent reference: not embedded,
             // not declared as Object, and not an interface. Any other field uses this class's own
             // oid column.
-            if (isReferenceType == true && !(((MemberMetadata) fieldMetadata).isEmbedded()) && type != (objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass) && !type.isInterface()) {
+            if (isReferenceType == true && !(((FieldMetadata) fieldMetadata).getEnabled()) && type != (objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass) && !type.isInterface()) {
                 String typeName = type.getName();
                 // The lookup is by the field's declared type name, so the target class must have a
                 // context in mapperCache, either from getClasses() or as a reverse target.
                 QueryContext tmpQueryContext = (QueryContext) temporaryCache.get(typeName);
                 if (tmpQueryContext == null) {
-                    throw new JDOFatalUserException("Unable to match link field " + fieldMetadata.getName() + " with type " + typeName + " class: " + type.getName());
+                    throw new JDOFatalUserException("Unable to match link field " + fieldMetadata.getFieldName() + " with type " + typeName + " class: " + type.getName());
                 }
                 oid = tmpQueryContext.oidClass;
             } else {
                 oid = queryContext.oidClass;
             }
             try {
-                SimpleFieldMapper fieldMapper = fieldFactory.createSimpleField(queryContext.alias, type, fieldMetadata, sqlContext, isReferenceType, oid, fieldRenamer);
+                SimpleFieldMapper fieldMapper = fieldFactory.mapSimpleField(queryContext.alias, type, fieldMetadata, sqlContext, isReferenceType, oid, fieldRenamer);
                 if (fieldMapper.isLink()) {
                     queryContext.linkFields.add(fieldMapper);
                 } else {
-                    if (fieldMapper.isColumn()) {
+                    if (fieldMapper.isSimple()) {
                         queryContext.fields.add(fieldMapper);
                     }
                 }
@@ -294,9 +294,9 @@ public class MetadataMapper {
                 // reads it for every declared field.
                 duplicate.add(fieldMapper);
                 aliases.put(fieldMetadata, fieldMapper);
-                ((MappedField) fieldMapper).setMapper(queryContext.mapper);
+                ((FieldMapper) fieldMapper).setParentMapper(queryContext.mapper);
             } catch (ClassCastException e) {
-                throw new JDOFatalInternalException(("Unable to initialize field(" + fieldMetadata.getName() + "), only simples are allowed type(" + queryContext.candidateClass.getName() + ")"), e);
+                throw new JDOFatalInternalException(("Unable to initialize field(" + fieldMetadata.getFieldName() + "), only simples are allowed type(" + queryContext.candidateClass.getName() + ")"), e);
             }
         }
 
@@ -320,16 +320,16 @@ public class MetadataMapper {
                 fieldRenamer = queryContext.renamer;
             }
 
-            Column oid = null;
+            DuplicateStrategy oid = null;
             Class type = fieldMetadata.getType();
             oid = queryContext.oidClass;
 
             try {
-                CollectionFieldMapper fieldMapper = null;
+                ManyFieldMapper fieldMapper = null;
                 boolean single = false;
                 // Shared or not, a collection counts as single-table when its class is unnamed or
                 // the field itself carries the single-table extension.
-                if (queryContext.unnamed == true || MappingHelper.isSingleTable((ExtensionMetadata) fieldMetadata)) {
+                if (queryContext.unnamed == true || ExtensionParser.isSingleTable((ExtensibleMetadata) fieldMetadata)) {
                     single = true;
                 }
                 // a single table subclass reuses the mapper of the inherited field
@@ -337,17 +337,17 @@ public class MetadataMapper {
                     // A single-table subclass shares the parent's mapper instance for an inherited
                     // collection field. When no ancestor declares the field, this returns null and
                     // a new mapper is created below.
-                    fieldMapper = findSuperField(fieldMetadata.getName(), queryContext, temporaryCache);
+                    fieldMapper = findSuperField(fieldMetadata.getFieldName(), queryContext, temporaryCache);
                 }
                 if (fieldMapper == null) {
-                    fieldMapper = fieldFactory.createCollectionField(queryContext.alias, type, fieldMetadata, sqlContext, oid, fieldRenamer);
-                    fieldMapper.setSingleTable(single);
+                    fieldMapper = fieldFactory.mapManyField(queryContext.alias, type, fieldMetadata, sqlContext, oid, fieldRenamer);
+                    fieldMapper.setEmbedded(single);
                 }
                 duplicate.add(fieldMapper);
                 aliases.put(fieldMetadata, fieldMapper);
-                ((MappedField) fieldMapper).setMapper(queryContext.mapper);
+                ((FieldMapper) fieldMapper).setParentMapper(queryContext.mapper);
             } catch (ClassCastException e) {
-                throw new JDOFatalInternalException(("Unable to initialize field(" + fieldMetadata.getName() + "), only manies is allowed type(" + queryContext.candidateClass.getName() + ")"), e);
+                throw new JDOFatalInternalException(("Unable to initialize field(" + fieldMetadata.getFieldName() + "), only manies is allowed type(" + queryContext.candidateClass.getName() + ")"), e);
             }
         }
 
@@ -363,7 +363,7 @@ public class MetadataMapper {
      * every class is linked. In the same way, complete, the clearing of relation fields, bind and
      * initialize each see all mappers already at the previous stage.
      */
-    private final static void finishMappers(List queryList, Metadata metadata, JdbcMappingManager datastore, Map mappersCache) {
+    private final static void finishMappers(List queryList, PackageMetadata2 metadata, JdbcMappingManager datastore, Map mappersCache) {
         QueryContext queryContext;
         Iterator i = queryList.iterator();
         while (i.hasNext()) {
@@ -374,12 +374,12 @@ public class MetadataMapper {
         i = queryList.iterator();
         while (i.hasNext()) {
             queryContext = (QueryContext) i.next();
-            queryContext.mapper.setSubMappers(queryContext.getMapperArray());
+            queryContext.mapper.addMembers(queryContext.getMapperArray());
         }
         i = queryList.iterator();
         while (i.hasNext()) {
             queryContext = (QueryContext) i.next();
-            queryContext.mapper.complete();
+            queryContext.mapper.reset();
         }
         // Relation fields are cleared after every mapper has completed and before any mapper is
         // bound.
@@ -391,12 +391,12 @@ public class MetadataMapper {
         i = queryList.iterator();
         while (i.hasNext()) {
             queryContext = (QueryContext) i.next();
-            queryContext.mapper.bind(datastore);
+            queryContext.mapper.setClassMapping(datastore);
         }
         i = queryList.iterator();
         while (i.hasNext()) {
             queryContext = (QueryContext) i.next();
-            queryContext.mapper.initialize(datastore);
+            queryContext.mapper.attachToClass(datastore);
         }
     }
 
@@ -404,13 +404,13 @@ public class MetadataMapper {
      * Returns contexts in metadata.getClasses() order, which fixes the order of every later phase.
      * A class missing from mapperCache is an internal error.
      */
-    private final static List collectMappers(Metadata metadata, Map temporaryMapper) {
-        List rootMetadata = metadata.getClasses();
+    private final static List collectMappers(PackageMetadata2 metadata, Map temporaryMapper) {
+        List rootMetadata = metadata.getOrderedEntries();
         List queriesList = new ArrayList(rootMetadata.size());
         Iterator i = rootMetadata.iterator();
         while (i.hasNext()) {
             ClassMetadata classMetadata = (ClassMetadata) i.next();
-            String key = classMetadata.getName();
+            String key = classMetadata.getQualifiedName();
             Object queryContext = temporaryMapper.get(key);
             if (queryContext == null) {
                 throw new JDOFatalInternalException("Unable to fing temporary mapper for " + key);
@@ -420,28 +420,28 @@ public class MetadataMapper {
         return queriesList;
     }
 
-    private final static void clearFieldMappers(TypeMapper mapper) {
-        ColumnRef[] relationFields = mapper.getRelationFields();
+    private final static void clearFieldMappers(MemberMapping mapper) {
+        FieldMapper[] relationFields = mapper.getReferences();
         for (int i = 0; i < relationFields.length; i++) {
-            relationFields[i].clear();
+            relationFields[i].writeStatement();
         }
     }
 
 
     private final static void configureMapper(JdbcTypeMapper classMapper, QueryContext queryContext, JdbcMappingManager datastore, Map temporaryCache) {
         ClassMetadata classMetadata = queryContext.classMetadata;
-        ((AbstractTypeMapper) classMapper).setClassName(classMetadata.getName());
+        ((AbstractTypeMapper) classMapper).setTypeName(classMetadata.getQualifiedName());
         ((AbstractTypeMapper) classMapper).setTableName(queryContext.alias);
         ((AbstractTypeMapper) classMapper).setOidColumn(queryContext.oidClass);
         ((AbstractTypeMapper) classMapper).setRenamer(queryContext.renamer);
-        ((AbstractTypeMapper) classMapper).setIdentity(queryContext.identity);
-        ((AbstractTypeMapper) classMapper).setCandidateClass(queryContext.candidateClass);
-        ((AbstractTypeMapper) classMapper).setDatastore(datastore);
+        ((AbstractTypeMapper) classMapper).setDS(queryContext.identity);
+        ((AbstractTypeMapper) classMapper).setPcClass(queryContext.candidateClass);
+        ((AbstractTypeMapper) classMapper).setStore(datastore);
         ((AbstractTypeMapper) classMapper).setInheritance(classMetadata.getInheritance());
         // Only root classes without identity are published in mappersCache, under
         // classMetadata.getKey(), not under the class name.
-        if (queryContext.identity == false && classMetadata.getParentMetadata() == null) {
-            temporaryCache.put(classMetadata.getKey(), classMapper);
+        if (queryContext.identity == false && classMetadata.getSuperClass() == null) {
+            temporaryCache.put(classMetadata.getIdentityClassName(), classMapper);
         }
     }
 
@@ -464,8 +464,8 @@ public class MetadataMapper {
             QueryContext relationQueryContext = (QueryContext) i.next();
             String condition = (String) j.next();
 
-            ReverseLinkMapper relationMapper = new ReverseLinkMapper(datastore, relationQueryContext.classMetadata.getName(), condition, offset);
-            reversedMapper.addReference(relationQueryContext.classMetadata.getName(), relationMapper);
+            ReversedLinkFieldMapper relationMapper = new ReversedLinkFieldMapper(datastore, relationQueryContext.classMetadata.getQualifiedName(), condition, offset);
+            reversedMapper.addReference(relationQueryContext.classMetadata.getQualifiedName(), relationMapper);
         }
         return reversedMapper;
     }
@@ -477,8 +477,8 @@ public class MetadataMapper {
      */
     private static void linkFieldMappers(QueryContext queryContext) {
         List fieldsList = queryContext.classMetadata.getFields();
-        TypeMapper mapper = queryContext.mapper;
-        ColumnRef fieldMapper;
+        MemberMapping mapper = queryContext.mapper;
+        FieldMapper fieldMapper;
         Iterator iterator = fieldsList.iterator();
         List fields = queryContext.joinFields;
         Map aliases = queryContext.aliases;
@@ -488,28 +488,28 @@ public class MetadataMapper {
             // Every declared field must have received a mapper in createFieldMappers or
             // createCollectionMappers. joinFields ends up in declaration order, with simple and
             // collection fields mixed.
-            fieldMapper = (ColumnRef) aliases.get(fieldMetadata);
+            fieldMapper = (FieldMapper) aliases.get(fieldMetadata);
             if (fieldMapper == null) {
-                throw new JDOFatalInternalException("Unable to find fieldMapper " + fieldMetadata.getName());
+                throw new JDOFatalInternalException("Unable to find fieldMapper " + fieldMetadata.getFieldName());
             }
             fields.add(fieldMapper);
         }
-        mapper.setFields(queryContext.getFieldArray());
-        mapper.setSelectFields(queryContext.getSelectFieldArray());
-        mapper.setParameters(queryContext.getParameterArray());
-        mapper.setLinkFields(queryContext.getLinkFieldArray());
-        mapper.setColumnFields(queryContext.getFieldsList());
+        mapper.addFieldMappings(queryContext.getFieldArray());
+        mapper.setFieldMappings(queryContext.getSelectFieldArray());
+        mapper.addFieldProperties(queryContext.getParameterArray());
+        mapper.addReferences(queryContext.getLinkFieldArray());
+        mapper.setMappedFields(queryContext.getFieldsList());
     }
 
     private static void linkTemporaryMapper(Map mapperCache, QueryContext queryContext) {
-        TypeMapper mapper = queryContext.mapper;
+        MemberMapping mapper = queryContext.mapper;
         if (queryContext.mapperName != null) {
             QueryContext superQueryContext = (QueryContext) mapperCache.get(queryContext.mapperName);
             if (superQueryContext == null) {
                 throw new JDOFatalInternalException("Unable to find temporary mapper " + queryContext.mapperName);
             }
-            TypeMapper superMapper = superQueryContext.mapper;
-            mapper.setSuperMapper(superMapper);
+            MemberMapping superMapper = superQueryContext.mapper;
+            mapper.addMember(superMapper);
             // Collected here and turned into the parent's sub-mapper array in the second phase of
             // finishMappers.
             superQueryContext.mapperList.add(mapper);
@@ -526,10 +526,10 @@ public class MetadataMapper {
         if (defaultRenaming) {
             unnamed = true;
         } else {
-            if (MappingHelper.isSingleTable(classMetadata.getPackageMetadata())) {
+            if (ExtensionParser.isSingleTable(classMetadata.getPackageMetadata())) {
                 unnamed = true;
             } else {
-                if (MappingHelper.isSingleTable(classMetadata)) {
+                if (ExtensionParser.isSingleTable(classMetadata)) {
                     unnamed = true;
                 }
             }
@@ -555,10 +555,10 @@ public class MetadataMapper {
      * splits it. For "a.B,x,y" the class is "a.B" and the initializer is "x,y". Without a comma,
      * init receives null. Returns null when no renamer extension is set.
      */
-    private final static Renamer loadRenamer(ExtensionMetadata extensionMetadata) {
+    private final static Renamer loadRenamer(ExtensibleMetadata extensionMetadata) {
 
         Renamer renamer = null;
-        String renamerName = MappingHelper.renamerName(extensionMetadata);
+        String renamerName = ExtensionParser.renamerName(extensionMetadata);
 
         //if we have a classname this is loadable class
         String className = renamerName;
@@ -576,7 +576,7 @@ public class MetadataMapper {
 
             Class classType = null;
             try {
-                classType = configuration.loadClass(className);
+                classType = configuration.getClassForName(className);
             } catch (Exception eVoid) {
                 throw new JDOFatalUserException("Unable to load renamer class " + className, eVoid);
             }
@@ -606,17 +606,17 @@ public class MetadataMapper {
      * Walks up the parent chain by mapperName and stops at the first ancestor that declares a
      * parameter with this field name. It returns null when the root has none.
      */
-    private CollectionFieldMapper findSuperField(String fieldName, QueryContext queryContext, Map temporaryCache) {
-        CollectionFieldMapper fieldMapper = null;
+    private ManyFieldMapper findSuperField(String fieldName, QueryContext queryContext, Map temporaryCache) {
+        ManyFieldMapper fieldMapper = null;
         QueryContext superQueryContext = (QueryContext) temporaryCache.get(queryContext.mapperName);
         if (superQueryContext == null) {
-            throw new JDOFatalInternalException("Unable to find super for Temporary mapper " + queryContext.mapper.getKey());
+            throw new JDOFatalInternalException("Unable to find super for Temporary mapper " + queryContext.mapper.getName());
         }
         Iterator parameters = superQueryContext.parameters.iterator();
         boolean found = false;
         while (parameters.hasNext() && found == false) {
-            CollectionFieldMapper candidateMapper = (CollectionFieldMapper) parameters.next();
-            if (fieldName.equals(((MappedField) candidateMapper).getFieldName())) {
+            ManyFieldMapper candidateMapper = (ManyFieldMapper) parameters.next();
+            if (fieldName.equals(((FieldMapper) candidateMapper).getFieldName())) {
                 fieldMapper = candidateMapper;
                 found = true;
             }
@@ -655,52 +655,52 @@ public class MetadataMapper {
         return false;
     }
 
-    public static Logger2 getConfiguration() {
+    public static Logger getConfiguration() {
         return configuration.getLogger();
     }
 
-    public static ConnectionPool createConnectionPool(AbstractDictionary sqlContext, boolean instanceCache) {
+    public static StatementFactory createConnectionPool(AbstractDictionary sqlContext, boolean instanceCache) {
 
         // This local shadows the static field, which is why the field is qualified with the class
         // name below.
-        Logger2 configuration = MetadataMapper.configuration.getLogger();
+        Logger configuration = MetadataMapper.configuration.getLogger();
 
-        ConnectionPool connectionPool = null;
+        StatementFactory connectionPool = null;
 
         int maxBatch = 0;
         // Batching is used only when the dialect supports identity. The default batch size is 20,
         // lido.sql.maxbatch overrides it, and a value of 0 switches back to the non-batch pools.
         if (sqlContext.supportsIdentity() == true) {
             maxBatch = 20;
-            maxBatch = MetadataMapper.configuration.getInt("lido.sql.maxbatch", maxBatch);
+            maxBatch = MetadataMapper.configuration.getIntProperty("lido.sql.maxbatch", maxBatch);
         }
 
         // Defaults: 70 pooled statements (lido.objectpool) and 50 connections (lido.sql.poolsize).
         int statementPoolSize = 70;
-        statementPoolSize = MetadataMapper.configuration.getInt("lido.objectpool", statementPoolSize);
-        boolean prepareStatement = MetadataMapper.configuration.isEnabled(Logger2.TRACE_STATEMENTS);
+        statementPoolSize = MetadataMapper.configuration.getIntProperty("lido.objectpool", statementPoolSize);
+        boolean prepareStatement = MetadataMapper.configuration.hasLogHandler(Logger.TRACE_STATEMENTS);
         int connectionPoolSize = getPoolSize();
 
         if (maxBatch != 0) {
             // When an instance cache is in use, the direct pool is chosen whatever the batch or
             // trace settings.
             if (instanceCache == true) {
-                connectionPool = new DirectConnectionPool();
+                connectionPool = new NoOpStatementFactory();
             } else {
                 if (prepareStatement == true) {
-                    connectionPool = new TracingBatchConnectionPool(maxBatch, statementPoolSize, connectionPoolSize, configuration);
+                    connectionPool = new LoggingBatchStatementFactory(maxBatch, statementPoolSize, connectionPoolSize, configuration);
                 } else {
-                    connectionPool = new BatchConnectionPool(maxBatch, statementPoolSize, connectionPoolSize, configuration);
+                    connectionPool = new BatchStatementFactory(maxBatch, statementPoolSize, connectionPoolSize, configuration);
                 }
             }
         } else {
             if (instanceCache == true) {
-                connectionPool = new DirectConnectionPool();
+                connectionPool = new NoOpStatementFactory();
             } else {
                 if (prepareStatement == true) {
-                    connectionPool = new TracingConnectionPool(statementPoolSize, connectionPoolSize, configuration);
+                    connectionPool = new LoggingUpdateStatementFactory(statementPoolSize, connectionPoolSize, configuration);
                 } else {
-                    connectionPool = new SimpleConnectionPool(statementPoolSize, connectionPoolSize, configuration);
+                    connectionPool = new UpdateStatementFactory(statementPoolSize, connectionPoolSize, configuration);
                 }
             }
         }
@@ -710,7 +710,7 @@ public class MetadataMapper {
 
     public static int getPoolSize() {
         int poolSize = 50;
-        return configuration.getInt("lido.sql.poolsize", poolSize);
+        return configuration.getIntProperty("lido.sql.poolsize", poolSize);
     }
 
     /**

@@ -1,61 +1,62 @@
 package com.valbedor.lido.ds.jdbc.mapping2;
 
 import com.valbedor.lido.api.renamer.Renamer;
-import com.valbedor.lido.ds.common.ClassMapping;
-import com.valbedor.lido.ds.common.oid.OidType;
-import com.valbedor.lido.ds.common.field.Column;
-import com.valbedor.lido.ds.common.field.ColumnRef;
-import com.valbedor.lido.ds.common.field.Parameter;
-import com.valbedor.lido.ds.common.field.relation.RelationField;
+import com.valbedor.lido.ds.mapping.MemberMapping;
+import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
+import com.valbedor.lido.ds.mapper.FieldMapper;
+import com.valbedor.lido.ds.mapper.ManyFieldMapper;
+import com.valbedor.lido.ds.link.mapper.LinkFieldMapper;
 import com.valbedor.lido.metadata.ClassMetadata;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 class QueryContext {
     ClassMetadata classMetadata = null;
     Class candidateClass;
-    ClassMapping mapper = null;
+    MemberMapping mapper = null;
     String mapperName = null;
     String alias;
-    OidType oidClass;
+    DuplicateStrategy oidClass;
     Renamer renamer;
-    boolean distinct;
-    boolean fetchAll;
-    boolean readOnly;
+    boolean identity;
+    boolean unnamed;
+    boolean related;
     ArrayList mapperList = new ArrayList();
     ArrayList fields = new ArrayList();
-    ArrayList parameters = new ArrayList();
-    ArrayList selectFields = new ArrayList();
+    List parameters = new ArrayList();
+    List selectFields = new ArrayList();
     ArrayList linkFields = new ArrayList();
     ArrayList joinFields = new ArrayList();
     ArrayList ordering = new ArrayList();
     ArrayList conditions = new ArrayList();
     Map aliases = new HashMap();
 
-    Column[] getFieldArray() {
-        return (Column[]) fields.toArray(new Column[fields.size()]);
+    SimpleFieldMapper[] getFieldArray() {
+        return (SimpleFieldMapper[]) fields.toArray(new SimpleFieldMapper[fields.size()]);
     }
 
-    Parameter[] getParameterArray() {
-        return (Parameter[]) parameters.toArray(new Parameter[parameters.size()]);
+    ManyFieldMapper[] getParameterArray() {
+        return (ManyFieldMapper[]) parameters.toArray(new ManyFieldMapper[parameters.size()]);
     }
 
-    Column[] getSelectFieldArray() {
-        return (Column[]) selectFields.toArray(new Column[selectFields.size()]);
+    SimpleFieldMapper[] getSelectFieldArray() {
+        return (SimpleFieldMapper[]) selectFields.toArray(new SimpleFieldMapper[selectFields.size()]);
     }
 
-    RelationField[] getLinkFieldArray() {
-        return (RelationField[]) linkFields.toArray(new RelationField[linkFields.size()]);
+    LinkFieldMapper[] getLinkFieldArray() {
+        return (LinkFieldMapper[]) linkFields.toArray(new LinkFieldMapper[linkFields.size()]);
     }
 
-    ColumnRef[] getFieldsList() {
-        return (ColumnRef[]) joinFields.toArray(new ColumnRef[joinFields.size()]);
+    FieldMapper[] getFieldsList() {
+        return (FieldMapper[]) joinFields.toArray(new FieldMapper[joinFields.size()]);
     }
 
-    public ClassMapping[] getMapperArray() {
-        return (ClassMapping[]) mapperList.toArray(new ClassMapping[mapperList.size()]);
+    public MemberMapping[] getMapperArray() {
+        return (MemberMapping[]) mapperList.toArray(new MemberMapping[mapperList.size()]);
     }
 
 }

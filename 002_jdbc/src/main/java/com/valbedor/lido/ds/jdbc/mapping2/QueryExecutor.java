@@ -1,20 +1,20 @@
 package com.valbedor.lido.ds.jdbc.mapping2;
 
-import com.valbedor.lido.ds.common.ClassMapping;
-import com.valbedor.lido.ds.common.store.RecordStore;
-import com.valbedor.lido.ds.common.store.StoreContext;
-import com.valbedor.lido.ds.common.bind.BindContext;
-import com.valbedor.lido.ds.common.field.Column;
-import com.valbedor.lido.ds.common.field.ColumnRef;
-import com.valbedor.lido.ds.common.field.MappedField;
-import com.valbedor.lido.ds.common.field.relation.RelationField;
-import com.valbedor.lido.ds.common.oid.OidType;
+import com.valbedor.lido.ds.mapping.MemberMapping;
+import com.valbedor.lido.ds.sql.EntityWriter;
+import com.valbedor.lido.ds.sql.SqlWriter;
+import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
+import com.valbedor.lido.ds.mapper.FieldMapper;
+import com.valbedor.lido.ds.mapper.FieldMapper;
+import com.valbedor.lido.ds.link.mapper.LinkFieldMapper;
+import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
 import com.valbedor.lido.ds.jdbc.mapping.JdbcMappingManager;
 import com.valbedor.lido.ds.jdbc.query.JdbcConnection;
 import com.valbedor.lido.ds.jdbc.query.JdbcResultSet;
-import com.valbedor.lido.ds.jdbc.query.statement.StatementRecorder;
+import com.valbedor.lido.ds.jdbc.exec.cache.StatementCache;
 import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
-import com.valbedor.lido.internal.ManagerContext;
+import com.valbedor.lido.internal.BasePersistenceManager;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -47,10 +47,10 @@ public class QueryExecutor {
     /**
      * Fills the extent through the oid type of the given mapper.
      */
-    public void fillExtent(HashMap oids, StoreContext ctx, ClassMapping mapper, boolean setchanged) {
+    public void fillExtent(HashMap oids, SqlWriter ctx, MemberMapping mapper, boolean setchanged) {
 
-        OidType oclass = mapper.getOidType();
-        oclass.fillExtent(oids, ctx, mapper, setchanged);
+        DuplicateStrategy oclass = mapper.getSchemaBuilder();
+        oclass.mapObjectIds(oids, ctx, mapper, setchanged);
 
     }
 
@@ -65,19 +65,19 @@ public class QueryExecutor {
      * @return the matching instances, or null when nothing matches
      * @throws SQLException
      */
-    public Collection executeQuery(RecordStore orm, ClassMapping mapper, List path, StringBuffer op,
-                                   String left, Object valueorKey, ManagerContext mctx)
+    public Collection executeQuery(EntityWriter orm, MemberMapping mapper, List path, StringBuffer op,
+                                   String left, Object valueorKey, BasePersistenceManager mctx)
             throws SQLException {
         Vector queryPath;
         int pi;
-        ClassMapping mtemp;
-        Column ftemp;
-        BindContext rbenv;
+        MemberMapping mtemp;
+        SimpleFieldMapper ftemp;
+        KeyFieldManager rbenv;
         List sequence;
-        Column[] pfields;
+        SimpleFieldMapper[] pfields;
         PersistenceCapable model;
-        JdbcConnection ic = (JdbcConnection) orm.getStoreContext();
-        StatementRecorder qh = ic.getStatementRecorder();
+        JdbcConnection ic = (JdbcConnection) orm.getStatementWriter();
+        StatementCache qh = ic.getStatementRecorder();
         Statement stat = null;
         StringBuffer query = null;
         StringBuffer basequery = null;
@@ -85,17 +85,17 @@ public class QueryExecutor {
 
         //retrieve path
         queryPath = buildPath(mapper, path, manager);
-        mapper = (ClassMapping) queryPath.lastElement();
+        mapper = (MemberMapping) queryPath.lastElement();
         //generate where clause
         if (valueorKey != null && left != null) {
-            Column finals = getSimpleField(mapper, (String) path.get(path.size() - 1));
-            ((MappedField) finals).prepareOid(valueorKey, mctx);
-            pfields = finals.getKeyColumns();
+            SimpleFieldMapper finals = getSimpleField(mapper, (String) path.get(path.size() - 1));
+            ((FieldMapper) finals).setObject(valueorKey, mctx);
+            pfields = finals.getColumns();
             //build sql condition
             for (int i = 0; i < pfields.length; i++) {
                 ftemp = pfields[i];
-                op.append(ftemp.getSqlName()).append(" ").append(left).append(" ");
-                op.append(ftemp.format((Object) ((MappedField) ftemp).getValue(mctx, null, null, -1, null)));
+                op.append(ftemp.getColumnName()).append(" ").append(left).append(" ");
+                op.append(ftemp.valueToString((Object) ((FieldMapper) ftemp).getObject(mctx, null, null, -1, null)));
             }
         }
         //buid queries list
@@ -104,17 +104,17 @@ public class QueryExecutor {
         collectSubclasses(mapper, sequence);
 
         //retrieve read environment
-        rbenv = mapper.getBindContext();
-        model = mapper.getPrototype();
+        rbenv = mapper.getValues();
+        model = mapper.getPersistable();
         //retrieve read fields
-        pfields = rbenv.getColumns();
+        pfields = rbenv.getFields();
         basequery = new StringBuffer();
         //base query declaration
         basequery.append("SELECT ");
         String ndiv = "";
         //select list
         for (int i = 0; i < pfields.length; i++) {
-            basequery.append(ndiv).append(((ColumnRef) pfields[i]).getSqlName());
+            basequery.append(ndiv).append(((FieldMapper) pfields[i]).getColumnName());
             ndiv = ", ";
         }
         //add from clause
@@ -131,8 +131,8 @@ public class QueryExecutor {
         stat = ic.createStatement();
         //execute queries
         while (iter.hasNext()) {
-            mtemp = (ClassMapping) iter.next();
-            query.append(basequery).append(mtemp.getTableName()).append(condition);
+            mtemp = (MemberMapping) iter.next();
+            query.append(basequery).append(mtemp.getColumnName()).append(condition);
             Collection olist = readResults(stat.executeQuery(query.toString()), rbenv, model, ic);
             if (!olist.isEmpty())
                 finalresults.addAll(olist);
@@ -152,8 +152,8 @@ public class QueryExecutor {
 
         for (int i = index; i >= 0; --i) {
 
-            mtemp = (ClassMapping) queryPath.get(i);
-            RelationField rtemp = getLinkField(mtemp, (String) path.get(pi));
+            mtemp = (MemberMapping) queryPath.get(i);
+            LinkFieldMapper rtemp = getLinkField(mtemp, (String) path.get(pi));
             Collection oid_list = reverseJoin(ic, qh, mtemp, query, results, rtemp, model);
             if (oid_list.isEmpty())
                 return null;
@@ -169,21 +169,21 @@ public class QueryExecutor {
      * <code>mapping</code> and its subclasses whose link key matches
      * one of the given objects.
      */
-    private Collection reverseJoin(JdbcConnection ic, StatementRecorder qh, ClassMapping mapping, StringBuffer qret, Collection fvalues,
-                                   RelationField link, PersistenceCapable model)
+    private Collection reverseJoin(JdbcConnection ic, StatementCache qh, MemberMapping mapping, StringBuffer qret, Collection fvalues,
+                                   LinkFieldMapper link, PersistenceCapable model)
             throws SQLException {
         try {
             StringBuffer field;
             PreparedRequest tps;
-            ClassMapping mtemp;
+            MemberMapping mtemp;
             List rpath;
-            Column[] pfields;
+            SimpleFieldMapper[] pfields;
             Iterator iter;
             int pcnt, js;
             ArrayList finalresults = null;
-            BindContext benv;
+            KeyFieldManager benv;
             Collection oid_list;
-            Column[] tpfields;
+            SimpleFieldMapper[] tpfields;
 
             rpath = new ArrayList();
             rpath.add(mapping);
@@ -191,14 +191,14 @@ public class QueryExecutor {
             collectSubclasses(mapping, rpath);
             String ndiv = "";
             //retrieve read environment
-            benv = mapping.getBindContext();
+            benv = mapping.getValues();
             //read fields
-            pfields = benv.getColumns();
+            pfields = benv.getFields();
             field = new StringBuffer();
             //build query header
             field.append("SELECT ");
             for (int i = 0; i < pfields.length; i++) {
-                field.append(ndiv).append(((ColumnRef) pfields[i]).getSqlName());
+                field.append(ndiv).append(((FieldMapper) pfields[i]).getColumnName());
                 ndiv = ", ";
             }
 
@@ -207,12 +207,12 @@ public class QueryExecutor {
 
             //result size
             int rsize = fvalues.size();
-            int chunk = manager.getConfiguration().getInt("sql-query-maxoid", 30);
+            int chunk = manager.getMetadataContext().getIntProperty("sql-query-maxoid", 30);
             pcnt = rsize % chunk;
             //number of iterations
             js = rsize / chunk;
 
-            tpfields = link.getKeyColumns();
+            tpfields = link.getColumns();
 
             //where clause of a full chunk
             StringBuffer qrest = new StringBuffer(" WHERE ");
@@ -230,7 +230,7 @@ public class QueryExecutor {
                         //ref key syntax
                         lk = "( ";
                         for (int m = 0; m < tpfields.length; m++, lk = " AND ")
-                            qrest.append(lk).append(((ColumnRef) tpfields[m]).getSqlName()).append(ctr);
+                            qrest.append(lk).append(((FieldMapper) tpfields[m]).getColumnName()).append(ctr);
 
                         //end of field
                         qrest.append(" )");
@@ -248,7 +248,7 @@ public class QueryExecutor {
                         underprefix = "( ";
                         //iterate on fields list
                         for (int m = 0; m < tpfields.length; m++, underprefix = " AND ")
-                            qlast.append(underprefix).append(((ColumnRef) tpfields[m]).getSqlName()).append(ctr);
+                            qlast.append(underprefix).append(((FieldMapper) tpfields[m]).getColumnName()).append(ctr);
 
                         //end of ref key
                         qlast.append(" )");
@@ -259,7 +259,7 @@ public class QueryExecutor {
                 String ctr = "?";
                 if (js > 0) {
                     String lk = "";
-                    qrest.append(((ColumnRef) tpfields[0]).getSqlName()).append(" IN (");
+                    qrest.append(((FieldMapper) tpfields[0]).getColumnName()).append(" IN (");
                     //for each objects in current iteration
                     for (int i = 0; i < rsize && i < chunk; i++, lk = ", ")
                         qrest.append(lk).append(ctr);
@@ -271,7 +271,7 @@ public class QueryExecutor {
                 if (pcnt != 0) {
                     qlast = new StringBuffer(" WHERE ");
                     String lk = "";
-                    qlast.append(((ColumnRef) tpfields[0]).getSqlName()).append(" IN (");
+                    qlast.append(((FieldMapper) tpfields[0]).getColumnName()).append(" IN (");
                     //for each remaining objects
                     for (int i = 0; i < pcnt; i++, lk = ", ")
                         qlast.append(lk).append(ctr);
@@ -289,11 +289,11 @@ public class QueryExecutor {
                 //current field to iterate
                 Iterator vtps = fvalues.iterator();
                 //go to next current classs
-                mtemp = (ClassMapping) iter.next();
+                mtemp = (MemberMapping) iter.next();
                 //start a new query
                 qret.delete(0, qret.length());
                 //add from clause
-                qret.append(field).append(" FROM ").append(mtemp.getTableName());
+                qret.append(field).append(" FROM ").append(mtemp.getColumnName());
                 tps = null;
                 if (js > 0) {
                     qret.append(qrest);
@@ -306,9 +306,9 @@ public class QueryExecutor {
                         int index = 1;
                         //add all values in the index
                         for (int i = 0; i < chunk; i++) {
-                            link.setKey(vtps.next());
+                            link.setRelatedObject(vtps.next());
                             for (int f = 0; f < tpfields.length; f++) {
-                                index = ((ColumnRef) tpfields[f]).bind(tps, index, null);
+                                index = ((FieldMapper) tpfields[f]).bindParameter(tps, index, null);
                             }
                         }
                         //execute subquery
@@ -318,14 +318,14 @@ public class QueryExecutor {
                         //clear bind params
                         tps.clearParameters();
                     }
-                    qh.record(realbuf.toString());
+                    qh.releasePreparedStatement(realbuf.toString());
                 }
                 if (pcnt > 0) {
                     //wipe out tmp end of query
                     qret.delete(0, qret.length());
 
                     //build final complete query
-                    qret.append(field).append(" FROM ").append(mtemp.getTableName());
+                    qret.append(field).append(" FROM ").append(mtemp.getColumnName());
                     qret.append(qlast);
 
                     //prepare query with number of objects
@@ -334,15 +334,15 @@ public class QueryExecutor {
                     int index = 1;
                     //add values
                     for (int k = 0; k < pcnt; k++) {
-                        link.setKey(vtps.next());
+                        link.setRelatedObject(vtps.next());
                         for (int f = 0; f < tpfields.length; f++) {
-                            index = ((ColumnRef) tpfields[f]).bind(tps, index, null);
+                            index = ((FieldMapper) tpfields[f]).bindParameter(tps, index, null);
                         }
                     }
 
                     oid_list = readResults(tps.executeQuery(), benv, model, ic);
                     finalresults.addAll(oid_list);
-                    qh.record(qret.toString());
+                    qh.releasePreparedStatement(qret.toString());
                 }
 
             }
@@ -352,17 +352,17 @@ public class QueryExecutor {
         }
     }
 
-    private Collection readResults(ResultSet rs, BindContext rbenv,
+    private Collection readResults(ResultSet rs, KeyFieldManager rbenv,
                                    PersistenceCapable model, JdbcConnection ic) {
         ArrayList resultCollection = new ArrayList();
-        Column[] rfields = rbenv.getColumns();
+        SimpleFieldMapper[] rfields = rbenv.getFields();
         try {
             JdbcResultSet jdrs = ic.acquireCursor(rs, null);
             while (rs.next()) {
                 for (int i = 0; i < rfields.length; i++)
-                    ((ColumnRef) rfields[i]).read(null, jdrs, rbenv, null);
+                    ((FieldMapper) rfields[i]).readValue(null, jdrs, rbenv, null);
 
-                resultCollection.add(rbenv.createInstance(model));
+                resultCollection.add(rbenv.createObjectId(model));
             }
             rs.close();
             return resultCollection;
@@ -382,9 +382,9 @@ public class QueryExecutor {
      * @param manager JdbcMappingManager
      * @return Vector
      */
-    public static Vector buildPath(ClassMapping mapper, List path, JdbcMappingManager manager) {
-        ClassMapping mtemp;
-        RelationField ltemp;
+    public static Vector buildPath(MemberMapping mapper, List path, JdbcMappingManager manager) {
+        MemberMapping mtemp;
+        LinkFieldMapper ltemp;
         String otemp;
         Vector queryPath = new Vector();
         mtemp = mapper;
@@ -393,12 +393,12 @@ public class QueryExecutor {
             if (mtemp == null)
                 throw new JDOFatalInternalException("Unable to analyse path in query ");
 
-            ltemp = (RelationField) mtemp.getFieldByName((String) path.get(i));
+            ltemp = (LinkFieldMapper) mtemp.getField((String) path.get(i));
             if (ltemp == null)
                 throw new JDOFatalInternalException("Field not found, verify class type of query");
 
-            otemp = ltemp.getTargetClassName();
-            mtemp = manager.getMapper(otemp);
+            otemp = ltemp.getTypeName();
+            mtemp = manager.getMember(otemp);
             if (mtemp == null)
                 throw new JDOFatalInternalException("Unable to locate mapper for relation : " + otemp);
 
@@ -414,8 +414,8 @@ public class QueryExecutor {
      * @param mapping    ClassMapping
      * @param collection Collection
      */
-    public static void collectSubclasses(ClassMapping mapping, Collection collection) {
-        ClassMapping[] classes = mapping.getSubclasses();
+    public static void collectSubclasses(MemberMapping mapping, Collection collection) {
+        MemberMapping[] classes = mapping.getMembers();
         if (classes.length == 0)
             return;
 
@@ -426,22 +426,22 @@ public class QueryExecutor {
     }
 
 
-    public static Column getSimpleField(ClassMapping mapper, String fname) {
-        Column finals = null;
-        finals = mapper.getColumn(fname);
+    public static SimpleFieldMapper getSimpleField(MemberMapping mapper, String fname) {
+        SimpleFieldMapper finals = null;
+        finals = mapper.getFieldMapping(fname);
         if (finals == null)
             throw new JDOFatalInternalException("Query helper : Unable to find simple field " + fname + " for type " +
-                    mapper.getClassName());
+                    mapper.getName());
         return finals;
     }
 
 
-    public static RelationField getLinkField(ClassMapping mapper, String fname) {
-        RelationField link = null;
-        link = mapper.getRelation(fname);
+    public static LinkFieldMapper getLinkField(MemberMapping mapper, String fname) {
+        LinkFieldMapper link = null;
+        link = mapper.getDatastoreFor(fname);
         if (link == null)
             throw new JDOFatalInternalException("Query helper : Unable to find link field " + fname + " for type " +
-                    mapper.getClassName());
+                    mapper.getName());
         return link;
     }
 

@@ -1,15 +1,15 @@
 package com.valbedor.lido.ds.jdbc.query;
 
-import com.valbedor.lido.ds.core.ClassMapping;
-import com.valbedor.lido.ds.core.access.RowAccessor;
-import com.valbedor.lido.ds.core.field.Column;
-import com.valbedor.lido.ds.core.field.ColumnRef;
-import com.valbedor.lido.ds.core.field.FieldHandler;
-import com.valbedor.lido.ds.core.field.MappedField;
-import com.valbedor.lido.ds.core.key.KeyDescriptor;
-import com.valbedor.lido.ds.jdbc.a.a.StatementConfig;
+import com.valbedor.lido.ds.mapping.MemberMapping;
+import com.valbedor.lido.ds.sql.ResultValueReader;
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
+import com.valbedor.lido.ds.mapper.FieldMapper;
+import com.valbedor.lido.ds.mapper.ManyFieldMapper;
+import com.valbedor.lido.ds.mapper.FieldMapper;
+import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
+import com.valbedor.lido.ds.jdbc.exec.cache.StatementCache;
 import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
-import com.valbedor.lido.internal.PersistenceManagerImpl;
+import com.valbedor.lido.internal.BasePersistenceManager;
 
 import java.sql.ResultSet;
 
@@ -28,28 +28,28 @@ public class BatchedResultIterator
     private int rowIndex = 0;
     private int rowsInBuffer = 0;
     private int batchSize;
-    private Column[] fieldGroups;
-    private FieldHandler[] fieldHandlers;
+    private SimpleFieldMapper[] fieldGroups;
+    private ManyFieldMapper[] fieldHandlers;
     private Object[] parameterValues;
     private JdbcConnection connection;
-    private ClassMapping table;
+    private MemberMapping table;
     private StringBuffer selectSql;
     private StringBuffer remainderWhereSql;
     private StringBuffer batchWhereSql;
     private StringBuffer sqlBuilder;
-    private RowAccessor currentResult;
-    private StatementConfig statementCache;
-    private KeyDescriptor keyDescriptor;
-    private ColumnRef[] keyFields;
-    private PersistenceManagerImpl manager;
+    private ResultValueReader currentResult;
+    private StatementCache statementCache;
+    private KeyFieldManager keyDescriptor;
+    private FieldMapper[] keyFields;
+    private BasePersistenceManager manager;
 
-    public BatchedResultIterator(PersistenceManagerImpl manager,
+    public BatchedResultIterator(BasePersistenceManager manager,
                                  JdbcConnection session,
-                                 ClassMapping table,
-                                 Column[] groups,
-                                 FieldHandler[] handlers,
+                                 MemberMapping table,
+                                 SimpleFieldMapper[] groups,
+                                 ManyFieldMapper[] handlers,
                                  Object[] params,
-                                 KeyDescriptor targetTable)
+                                 KeyFieldManager targetTable)
     {
         this.fieldGroups = groups;
         this.fieldHandlers = handlers;
@@ -58,11 +58,11 @@ public class BatchedResultIterator
         this.table = table;
         this.manager = manager;
         this.keyDescriptor = targetTable;
-        this.keyFields = targetTable.getKeyColumns();
+        this.keyFields = targetTable.getFields();
         this.statementCache = session.getStatementRecorder();
 
         // A setting of 0 makes the modulo in buildSql throw ArithmeticException.
-        batchSize = table.getOwner().getProperties().getInt("sql-query-maxoid", 30);
+        batchSize = table.getClassMapping().getMetadataContext().getIntProperty("sql-query-maxoid", 30);
 
         sqlBuilder = new StringBuffer();
 
@@ -82,16 +82,16 @@ public class BatchedResultIterator
         // The select list holds only the fieldGroups columns, in array order.
         for (int i = 0; i < fieldGroups.length; ++i)
         {
-            Column[] columns = fieldGroups[i].getColumns();
+            SimpleFieldMapper[] columns = fieldGroups[i].getColumns();
 
             for (int c = 0; c < columns.length; ++c)
             {
-                selectSql.append(fieldName).append(((ColumnRef) columns[c]).getColumnName());
+                selectSql.append(fieldName).append(((FieldMapper) columns[c]).getColumnName());
                 fieldName = ", ";
             }
             fieldName = ", ";
         }
-        selectSql.append(" FROM ").append(table.getTableName());
+        selectSql.append(" FROM ").append(table.getColumnName());
 
         remainderWhereSql = null;
 
@@ -199,7 +199,7 @@ public class BatchedResultIterator
             for (int i = 0; i < batchSize; ++i)
             {
                 value = parameterValues[parameterIndex++];
-                keyDescriptor.loadKey(value, table.getPrototype());
+                keyDescriptor.populateObjectId(value, table.getPersistable());
 
                 for (int j = 0; j < keyFields.length; ++j)
                 {
@@ -230,7 +230,7 @@ public class BatchedResultIterator
             for (int i = 0; i < remainderCount; ++i)
             {
                 value = parameterValues[parameterIndex++];
-                keyDescriptor.loadKey(value, table.getPrototype());
+                keyDescriptor.populateObjectId(value, table.getPersistable());
 
                 for (int j = 0; j < keyFields.length; ++j)
                 {
@@ -265,27 +265,27 @@ public class BatchedResultIterator
             return nextRow();
         }
 
-        if (currentResult.next())
+        if (currentResult.wasNull())
         {
             // Values are written into keyDescriptor in this order: field groups, key columns, then
             // other handlers. The caller then extracts the row's key from it.
             int mappingCount = fieldGroups.length;
             for (int fmi = 0; fmi < mappingCount; ++fmi)
             {
-                MappedField mapping =
-                        (MappedField) fieldGroups[fmi];
+                FieldMapper mapping =
+                        (FieldMapper) fieldGroups[fmi];
                 mapping.readValue(connection, currentResult, keyDescriptor, manager);
             }
-            Column[] columnTemp;
-            columnTemp = keyDescriptor.getKeyColumns();
+            SimpleFieldMapper[] columnTemp;
+            columnTemp = keyDescriptor.getFields();
             for (int i = 0; i < columnTemp.length; ++i)
             {
-                MappedField mapping =
-                        (MappedField) columnTemp[i];
+                FieldMapper mapping =
+                        (FieldMapper) columnTemp[i];
                 mapping.readValue(connection, currentResult, keyDescriptor, manager);
             }
 
-            FieldHandler otherColumn;
+            ManyFieldMapper otherColumn;
             mappingCount = fieldHandlers.length;
             for (int mi = 0; mi < mappingCount; ++mi)
             {

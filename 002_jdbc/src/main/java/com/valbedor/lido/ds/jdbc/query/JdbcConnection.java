@@ -1,15 +1,16 @@
 package com.valbedor.lido.ds.jdbc.query;
 
-import com.valbedor.lido.ds.core.schema.Column;
-import com.valbedor.lido.ds.core.schema.ColumnRef;
-import com.valbedor.lido.ds.core.store.RowAccessor;
-import com.valbedor.lido.ds.core.store.StoreContext;
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
+import com.valbedor.lido.ds.mapper.FieldMapper;
+import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
+import com.valbedor.lido.ds.sql.ResultValueReader;
+import com.valbedor.lido.ds.sql.SqlWriter;
 import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
-import com.valbedor.lido.ds.jdbc.a.a.StatementConfig;
+import com.valbedor.lido.ds.jdbc.exec.cache.StatementCache;
 import com.valbedor.lido.ds.jdbc.statement.DirectPreparedRequest;
 import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
 import com.valbedor.lido.ds.jdbc.statement.Reinitializable;
-import com.valbedor.lido.internal.ValueContext;
+import com.valbedor.lido.internal.BasePersistenceManager;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -26,7 +27,7 @@ import javax.jdo.JDOFatalDataStoreException;
  * used only for sequence reads and counter updates. Released cursors go into a small pool so they
  * can be reused.
  */
-public class JdbcConnection implements StoreContext {
+public class JdbcConnection implements SqlWriter {
 
     private Connection mainConnection;
     private Connection sequenceConnection;
@@ -61,16 +62,16 @@ public class JdbcConnection implements StoreContext {
         this.sqlBuilder = executor.getSqlBuilder();
     }
 
-    public void createTable(String tableName, ColumnRef[] _columns, boolean typeOnly) {
+    public void createTable(String tableName, FieldMapper[] _columns, boolean typeOnly) {
         this.executor.createTable(mainConnection, tableName, _columns, typeOnly);
     }
 
-    public void createIndex(String tableName, String indexName, Column[] _columns, boolean unique) {
+    public void createIndex(String tableName, String indexName, SimpleFieldMapper[] _columns, boolean unique) {
         this.executor.createIndex(mainConnection, indexName, tableName, _columns, unique);
     }
 
-    public RowAccessor query(String dmlQuery, ColumnRef[] columns, ColumnRef[] lockingColumns, ValueContext generator, boolean queryAll) {
-        Object result = null;
+    public ResultValueReader selectRows(String dmlQuery, FieldMapper[] columns, FieldMapper[] lockingColumns, BasePersistenceManager generator, boolean queryAll) {
+        KeyFieldManager result = null;
         ResultSet resultSet;
         PreparedRequest preparedStatement = this.executor.query(mainConnection, dmlQuery, columns, lockingColumns, queryAll);
         // JDBC parameter positions start at 1. bind returns the next free position, so columns
@@ -80,9 +81,9 @@ public class JdbcConnection implements StoreContext {
         // lockingColumns may be null here, meaning there is no WHERE parameter to bind. Excluded
         // columns are skipped and take no position.
         for (int i = 0; lockingColumns != null && i < lockingColumns.length; i++) {
-            ColumnRef _column = lockingColumns[i];
-            if (!_column.isExcluded()) {
-                j = _column.bind(preparedStatement, j, result);
+            FieldMapper _column = lockingColumns[i];
+            if (!_column.isNullValue()) {
+                j = _column.bindParameter(preparedStatement, j, result);
             }
         }
 
@@ -90,8 +91,8 @@ public class JdbcConnection implements StoreContext {
         return this.acquireCursor(resultSet, preparedStatement);
     }
 
-    public RowAccessor queryWithSubset(String lockingSqlStatement, ColumnRef[] columns, ColumnRef[] versionControl, ColumnRef[] lockingColumns, ValueContext generator, boolean queryAll) {
-        Object result = null;
+    public ResultValueReader selectJoined(String lockingSqlStatement, FieldMapper[] columns, FieldMapper[] versionControl, FieldMapper[] lockingColumns, BasePersistenceManager generator, boolean queryAll) {
+        KeyFieldManager result = null;
         PreparedRequest preparedStatement = this.executor.queryWithSubset(mainConnection, lockingSqlStatement, columns, versionControl, lockingColumns, queryAll);
         int j = 1;
         ResultSet resultSet;
@@ -99,9 +100,9 @@ public class JdbcConnection implements StoreContext {
         // Only the WHERE columns carry parameters; the columns passed as lockingColumns go to the
         // builder as the ordering list and are not bound. versionControl must not be null.
         for (int i = 0; i < versionControl.length; i++) {
-            ColumnRef _column = versionControl[i];
-            if (!_column.isExcluded()) {
-                j = _column.bind(preparedStatement, j, result);
+            FieldMapper _column = versionControl[i];
+            if (!_column.isNullValue()) {
+                j = _column.bindParameter(preparedStatement, j, result);
             }
         }
 
@@ -112,15 +113,15 @@ public class JdbcConnection implements StoreContext {
     /**
      * Returns the first column of the first row, or 0 when the query yields no row.
      */
-    public int queryFirstInt(String sqlStatement, ColumnRef[] columns) {
+    public int deleteRows(String sqlStatement, FieldMapper[] columns) {
         int queryResult = 0;
         PreparedRequest prep = this.executor.queryWithOrder(mainConnection, sqlStatement, columns);
         int j = 1;
 
         for (int i = 0; i < columns.length; i++) {
-            ColumnRef _column = columns[i];
-            if (!_column.isExcluded()) {
-                j = _column.bind(prep, j, null);
+            FieldMapper _column = columns[i];
+            if (!_column.isNullValue()) {
+                j = _column.bindParameter(prep, j, null);
             }
         }
 
@@ -138,7 +139,7 @@ public class JdbcConnection implements StoreContext {
         }
     }
 
-    public RowAccessor queryForEach(String queryPrepareForEach, ColumnRef[] conditions, ColumnRef columnConstraint, Collection constraintArray, ValueContext generator) {
+    public ResultValueReader selectWithCollection(String queryPrepareForEach, FieldMapper[] conditions, FieldMapper columnConstraint, Collection constraintArray, BasePersistenceManager generator) {
 
         Object constraint;
         ResultSet resultSet;
@@ -150,21 +151,21 @@ public class JdbcConnection implements StoreContext {
         // columnConstraint and then bound to the next position. That gives one placeholder per
         // element, matching the collectionSize given to the builder. An empty collection binds
         // nothing.
-        for (Iterator i = constraintArray.iterator(); i.hasNext(); j = columnConstraint.bind(preparedStatement, j, null)) {
+        for (Iterator i = constraintArray.iterator(); i.hasNext(); j = columnConstraint.bindParameter(preparedStatement, j, null)) {
             constraint = i.next();
-            columnConstraint.assign(constraint, generator);
+            columnConstraint.setObject(constraint, generator);
         }
 
         resultSet = preparedStatement.executeQuery();
         return this.acquireCursor(resultSet, preparedStatement);
     }
 
-    public void updateRows(String queryPrepareForAll, Column[] columns) {
+    public void insertRow(String queryPrepareForAll, SimpleFieldMapper[] columns) {
 
-        Object cacheLine = null;
+        KeyFieldManager cacheLine = null;
         // A null result means there is nothing to insert, and the method returns without running
         // any statement.
-        Column[] newColumnArray = this.sqlBuilder.prepareInsertColumns(this, queryPrepareForAll, columns);
+        SimpleFieldMapper[] newColumnArray = this.sqlBuilder.filterColumns(this, queryPrepareForAll, columns);
 
         if (newColumnArray != null) {
 
@@ -174,20 +175,20 @@ public class JdbcConnection implements StoreContext {
             // Every insert column is bound, with no exclusion check, unlike the WHERE lists
             // elsewhere.
             for (int i = 0; i < newColumnArray.length; i++) {
-                ColumnRef _column = newColumnArray[i];
-                j = _column.bind(preparedStatement, j, cacheLine);
+                FieldMapper _column = newColumnArray[i];
+                j = _column.bindParameter(preparedStatement, j, cacheLine);
             }
 
             preparedStatement.executeUpdate();
         }
     }
 
-    public void updateRowsWhere(String lockingSqlStatement, Column[] updatedColumns, Column[] lockingColumns) {
+    public void updateRow(String lockingSqlStatement, SimpleFieldMapper[] updatedColumns, SimpleFieldMapper[] lockingColumns) {
 
-        Object cacheLine = null;
+        KeyFieldManager cacheLine = null;
         PreparedRequest preparedStatement;
         // A null result skips the update entirely.
-        Column[] newColumns = this.sqlBuilder.prepareUpdateColumns(this, lockingSqlStatement, updatedColumns, lockingColumns);
+        SimpleFieldMapper[] newColumns = this.sqlBuilder.filterColumnsWith(this, lockingSqlStatement, updatedColumns, lockingColumns);
         if (newColumns != null) {
             preparedStatement = this.executor.queryWithParams(mainConnection, lockingSqlStatement, newColumns, lockingColumns);
 
@@ -196,13 +197,13 @@ public class JdbcConnection implements StoreContext {
             // order of an UPDATE statement. Example: 2 SET columns take positions 1 and 2, and the
             // first WHERE column takes position 3.
             for (int i = 0; i < newColumns.length; i++) {
-                ColumnRef _column = newColumns[i];
-                j = _column.bind(preparedStatement, j, cacheLine);
+                FieldMapper _column = newColumns[i];
+                j = _column.bindParameter(preparedStatement, j, cacheLine);
             }
             for (int i = 0; i < lockingColumns.length; i++) {
-                ColumnRef _column = lockingColumns[i];
-                if (!_column.isExcluded()) {
-                    j = _column.bind(preparedStatement, j, cacheLine);
+                FieldMapper _column = lockingColumns[i];
+                if (!_column.isNullValue()) {
+                    j = _column.bindParameter(preparedStatement, j, cacheLine);
                 }
             }
 
@@ -210,51 +211,51 @@ public class JdbcConnection implements StoreContext {
         }
     }
 
-    public void updateWithFlag(String queryPrepareForEach, Column[] columns, boolean queryAll) {
+    public void insertRows(String queryPrepareForEach, SimpleFieldMapper[] columns, boolean queryAll) {
         PreparedRequest preparedStatement = this.executor.updateWithFlag(mainConnection, queryPrepareForEach, columns, queryAll);
         int i = 1;
 
         for (int j = 0; j < columns.length; j++) {
-            ColumnRef _column = columns[j];
-            if (!_column.isExcluded()) {
-                i = _column.bind(preparedStatement, i, null);
+            FieldMapper _column = columns[j];
+            if (!_column.isNullValue()) {
+                i = _column.bindParameter(preparedStatement, i, null);
             }
         }
         preparedStatement.executeUpdate();
     }
 
-    public void batchUpdate(String sqlUpdateStatement, ColumnRef[] columns, ColumnRef value, Collection array, ValueContext generator) {
+    public void updateRows(String sqlUpdateStatement, FieldMapper[] columns, FieldMapper value, Collection array, BasePersistenceManager generator) {
         PreparedRequest preparedStatement = this.executor.queryBatchUpdate(mainConnection, sqlUpdateStatement, columns, value, array.size());
         int j = 1;
-        Object result = null;
+        KeyFieldManager result = null;
 
         // The fixed WHERE columns come first. Then each element of the collection is assigned into
         // value and bound to the next position, one per element, matching the count array.size()
         // given to the builder.
         for (int i = 0; i < columns.length; i++) {
-            ColumnRef _column = columns[i];
-            if (!_column.isExcluded()) {
-                j = _column.bind(preparedStatement, j, result);
+            FieldMapper _column = columns[i];
+            if (!_column.isNullValue()) {
+                j = _column.bindParameter(preparedStatement, j, result);
             }
         }
 
-        for (Iterator it = array.iterator(); it.hasNext(); j = value.bind(preparedStatement, j, result)) {
+        for (Iterator it = array.iterator(); it.hasNext(); j = value.bindParameter(preparedStatement, j, result)) {
             Object element = it.next();
-            value.assign(element, generator);
+            value.setObject(element, generator);
         }
 
         preparedStatement.executeUpdate();
     }
 
-    public void selectForUpdate(String queryPrepareForAll, Column[] columns) {
+    public void deleteRow(String queryPrepareForAll, SimpleFieldMapper[] columns) {
         // columns[0] is passed as the key column, so columns must not be empty.
         PreparedRequest preparedStatement = this.executor.updateWithKey(mainConnection, queryPrepareForAll, columns[0], columns);
 
         int j = 1;
         for (int i = 0; i < columns.length; i++) {
-            ColumnRef _column = columns[i];
-            if (!_column.isExcluded()) {
-                j = _column.bind(preparedStatement, j, null);
+            FieldMapper _column = columns[i];
+            if (!_column.isNullValue()) {
+                j = _column.bindParameter(preparedStatement, j, null);
             }
         }
 
@@ -331,11 +332,11 @@ public class JdbcConnection implements StoreContext {
         }
     }
 
-    public void dropTable(String name) {
+    public void executeUpdate(String name) {
         executor.dropTable(mainConnection, name);
     }
 
-    public void createUniqueIndex(String name, String tableName, String columnName, boolean unique, boolean typeOnly) {
+    public void addIndex(String name, String tableName, String columnName, boolean unique, boolean typeOnly) {
         executor.createUniqueIndex(mainConnection, name, tableName, columnName, unique, typeOnly);
     }
 
@@ -343,7 +344,7 @@ public class JdbcConnection implements StoreContext {
      * Runs on the sequence connection, so the rows read here belong to that connection's
      * transaction, not the main one.
      */
-    public RowAccessor queryOnSequenceConnection(String name) {
+    public ResultValueReader executeQuery(String name) {
         PreparedRequest prep = executor.querySequenceValue(sequenceConnection, name);
         ResultSet rset = null;
         return acquireCursor(prep.executeQuery(), prep);
@@ -354,7 +355,7 @@ public class JdbcConnection implements StoreContext {
      * the builder, which puts them into the SQL text. The update is committed only through
      * commitSequenceConnection().
      */
-    public void updateLong(String sql, String className, long currentMax) {
+    public void setSequenceValue(String sql, String className, long currentMax) {
         ResultSet result = null;
         PreparedRequest prep = executor.queryWithName(sequenceConnection, sql, className);
         prep.setLong(1, currentMax);
@@ -384,7 +385,7 @@ public class JdbcConnection implements StoreContext {
         }
     }
 
-    public void commitSequenceConnection() {
+    public void flushStatements() {
         try {
             sequenceConnection.commit();
         } catch (java.sql.SQLException ex) {
@@ -400,7 +401,7 @@ public class JdbcConnection implements StoreContext {
         }
     }
 
-    public void close() {
+    public void closeStatement() {
         try {
             // Both connections must be set; the sequence connection is closed first.
             sequenceConnection.close();
@@ -426,7 +427,7 @@ public class JdbcConnection implements StoreContext {
         return executor.prepareStatement(mainConnection, query);
     }
 
-    public StatementConfig getStatementRecorder() {
+    public StatementCache getStatementRecorder() {
         return executor.getStatementCache();
     }
 

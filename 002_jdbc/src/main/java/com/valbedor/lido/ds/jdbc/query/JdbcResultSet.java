@@ -1,6 +1,6 @@
 package com.valbedor.lido.ds.jdbc.query;
 
-import com.valbedor.lido.ds.core.access.RowAccessor;
+import com.valbedor.lido.ds.sql.ResultValueReader;
 import com.valbedor.lido.ds.jdbc.statement.Reinitializable;
 
 import java.io.Reader;
@@ -20,7 +20,7 @@ import javax.jdo.JDOFatalDataStoreException;
  * JDOFatalDataStoreException that carries the driver message and keeps the original as its cause,
  * so callers never handle checked SQL errors.
  */
-public class JdbcResultSet implements RowAccessor {
+public class JdbcResultSet implements ResultValueReader {
 
   private ResultSet resultSet;
   private Reinitializable closeHandler;
@@ -42,7 +42,7 @@ public class JdbcResultSet implements RowAccessor {
    * before the owning connection is told the cursor is gone. This method does not call close on
    * the ResultSet itself; closeResultSet does that.
    */
-  public void release () {
+  public void close () {
     if (!closed) {
       if (closeHandler != null) {
         closeHandler.release ();
@@ -70,7 +70,7 @@ public class JdbcResultSet implements RowAccessor {
    * Returns false once the cursor moves past the last row, and on an empty result the first call
    * already returns false.
    */
-  public boolean next () {
+  public boolean wasNull () {
     try {
       return resultSet.next ();
     } catch (SQLException sqle) {
@@ -82,7 +82,7 @@ public class JdbcResultSet implements RowAccessor {
    * Closes only the JDBC cursor. The closed flag is left as it is, the close handler is not
    * released and the owner is not notified, so release is still needed afterwards.
    */
-  public void closeResultSet () {
+  public void reset () {
     try {
       resultSet.close ();
     } catch (SQLException sqle) {
@@ -104,7 +104,7 @@ public class JdbcResultSet implements RowAccessor {
     }
   }
 
-  public BigDecimal getBigDecimal (String columnName) {
+  public BigDecimal getBigDecimalByName (String columnName) {
     try {
       return resultSet.getBigDecimal (columnName);
     } catch (SQLException sqle) {
@@ -116,7 +116,7 @@ public class JdbcResultSet implements RowAccessor {
    * Returned as Object, though the runtime value comes from ResultSet.getBlob and is a
    * java.sql.Blob or null.
    */
-  public Object getBlob (String columnName) {
+  public Object getObjectByName (String columnName) {
     try {
       return resultSet.getBlob (columnName);
     } catch (SQLException sqle) {
@@ -124,7 +124,7 @@ public class JdbcResultSet implements RowAccessor {
     }
   }
 
-  public Object getBlob (int columnIndex) {
+  public Object getObject (int columnIndex) {
     try {
       return resultSet.getBlob (columnIndex);
     } catch (SQLException sqle) {
@@ -140,7 +140,7 @@ public class JdbcResultSet implements RowAccessor {
     }
   }
 
-  public boolean getBoolean (String columnName) {
+  public boolean getBooleanByName (String columnName) {
     try {
       return resultSet.getBoolean (columnName);
     } catch (SQLException sqle) {
@@ -156,7 +156,7 @@ public class JdbcResultSet implements RowAccessor {
     }
   }
 
-  public byte getByte (String columnName) {
+  public byte getByteByName (String columnName) {
     try {
       return resultSet.getByte (columnName);
     } catch (SQLException sqle) {
@@ -175,7 +175,7 @@ public class JdbcResultSet implements RowAccessor {
     }
   }
 
-  public byte[] getBytes (String columnName) {
+  public byte[] getBytesByName (String columnName) {
     try {
       return resultSet.getBytes (columnName);
     } catch (SQLException sqle) {
@@ -195,7 +195,7 @@ public class JdbcResultSet implements RowAccessor {
     }
   }
 
-  public Reader getCharacterStream (String columnName) {
+  public Reader getCharacterStreamByName (String columnName) {
     try {
       return resultSet.getCharacterStream (columnName);
     } catch (SQLException sqle) {
@@ -207,7 +207,7 @@ public class JdbcResultSet implements RowAccessor {
    * Returned as Object, though the runtime value comes from ResultSet.getClob and is a
    * java.sql.Clob or null.
    */
-  public Object getClob (String columnName) {
+  public Object getValueByName (String columnName) {
     try {
       return resultSet.getClob (columnName);
     } catch (SQLException sqle) {
@@ -215,7 +215,7 @@ public class JdbcResultSet implements RowAccessor {
     }
   }
 
-  public Object getClob (int columnIndex) {
+  public Object getValue (int columnIndex) {
     try {
       return resultSet.getClob (columnIndex);
     } catch (SQLException sqle) {
@@ -234,7 +234,7 @@ public class JdbcResultSet implements RowAccessor {
   /**
    * The calendar supplies the time zone used to build the date when the column stores none.
    */
-  public Date getDate (int columnIndex, Calendar cal) {
+  public Date getDateWithCalendar (int columnIndex, Calendar cal) {
     try {
       return resultSet.getDate (columnIndex, cal);
     } catch (SQLException sqle) {
@@ -242,7 +242,7 @@ public class JdbcResultSet implements RowAccessor {
     }
   }
 
-  public Date getDate (String columnName) {
+  public Date getDateByName (String columnName) {
     try {
       return resultSet.getDate (columnName);
     } catch (SQLException sqle) {
@@ -250,7 +250,7 @@ public class JdbcResultSet implements RowAccessor {
     }
   }
 
-  public Date getDate (String columnName, Calendar cal) {
+  public Date getDateByNameWithCalendar (String columnName, Calendar cal) {
     try {
       return resultSet.getDate (columnName, cal);
     } catch (SQLException sqle) {
@@ -266,7 +266,7 @@ public class JdbcResultSet implements RowAccessor {
     }
   }
 
-  public double getDouble (String columnName) {
+  public double getDoubleByName (String columnName) {
     try {
       return resultSet.getDouble (columnName);
     } catch (SQLException sqle) {
@@ -282,7 +282,7 @@ public class JdbcResultSet implements RowAccessor {
     }
   }
 
-  public float getFloat (String columnName) {
+  public float getFloatByName (String columnName) {
     try {
       return resultSet.getFloat (columnName);
     } catch (SQLException sqle) {
@@ -298,7 +298,7 @@ public class JdbcResultSet implements RowAccessor {
     }
   }
 
-  public int getInt (String columnName) {
+  public int getIntByName (String columnName) {
     try {
       return resultSet.getInt (columnName);
     } catch (SQLException sqle) {
@@ -314,7 +314,7 @@ public class JdbcResultSet implements RowAccessor {
     }
   }
 
-  public long getLong (String columnName) {
+  public long getLongByName (String columnName) {
     try {
       return resultSet.getLong (columnName);
     } catch (SQLException sqle) {
@@ -325,7 +325,7 @@ public class JdbcResultSet implements RowAccessor {
   /**
    * The map gives the Java classes used for SQL user-defined types in this column.
    */
-  public Object getObject (String columnName, Map map) {
+  public Object getObjectByNameWithMap (String columnName, Map map) {
     try {
       return resultSet.getObject (columnName, map);
     } catch (SQLException sqle) {
@@ -333,7 +333,7 @@ public class JdbcResultSet implements RowAccessor {
     }
   }
 
-  public Object getObject (int columnIndex) {
+  public Object getObjectAsIs (int columnIndex) {
     try {
       return resultSet.getObject (columnIndex);
     } catch (SQLException sqle) {
@@ -341,7 +341,7 @@ public class JdbcResultSet implements RowAccessor {
     }
   }
 
-  public Object getObject (String columnName) {
+  public Object getObjectAsIsByName (String columnName) {
     try {
       return resultSet.getObject (columnName);
     } catch (SQLException sqle) {
@@ -349,7 +349,7 @@ public class JdbcResultSet implements RowAccessor {
     }
   }
 
-  public Object getObject (int columnIndex, Map map) {
+  public Object getObjectWithMap (int columnIndex, Map map) {
     try {
       return resultSet.getObject (columnIndex, map);
     } catch (SQLException sqle) {
@@ -365,7 +365,7 @@ public class JdbcResultSet implements RowAccessor {
     }
   }
 
-  public short getShort (String columnName) {
+  public short getShortByName (String columnName) {
     try {
       return resultSet.getShort (columnName);
     } catch (SQLException sqle) {
@@ -381,7 +381,7 @@ public class JdbcResultSet implements RowAccessor {
     }
   }
 
-  public String getString (String columnName) {
+  public String getStringByName (String columnName) {
     try {
       return resultSet.getString (columnName);
     } catch (SQLException sqle) {
@@ -397,7 +397,7 @@ public class JdbcResultSet implements RowAccessor {
     }
   }
 
-  public Time getTime (String columnName) {
+  public Time getTimeByName (String columnName) {
     try {
       return resultSet.getTime (columnName);
     } catch (SQLException sqle) {
@@ -413,7 +413,7 @@ public class JdbcResultSet implements RowAccessor {
     }
   }
 
-  public Timestamp getTimestamp (String columnName) {
+  public Timestamp getTimestampByName (String columnName) {
     try {
       return resultSet.getTimestamp (columnName);
     } catch (SQLException sqle) {
@@ -425,7 +425,7 @@ public class JdbcResultSet implements RowAccessor {
    * Works only on a scrollable cursor. A forward-only result set makes the driver throw, which
    * surfaces here as JDOFatalDataStoreException.
    */
-  public boolean previous () {
+  public boolean hasNext () {
     try {
       return resultSet.previous ();
     } catch (SQLException sqle) {
@@ -437,7 +437,7 @@ public class JdbcResultSet implements RowAccessor {
    * Refers to the column read most recently, so it must follow that getter with no other read in
    * between.
    */
-  public boolean wasNull () {
+  public boolean isUpdatable () {
     try {
       return resultSet.wasNull ();
     } catch (SQLException sqle) {

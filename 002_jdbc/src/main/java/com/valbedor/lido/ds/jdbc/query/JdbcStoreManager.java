@@ -1,14 +1,14 @@
 package com.valbedor.lido.ds.jdbc.query;
 
-import com.valbedor.lido.ds.core.Batch;
-import com.valbedor.lido.ds.core.PersistentObject;
-import com.valbedor.lido.ds.core.access.StoreContext;
-import com.valbedor.lido.ds.core.access.StoreManager;
-import com.valbedor.lido.ds.core.binding.BindContext;
-import com.valbedor.lido.ds.core.category.Category;
-import com.valbedor.lido.ds.core.column.Column;
-import com.valbedor.lido.ds.core.column.ColumnOrder;
-import com.valbedor.lido.ds.core.column.ColumnRef;
+import com.valbedor.lido.ds.mapping.ClassMapping;
+import com.valbedor.lido.ds.mapping.MemberMapping;
+import com.valbedor.lido.ds.sql.SqlWriter;
+import com.valbedor.lido.ds.sql.EntityWriter;
+import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
+import com.valbedor.lido.ds.duplicate.DuplicateStrategy;
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
+import com.valbedor.lido.ds.mapper.ManyFieldMapper;
+import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.jdbc.log.ConsoleLogger;
 import com.valbedor.lido.ds.jdbc.log.DualLogger;
@@ -16,8 +16,8 @@ import com.valbedor.lido.ds.jdbc.log.FileLogger;
 import com.valbedor.lido.ds.jdbc.log.LogHandler;
 import com.valbedor.lido.ds.jdbc.log.NullLogHandler;
 import com.valbedor.lido.ds.jdbc.mapping2.MetadataMapper;
-import com.valbedor.lido.ds.jdbc.query.support.pool.ConnectionPool;
-import com.valbedor.lido.internal.UpdateObserver;
+import com.valbedor.lido.ds.jdbc.exec.cache.factory.StatementFactory;
+import com.valbedor.lido.internal.BasePersistenceManager;
 
 import java.io.FileOutputStream;
 import java.sql.Connection;
@@ -32,7 +32,7 @@ import javax.sql.DataSource;
  * Carries out StoreManager calls through one JdbcConnection, the dispatcher, and hands each
  * object's work to its Category.
  */
-public class JdbcStoreManager implements StoreManager {
+public class JdbcStoreManager implements EntityWriter {
 
   private JdbcConnection dispatcher;
   private StatementExecutor sessionState;
@@ -49,7 +49,7 @@ public class JdbcStoreManager implements StoreManager {
     } else writer = new FileLogger (fileStream);
 
     storeConfig = _storeConfig;
-    ConnectionPool connectionPool = MetadataMapper.createConnectionPool (storeConfig, true);
+    StatementFactory connectionPool = MetadataMapper.createConnectionPool (storeConfig, true);
     sessionState = new StatementExecutor (storeConfig, connectionPool, writer);
     dispatcher = new JdbcConnection (sessionState);
   }
@@ -79,7 +79,7 @@ public class JdbcStoreManager implements StoreManager {
     }
 
     storeConfig = _storeConfig;
-    ConnectionPool connectionPool = MetadataMapper.createConnectionPool (storeConfig, false);
+    StatementFactory connectionPool = MetadataMapper.createConnectionPool (storeConfig, false);
     sessionState = new StatementExecutor (storeConfig, connectionPool, writer);
     dispatcher = new JdbcConnection (sessionState, _connection, _secondaryConnection);
   }
@@ -98,36 +98,36 @@ public class JdbcStoreManager implements StoreManager {
 
   // objects and changes are in a batch of data, we commit them in the
   // order that they appear...
-  public void commit(Batch batch) {
+  public void commit(ClassMapping batch) {
 
     // Works in two passes: each uncommitted object is committed in batch order, then each category
     // touched commits once.
     Iterator iter;
-    iter = batch.getObjects().iterator();
+    iter = batch.getMembers().iterator();
 
     // The HashSet removes duplicate categories, so the second pass runs in hash order, not batch
     // order. A category whose objects are all already committed is not committed at all.
     HashSet commitedCategories = new HashSet ();
 
     while (iter.hasNext ()) {
-      PersistentObject persistentObject = (PersistentObject) iter.next ();
+      MemberMapping persistentObject = (MemberMapping) iter.next ();
 
       // skipping persistent objects that are marked committed
-      if (persistentObject.isCommitted ()) {
+      if (persistentObject.isReversed ()) {
           continue;
       }
 
-      Category category = persistentObject.getCategory ();
+      DuplicateStrategy category = persistentObject.getSchemaBuilder ();
       commitedCategories.add (category);
-      category.commitObject ( dispatcher, persistentObject);
+      category.createTables ( dispatcher, persistentObject);
     }
 
     // treating one time all categories:
     Iterator citer = commitedCategories.iterator ();
 
     while (citer.hasNext ()) {
-        Category category = (Category) citer.next ();
-        category.commit (dispatcher);
+        DuplicateStrategy category = (DuplicateStrategy) citer.next ();
+        category.prepareSchema (dispatcher);
     }
   }
 
@@ -137,19 +137,19 @@ public class JdbcStoreManager implements StoreManager {
 
   // objects and changes are in a batch of data, we flush them in the
   // order that they appear...
-  public void flush(Batch batch) {
+  public void flush(ClassMapping batch) {
 
     // Has the same two-pass shape as commit: flushObject for each uncommitted object, then one
     // flush for each distinct category.
     HashSet committedCategories = new HashSet ();
     Iterator iter;
 
-    for (iter = (batch.getObjects ()).iterator (); iter.hasNext ()  ;) {
+    for (iter = (batch.getMembers ()).iterator (); iter.hasNext ()  ;) {
 
-       PersistentObject persistentInstance = (PersistentObject) iter.next ();
-      if (!persistentInstance.isCommitted ()) {
-        committedCategories.add (persistentInstance.getCategory ());
-        persistentInstance.getCategory ().flushObject (dispatcher, persistentInstance);
+       MemberMapping persistentInstance = (MemberMapping) iter.next ();
+      if (!persistentInstance.isReversed ()) {
+        committedCategories.add (persistentInstance.getSchemaBuilder ());
+        persistentInstance.getSchemaBuilder ().dropTable (dispatcher, persistentInstance);
       }
     }
 
@@ -157,51 +157,51 @@ public class JdbcStoreManager implements StoreManager {
     Iterator citer = committedCategories.iterator ();
 
     while (citer.hasNext ()) {
-      Category category = (Category) citer.next ();
-      category.flush(dispatcher);
+      DuplicateStrategy category = (DuplicateStrategy) citer.next ();
+      category.finishSchema(dispatcher);
     }
   }
 
   //******************************************************************
 
-  public void update(PersistentObject persistentObject, BindContext context, UpdateObserver observer) {
-    persistentObject.getCategory ().update (dispatcher, persistentObject, context, observer);
+  public void writeKeyFields(MemberMapping persistentObject, KeyFieldManager context, BasePersistenceManager observer) {
+    persistentObject.getSchemaBuilder ().deleteChildren (dispatcher, persistentObject, context, observer);
   }
 
-  public void updateColumns(PersistentObject persistentObject,
-                            Column[] columns,
-                            ColumnOrder[] orders,
-                            BindContext context,
-                            UpdateObserver observer) {
+  public void writeFields(MemberMapping persistentObject,
+                            SimpleFieldMapper[] columns,
+                            ManyFieldMapper[] orders,
+                            KeyFieldManager context,
+                            BasePersistenceManager observer) {
 
-    persistentObject.getCategory ().updateColumns (dispatcher, persistentObject, columns, orders, context, observer);
+    persistentObject.getSchemaBuilder ().fetchRelated (dispatcher, persistentObject, columns, orders, context, observer);
   }
 
-  public void updateColumnRefs(PersistentObject persistentObject,
-                               BindContext context,
-                               ColumnRef[] columnRefs,
+  public void writeOwnedArray(MemberMapping persistentObject,
+                               KeyFieldManager context,
+                               FieldMapper[] columnRefs,
                                int index,
-                               UpdateObserver observer) {
+                               BasePersistenceManager observer) {
 
-    persistentObject.getCategory ().updateColumnRefs (dispatcher, persistentObject, context, columnRefs, index, observer);
+    persistentObject.getSchemaBuilder ().deleteChildrenUpTo (dispatcher, persistentObject, context, columnRefs, index, observer);
   }
 
   //**********************************************************
 
-  public void updateInstance(PersistentObject persistentObject, BindContext context, UpdateObserver observer) {
-    persistentObject.getCategory ().updateInstance (dispatcher, persistentObject, context, observer);
+  public void writeObject(MemberMapping persistentObject, KeyFieldManager context, BasePersistenceManager observer) {
+    persistentObject.getSchemaBuilder ().deleteRows (dispatcher, persistentObject, context, observer);
   }
 
   //**********************************************************
 
-  public void setContext (StoreContext _StoreContext) {
+  public void setContext (SqlWriter _StoreContext) {
     // Replaces the dispatcher used by every later call. The context must be a JdbcConnection or a
     // ClassCastException is thrown. sessionState is left unchanged.
     dispatcher = (JdbcConnection) _StoreContext;
   }
 
   public void flushPending () {
-    dispatcher.flushPending ();
+    dispatcher.commit ();
   }
 
   public void setAutoCommit (boolean _autoCommit) {
@@ -213,10 +213,10 @@ public class JdbcStoreManager implements StoreManager {
   }
 
   public void close () {
-    dispatcher.close ();
+    dispatcher.closeStatement ();
   }
 
-  public StoreContext getDispatcher () {
+  public SqlWriter getDispatcher () {
     return (dispatcher);
   }
 
@@ -224,30 +224,55 @@ public class JdbcStoreManager implements StoreManager {
     return (dispatcher.getConnection ());
   }
 
-  //**********************************************************
+  public SqlWriter getStatementWriter () {
+    return getDispatcher ();
+  }
 
-  private final void dispatchColumns (PersistentObject persistentObject,
-                                      BindContext context,
-                                      Column[] columns,
-                                      ColumnOrder[] orders) {
+  /**
+   * The connections run with auto commit off, so a batch is always open: nothing to start.
+   */
+  public void beginBatch () {
+  }
 
-    persistentObject.getCategory ().dispatchColumns (dispatcher, persistentObject, orders, context);
+  /**
+   * Ends the batch by committing what the dispatcher holds.
+   */
+  public void endBatch () {
+    flushPending ();
+  }
+
+  public void setBatching (boolean batchOn) {
+    setAutoCommit (!batchOn);
+  }
+
+  public void resetState () {
+    rollback ();
   }
 
   //**********************************************************
 
-  public void updateSelected(PersistentObject persistentObject,
-                             Column[] columns,
-                             ColumnOrder[] orders,
-                             BindContext context,
-                             UpdateObserver observer) {
+  private final void dispatchColumns (MemberMapping persistentObject,
+                                      KeyFieldManager context,
+                                      SimpleFieldMapper[] columns,
+                                      ManyFieldMapper[] orders) {
+
+    persistentObject.getSchemaBuilder ().updateRelations (dispatcher, persistentObject, orders, context);
+  }
+
+  //**********************************************************
+
+  public void updateSelected(MemberMapping persistentObject,
+                             SimpleFieldMapper[] columns,
+                             ManyFieldMapper[] orders,
+                             KeyFieldManager context,
+                             BasePersistenceManager observer) {
 
     // Without direct update, columns are dispatched first and then updated. With direct update,
     // the category does both in one dispatchUpdate.
     if (!storeConfig.supportsDirectUpdate ()) {
       //The dispatching of columns is only useful with some jdbc dictionary.
       dispatchColumns (persistentObject, context, columns, orders);
-      updateColumns (persistentObject, columns, orders, context, observer);
+      writeFields (persistentObject, columns, orders, context, observer);
     } else {
       dispatchUpdate (persistentObject, columns, orders, context, observer);
     }
@@ -255,25 +280,25 @@ public class JdbcStoreManager implements StoreManager {
 
   //**********************************************************
 
-  private void dispatchUpdate (PersistentObject persistentObject,
-                              Column[] columns,
-                              ColumnOrder[] orders,
-                              BindContext context,
-                              UpdateObserver observer) {
+  private void dispatchUpdate (MemberMapping persistentObject,
+                              SimpleFieldMapper[] columns,
+                              ManyFieldMapper[] orders,
+                              KeyFieldManager context,
+                              BasePersistenceManager observer) {
 
-    persistentObject.getCategory ().dispatchUpdate (dispatcher, persistentObject, columns, orders, context, observer);
+    persistentObject.getSchemaBuilder ().fetchRelatedCascade (dispatcher, persistentObject, columns, orders, context, observer);
   }
 
   //**********************************************************
 
-  public void updateWithContext (BindContext context, PersistentObject persistentObject, UpdateObserver observer) {
+  public void updateWithContext (KeyFieldManager context, MemberMapping persistentObject, BasePersistenceManager observer) {
     // Unlike updateSelected, the non-direct branch only dispatches, with no updateColumns after
     // it, and the observer is passed on only in the direct branch. The empty ColumnOrder array
     // means no ordering is requested.
     if (!storeConfig.supportsDirectUpdate ()) {
-      dispatchColumns (persistentObject, context, context.getColumns (), new ColumnOrder[0]);
+      dispatchColumns (persistentObject, context, context.getFields (), new ManyFieldMapper[0]);
     } else {
-      dispatchUpdate (persistentObject, context.getColumns (), new ColumnOrder[0], context, observer);
+      dispatchUpdate (persistentObject, context.getFields (), new ManyFieldMapper[0], context, observer);
     }
   }
 }

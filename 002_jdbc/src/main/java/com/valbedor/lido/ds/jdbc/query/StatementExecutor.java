@@ -1,15 +1,15 @@
 package com.valbedor.lido.ds.jdbc.query;
 
-import com.valbedor.lido.ds.core.schema.Column;
-import com.valbedor.lido.ds.core.schema.ColumnRef;
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
+import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.jdbc.log.LogHandler;
 import com.valbedor.lido.ds.jdbc.mapping2.MetadataMapper;
-import com.valbedor.lido.ds.jdbc.a.a.StatementConfig;
-import com.valbedor.lido.ds.jdbc.a.a.a.StatementContext;
+import com.valbedor.lido.ds.jdbc.exec.cache.StatementCache;
+import com.valbedor.lido.ds.jdbc.exec.cache.factory.StatementFactory;
 import com.valbedor.lido.ds.jdbc.statement.DirectPreparedRequest;
 import com.valbedor.lido.ds.jdbc.statement.PreparedRequest;
-import com.valbedor.lido.internal.logging.Logger2;
+import com.valbedor.lido.internal.trace.Logger;
 
 import java.sql.Connection;
 import java.sql.Statement;
@@ -29,13 +29,13 @@ public class StatementExecutor {
      */
     private boolean autoCommit = true;
     private AbstractDictionary sqlBuilder;
-    private StatementContext statementFactory;
+    private StatementFactory statementFactory;
     private LogHandler sqlFilter;
-    private Logger2 logger;
+    private Logger logger;
     // filled by the SQL builder with the number of columns left out of the statement
     private int[] paramCounter;
 
-    public StatementExecutor(AbstractDictionary sqlBuilder, StatementContext statementFactory, LogHandler sqlFilter) {
+    public StatementExecutor(AbstractDictionary sqlBuilder, StatementFactory statementFactory, LogHandler sqlFilter) {
         this.logger = MetadataMapper.getConfiguration();
         this.paramCounter = new int[1];
         this.sqlBuilder = sqlBuilder;
@@ -44,11 +44,11 @@ public class StatementExecutor {
     }
 
     public void bindConnection(Connection connection) {
-        statementFactory.bindConnection(connection);
+        statementFactory.commit(connection);
     }
 
     public void releaseConnection() {
-        statementFactory.releaseConnection();
+        statementFactory.rollback();
     }
 
     public void setAutoCommit(boolean bool) {
@@ -69,7 +69,7 @@ public class StatementExecutor {
         }
     }
 
-    public void createTable(Connection connection, String tableName, ColumnRef[] columns, boolean typeOnly) {
+    public void createTable(Connection connection, String tableName, FieldMapper[] columns, boolean typeOnly) {
 
         Statement statement;
         String completeQuery = sqlBuilder.createTableQuery(tableName, columns, typeOnly);
@@ -78,7 +78,7 @@ public class StatementExecutor {
         if (sqlFilter.log(completeQuery) == true) {
             try {
                 statement = connection.createStatement();
-                logger.trace(Logger2.SQL, completeQuery);
+                logger.log(Logger.SQL, completeQuery);
                 statement.executeUpdate(completeQuery);
                 statement.close();
                 commitIfAutoCommit(connection);
@@ -95,7 +95,7 @@ public class StatementExecutor {
         }
     }
 
-    public void createIndex(Connection connection, String indexName, String tableName, Column[] columns, boolean isUnique) {
+    public void createIndex(Connection connection, String indexName, String tableName, SimpleFieldMapper[] columns, boolean isUnique) {
 
         Statement statement;
         String completeQuery = sqlBuilder.createIndexQuery(tableName, indexName, columns, isUnique);
@@ -103,7 +103,7 @@ public class StatementExecutor {
         if (sqlFilter.log(completeQuery) == true) {
             try {
                 statement = connection.createStatement();
-                logger.trace(Logger2.SQL, completeQuery);
+                logger.log(Logger.SQL, completeQuery);
                 statement.executeUpdate(completeQuery);
                 statement.close();
 
@@ -113,7 +113,7 @@ public class StatementExecutor {
         }
     }
 
-    public PreparedRequest query(Connection connection, String tableName, ColumnRef[] selected, ColumnRef[] matching, boolean all) {
+    public PreparedRequest query(Connection connection, String tableName, FieldMapper[] selected, FieldMapper[] matching, boolean all) {
 
         Object association = null;
         // Reset before every build so that a count left by the previous statement does not carry
@@ -121,38 +121,38 @@ public class StatementExecutor {
         paramCounter[0] = 0;
 
         String completeQuery = sqlBuilder.selectQuery(tableName, selected, matching, paramCounter, all);
-        return statementFactory.prepare(connection, completeQuery);
+        return statementFactory.createDirect(connection, completeQuery);
     }
 
-    public PreparedRequest queryWithSubset(Connection connection, String tableName, ColumnRef[] selected, ColumnRef[] whereCols, ColumnRef[] orderBy, boolean all) {
+    public PreparedRequest queryWithSubset(Connection connection, String tableName, FieldMapper[] selected, FieldMapper[] whereCols, FieldMapper[] orderBy, boolean all) {
 
         Object association = null;
         paramCounter[0] = 0;
 
         String completeQuery = sqlBuilder.selectOrderedQuery(tableName, selected, whereCols, orderBy, true, paramCounter, all);
-        return statementFactory.prepare(connection, completeQuery);
+        return statementFactory.createDirect(connection, completeQuery);
     }
 
-    public PreparedRequest queryBatch(Connection connection, String tableName, ColumnRef[] selected, ColumnRef batchedColumn, int selectCount) {
+    public PreparedRequest queryBatch(Connection connection, String tableName, FieldMapper[] selected, FieldMapper batchedColumn, int selectCount) {
 
         Object association = null;
 
         // selectOrQuery takes no counter. selectCount alone sets how many placeholders the batched
         // column gets.
         String completeQuery = sqlBuilder.selectOrQuery(tableName, selected, batchedColumn, selectCount);
-        return statementFactory.prepare(connection, completeQuery);
+        return statementFactory.createDirect(connection, completeQuery);
     }
 
-    public PreparedRequest queryWithOrder(Connection connection, String tableName, ColumnRef[] conditions) {
+    public PreparedRequest queryWithOrder(Connection connection, String tableName, FieldMapper[] conditions) {
 
         Object association = null;
         paramCounter[0] = 0;
 
         String completeQuery = sqlBuilder.countQuery(tableName, conditions, paramCounter);
-        return statementFactory.prepare(connection, completeQuery);
+        return statementFactory.createDirect(connection, completeQuery);
     }
 
-    public PreparedRequest updateRows(Connection connection, String tableName, Column[] columns) {
+    public PreparedRequest updateRows(Connection connection, String tableName, SimpleFieldMapper[] columns) {
 
         Object association = null;
         paramCounter[0] = 0;
@@ -163,7 +163,7 @@ public class StatementExecutor {
         return statementFactory.prepareInsert(connection, completeQuery, paramCounter[0]);
     }
 
-    public PreparedRequest queryWithParams(Connection connection, String tableName, ColumnRef[] bindedColumns, ColumnRef[] whereColumns) {
+    public PreparedRequest queryWithParams(Connection connection, String tableName, FieldMapper[] bindedColumns, FieldMapper[] whereColumns) {
 
         Object association = null;
         paramCounter[0] = 0;
@@ -172,12 +172,12 @@ public class StatementExecutor {
         if (paramCounter[0] != 0) {
             // Expected parameter count is the SET plus WHERE columns minus those the builder left
             // out. Example: 3 SET, 2 WHERE and 1 left out gives 4.
-            return statementFactory.prepareUpdate(connection, completeQuery, (bindedColumns.length + whereColumns.length - paramCounter[0]));
+            return statementFactory.prepareBatch(connection, completeQuery, (bindedColumns.length + whereColumns.length - paramCounter[0]));
         }
-        return statementFactory.prepareUpdate(connection, completeQuery, (bindedColumns.length + whereColumns.length));
+        return statementFactory.prepareBatch(connection, completeQuery, (bindedColumns.length + whereColumns.length));
     }
 
-    PreparedRequest updateWithFlag(Connection connection, String tableName, Column[] columns, boolean typeOnly) {
+    PreparedRequest updateWithFlag(Connection connection, String tableName, SimpleFieldMapper[] columns, boolean typeOnly) {
 
         Object association = null;
         paramCounter[0] = 0;
@@ -186,12 +186,12 @@ public class StatementExecutor {
         if (paramCounter[0] != 0) {
             // Expected count is the key columns minus those left out. Example: 3 columns with 1
             // left out gives 2.
-            return statementFactory.prepareDelete(connection, completeQuery, (columns.length - paramCounter[0]), typeOnly);
+            return statementFactory.prepareUpdate(connection, completeQuery, (columns.length - paramCounter[0]), typeOnly);
         }
-        return statementFactory.prepareDelete(connection, completeQuery, (columns.length), typeOnly);
+        return statementFactory.prepareUpdate(connection, completeQuery, (columns.length), typeOnly);
     }
 
-    public PreparedRequest queryBatchUpdate(Connection connection, String tableName, ColumnRef[] whereClause, ColumnRef cols, int updateCount) {
+    public PreparedRequest queryBatchUpdate(Connection connection, String tableName, FieldMapper[] whereClause, FieldMapper cols, int updateCount) {
 
         Object object = null;
         paramCounter[0] = 0;
@@ -200,9 +200,9 @@ public class StatementExecutor {
         if (paramCounter[0] != 0) {
             // Expected count is the WHERE columns plus one per batched value, minus those left
             // out. Example: 2 WHERE columns and 5 values with none left out gives 7.
-            return statementFactory.prepareDelete(connection, completeQuery, (whereClause.length + updateCount - paramCounter[0]), false);
+            return statementFactory.prepareUpdate(connection, completeQuery, (whereClause.length + updateCount - paramCounter[0]), false);
         }
-        return statementFactory.prepareDelete(connection, completeQuery, (whereClause.length + updateCount), false);
+        return statementFactory.prepareUpdate(connection, completeQuery, (whereClause.length + updateCount), false);
     }
 
     public void createSequence(Connection connection, String name) {
@@ -213,7 +213,7 @@ public class StatementExecutor {
         if (sqlFilter.log(completeQuery) == true) {
             try {
                 statement = connection.createStatement();
-                logger.trace(Logger2.SQL, completeQuery);
+                logger.log(Logger.SQL, completeQuery);
                 statement.executeUpdate(completeQuery);
                 statement.close();
                 commitIfAutoCommit(connection);
@@ -233,7 +233,7 @@ public class StatementExecutor {
         if (sqlFilter.log(query) == true) {
             try {
                 statement = connection.createStatement();
-                logger.trace(Logger2.SQL, query);
+                logger.log(Logger.SQL, query);
                 statement.executeUpdate(query);
                 statement.close();
                 commitIfAutoCommit(connection);
@@ -254,7 +254,7 @@ public class StatementExecutor {
         if (sqlFilter.log(query) == true) {
             try {
                 statement = connection.createStatement();
-                logger.trace(Logger2.SQL, query);
+                logger.log(Logger.SQL, query);
                 statement.executeUpdate(query);
                 statement.close();
 
@@ -269,13 +269,13 @@ public class StatementExecutor {
     public PreparedRequest querySequenceNext(Connection connection, String name) {
 
         String sql = sqlBuilder.getReadNextSequence(name);
-        return statementFactory.prepare(connection, sql);
+        return statementFactory.createDirect(connection, sql);
     }
 
     public PreparedRequest querySequenceCurrent(Connection connection, String name) {
 
         String sql = sqlBuilder.getReadCurrSequence(name);
-        return statementFactory.prepare(connection, sql);
+        return statementFactory.createDirect(connection, sql);
     }
 
     public void createUniqueIndex(Connection connection, String name, String tableName, String columnName, boolean unique, boolean typeOnly) {
@@ -286,7 +286,7 @@ public class StatementExecutor {
         if (sqlFilter.log(completeQuery) == true) {
             try {
                 statement = connection.createStatement();
-                logger.trace(Logger2.SQL, completeQuery);
+                logger.log(Logger.SQL, completeQuery);
                 statement.executeUpdate(completeQuery);
                 statement.close();
                 commitIfAutoCommit(connection);
@@ -299,32 +299,32 @@ public class StatementExecutor {
 
     public PreparedRequest querySequenceValue(Connection connection, String name) {
         String sql = sqlBuilder.selectAllQuery(name);
-        return statementFactory.prepare(connection, sql);
+        return statementFactory.createDirect(connection, sql);
     }
 
     public PreparedRequest queryWithName(Connection connection, String tableName, String typeName) {
 
         Object association = null;
         String completeQuery = sqlBuilder.incrementQuery(tableName, typeName);
-        return statementFactory.prepare(connection, completeQuery);
+        return statementFactory.createDirect(connection, completeQuery);
     }
 
     public PreparedRequest prepareStatement(Connection connection, String query) {
-        return statementFactory.prepare(connection, query);
+        return statementFactory.createDirect(connection, query);
     }
 
-    public StatementConfig getStatementCache() {
-        return statementFactory.getStatementConfig();
+    public StatementCache getStatementCache() {
+        return statementFactory.getStatementCache();
     }
 
-    public PreparedRequest updateWithKey(Connection connection, Object unknowObject, Column primaryKey, Column[] versionControl) {
+    public PreparedRequest updateWithKey(Connection connection, Object unknowObject, SimpleFieldMapper primaryKey, SimpleFieldMapper[] versionControl) {
 
         Object association = null;
         paramCounter[0] = 0;
 
         // The table argument reaches the builder as an Object.
         String completeQuery = sqlBuilder.selectForUpdateQuery(unknowObject, primaryKey, versionControl, paramCounter);
-        return statementFactory.prepare(connection, completeQuery);
+        return statementFactory.createDirect(connection, completeQuery);
     }
 
     public Statement createStatement(Connection mainConnection) {
@@ -332,7 +332,7 @@ public class StatementExecutor {
     }
 
     public DirectPreparedRequest prepareStatementFor(Connection mainConnection, String query) {
-        return statementFactory.prepare(mainConnection, query);
+        return statementFactory.createDirect(mainConnection, query);
     }
 
     public AbstractDictionary getSqlBuilder() {

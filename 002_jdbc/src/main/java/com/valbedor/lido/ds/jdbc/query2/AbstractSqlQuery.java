@@ -1,8 +1,8 @@
 package com.valbedor.lido.ds.jdbc.query2;
 
-import com.valbedor.lido.internal.QueryContext;
-import com.valbedor.lido.internal.jdoql.query.BaseQuery;
-import com.valbedor.lido.metadata.Metadata;
+import com.valbedor.lido.internal.BasePersistenceManager;
+import com.valbedor.lido.internal.query.AbstractQuery;
+import com.valbedor.lido.metadata.PackageMetadata2;
 
 import java.util.Collection;
 import java.util.Map;
@@ -14,10 +14,10 @@ import javax.jdo.Extent;
  * BaseQuery is overridden to throw UnsupportedOperationException, so a subclass must offer its own
  * way to set and run the query.
  */
-public abstract class AbstractSqlQuery extends BaseQuery {
+public abstract class AbstractSqlQuery extends AbstractQuery {
 
 
-  public AbstractSqlQuery(Metadata meta) {
+  public AbstractSqlQuery(PackageMetadata2 meta) {
     super(meta);
   }
 
@@ -25,39 +25,39 @@ public abstract class AbstractSqlQuery extends BaseQuery {
    * No init overload can be used here. Each one throws whatever the arguments are, null included,
    * and the message names the runtime class.
    */
-  public void init(QueryContext u) {
+  public void setObjectManager(BasePersistenceManager u) {
     throw new UnsupportedOperationException("[DefaultSQLQuery::init] This method should not be used in this class "+this.getClass());
   }
 
-  public void init(QueryContext u, Class pcClass, Extent ext) {
+  public void initWithClassAndExtent(BasePersistenceManager u, Class pcClass, Extent ext) {
     throw new UnsupportedOperationException("[JdbcSQLQuery::init] This method should not be used in this class "+this.getClass());
   }
 
-  public void init(QueryContext u, Class pcClass, Collection candidates) {
+  public void initWithClassAndCandidates(BasePersistenceManager u, Class pcClass, Collection candidates) {
     throw new UnsupportedOperationException("[JdbcSQLQuery::init] This method should not be used in this class "+this.getClass());
   }
 
-  public void init(QueryContext u, Class pcClass, String filter) {
+  public void initWithClassAndFilter(BasePersistenceManager u, Class pcClass, String filter) {
     throw new UnsupportedOperationException("[JdbcSQLQuery::init] This method should not be used in this class "+this.getClass());
   }
 
-  public void init(QueryContext u, Extent ext, String filter) {
+  public void initWithExtentAndFilter(BasePersistenceManager u, Extent ext, String filter) {
     throw new UnsupportedOperationException("[JdbcSQLQuery::init] This method should not be used in this class "+this.getClass());
   }
 
-  public void init(QueryContext u, Extent ext) {
+  public void initWithExtent(BasePersistenceManager u, Extent ext) {
     throw new UnsupportedOperationException("[JdbcSQLQuery::init] This method should not be used in this class "+this.getClass());
   }
 
-  public void init(QueryContext u, Class pcClass, Collection candidates, String filter) {
+  public void initWithCandidatesAndFilter(BasePersistenceManager u, Class pcClass, Collection candidates, String filter) {
     throw new UnsupportedOperationException("[JdbcSQLQuery::init] This method should not be used in this class "+this.getClass());
   }
 
-  public void init(QueryContext u, Class pcClass, Extent ext, String filter) {
+  public void initWithClassExtentFilter(BasePersistenceManager u, Class pcClass, Extent ext, String filter) {
     throw new UnsupportedOperationException("[JdbcSQLQuery::init] This method should not be used in this class "+this.getClass());
   }
 
-  public void init(QueryContext u, Class pcClass) {
+  public void initWithClass(BasePersistenceManager u, Class pcClass) {
     throw new UnsupportedOperationException("[JdbcSQLQuery::init] This method should not be used in this class "+this.getClass());
   }
 

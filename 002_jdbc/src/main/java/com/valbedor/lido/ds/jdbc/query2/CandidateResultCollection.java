@@ -1,8 +1,8 @@
 package com.valbedor.lido.ds.jdbc.query2;
 
-import com.valbedor.lido.internal.PersistenceManagerImpl;
-import com.valbedor.lido.internal.query.QueryResult;
-import com.valbedor.lido.internal.query.base.ResultCollector;
+import com.valbedor.lido.internal.BasePersistenceManager;
+import com.valbedor.lido.internal.java.QueryResult;
+import com.valbedor.lido.internal.query.ObjectIdCollector;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -11,16 +11,16 @@ import java.util.Iterator;
 
 public class CandidateResultCollection extends QueryResult {
   protected Collection ids;
-  protected PersistenceManagerImpl persistenceManager;
+  protected BasePersistenceManager persistenceManager;
   private HashMap tableNames;
 
-  protected CandidateResultCollection(PersistenceManagerImpl avec_manager, Collection avec_result) {
+  protected CandidateResultCollection(BasePersistenceManager avec_manager, Collection avec_result) {
     persistenceManager = avec_manager;
     ids = avec_result;
     tableNames = tableNames;
   }
 
-  public CandidateResultCollection(HashMap avec_tableNames, PersistenceManagerImpl avec_manager,
+  public CandidateResultCollection(HashMap avec_tableNames, BasePersistenceManager avec_manager,
       Collection avec_result) {
 
     this(avec_manager, avec_result);
@@ -40,8 +40,8 @@ public class CandidateResultCollection extends QueryResult {
    * collector.
    * @param target the target  into which to copy the collection
    */
-  public void copyInto(ResultCollector target) {
-    target.collect(ids);
+  public void accept(ObjectIdCollector target) {
+    target.addAllIds(ids);
   }
 
   /**

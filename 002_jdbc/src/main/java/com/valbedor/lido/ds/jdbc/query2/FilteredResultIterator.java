@@ -1,7 +1,7 @@
 package com.valbedor.lido.ds.jdbc.query2;
 
-import com.valbedor.lido.internal.PersistenceManagerImpl;
-import com.valbedor.lido.internal.query.base.QueryResultIterator;
+import com.valbedor.lido.internal.BasePersistenceManager;
+import com.valbedor.lido.internal.query.QueryResultIterator;
 
 /**
  * Iterates over the ids of a query result, loading each instance with the class name
@@ -12,19 +12,19 @@ public class FilteredResultIterator extends QueryResultIterator {
 	private boolean useAltLookup;
 	
 	public 
-	FilteredResultIterator(String avec_tableName, boolean avec_alt, PersistenceManagerImpl avec_manager, java.util.Iterator avec_iterator) { 
+	FilteredResultIterator(String avec_tableName, boolean avec_alt, BasePersistenceManager avec_manager, java.util.Iterator avec_iterator) { 
 		super(avec_manager, avec_iterator);
 		tableName = avec_tableName;
 		useAltLookup = avec_alt;
 	}
 	
 	public Object next() { 
-		Object id = super.iterator.next();  // Let any exception propagate
+		Object id = nextKey();  // Let any exception propagate
 		
 		if (useAltLookup) {
-			return super.persistenceManager.loadObjectWithSubclasses(id, tableName, false, null);
+			return manager.getFieldValue(id, tableName, false, null);
 		} else {
-			return super.persistenceManager.loadObject(id, tableName, false, null);
+			return manager.loadFieldValue(id, tableName, false, null);
 		}		
 	}
 }

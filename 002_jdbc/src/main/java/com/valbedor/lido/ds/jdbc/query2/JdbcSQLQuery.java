@@ -1,8 +1,8 @@
 package com.valbedor.lido.ds.jdbc.query2;
 
 import com.valbedor.lido.ds.jdbc.JdbcStoreManager;
-import com.valbedor.lido.internal.PersistenceManagerImpl;
-import com.valbedor.lido.internal.query.QueryResult;
+import com.valbedor.lido.internal.BasePersistenceManager;
+import com.valbedor.lido.internal.java.QueryResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,9 +17,9 @@ public class JdbcSQLQuery extends AbstractSqlQuery {
     this.loadFlag = false;
   }
   
-  public void setParameters(PersistenceManagerImpl avec_mgr, String avec_variables,
+  public void initWithSource(BasePersistenceManager avec_mgr, String avec_variables,
       Object avec_filter) {
-    super.persistenceManager = avec_mgr;
+    super.objectManager = avec_mgr;
     super.filter = (String) avec_filter;
   }
     
@@ -50,17 +50,17 @@ public class JdbcSQLQuery extends AbstractSqlQuery {
     boolean subclasses = true;
 
     if(candidateClass == null) {
-      if(candidate == null) {
+      if(candidateExtent == null) {
         throw new JDOFatalUserException("Candidate Class has not been notice, unable to get object with sql query");
       }
       else {
-        candidateClass = candidate.getCandidateClass(); 
-        subclasses = candidate.hasSubclasses();
+        candidateClass = candidateExtent.getCandidateClass(); 
+        subclasses = candidateExtent.hasSubclasses();
       }
     }
 
-    JdbcStoreManager j_manager = (JdbcStoreManager) persistenceManager.getDataStore().newStoreManager();
-    return j_manager.executeFilter(new HashMap(), this.filter, candidateClass.getName(), subclasses, this.loadFlag, persistenceManager);
+    JdbcStoreManager j_manager = (JdbcStoreManager) objectManager.getStorage();
+    return j_manager.createStateLoader(new HashMap(), this.filter, candidateClass.getName(), subclasses, this.loadFlag, objectManager);
   }
 
   /**
@@ -89,7 +89,7 @@ public class JdbcSQLQuery extends AbstractSqlQuery {
    * </table>
    */
   public Object execute(Object avec_filter) {
-    Map map = parseProperties((String) avec_filter);
+    Map map = parseHints((String) avec_filter);
     
     // check for load property
     String load = (String) map.get("load");
@@ -113,7 +113,7 @@ public class JdbcSQLQuery extends AbstractSqlQuery {
     throw new UnsupportedOperationException("[JdbcSQLQuery::executeWithMap] This method should not be used in this class "+this.getClass());
   }
 
-  public QueryResult internalExecute(boolean avec_subclass) {
+  public QueryResult buildResult(boolean avec_subclass) {
     throw new UnsupportedOperationException("[JdbcSQLQuery::internalExecute] This method should not be used in this class "+this.getClass());
   }
 

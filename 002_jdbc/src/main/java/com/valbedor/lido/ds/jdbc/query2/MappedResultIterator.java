@@ -1,7 +1,7 @@
 package com.valbedor.lido.ds.jdbc.query2;
 
-import com.valbedor.lido.internal.PersistenceManagerImpl;
-import com.valbedor.lido.internal.query.base.QueryResultIterator;
+import com.valbedor.lido.internal.BasePersistenceManager;
+import com.valbedor.lido.internal.query.QueryResultIterator;
 
 import java.util.HashMap;
 
@@ -9,19 +9,19 @@ public class MappedResultIterator extends QueryResultIterator {
 	HashMap tableNames;
 	
 	public 
-	MappedResultIterator(HashMap avec_tableNames, PersistenceManagerImpl avec_manager, java.util.Iterator avec_iterator) { 
+	MappedResultIterator(HashMap avec_tableNames, BasePersistenceManager avec_manager, java.util.Iterator avec_iterator) { 
 		super(avec_manager, avec_iterator); 
 		tableNames = avec_tableNames;
 	}
 	
 	public Object next() { 
-		Object id = super.iterator.next();  // Let any exception propagate
+		Object id = nextKey();  // Let any exception propagate
 		String typename = (String) tableNames.get(id);
 		
 		if (typename != null) {
-			return super.persistenceManager.loadObject(id, typename, false, null);
+			return manager.loadFieldValue(id, typename, false, null);
 		} else {
-			return super.persistenceManager.getObjectById(id, false);  
+			return manager.getObjectById(id, false);  
 		}
 	}
 }

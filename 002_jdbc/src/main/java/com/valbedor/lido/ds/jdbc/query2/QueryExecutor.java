@@ -1,31 +1,32 @@
 package com.valbedor.lido.ds.jdbc.query2;
 
-import com.valbedor.lido.ds.common.ClassMapping;
-import com.valbedor.lido.ds.common.MappingManager;
-import com.valbedor.lido.ds.common.access.RowAccessor;
-import com.valbedor.lido.ds.common.access.StoreSession;
-import com.valbedor.lido.ds.common.binding.BindContext;
-import com.valbedor.lido.ds.common.field.Column;
-import com.valbedor.lido.ds.common.field.ColumnRef;
-import com.valbedor.lido.ds.common.field.FieldMapping;
-import com.valbedor.lido.ds.common.field.MappedField;
+import com.valbedor.lido.ds.mapping.MemberMapping;
+import com.valbedor.lido.ds.mapping.ClassMapping;
+import com.valbedor.lido.ds.sql.ResultValueReader;
+import com.valbedor.lido.ds.sql.EntityWriter;
+import com.valbedor.lido.ds.fieldmanager.KeyFieldManager;
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
+import com.valbedor.lido.ds.mapper.FieldMapper;
+import com.valbedor.lido.ds.mapper.FieldMapper;
+import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.jdbc.action.AbstractFieldAction;
 import com.valbedor.lido.ds.jdbc.mapping.JdbcMappingManager;
 import com.valbedor.lido.ds.jdbc.query.JdbcConnection;
-import com.valbedor.lido.ds.jdbc.query.JdbcSession;
+import com.valbedor.lido.ds.jdbc.query.JdbcStoreManager;
 import com.valbedor.lido.ds.jdbc.holder.Parameter;
 import com.valbedor.lido.ds.jdbc.statement.DirectPreparedRequest;
 import com.valbedor.lido.ds.jdbc.query3.FilterBuilder;
 import com.valbedor.lido.ds.jdbc.query3.JoinBuilder;
 import com.valbedor.lido.ds.jdbc.query3.SqlConditionBuilder;
-import com.valbedor.lido.internal.ClassResolver;
-import com.valbedor.lido.internal.PersistenceManagerImpl;
-import com.valbedor.lido.internal.lifecycle.PersistenceManager2;
-import com.valbedor.lido.internal.log.Logger2;
-import com.valbedor.lido.internal.query.QueryResult;
-import com.valbedor.lido.internal.query.config.FetchGroupConfiguration;
-import com.valbedor.lido.internal.query.tree.FetchGroup;
+import com.valbedor.lido.internal.ConfigContext;
+import com.valbedor.lido.internal.BasePersistenceManager;
+import com.valbedor.lido.internal.state.ManagedStateManager;
+import com.valbedor.lido.internal.trace.Logger;
+import com.valbedor.lido.internal.java.QueryResult;
+import com.valbedor.lido.internal.query.visitor.TreeEvaluator;
+import com.valbedor.lido.internal.query.tree.ExpressionNode;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -37,11 +38,11 @@ import javax.jdo.JDOFatalUserException;
 import javax.jdo.spi.PersistenceCapable;
 
 public class QueryExecutor {
-	protected MappingManager manager;
-	private Logger2 log;
+	protected ClassMapping manager;
+	private Logger log;
 	protected FilterBuilder filterBuilder;
 
-	public QueryExecutor(JdbcMappingManager avec_mgr, Logger2 avec_log) {
+	public QueryExecutor(JdbcMappingManager avec_mgr, Logger avec_log) {
 		super();
 
 		manager = avec_mgr;
@@ -54,13 +55,13 @@ public class QueryExecutor {
 	}
 
 	public QueryResult executeFilter(HashMap results,
-			JdbcMappingManager avec_mappingmgr, JdbcSession avec_storemgr,
-			PersistenceManagerImpl avec_mgr, String avec_filter, String avec_class,
+			JdbcMappingManager avec_mappingmgr, JdbcStoreManager avec_storemgr,
+			BasePersistenceManager avec_mgr, String avec_filter, String avec_class,
 			boolean clusterSearch, boolean avec_keepBindingContext) {
 		Collection ids = null;
 		QueryResult vec = null;
 
-		ClassMapping avec_mapper = avec_mappingmgr.getMapper(avec_class);
+		MemberMapping avec_mapper = avec_mappingmgr.getMember(avec_class);
 		String avec_userFilter = avec_filter.trim();
 
 		if (avec_mapper == null)
@@ -71,11 +72,11 @@ public class QueryExecutor {
 		////////////////////////////////////////////////
 		// Debug tracing
 		//
-		ClassResolver conf = avec_mappingmgr.getConfiguration();
-		Logger2 log = conf.getLogger();
+		ConfigContext conf = avec_mappingmgr.getMetadataContext();
+		Logger log = conf.getLogger();
 		log
 				.log(
-						Logger2.DEBUG,
+						Logger.DEBUG,
 						"############# EXECUTE SQL USER QUERY ################");
 
 		// On recupere le premier mot du filtre (where, call ou select)
@@ -88,10 +89,10 @@ public class QueryExecutor {
 		boolean internalCall = false;
 		// On determine le type de filtre
 		if (str.equalsIgnoreCase("where")) {
-			ClassMapping rmd = avec_mappingmgr.getMapper(avec_class);
+			MemberMapping rmd = avec_mappingmgr.getMember(avec_class);
 			Collection types = new ArrayList();
 
-			if (!rmd.isAbstract())
+			if (!Modifier.isAbstract(rmd.getJavaType().getModifiers()))
 				types.add(rmd);
 
 			// Add the mapped subclasses
@@ -107,8 +108,8 @@ public class QueryExecutor {
 
 			// Execute a query per each classes
 			while (iter.hasNext()) {
-				rmd = (ClassMapping) iter.next();
-				sql.append(" FROM ").append(rmd.getTableName()).append(' ').append(
+				rmd = (MemberMapping) iter.next();
+				sql.append(" FROM ").append(rmd.getColumnName()).append(' ').append(
 						avec_userFilter);
 				String tableAlias = "";
 
@@ -147,9 +148,9 @@ public class QueryExecutor {
 			// Prepare to execute query
 			// Get class info and prepare query
 			JdbcConnection avec_dispatcher = (JdbcConnection) avec_storemgr.getDispatcher();
-			BindContext ctx = avec_mapper.getBindContext();
-			PersistenceCapable pc = avec_mapper.getPersistenceCapable();
-			Column[] cols = ctx.getColumns();
+			KeyFieldManager ctx = avec_mapper.getValues();
+			PersistenceCapable pc = avec_mapper.getPersistable();
+			SimpleFieldMapper[] cols = ctx.getFields();
 
 			// Build and prepare query
 			java.sql.Statement avec_statement = avec_dispatcher.createStatement();
@@ -162,16 +163,16 @@ public class QueryExecutor {
 								+ e.getMessage(), e);
 			}
 
-			RowAccessor rit = avec_dispatcher.acquireCursor(results_,
+			ResultValueReader rit = avec_dispatcher.acquireCursor(results_,
 					null);
 
 			// For each rows
 			Object id = null;
-			while (rit.next()) {
+			while (rit.wasNull()) {
 				// Read column from current row
 				for (int j = 0; j < cols.length; j++) {
-					ColumnRef colRef = (ColumnRef) cols[j];
-					colRef.read(avec_dispatcher, rit, ctx, avec_mgr);
+					FieldMapper colRef = (FieldMapper) cols[j];
+					colRef.readValue(avec_dispatcher, rit, ctx, avec_mgr);
 				}
 
 				// compute instance id
@@ -199,9 +200,9 @@ public class QueryExecutor {
 		////////////////////////////////////////////////
 		// Debug tracing
 		//
-		log.log(Logger2.DEBUG,
+		log.logWithArg(Logger.DEBUG,
 				"Total number of element(s) = {0}", new Long(ids.size()));
-		log.log(Logger2.DEBUG,
+		log.log(Logger.DEBUG,
 				"##### End of Final Query \n");
 
 		return vec;
@@ -209,44 +210,44 @@ public class QueryExecutor {
 
 	private void executeWhereClause(
 			JdbcMappingManager avec_mappingmgr, 
-			ClassResolver conf, 
+			ConfigContext conf, 
 			HashMap results, 
-			ClassMapping rmd, 
+			MemberMapping rmd, 
 			String tableAlias,
 			Collection parameters, 
 			StringBuffer sql,
-			JdbcSession avec_storemgr,
-			PersistenceManagerImpl avec_mgr) {
+			JdbcStoreManager avec_storemgr,
+			BasePersistenceManager avec_mgr) {
 
-		PersistenceManager2[] holder = new PersistenceManager2[1];
+		ManagedStateManager[] holder = new ManagedStateManager[1];
 
 		// Get configuration
-		Logger2 log = conf.getLogger();
+		Logger log = conf.getLogger();
 		
 		JdbcConnection avec_dispatcher = (JdbcConnection) avec_storemgr.getDispatcher();
 
-		BindContext ctx = rmd.getBindContext();
-		PersistenceCapable pc = rmd.getPersistenceCapable();
+		KeyFieldManager ctx = rmd.getValues();
+		PersistenceCapable pc = rmd.getPersistable();
 		
-		Column[] cols = ctx.getColumns();
+		SimpleFieldMapper[] cols = ctx.getFields();
 
 		////////////////////////////////////////////////
 		// Debug tracing
 		//
-		log.log(Logger2.DEBUG,
+		log.log(Logger.DEBUG,
 				"##### Final Query "
 				);
 
 		////////////////////////////////////////////
 		// Launch query for this class
-		final String className = rmd.getClassName();
+		final String className = rmd.getName();
 		
 		AbstractFieldAction handler = avec_mappingmgr.getMappingByName(className);
 		handler.useNoOpHandler();
-		final Column[] primary = handler.getKeyFields();
-		final FieldMapping[] others = handler.getOtherFields();
+		final SimpleFieldMapper[] primary = handler.getKeyFields();
+		final FieldMapper[] others = handler.getOtherFields();
 		
-		Column[] keys = rmd.mapColumns(primary);
+		SimpleFieldMapper[] keys = rmd.filterFieldMappings(primary);
 
 		// Build SQL Query
 		StringBuffer requete = new StringBuffer();
@@ -267,29 +268,29 @@ public class QueryExecutor {
 			java.util.Iterator iter = parameters.iterator();
 			while (iter.hasNext()) {
 				Parameter param = (Parameter) iter.next();
-				param.bind(avec_statement);
+				param.apply(avec_statement);
 			}
 
 			// Execute query and get results
 			results_ = request.executeQuery();
 			
-			RowAccessor rit = avec_dispatcher.acquireCursor(
+			ResultValueReader rit = avec_dispatcher.acquireCursor(
 					results_, null);
 			Object id = null;
 
 			int count = 0;
-			while (rit.next()) {
+			while (rit.wasNull()) {
 
 				// inject key fields
 				for (int j = 0; j < keys.length; j++) {
-					MappedField colRef = (MappedField) keys[j];
-					colRef.read(avec_dispatcher, rit, ctx, avec_mgr);
+					FieldMapper colRef = (FieldMapper) keys[j];
+					colRef.readValue(avec_dispatcher, rit, ctx, avec_mgr);
 				}
 				
 				// inject other columns
 				for (int j = 0; j < cols.length; j++) {
-					ColumnRef colRef = (ColumnRef) cols[j];
-					colRef.read(avec_dispatcher, rit, ctx, avec_mgr);
+					FieldMapper colRef = (FieldMapper) cols[j];
+					colRef.readValue(avec_dispatcher, rit, ctx, avec_mgr);
 				}
 				
 				// compute instance id
@@ -297,16 +298,16 @@ public class QueryExecutor {
 				
 				// inject other fields
 				for (int j = 0; j < others.length; j++) {
-					others[j].read(avec_dispatcher, rit, ctx, avec_mgr);
+					others[j].readValue(avec_dispatcher, rit, ctx, avec_mgr);
 				}
 				
 				// De-serialize all instances
 				holder[0] = null;
-				PersistenceCapable svc = (PersistenceCapable) avec_mgr.loadObject(id, className, false,
+				PersistenceCapable svc = (PersistenceCapable) avec_mgr.loadFieldValue(id, className, false,
 						holder);
 
 				if (holder[0] != null) {
-					holder[0].apply(svc);
+					holder[0].bindObject(svc);
 				}
 
 				// add to results
@@ -319,8 +320,8 @@ public class QueryExecutor {
 			rit.close();
 
 			// Debug
-			log.log(Logger2.DEBUG,
-					"[{0}] Number of element(s) = {1}", rmd.getClassName(), new Long(
+			log.logWithTwoArgs(Logger.DEBUG,
+					"[{0}] Number of element(s) = {1}", rmd.getName(), new Long(
 							count));
 		} catch (java.sql.SQLException e) {
 			throw new JDOFatalDataStoreException(
@@ -335,24 +336,24 @@ public class QueryExecutor {
 	}
 
 	private Collection executeStoredProcedure(JdbcMappingManager avec_mapper,
-			StoreSession avec_store, PersistenceManagerImpl avec_mgr, String str_procedure,
-			ClassMapping avec_mapperinfo) {
+			EntityWriter avec_store, BasePersistenceManager avec_mgr, String str_procedure,
+			MemberMapping avec_mapperinfo) {
 
-		Logger2 log = avec_mapper.getConfiguration().getLogger();
+		Logger log = avec_mapper.getMetadataContext().getLogger();
 
 		JdbcConnection avec_dispatcher = (JdbcConnection) avec_store
-					.getDispatcher();
+					.getStatementWriter();
 		Collection ids = null;
-		BindContext ctx;
+		KeyFieldManager ctx;
 		PersistenceCapable pc;
-		Column[] cols;
+		SimpleFieldMapper[] cols;
 
 		////////////////////////////////////////////
 		// Launch query for this class
 		ids = new HashSet();
-		ctx = avec_mapperinfo.getBindContext();
-		pc = avec_mapperinfo.getPersistenceCapable();
-		cols = ctx.getColumns();
+		ctx = avec_mapperinfo.getValues();
+		pc = avec_mapperinfo.getPersistable();
+		cols = ctx.getFields();
 
 		// Create statement
 		java.sql.PreparedStatement avec_statement = null;
@@ -377,16 +378,16 @@ public class QueryExecutor {
 							+ e1.getMessage(), e1);
 		}
 
-		RowAccessor rit = avec_dispatcher.acquireCursor(results_,
+		ResultValueReader rit = avec_dispatcher.acquireCursor(results_,
 				null);
 		Object id = null;
 
 		int count = 0;
-		while (rit.next()) {
+		while (rit.wasNull()) {
 
 			for (int j = 0; j < cols.length; j++) {
-				ColumnRef colRef = (ColumnRef) cols[j];
-				colRef.read(avec_dispatcher, rit, ctx, avec_mgr);
+				FieldMapper colRef = (FieldMapper) cols[j];
+				colRef.readValue(avec_dispatcher, rit, ctx, avec_mgr);
 			}
 
 			// get id
@@ -400,43 +401,43 @@ public class QueryExecutor {
 		rit.close();
 
 		// Debug
-		log.log(Logger2.DEBUG, (new StringBuffer().append(
+		log.logWithArg(Logger.DEBUG, (new StringBuffer().append(
 				"[{0}] Number of element(s) = ").append(count)).toString(),
-				avec_mapperinfo.getClassName());
+				avec_mapperinfo.getName());
 
 		return ids;
 	}
 
-	public void executeQueryInto(ClassResolver conf, HashMap results, ClassMapping rmd,
+	public void executeQueryInto(ConfigContext conf, HashMap results, MemberMapping rmd,
 			String tableAlias, Collection params, StringBuffer sql,
-			JdbcSession avec_storemgr, PersistenceManagerImpl avec_mgr) {
+			JdbcStoreManager avec_storemgr, BasePersistenceManager avec_mgr) {
 		// Get configuration
-		Logger2 log = conf.getLogger();
+		Logger log = conf.getLogger();
 
 		StringBuffer requete = null;
 		JdbcConnection avec_dispatcher = null;
 		String className = null;
-		BindContext ctx = null;
+		KeyFieldManager ctx = null;
 		PersistenceCapable pc = null;
 		Object id = null;
-		Column[] cols = null;
+		SimpleFieldMapper[] cols = null;
 		int count = 0;
 		boolean ok = false;
 
 		////////////////////////////////////////////////
 		// Debug tracing
 		//
-		log.log(Logger2.DEBUG,
+		log.log(Logger.DEBUG,
 				"##### Final Query "
 				);
 
 		////////////////////////////////////////////
 		// Launch query for this class
 		avec_dispatcher = (JdbcConnection) avec_storemgr.getDispatcher();
-		className = rmd.getClassName();
-		ctx = rmd.getBindContext();
-		pc = rmd.getPersistenceCapable();
-		cols = ctx.getColumns();
+		className = rmd.getName();
+		ctx = rmd.getValues();
+		pc = rmd.getPersistable();
+		cols = ctx.getFields();
 
 		// Build SQL Query
 		requete = new StringBuffer();
@@ -448,7 +449,7 @@ public class QueryExecutor {
 			requete.append(coma);
 			if (ok)
 				requete.append(tableAlias).append('.');
-			requete.append(((ColumnRef) cols[j]).getColumnName());
+			requete.append(((FieldMapper) cols[j]).getColumnName());
 			coma = ", ";
 		}
 		requete.append(sql);
@@ -462,20 +463,20 @@ public class QueryExecutor {
 			java.util.Iterator iter = params.iterator();
 			while (iter.hasNext()) {
 				Parameter param = (Parameter) iter.next();
-				param.bind(avec_statement);
+				param.apply(avec_statement);
 			}
 
 			// Execute query and get results
 			results_ = j_requete.executeQuery();
-			RowAccessor rit = avec_dispatcher.acquireCursor(
+			ResultValueReader rit = avec_dispatcher.acquireCursor(
 					results_, null);
 
 			count = 0;
-			while (rit.next()) {
+			while (rit.wasNull()) {
 
 				for (int j = 0; j < cols.length; j++) {
-					ColumnRef colRef = (ColumnRef) cols[j];
-					colRef.read(avec_dispatcher, rit, ctx, avec_mgr);
+					FieldMapper colRef = (FieldMapper) cols[j];
+					colRef.readValue(avec_dispatcher, rit, ctx, avec_mgr);
 				}
 
 				// get id
@@ -494,15 +495,15 @@ public class QueryExecutor {
 			j_requete.release();
 
 			// Debug
-			log.log(Logger2.DEBUG, "[{0}] Number of element(s) = {1}", rmd
-					.getClassName(), new Long(count));
+			log.logWithTwoArgs(Logger.DEBUG, "[{0}] Number of element(s) = {1}", rmd
+					.getName(), new Long(count));
 		} catch (java.sql.SQLException e) {
 			throw new JDOFatalDataStoreException("Unable to execute query "
 					+ requete + " SQLEXP :" + e.getMessage(), e);
 		}
 
 		// debug
-		log.log(Logger2.DEBUG,
+		log.logWithArg(Logger.DEBUG,
 				"Total number of element(s) = {0}", new Long(results.size()));
 	}
 
@@ -512,18 +513,18 @@ public class QueryExecutor {
 	 * or with the join clauses built from the fetch group when one is given.
 	 */
 	public void collectCandidates(HashMap results, Class candidate,
-			boolean avec_collectSubClass, FetchGroup fetchGroup,
-			PersistenceManagerImpl avec_mgr, JdbcSession avec_manager) {
+			boolean avec_collectSubClass, ExpressionNode fetchGroup,
+			BasePersistenceManager avec_mgr, JdbcStoreManager avec_manager) {
 
-		ClassResolver conf = manager.getConfiguration();
+		ConfigContext conf = manager.getMetadataContext();
 		String avec_className = candidate.getName();
 
 		if (fetchGroup == null) {
 			// standard execution
 			java.util.List types = new java.util.ArrayList();
-			ClassMapping rmd = manager.getMapper(avec_className);
+			MemberMapping rmd = manager.getMember(avec_className);
 
-			if (!rmd.isAbstract())
+			if (!Modifier.isAbstract(rmd.getJavaType().getModifiers()))
 				types.add(rmd);
 
 			// Add the mapped subclasses
@@ -540,10 +541,10 @@ public class QueryExecutor {
 
 			// Scan classes
 			while (iter.hasNext()) {
-				rmd = (ClassMapping) iter.next();
+				rmd = (MemberMapping) iter.next();
 
 				// Build SQL Query
-				buffer.append(" FROM ").append(rmd.getTableName())
+				buffer.append(" FROM ").append(rmd.getColumnName())
 						.append(' ').append(tableAlias);
 
 				executeQueryInto(conf, results, rmd, tableAlias,
@@ -557,10 +558,10 @@ public class QueryExecutor {
 
 		else {
 			// execution using a join tables
-			FetchGroupConfiguration fetchGroupConfig = new FetchGroupConfiguration();
+			TreeEvaluator fetchGroupConfig = new TreeEvaluator();
 			filterBuilder.startQuery(avec_className, avec_collectSubClass,
 					avec_mgr);
-			fetchGroupConfig.configure(fetchGroup, filterBuilder);
+			fetchGroupConfig.evaluate(fetchGroup, filterBuilder);
 			JoinBuilder[] clauses = filterBuilder.getClauses();
 			Collection parameters = filterBuilder.getTables();
 
@@ -568,7 +569,7 @@ public class QueryExecutor {
 			// Instantiate found classes
 			for (int i = 0; i < clauses.length; i++) {
 				JoinBuilder jbuilder = clauses[i];
-				ClassMapping rmd = jbuilder.getEntityType();
+				MemberMapping rmd = jbuilder.getEntityType();
 				String tableAlias = jbuilder.getEntityAlias();
 				StringBuffer sql = jbuilder.getWhereClause();
 

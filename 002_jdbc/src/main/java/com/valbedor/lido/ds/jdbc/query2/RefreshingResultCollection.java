@@ -1,7 +1,7 @@
 package com.valbedor.lido.ds.jdbc.query2;
 
-import com.valbedor.lido.ds.common.ClassMapping;
-import com.valbedor.lido.internal.PersistenceManagerImpl;
+import com.valbedor.lido.ds.mapping.MemberMapping;
+import com.valbedor.lido.internal.BasePersistenceManager;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -14,12 +14,12 @@ public class RefreshingResultCollection extends CandidateResultCollection {
 	private boolean useAltLookup;
 	private String tableName;
 
-  public RefreshingResultCollection(PersistenceManagerImpl avec_manager, Collection avec_result, 
-      ClassMapping rmd, boolean avec_collectSubClass) {
+  public RefreshingResultCollection(BasePersistenceManager avec_manager, Collection avec_result, 
+      MemberMapping rmd, boolean avec_collectSubClass) {
     super(avec_manager, avec_result);
     
     useAltLookup = avec_collectSubClass;
-    tableName = rmd.getClassName();
+    tableName = rmd.getName();
     
     
   }

@@ -1,15 +1,15 @@
 package com.valbedor.lido.ds.jdbc.query2;
 
 import com.valbedor.lido.ds.jdbc.JdbcStoreManager;
-import com.valbedor.lido.internal.query.QueryResult;
-import com.valbedor.lido.internal.query.tree.FetchGroup;
+import com.valbedor.lido.internal.java.QueryResult;
+import com.valbedor.lido.internal.query.tree.ExpressionNode;
 import com.valbedor.lido.internal.query.tree.node.FetchGroupNode;
-import com.valbedor.lido.metadata.Metadata;
+import com.valbedor.lido.metadata.PackageMetadata2;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class SqlOperatorQuery extends com.valbedor.lido.internal.query.base.AbstractQuery {
+public class SqlOperatorQuery extends com.valbedor.lido.internal.query.AbstractQuery {
     
     //a map from query operator to sql operator
     private static Map sqlOperatorMap = new HashMap();
@@ -35,7 +35,7 @@ public class SqlOperatorQuery extends com.valbedor.lido.internal.query.base.Abst
       negatedOperatorMap.put("<>", "<>");
     }
 
-  public SqlOperatorQuery(Metadata _jdoMetadata) {
+  public SqlOperatorQuery(PackageMetadata2 _jdoMetadata) {
     super(_jdoMetadata);
   }
 
@@ -62,28 +62,28 @@ public class SqlOperatorQuery extends com.valbedor.lido.internal.query.base.Abst
     return returnValue;
   }
 
-  public QueryResult internalExecute(boolean avec_subclass) {
+  public QueryResult buildResult(boolean avec_subclass) {
     boolean hasSubClass = false;
-    if (candidate!=null){
-      hasSubClass = candidate.hasSubclasses();
+    if (candidateExtent!=null){
+      hasSubClass = candidateExtent.hasSubclasses();
     }
-    JdbcStoreManager j_manager = (JdbcStoreManager) persistenceManager.getDataStore().newStoreManager();
+    JdbcStoreManager j_manager = (JdbcStoreManager) objectManager.getStorage();
     StringBuffer requete = new StringBuffer();
     HashMap vec = new HashMap();
-    FetchGroup fig= compiledQuery.getFetchGroup();
+    ExpressionNode fig= compilation.getFetchGroup();
 
     // Not loadFetchGroupFieldOnly
     if( fig != null){
       try{
       if(!((FetchGroupNode)(Object)fig).isLoadFetchGroupFieldOnly()){
-        return new CandidateResultCollection(vec, persistenceManager, vec.keySet());
+        return new CandidateResultCollection(vec, objectManager, vec.keySet());
       }
       } catch(ClassCastException e){
         // do nothing
       }
     }
     j_manager.fetchState(vec, candidateClass, hasSubClass, fig);
-    QueryResult newCol = new CandidateResultCollection(vec, persistenceManager, vec.keySet());
+    QueryResult newCol = new CandidateResultCollection(vec, objectManager, vec.keySet());
     return newCol;
   }
 

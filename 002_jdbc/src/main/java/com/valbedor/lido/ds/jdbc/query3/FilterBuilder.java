@@ -2,34 +2,35 @@ package com.valbedor.lido.ds.jdbc.query3;
 
 import antlr.CommonAST;
 
+import com.valbedor.lido.ds.mapping.MemberMapping;
 import com.valbedor.lido.ds.mapping.ClassMapping;
-import com.valbedor.lido.ds.mapping.SchemaCatalog;
-import com.valbedor.lido.ds.mapping.TypeMapping;
-import com.valbedor.lido.ds.mapping.field.FieldMapping;
-import com.valbedor.lido.ds.mapping.field.MappedField;
-import com.valbedor.lido.ds.mapping.field.many.collection.CollectionField;
-import com.valbedor.lido.ds.mapping.field.many.indexed.table.IndexedField;
-import com.valbedor.lido.internal.QueryContext;
-import com.valbedor.lido.internal.jdoql.ast.BinaryExpression;
-import com.valbedor.lido.internal.jdoql.ast.CollectionNavigation;
-import com.valbedor.lido.internal.jdoql.ast.ComparisonExpression;
-import com.valbedor.lido.internal.jdoql.ast.EndsWithExpression;
-import com.valbedor.lido.internal.jdoql.ast.ExpressionNode;
-import com.valbedor.lido.internal.jdoql.ast.FieldReference;
-import com.valbedor.lido.internal.jdoql.ast.GroupExpression;
-import com.valbedor.lido.internal.jdoql.ast.NamedNode;
-import com.valbedor.lido.internal.jdoql.ast.NavigationExpression;
-import com.valbedor.lido.internal.jdoql.ast.NotExpression;
-import com.valbedor.lido.internal.jdoql.ast.OperatorNode;
-import com.valbedor.lido.internal.jdoql.ast.PathExpression;
-import com.valbedor.lido.internal.jdoql.ast.StartsWithExpression;
-import com.valbedor.lido.internal.jdoql.ast.TypedNode;
-import com.valbedor.lido.internal.jdoql.ast.UnaryExpression;
-import com.valbedor.lido.internal.jdoql.ast.value.ValueExpression;
-import com.valbedor.lido.internal.jdoql.visitor.FilterVisitor;
-import com.valbedor.lido.internal.logging.Logger2;
+import com.valbedor.lido.ds.mapping.MemberMapping;
+import com.valbedor.lido.ds.mapper.FieldMapper;
+import com.valbedor.lido.ds.mapper.ManyFieldMapper;
+import com.valbedor.lido.ds.collection.mapping.AbstractCollectionMapper;
+import com.valbedor.lido.ds.mapping.collection.list.ListFieldMapper;
+import com.valbedor.lido.internal.BasePersistenceManager;
+import com.valbedor.lido.internal.query.tree.BinaryExpression;
+import com.valbedor.lido.internal.query.tree.CollectionPathNode;
+import com.valbedor.lido.internal.query.tree.BinaryComparisonNode;
+import com.valbedor.lido.internal.query.tree.EndsWithExpression;
+import com.valbedor.lido.internal.query.tree.ExpressionNode;
+import com.valbedor.lido.internal.query.tree.PathNode;
+import com.valbedor.lido.internal.query.tree.ExpressionNode;
+import com.valbedor.lido.internal.query.tree.IdentifierNode;
+import com.valbedor.lido.internal.query.tree.PathSegmentNode;
+import com.valbedor.lido.internal.query.tree.NotNode;
+import com.valbedor.lido.internal.query.tree.MethodCallExpression;
+import com.valbedor.lido.internal.query.tree.PathNode;
+import com.valbedor.lido.internal.query.tree.StartsWithExpression;
+import com.valbedor.lido.internal.query.tree.TypedAstNode;
+import com.valbedor.lido.internal.query.tree.UnaryNode;
+import com.valbedor.lido.internal.query.tree.literal.Literal;
+import com.valbedor.lido.internal.query.visitor.BaseVisitor;
+import com.valbedor.lido.internal.trace.Logger;
 import com.valbedor.util.IntegerCache;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -43,14 +44,14 @@ import javax.jdo.JDOFatalInternalException;
 /**
  * Build restrictions and generate SQL query (partial).
  */
-public class FilterBuilder extends FilterVisitor {
+public class FilterBuilder extends BaseVisitor {
 
   /**
    * Database schema.
    */
-  protected SchemaCatalog schema;
+  protected ClassMapping schema;
 
-  private Logger2 logger;
+  private Logger logger;
 
 
   // query target
@@ -97,7 +98,7 @@ public class FilterBuilder extends FilterVisitor {
    * @param schema the schema catalog
    * @param log a <code>Logger2</code> value
    */
-  public FilterBuilder(SchemaCatalog schema, Logger2 log) {
+  public FilterBuilder(ClassMapping schema, Logger log) {
     this.schema =  schema;
     logger = log;
     this.sqlBuilder = new SqlConditionBuilder(schema);
@@ -118,8 +119,8 @@ public class FilterBuilder extends FilterVisitor {
    * Resets only the target and the pending state. thisNodes, nodeIndexes and depth are cleared
    * only by reset().
    */
-  public void startQuery(String candidateClass, boolean subclasses, QueryContext u) {
-    this.sqlBuilder.startQuery(u, candidateClass, subclasses);
+  public void startQuery(String candidateClass, boolean subclasses, BasePersistenceManager u) {
+    this.sqlBuilder.initQuery(u, candidateClass, subclasses);
     this.candidateClass = candidateClass;
     this.includeSubclasses = subclasses;
     this.pendingClauses.clear();
@@ -155,7 +156,7 @@ public class FilterBuilder extends FilterVisitor {
    * The operator is written only when neither operand has token type 84. The flag is read, and
    * removed, by visitOperator. The "(" opened here is closed by the matching end method.
    */
-  protected void beginComparison(BinaryExpression comparison) {
+  protected void visitBase(BinaryExpression comparison) {
     CommonAST left = comparison.getLeft();
     CommonAST right = comparison.getRight();
     // remember whether the operator has to be written between the operands
@@ -168,29 +169,29 @@ public class FilterBuilder extends FilterVisitor {
     sqlBuilder.getWhereBuffer().append('(');
   }
 
-  public void beginNot(NotExpression nott) {
+  public void visitNot(NotNode nott) {
     sqlBuilder.getWhereBuffer().append(" NOT (");
   }
 
-  public void beginGroup(GroupExpression group) {
+  public void beginGroup(ExpressionNode group) {
     sqlBuilder.getWhereBuffer().append('(');
   }
 
   /**
    * The prefix is set before delegating, so aliases built while visiting this path get it.
    */
-  public void visitPath(PathExpression path) {
+  public void visitBase(PathNode path) {
     pathPrefix = aliasPrefix(((CommonAST)path).getText());
-    super.visitPath(path);
+    super.visitBase(path);
   }
 
   /**
    * Navigation nodes write nothing here. Joins come from visitField.
    */
-  public void visitNavigation(NavigationExpression nav) {
+  public void visitPathSegment(PathSegmentNode nav) {
   }
 
-  protected Object endBinary(BinaryExpression binary, Object[] args) {
+  protected Object visitBaseWith(BinaryExpression binary, Object[] args) {
     sqlBuilder.getWhereBuffer().append(')');
     return binary;
   }
@@ -201,7 +202,7 @@ public class FilterBuilder extends FilterVisitor {
    * must have run for this node, or unboxing the missing flag fails. The method always returns
    * true so traversal goes on.
    */
-  protected boolean visitOperator(BinaryExpression comparison, Object arg, int position) {
+  protected boolean visitBaseMatch(BinaryExpression comparison, Object arg, int position) {
     if (position == 1) {
       boolean append = ((Boolean) pendingOperators.get(comparison)).booleanValue();
       if (append) {
@@ -214,12 +215,12 @@ public class FilterBuilder extends FilterVisitor {
     return true;
   }
 
-  public Object endNot(NotExpression nott, Object[] o) {
+  public Object visitNotWith(NotNode nott, Object[] o) {
     sqlBuilder.getWhereBuffer().append(')');
     return nott;
   }
 
-  public void visitUnary(UnaryExpression unary) {
+  public void visitBase(UnaryNode unary) {
     // do nothing
   }
 
@@ -227,12 +228,12 @@ public class FilterBuilder extends FilterVisitor {
    * args[0] must be the PathExpression of the many field. The root class is switched to the target
    * type before the repeat check, so it changes even when that check returns early.
    */
-  public Object visitManyIsEmpty(UnaryExpression unary, Object[] args) {
-    PathExpression path = (PathExpression) args[0];
-    String fieldName = path.getName();
+  public Object visitBaseWith(UnaryNode unary, Object[] args) {
+    PathNode path = (PathNode) args[0];
+    String fieldName = path.getIdentifier();
     QueryPlan query = currentQuery;
-    ClassMapping aclass = query.getRootClass();
-    FieldMapping field = aclass.getField(fieldName);
+    MemberMapping aclass = query.getRootClass();
+    FieldMapper field = aclass.getField(fieldName);
     if (field == null) {
       throw new JDOFatalInternalException("Unable to find many field = " + fieldName + " in type = " + aclass.getName());
     }
@@ -241,9 +242,9 @@ public class FilterBuilder extends FilterVisitor {
     List prevClauseSet = query.getItemsFor(query.getRootAlias());
     // Example: class "Order" with foreign key "CUST_ID" gives the key "(MANY_ISEMPTY)
     // OrderXCUST_ID".
-    String key = "(MANY_ISEMPTY) " + query.getRootClass().getName() + 'X' + ((MappedField) field).getForeignKeyName();
+    String key = "(MANY_ISEMPTY) " + query.getRootClass().getName() + 'X' + ((ManyFieldMapper) field).getJoinColumn();
     query.setRootAlias(key);
-    query.setRootClass(schema.getClassMapping(((TypedNode) unary).getTargetType().getName()));
+    query.setRootClass(schema.getMember(((ExpressionNode) unary).getResultClass().getName()));
 
     if (query.getItemsFor(key) != null) {
       return query;
@@ -259,12 +260,12 @@ public class FilterBuilder extends FilterVisitor {
     }
 
     // process the multiple collection
-    if (field.isCollection()) {
+    if (field.isRelation()) {
       // fromClauses is a new list holding the same JoinBuilder objects, so the correlated EXISTS
       // is added to the clauses held by the plan.
-      addExistsClauses((CollectionField) field, fromClauses);
+      addExistsClauses((AbstractCollectionMapper) field, fromClauses);
     } else {
-      addIndexClauses((IndexedField) field, fromClauses);
+      addIndexClauses((ListFieldMapper) field, fromClauses);
     }
     return unary;  }
 
@@ -272,9 +273,9 @@ public class FilterBuilder extends FilterVisitor {
    * Adds one correlated EXISTS per clause against the index table alias at the current depth.
    * depth is not changed.
    */
-  private void addIndexClauses(IndexedField field, List fromClauses)  {
-    String indexTable = ((FieldMapping)field).getIndexTable();
-    String collectionFk = ((MappedField) field).getForeignKeyName();
+  private void addIndexClauses(ListFieldMapper field, List fromClauses)  {
+    String indexTable = field.getJoinTable();
+    String collectionFk = ((ManyFieldMapper) field).getJoinColumn();
     String elementAlias = sqlBuilder.aliasFor(indexTable, depth);
 
     // add correlated based on current level
@@ -289,26 +290,26 @@ public class FilterBuilder extends FilterVisitor {
    * element type counts only through its collected subclasses, so with no such classes nothing is
    * added.
    */
-  private void addExistsClauses(CollectionField field, List fromClauses) {
-    String elementTypeName = ((FieldMapping)field).getElementType();
-    ClassMapping elementType = schema.getClassMapping(elementTypeName);
-    String elementAlias = sqlBuilder.aliasFor(elementType.getTableName(), depth);
+  private void addExistsClauses(AbstractCollectionMapper field, List fromClauses) {
+    String elementTypeName = field.getRelationType();
+    MemberMapping elementType = schema.getMember(elementTypeName);
+    String elementAlias = sqlBuilder.aliasFor(elementType.getColumnName(), depth);
 
     // setup all possible tables associated with the field
     Collection elements = new ArrayList();
-    if (!elementType.isAbstract())
+    if (!Modifier.isAbstract(elementType.getJavaType().getModifiers()))
       elements.add(elementType);
 
     if (includeSubclasses)
       SqlConditionBuilder.collectClasses(elementType, elements);
 
     // extract the fk field
-    String collectionFk = ((MappedField) field).getForeignKeyName();
+    String collectionFk = ((ManyFieldMapper) field).getJoinColumn();
     // add correlated based on current level
     for (Iterator clauseIt = fromClauses.iterator(); clauseIt.hasNext();) {
       JoinBuilder clone = (JoinBuilder) clauseIt.next();
       for (Iterator ci = elements.iterator(); ci.hasNext();) {
-        ClassMapping value = (ClassMapping) ci.next();
+        MemberMapping value = (MemberMapping) ci.next();
         // add the new element that is an extension of current elements
         clone.addCorrelatedExistsWith(collectionFk, value, elementAlias);
       }
@@ -318,21 +319,21 @@ public class FilterBuilder extends FilterVisitor {
   /**
    * args[0] must be the QueryPlan returned by the previous navigation step.
    */
-  public Object visitMany(CollectionNavigation many, Object[] args) {
+  public Object visitCollectionPathWith(CollectionPathNode many, Object[] args) {
     QueryPlan query = (QueryPlan) args[0];
 
     // extract the correct target
-    String fieldName = ((NamedNode) many).getName();
-    ClassMapping aclass = query.getRootClass();
-    FieldMapping field = aclass.getField(fieldName);
+    String fieldName = ((IdentifierNode) many).getIdentifier();
+    MemberMapping aclass = query.getRootClass();
+    FieldMapper field = aclass.getField(fieldName);
     if (field == null) {
       throw new JDOFatalInternalException("Unable to find many field = " + fieldName + " in type = " + aclass.getName());
     }
 
     // first init
     List prevClauseSet = query.getItemsFor(query.getRootAlias());
-    query.setRootAlias("(MANY) " + query.getRootClass().getName() + 'X' + ((MappedField) field).getForeignKeyName());
-    query.setRootClass(schema.getClassMapping(((TypedNode) many).getTargetType().getName()));
+    query.setRootAlias("(MANY) " + query.getRootClass().getName() + 'X' + ((ManyFieldMapper) field).getJoinColumn());
+    query.setRootClass(schema.getMember(((ExpressionNode) many).getResultClass().getName()));
 
     // update last fields
     List fromClauses = null;
@@ -343,11 +344,11 @@ public class FilterBuilder extends FilterVisitor {
     }
 
     // process the multiple collection
-    if (field.isCollection()) {
+    if (field.isRelation()) {
       // A many field that is not a collection must be an IndexedField, or the cast fails.
-      expandCollection((CollectionField) field, query, fromClauses);
+      expandCollection((AbstractCollectionMapper) field, query, fromClauses);
     } else {
-      expandIndexed((IndexedField) field, query, fromClauses);
+      expandIndexed((ListFieldMapper) field, query, fromClauses);
     }
 
     return query;
@@ -358,31 +359,31 @@ public class FilterBuilder extends FilterVisitor {
    * depth goes up once, and the target table is aliased at the new level. The root class needs at
    * least one concrete class in elements, or get(0) throws.
    */
-  protected void expandCollection(CollectionField field, QueryPlan query, List fromClauses) {
+  protected void expandCollection(AbstractCollectionMapper field, QueryPlan query, List fromClauses) {
     logTrace("################### ProcessMultiple");
     depth ++;
 
     // extract the fk field
-    String elementFkName = ((MappedField) field).getForeignKeyName();
+    String elementFkName = ((ManyFieldMapper) field).getJoinColumn();
     logTrace("===============> " + elementFkName);
-    ClassMapping aclass = query.getRootClass();
+    MemberMapping aclass = query.getRootClass();
 
     // setup all possible tables associated with the field
     List elements = new ArrayList();
 
     // add target alias
-    String rootAlias = sqlBuilder.aliasFor(aclass.getTableName(), depth);
+    String rootAlias = sqlBuilder.aliasFor(aclass.getColumnName(), depth);
     String aliasWithPrefix = rootAlias + pathPrefix;
 
     // setup subclasses
-    if (!aclass.isAbstract())
+    if (!Modifier.isAbstract(aclass.getJavaType().getModifiers()))
       elements.add(aclass);
 
     if (includeSubclasses)
       SqlConditionBuilder.collectClasses(aclass, elements);
 
     // add next join
-    TypeMapping baseClass = (TypeMapping) elements.get(0);
+    MemberMapping baseClass = (MemberMapping) elements.get(0);
 
     // Each existing clause keeps class 0 and is cloned once for every further class. The clones
     // stay in pendingClauses until the loop ends so the list being iterated is not changed.
@@ -392,7 +393,7 @@ public class FilterBuilder extends FilterVisitor {
       // add clones with next join
       if (elements.size() > 1) {
         for (ListIterator ci = elements.listIterator(1); ci.hasNext();) {
-          TypeMapping value = (TypeMapping) ci.next();
+          MemberMapping value = (MemberMapping) ci.next();
           JoinBuilder clone = clause.copy();
           clone.addJoinByField(elementFkName, value, aliasWithPrefix);
           pendingClauses.add(clone);
@@ -412,37 +413,37 @@ public class FilterBuilder extends FilterVisitor {
    * Starting at depth 0 gives levels 1 and 2, so the two aliases differ even if the table names
    * match.
    */
-  protected void expandIndexed(IndexedField field, QueryPlan query, List fromClauses) {
+  protected void expandIndexed(ListFieldMapper field, QueryPlan query, List fromClauses) {
     logTrace("################### ProcessMultiple");
     depth ++;
 
     // extract the fk field
-    String elementFkName = ((MappedField) field).getForeignKeyName();
+    String elementFkName = ((ManyFieldMapper) field).getJoinColumn();
     logTrace("===============> " + elementFkName);
 
     // setup all possible tables associated with the field
     List elements = new ArrayList();
 
     // add target alias
-    String indexTable = ((FieldMapping)field).getIndexTable();
+    String indexTable = field.getJoinTable();
     String indexAlias = sqlBuilder.aliasFor(indexTable, depth);
     String indexAliasWithPrefix = indexAlias + pathPrefix;
 
     // add target alias
-    ClassMapping aclass = query.getRootClass();
+    MemberMapping aclass = query.getRootClass();
     depth++;
-    String rootAlias = sqlBuilder.aliasFor(aclass.getTableName(), depth);
+    String rootAlias = sqlBuilder.aliasFor(aclass.getColumnName(), depth);
     String rootAliasWithPrefix = rootAlias + pathPrefix;
 
     // setup subclasses
-    if (!aclass.isAbstract())
+    if (!Modifier.isAbstract(aclass.getJavaType().getModifiers()))
       elements.add(aclass);
 
     if (includeSubclasses)
       SqlConditionBuilder.collectClasses(aclass, elements);
 
     // add next join
-    ClassMapping baseClass = (ClassMapping) elements.get(0);
+    MemberMapping baseClass = (MemberMapping) elements.get(0);
 
     // Same fan-out as expandCollection: n concrete classes turn each clause into n clauses joined
     // through the index table.
@@ -452,7 +453,7 @@ public class FilterBuilder extends FilterVisitor {
       // add clones with next join
       if (elements.size() > 1) {
         for (ListIterator ci = elements.listIterator(1); ci.hasNext();) {
-          ClassMapping value = (ClassMapping) ci.next();
+          MemberMapping value = (MemberMapping) ci.next();
           JoinBuilder clone = clause.copy();
           clone.addJoinThroughField(elementFkName, value, indexAliasWithPrefix, rootAliasWithPrefix);
           pendingClauses.add(clone);
@@ -521,18 +522,18 @@ public class FilterBuilder extends FilterVisitor {
   }
 
   private final void logTrace(String s) {
-    logger.log(Logger2.TRACE, s);
+    logger.log(Logger.TRACE, s);
   }
 
-  protected boolean allowOperand(ComparisonExpression node, Object arg, int position) {
+  protected boolean visitBaseMatch(BinaryComparisonNode node, Object arg, int position) {
     return true; // go down the tree
   }
 
-  public boolean visitUnaryArg(UnaryExpression node, Object arg, int position) {
-    return super.visitUnaryArg(node, arg, position);
+  public boolean visitBaseMatch(UnaryNode node, Object arg, int position) {
+    return super.visitBaseMatch(node, arg, position);
   }
 
-  public boolean visitNameArg(NamedNode node, Object arg, int position) {
+  public boolean visitBaseMatch(IdentifierNode node, Object arg, int position) {
     return true;
   }
 
@@ -540,9 +541,9 @@ public class FilterBuilder extends FilterVisitor {
    * Only an exact "this" resets depth to 0 and binds the root table. aliasPrefix ignores case, but
    * this check does not. Every other name goes one level deeper.
    */
-  public Object visitField(NavigationExpression fieldExpr, Object[] args) {
+  public Object visitPathSegmentWith(PathSegmentNode fieldExpr, Object[] args) {
     Object localQuery;
-    if (((NamedNode) fieldExpr).getName().equals("this")) {
+    if (((IdentifierNode) fieldExpr).getIdentifier().equals("this")) {
       // reset depth
       depth = 0;
       localQuery = bindRootTable();
@@ -559,25 +560,25 @@ public class FilterBuilder extends FilterVisitor {
    * The quote and wildcard strings differ only in where % is placed. The closing ")" is written
    * here, not in an end method.
    */
-  public Object visitEndsWith(EndsWithExpression func, Object[] args) {
+  public Object visitEndsWithWith(EndsWithExpression func, Object[] args) {
     sqlBuilder.addLikeCondition("'%", "'", args, func, depth, pathPrefix);
     sqlBuilder.getWhereBuffer().append(")");
     return func;
   }
 
-  public Object visitStartsWith(StartsWithExpression func, Object[] args) {
+  public Object visitStartsWithWith(StartsWithExpression func, Object[] args) {
     sqlBuilder.addLikeCondition("'", "%'", args, func, depth, pathPrefix);
     sqlBuilder.getWhereBuffer().append(")");
     return func;
   }
 
   // nothing to do at this level
-  public Object expressionValue(ValueExpression operand, Object[] args) {
+  public Object visitConstantWith(Literal operand, Object[] args) {
     return operand;
   }
 
   // remember the navigation depth of this path
-  public Object recordIndex(PathExpression operand, Object[] args) {
+  public Object visitBaseWith(PathNode operand, Object[] args) {
     nodeIndexes.put(operand, IntegerCache.valueOf(depth));
     return operand;
   }
@@ -591,8 +592,8 @@ public class FilterBuilder extends FilterVisitor {
     logTrace("################### ProcessThis");
 
     // extract the initial table
-    ClassMapping aclass = schema.getClassMapping(candidateClass);
-    String aliasName = sqlBuilder.aliasFor(aclass.getTableName(), depth);
+    MemberMapping aclass = schema.getMember(candidateClass);
+    String aliasName = sqlBuilder.aliasFor(aclass.getColumnName(), depth);
 
     // add the root element
     if (currentQuery == null) {
@@ -604,19 +605,19 @@ public class FilterBuilder extends FilterVisitor {
 
       // setup all possible tables associated with the field
       Collection elements = new ArrayList();
-      if (!aclass.isAbstract())
+      if (!Modifier.isAbstract(aclass.getJavaType().getModifiers()))
         elements.add(aclass);
 
       if (includeSubclasses)
         SqlConditionBuilder.collectClasses(aclass, elements);
 
       for (Iterator ci = elements.iterator(); ci.hasNext();) {
-        ClassMapping value = (ClassMapping) ci.next();
+        MemberMapping value = (MemberMapping) ci.next();
         JoinBuilder clean = clauseFactory.getQueryClause();
         clean.setEntity(value, aliasName);
         clean.setCurrent(value, aliasName);
         // For table T and alias a, this adds the FROM entry "T a".
-        clean.getFromList().add(new StringBuffer().append(value.getTableName()).append(' ').append(aliasName).toString());
+        clean.getFromList().add(new StringBuffer().append(value.getColumnName()).append(' ').append(aliasName).toString());
         logTrace("Clause = " + clean.getWhereClause().toString() + " , tables = " + clean.getFromList().toString());
         query.getItems().add(clean);
       }
@@ -638,7 +639,7 @@ public class FilterBuilder extends FilterVisitor {
    * Nodes registered by visitParameters get no join. visitField has already incremented depth, so
    * depth-1 records the level the node was reached from.
    */
-  private Object bindNavigation(NavigationExpression fieldExpr, Object[] args) {
+  private Object bindNavigation(PathSegmentNode fieldExpr, Object[] args) {
     logTrace("################### ProcessSimple");
 
     // node recorded by visitParameters
@@ -648,9 +649,9 @@ public class FilterBuilder extends FilterVisitor {
     }
 
     QueryPlan query = (QueryPlan) args[0];
-    String fieldName = ((NamedNode) fieldExpr).getName();
-    String fieldType = ((TypedNode) fieldExpr).getTargetType().getName();
-    ClassMapping aclass = schema.getClassMapping(fieldType);
+    String fieldName = ((IdentifierNode) fieldExpr).getIdentifier();
+    String fieldType = ((ExpressionNode) fieldExpr).getResultClass().getName();
+    MemberMapping aclass = schema.getMember(fieldType);
 
     // first init
     List prevClauseSet = query.getItemsFor(query.getRootAlias());
@@ -675,20 +676,20 @@ public class FilterBuilder extends FilterVisitor {
     // so lets put it in the queue
     query.putItemsFor(key, fromClauses);
 
-    String contextTableAlias = sqlBuilder.aliasFor(aclass.getTableName(), depth);
+    String contextTableAlias = sqlBuilder.aliasFor(aclass.getColumnName(), depth);
     if (!pathPrefix.equals("")) {
       contextTableAlias = new StringBuffer().append(contextTableAlias).append(pathPrefix).toString();
     }
     // setup all possible tables associated with the field
     List elements = new ArrayList();
-    if (!aclass.isAbstract())
+    if (!Modifier.isAbstract(aclass.getJavaType().getModifiers()))
       elements.add(aclass);
 
     if (includeSubclasses)
       SqlConditionBuilder.collectClasses(aclass, elements);
 
     // first generate a join expression for each target class
-    ClassMapping firstTarget = (ClassMapping) elements.get(0);
+    MemberMapping firstTarget = (MemberMapping) elements.get(0);
     // For k clauses and n classes this gives k*n clauses. Each clause keeps class 0, and clones
     // for classes 1..n-1 go to pendingClauses. Example: 2 clauses and 3 classes give 6.
     for (Iterator clauseIt = query.getItems().iterator(); clauseIt.hasNext();) {
@@ -697,7 +698,7 @@ public class FilterBuilder extends FilterVisitor {
       // add clones with next join
       if (elements.size() > 1) {
         for (ListIterator ci = elements.listIterator(1); ci.hasNext();) {
-          ClassMapping value = (ClassMapping) ci.next();
+          MemberMapping value = (MemberMapping) ci.next();
           JoinBuilder clone = clause.copy();
           clone.addJoin(value, fieldName, contextTableAlias);
           logTrace("Clause = " + clone.getWhereClause().toString() + " , tables = " + clone.getFromList().toString());
@@ -719,15 +720,15 @@ public class FilterBuilder extends FilterVisitor {
    * Operands 0 and 1 are registered before super descends into them, so bindNavigation finds them
    * during that descent. The node must have at least two operands.
    */
-  public void visitParameters(OperatorNode op) {
-    ExpressionNode[] params = ((ExpressionNode) op).getOperands();
+  public void visitBase(MethodCallExpression op) {
+    ExpressionNode[] params = ((ExpressionNode) op).getChildren();
     if (((CommonAST) params[0]).getType() == 80) {
       thisNodes.add(params[0]);
     }
     if (((CommonAST) params[1]).getType() == 80) {
       thisNodes.add(params[1]);
     }
-    super.visitParameters(op);
+    super.visitBase(op);
   }
 
   /**
@@ -735,7 +736,7 @@ public class FilterBuilder extends FilterVisitor {
    * literal, then type 78, then type 80. A literal on the left means the right side is the field,
    * and the last argument true marks the reversed order.
    */
-  protected Object endComparison(ComparisonExpression node, Object[] args) {
+  protected Object visitBaseWith(BinaryComparisonNode node, Object[] args) {
 
     logTrace("################### leave Comparison Node");
     Integer key = new Integer(((CommonAST)node).getType());
@@ -759,27 +760,27 @@ public class FilterBuilder extends FilterVisitor {
       int lindex = ((Integer)nodeIndexes.get(left)).intValue();
       if (rightVar) {
         int rindex = ((Integer)nodeIndexes.get(right)).intValue();
-        handled = sqlBuilder.addColumnEquality((FieldReference) left, (FieldReference) right, operator, lindex, rindex, contextAlias, contextPrefix, false);
+        handled = sqlBuilder.addColumnEquality((PathNode) left, (PathNode) right, operator, lindex, rindex, contextAlias, contextPrefix, false);
       } else {
-        handled = sqlBuilder.addParamCondition((FieldReference) left, (ValueExpression) right, operator, lindex, contextAlias, false);
+        handled = sqlBuilder.addParamCondition((PathNode) left, (Literal) right, operator, lindex, contextAlias, false);
       }
     } else if (leftParam) {
       contextPrefix = aliasPrefix(((CommonAST)left).getText());
       int lindex = ((Integer)nodeIndexes.get(left)).intValue();
       if (rightParam) {
         int rindex = ((Integer)nodeIndexes.get(right)).intValue();
-        handled = sqlBuilder.addColumnEquality((FieldReference) left, (FieldReference) right, operator, lindex, rindex, contextPrefix, contextAlias, false);
+        handled = sqlBuilder.addColumnEquality((PathNode) left, (PathNode) right, operator, lindex, rindex, contextPrefix, contextAlias, false);
       } else {
-        handled = sqlBuilder.addParamCondition((FieldReference) left, (ValueExpression) right, operator, lindex, contextPrefix, false);
+        handled = sqlBuilder.addParamCondition((PathNode) left, (Literal) right, operator, lindex, contextPrefix, false);
       }
     } else if (leftLit) {
       if (rightParam) {
         contextPrefix = aliasPrefix(((CommonAST)right).getText());
         int rindex = ((Integer)nodeIndexes.get(right)).intValue();
-        handled = sqlBuilder.addParamCondition((FieldReference) right, (ValueExpression) left, operator, rindex, contextPrefix, true);
+        handled = sqlBuilder.addParamCondition((PathNode) right, (Literal) left, operator, rindex, contextPrefix, true);
       } else {
         int rindex = ((Integer)nodeIndexes.get(right)).intValue();
-        handled = sqlBuilder.addParamCondition((FieldReference) right, (ValueExpression) left, operator, rindex, contextAlias, true);
+        handled = sqlBuilder.addParamCondition((PathNode) right, (Literal) left, operator, rindex, contextAlias, true);
       }
     }
 

@@ -1,21 +1,21 @@
 package com.valbedor.lido.ds.jdbc.query3;
 
-import com.valbedor.lido.ds.meta.ClassMapping;
-import com.valbedor.lido.ds.meta.field.CollectionField;
-import com.valbedor.lido.ds.meta.field.Column;
-import com.valbedor.lido.ds.meta.field.collection.direct.DirectCollectionField;
-import com.valbedor.lido.ds.meta.field.collection.indirect.jointable.JoinTableCollectionField;
+import com.valbedor.lido.ds.mapping.MemberMapping;
+import com.valbedor.lido.ds.collection.mapping.AbstractCollectionMapper;
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
+import com.valbedor.lido.ds.mapping.relation.reverse.ReverseCollectionMapper;
+import com.valbedor.lido.ds.collection.mapping.impl.BaseCollectionMapper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class JoinBuilder
 {
-	protected ClassMapping entityType;
+	protected MemberMapping entityType;
 
 	protected String entityAlias;
 
-	protected ClassMapping currentClass;
+	protected MemberMapping currentClass;
 
 	protected String currentAlias;
 
@@ -33,18 +33,18 @@ public class JoinBuilder
 		entityAlias = null;
 	}
 
-	public void setEntity(ClassMapping entity, String alias)
+	public void setEntity(MemberMapping entity, String alias)
 	{
 		entityType = entity;
 		entityAlias = alias;
 	}
 
-	public ClassMapping getCurrentClass()
+	public MemberMapping getCurrentClass()
 	{
 		return this.currentClass;
 	}
 
-	public void setCurrent(ClassMapping entity, String alias)
+	public void setCurrent(MemberMapping entity, String alias)
 	{
 		currentClass = entity;
 		currentAlias = alias;
@@ -70,35 +70,35 @@ public class JoinBuilder
 		whereClause = joinConditions;
 	}
 
-	public void addJoin(ClassMapping nextClass, String fieldName, String nextAlias)
+	public void addJoin(MemberMapping nextClass, String fieldName, String nextAlias)
 	{
-		ClassMapping entity = currentClass;
+		MemberMapping entity = currentClass;
 		String prevAlias = currentAlias;
 		appendJoinCondition
-		(	entity.getField(fieldName).getColumns(),
-			nextClass.getPrimaryKey().getColumns(),
+		(	entity.getDatastoreFor(fieldName).getColumns(),
+			nextClass.getValues().getFields(),
 			prevAlias,
 			nextAlias,
 			whereClause);
-		fromList.add(nextClass.getTableName()+' '+nextAlias);
+		fromList.add(nextClass.getColumnName()+' '+nextAlias);
 		currentClass = nextClass;
 		currentAlias = nextAlias;
 	}
 	
-	public void addJoinByField(String fieldName, ClassMapping nextClass, String nextAlias)
+	public void addJoinByField(String fieldName, MemberMapping nextClass, String nextAlias)
 	{
-		ClassMapping entity = currentClass;
+		MemberMapping entity = currentClass;
 		String prevAlias = currentAlias;
-		Column[] myCols = entity.getPrimaryKey().getColumns();
-		DirectCollectionField fd =
-			(DirectCollectionField)entity.getFieldMapping(fieldName);
+		SimpleFieldMapper[] myCols = entity.getValues().getFields();
+		ReverseCollectionMapper fd =
+			(ReverseCollectionMapper)entity.getFieldProperty(fieldName);
 		appendJoinCondition
 		(	myCols,
-			fd.getForeignKey().getColumns(),
+			fd.getRelation().getColumns(),
 			prevAlias,
 			nextAlias,
 			whereClause);
-		fromList.add(fd.getTableName()+' '+nextAlias);
+		fromList.add(fd.getJoinTable()+' '+nextAlias);
 		currentClass = nextClass;
 		currentAlias = nextAlias;
 	}
@@ -108,29 +108,29 @@ public class JoinBuilder
 	 * linkAlias, then the link table to nextClass under nextAlias.
 	 */
 	public void addJoinThroughField(String fieldName,
-	                                ClassMapping nextClass,
+	                                MemberMapping nextClass,
                                     String linkAlias,
                                     String nextAlias)
 	{
-		ClassMapping entity = currentClass;
+		MemberMapping entity = currentClass;
 		String prevAlias = currentAlias;
-		Column[] myCols = entity.getPrimaryKey().getColumns();
-		JoinTableCollectionField fd =
-			(JoinTableCollectionField)entity.getFieldMapping(fieldName);
+		SimpleFieldMapper[] myCols = entity.getValues().getFields();
+		BaseCollectionMapper fd =
+			(BaseCollectionMapper)entity.getFieldProperty(fieldName);
 		appendJoinCondition
 		(	myCols,
-			((CollectionField)fd).getForeignKey().getColumns(),
+			((AbstractCollectionMapper)fd).getRelation().getColumns(),
 			prevAlias,
 			linkAlias,
 			whereClause);
-		fromList.add(((CollectionField)fd).getTableName()+' '+linkAlias);
+		fromList.add(((AbstractCollectionMapper)fd).getJoinTable()+' '+linkAlias);
 		appendJoinCondition
-		(	fd.getTargetKey().getColumns(),
-			nextClass.getPrimaryKey().getColumns(),
+		(	fd.getValueField().getColumns(),
+			nextClass.getValues().getFields(),
 			linkAlias,
 			nextAlias,
 			whereClause);
-		fromList.add(nextClass.getTableName()+' '+nextAlias);
+		fromList.add(nextClass.getColumnName()+' '+nextAlias);
 		currentClass = nextClass;
 		currentAlias = nextAlias;
 	}
@@ -138,18 +138,18 @@ public class JoinBuilder
 	public void addCorrelatedExists(String fieldName,
 	                                String innerAlias)
 	{
-		CollectionField fd =
-			(JoinTableCollectionField)currentClass.getFieldMapping(fieldName);
-		appendExists(fd.getTableName(), innerAlias, fd);
+		AbstractCollectionMapper fd =
+			(BaseCollectionMapper)currentClass.getFieldProperty(fieldName);
+		appendExists(fd.getJoinTable(), innerAlias, fd);
 	}
 
 	public void addCorrelatedExistsWith(String fieldName,
-	                                ClassMapping nextClass,
+	                                MemberMapping nextClass,
                                     String innerAlias)
 	{
-		CollectionField fd =
-			(DirectCollectionField)currentClass.getFieldMapping(fieldName);
-		appendExists(nextClass.getTableName(), innerAlias, fd);
+		AbstractCollectionMapper fd =
+			(ReverseCollectionMapper)currentClass.getFieldProperty(fieldName);
+		appendExists(nextClass.getColumnName(), innerAlias, fd);
 	}
 
 	/**
@@ -157,12 +157,12 @@ public class JoinBuilder
 	 * current class: 0 = (SELECT count(*) ...).
 	 */
 	private void appendExists
-		(String className, String innerAlias, CollectionField fd)
+		(String className, String innerAlias, AbstractCollectionMapper fd)
 	{
-		ClassMapping classToJoin = currentClass;
+		MemberMapping classToJoin = currentClass;
 		String prevAlias = currentAlias;
-		Column[] myCols = classToJoin.getPrimaryKey().getColumns();
-		Column[] fdCols = fd.getForeignKey().getColumns();
+		SimpleFieldMapper[] myCols = classToJoin.getValues().getFields();
+		SimpleFieldMapper[] fdCols = fd.getRelation().getColumns();
 
 		StringBuffer onBuffer = new StringBuffer();
 		appendJoinCondition
@@ -186,8 +186,8 @@ public class JoinBuilder
 		whereClause.append(queryBuffer);
 	}
 
-	private static void appendJoinCondition(Column[] oneCols,
-	                                        Column[] twoCols,
+	private static void appendJoinCondition(SimpleFieldMapper[] oneCols,
+	                                        SimpleFieldMapper[] twoCols,
                                             String oneTab,
                                             String twoTab,
                                             StringBuffer condBuffer)
@@ -202,16 +202,16 @@ public class JoinBuilder
 			condBuffer.append(operator);
 			condBuffer.append(oneTab);
 			condBuffer.append('.');
-			condBuffer.append(oneCols[i].getName());
+			condBuffer.append(oneCols[i].getColumnName());
 			condBuffer.append(" = ");
 			condBuffer.append(twoTab);
 			condBuffer.append('.');
-			condBuffer.append(twoCols[i].getName());
+			condBuffer.append(twoCols[i].getColumnName());
 			operator = " AND ";
 		}
 	}
 
-	public ClassMapping getEntityType()
+	public MemberMapping getEntityType()
 	{
 		return this.entityType;
 	}

@@ -1,6 +1,6 @@
 package com.valbedor.lido.ds.jdbc.query3;
 
-import com.valbedor.lido.ds.meta.ClassMapping;
+import com.valbedor.lido.ds.mapping.MemberMapping;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,7 +10,7 @@ class QueryPlan
 {
 	private List items;
 
-	private ClassMapping rootClass;
+	private MemberMapping rootClass;
 
 	private String rootAlias;
 
@@ -34,12 +34,12 @@ class QueryPlan
 		this.items = items;
 	}
 
-	public ClassMapping getRootClass()
+	public MemberMapping getRootClass()
 	{
 		return this.rootClass;
 	}
 
-	public void setRootClass(ClassMapping rootClass)
+	public void setRootClass(MemberMapping rootClass)
 	{
 		this.rootClass = rootClass;
 	}

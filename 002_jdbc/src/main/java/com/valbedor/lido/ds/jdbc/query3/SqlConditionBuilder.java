@@ -5,18 +5,19 @@ import antlr.CommonAST;
 
 import com.valbedor.lido.ds.jdbc.holder.HolderFactory;
 import com.valbedor.lido.ds.jdbc.holder.Parameter;
-import com.valbedor.lido.ds.meta.ClassMapping;
-import com.valbedor.lido.ds.meta.MappingRegistry;
-import com.valbedor.lido.ds.meta.field.Column;
-import com.valbedor.lido.ds.meta.field.MappedField;
-import com.valbedor.lido.internal.QueryContext;
-import com.valbedor.lido.internal.jdoql.ast.ClassNode;
-import com.valbedor.lido.internal.jdoql.ast.FieldNode;
-import com.valbedor.lido.internal.jdoql.ast.MemberNode;
-import com.valbedor.lido.internal.jdoql.ast.OperatorNode;
-import com.valbedor.lido.internal.jdoql.ast.TokenNode;
-import com.valbedor.lido.internal.jdoql.ast.value.ValueNode;
+import com.valbedor.lido.ds.mapping.MemberMapping;
+import com.valbedor.lido.ds.mapping.ClassMapping;
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
+import com.valbedor.lido.ds.mapper.FieldMapper;
+import com.valbedor.lido.internal.BasePersistenceManager;
+import com.valbedor.lido.internal.query.tree.CandidateClassExpression;
+import com.valbedor.lido.internal.query.tree.IdentifierNode;
+import com.valbedor.lido.internal.query.tree.PathSegmentNode;
+import com.valbedor.lido.internal.query.tree.MethodCallExpression;
+import com.valbedor.lido.internal.query.tree.TypedAstNode;
+import com.valbedor.lido.internal.query.tree.literal.Literal;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -34,9 +35,9 @@ public class SqlConditionBuilder
 {
 	private static final char PLACEHOLDER = '?';
 
-	private MappingRegistry context;
+	private ClassMapping context;
 
-	private QueryContext queryState;
+	private BasePersistenceManager queryState;
 
 	private String className;
 
@@ -75,7 +76,7 @@ public class SqlConditionBuilder
 	 * @param process
 	 *            Process
 	 */
-	public SqlConditionBuilder(MappingRegistry process)
+	public SqlConditionBuilder(ClassMapping process)
 	{
 		context = process;
 		aliasMap = new HashMap();
@@ -95,7 +96,7 @@ public class SqlConditionBuilder
 	 *            true if the mode is for parameters
 	 */
 	public void initQuery
-		(QueryContext state, String classname, boolean isParamMode)
+		(BasePersistenceManager state, String classname, boolean isParamMode)
 	{
 		whereBuffer = new StringBuffer();
 
@@ -109,8 +110,8 @@ public class SqlConditionBuilder
 		aliasCounter = 1;
 
 		/* pre-assign an alias for the "root" object */
-		ClassMapping ecInfo = context.getClassMapping(className);
-		aliasFor(ecInfo.getTableName(), 0);
+		MemberMapping ecInfo = context.getMember(className);
+		aliasFor(ecInfo.getColumnName(), 0);
 		aliasMap.clear();
 
 		parameters.clear();
@@ -126,7 +127,7 @@ public class SqlConditionBuilder
 	 * 
 	 * @return MappingRegistry
 	 */
-	public MappingRegistry getContext()
+	public ClassMapping getContext()
 	{
 		return context;
 	}
@@ -168,7 +169,7 @@ public class SqlConditionBuilder
 	private final Parameter createParameter(Class fieldClass, Object value)
 	{
 		Parameter param = paramFactory.holderFor(fieldClass);
-		param.setValue(paramIndex++, value);
+		param.bindObject(paramIndex++, value);
 		return param;
 	}
 
@@ -252,18 +253,18 @@ public class SqlConditionBuilder
 	 *            boolean
 	 * @return boolean
 	 */
-	public boolean addParamCondition(FieldNode operand,
-							  ValueNode param,
+	public boolean addParamCondition(IdentifierNode operand,
+							  Literal param,
 							  String operator,
 							  int index,
 							  String suffix,
 							  boolean opHasReversed)
 	{
-		String entityName = ((ClassNode)((BaseAST)operand).getFirstChild()).getClassInfo().getName();
-		ClassMapping ec = context.getClassMapping(entityName);
-		String alias = aliasFor(ec.getTableName(), index);
+		String entityName = ((CandidateClassExpression)((BaseAST)operand).getFirstChild()).getResultClass().getName();
+		MemberMapping ec = context.getMember(entityName);
+		String alias = aliasFor(ec.getColumnName(), index);
 		alias = new StringBuffer().append(alias).append(suffix).toString();
-		Column c = ec.getColumn(operand.getFieldName());
+		SimpleFieldMapper c = ec.getFieldMapping(operand.getIdentifier());
 		Object paramValue = param.getValue();
 		if (paramValue != null
 		 && paramValue instanceof PersistenceCapable
@@ -273,21 +274,21 @@ public class SqlConditionBuilder
 				("LIDOEXC: Parameter object must be persistent"); //$NON-NLS-1$
 		}
 
-		Column cols[] = c.getColumns();
+		SimpleFieldMapper cols[] = c.getColumns();
 
-		((MappedField)c).setValue(paramValue,queryState);
+		((FieldMapper)c).setObject(paramValue,queryState);
 		String pfx = "";
 		for (int i=0; i < cols.length; i++)
 		{
-			Column myCol = (Column)cols[i];
+			SimpleFieldMapper myCol = (SimpleFieldMapper)cols[i];
 			String fieldName = new StringBuffer()
                 .append(alias)
 			    .append('.')
-                .append(myCol.getName())
+                .append(myCol.getColumnName())
 			    .toString();
-			if (((MappedField)myCol).getValue(queryState, null, null, -1, null) != null)
+			if (((FieldMapper)myCol).getObject(queryState, null, null, -1, null) != null)
 			{
-				addParameter(myCol.getJavaType(),((MappedField)myCol).getValue(queryState, null, null, -1, null));
+				addParameter(myCol.getJavaType(),((FieldMapper)myCol).getObject(queryState, null, null, -1, null));
 				appendParamComparison(whereBuffer,
 									  fieldName,
 									  operator,
@@ -337,8 +338,8 @@ public class SqlConditionBuilder
 	 * @return boolean
 	 */
 	public boolean addColumnEquality
-		(FieldNode leftNode,
-		 FieldNode rightNode,
+		(IdentifierNode leftNode,
+		 IdentifierNode rightNode,
 		 String operator,
 		 int leftIndex,
 		 int rightIndex,
@@ -346,30 +347,30 @@ public class SqlConditionBuilder
 		 String rightSuffix,
 		 boolean opHasReversed)
 	{
-		String entityName = ((ClassNode)((BaseAST)leftNode).getFirstChild()).getClassInfo().getName();
-		ClassMapping ec = context.getClassMapping(entityName);
-		String leftAlias = aliasFor(ec.getTableName(), leftIndex);
+		String entityName = ((CandidateClassExpression)((BaseAST)leftNode).getFirstChild()).getResultClass().getName();
+		MemberMapping ec = context.getMember(entityName);
+		String leftAlias = aliasFor(ec.getColumnName(), leftIndex);
 		leftAlias = new StringBuffer().append(leftAlias).append(leftSuffix).toString();
-		Column c = ec.getColumn(leftNode.getFieldName());
-		Column leftCols[] = c.getColumns();
+		SimpleFieldMapper c = ec.getFieldMapping(leftNode.getIdentifier());
+		SimpleFieldMapper leftCols[] = c.getColumns();
 
-		entityName = ((ClassNode)((BaseAST)rightNode).getFirstChild()).getClassInfo().getName();
-		ec = context.getClassMapping(entityName);
-		String rightAlias = aliasFor(ec.getTableName(), rightIndex);
+		entityName = ((CandidateClassExpression)((BaseAST)rightNode).getFirstChild()).getResultClass().getName();
+		ec = context.getMember(entityName);
+		String rightAlias = aliasFor(ec.getColumnName(), rightIndex);
 		rightAlias = new StringBuffer().append(rightAlias).append(rightSuffix).toString();
-		c = ec.getColumn(rightNode.getFieldName());
-		Column rightCols[] = c.getColumns();
+		c = ec.getFieldMapping(rightNode.getIdentifier());
+		SimpleFieldMapper rightCols[] = c.getColumns();
 
 		String pfx = ""; //$NON-NLS-1$
 		for (int i=0; i < leftCols.length; i++)
 		{
 			String leftFieldName = new StringBuffer().append(leftAlias)
 			                         .append('.')
-			                         .append(leftCols[i].getName())
+			                         .append(leftCols[i].getColumnName())
 			                         .toString();
 			String rightFieldName = new StringBuffer().append(rightAlias)
 			                          .append('.')
-			                          .append(rightCols[i].getName())
+			                          .append(rightCols[i].getColumnName())
 			                          .toString();
 
 			if (opHasReversed)
@@ -393,7 +394,7 @@ public class SqlConditionBuilder
 	 *            TokenNode
 	 * @return boolean true if the token type is a literal token
 	 */
-	public static final boolean isLiteralToken(TokenNode token)
+	public static final boolean isLiteralToken(TypedAstNode token)
 	{
 		switch (((CommonAST)token).getType())
 		{
@@ -506,9 +507,9 @@ public class SqlConditionBuilder
 	 * @param classes
 	 *            Collection
 	 */
-	public static final void collectClasses(ClassMapping top, Collection classes)
+	public static final void collectClasses(MemberMapping top, Collection classes)
 	{
-		ClassMapping[] subReps = top.getSubclassMappings();
+		MemberMapping[] subReps = top.getMembers();
 		if (subReps.length == 0)
 		{
 			return;
@@ -516,8 +517,8 @@ public class SqlConditionBuilder
 
 		for (int i=0; i < subReps.length; i++)
 		{
-			ClassMapping subRep = subReps[i];
-			if (subRep.isAbstract())
+			MemberMapping subRep = subReps[i];
+			if (Modifier.isAbstract(subRep.getJavaType().getModifiers()))
 			{
 				continue;
 			}
@@ -551,19 +552,19 @@ public class SqlConditionBuilder
 		(String prefix,
 		 String suffix,
 		 Object[] operands,
-		 OperatorNode operator,
+		 MethodCallExpression operator,
 		 int index,
 		 String suffix2)
 	{
-		MemberNode memberId = (MemberNode)operands[0];
-		ValueNode memberValue = (ValueNode)operands[1];
+		PathSegmentNode memberId = (PathSegmentNode)operands[0];
+		Literal memberValue = (Literal)operands[1];
 
-		String entityName = ((ClassNode)((BaseAST)memberId).getFirstChild()).getClassInfo().getName();
-		ClassMapping ec = context.getClassMapping(entityName);
-		String alias = aliasFor(ec.getTableName(), index);
+		String entityName = ((CandidateClassExpression)((BaseAST)memberId).getFirstChild()).getResultClass().getName();
+		MemberMapping ec = context.getMember(entityName);
+		String alias = aliasFor(ec.getColumnName(), index);
 		alias = new StringBuffer().append(alias).append(suffix2).toString();
 
-		String fieldName = ec.getColumn(memberId.getFieldName()).getName();
+		String fieldName = ec.getFieldMapping(memberId.getIdentifier()).getColumnName();
 		whereBuffer.append(alias).append('.').append(fieldName);
 
 		whereBuffer.append(" LIKE "); //$NON-NLS-1$

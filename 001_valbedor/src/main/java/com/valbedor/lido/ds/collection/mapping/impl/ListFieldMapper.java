@@ -1,7 +1,7 @@
 package com.valbedor.lido.ds.collection.mapping.impl;
 
 import com.valbedor.lido.api.renamer.Renamer;
-import com.valbedor.lido.ds.jdbc.collections.PersistentLinkedList;
+import com.valbedor.lido.ds.jdbc.pool.LinkedPool;
 import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.jdbc.collection.CollectionWrapperFactory;
 import com.valbedor.lido.ds.jdbc.collections.WeightedNode;
@@ -201,11 +201,10 @@ public class ListFieldMapper extends BaseCollectionMapper {
             encoder.add((WeightedNode) i.next());
         }
 
-        //Add the entries of the loaded result batch.
-        final PersistentLinkedList r = holder.getStore();
+        //Add the removed entries, which the store keeps in its recycler.
+        final LinkedPool r = holder.getStore().getRecycler();
 
-        encoder.add(r.getFirst());
-        for (Iterator i = r.iterator2(); i.hasNext();) {
+        for (Iterator i = r.iterator(); i.hasNext();) {
             encoder.add(i.next());
         }
     }

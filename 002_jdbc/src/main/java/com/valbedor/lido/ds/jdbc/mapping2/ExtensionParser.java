@@ -1,11 +1,11 @@
 package com.valbedor.lido.ds.jdbc.mapping2;
 
 import com.valbedor.lido.api.mapper.CustomMapper;
-import com.valbedor.lido.ds.common.schema.Column;
-import com.valbedor.lido.ds.common.schema.MappedField;
-import com.valbedor.lido.internal.ClassResolver;
-import com.valbedor.lido.metadata.ExtensionMetadata;
-import com.valbedor.lido.metadata.Metadata;
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
+import com.valbedor.lido.ds.mapper.FieldMapper;
+import com.valbedor.lido.internal.ConfigContext;
+import com.valbedor.lido.metadata.ExtensibleMetadata;
+import com.valbedor.lido.metadata.PackageMetadata2;
 import com.valbedor.lido.metadata.FieldMetadata;
 
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import java.util.StringTokenizer;
 
 import javax.jdo.JDOFatalUserException;
 
-public class MappingHelper {
+public class ExtensionParser {
 
 	/**
 	 * Each cached class stays null until first needed, then holds the result of loadClass for
@@ -34,8 +34,8 @@ public class MappingHelper {
 	static Class mapType;
 	static Class hashMapType;
 	
-	public static final Class oidType(ExtensionMetadata metadata) {
-		String extValue = metadata.getExtension("valbedor.datastore-oidtype", false);
+	public static final Class oidType(ExtensibleMetadata metadata) {
+		String extValue = metadata.getExtensionValue("valbedor.datastore-oidtype", false);
 		Class oidType = null;
 		if (extValue == null) {
 			// Without the extension the oid type is Long.
@@ -75,9 +75,9 @@ public class MappingHelper {
 		return oidType;
 	}
 
-	public static int oidColumnSize(Metadata metadata) {
+	public static int oidColumnSize(PackageMetadata2 metadata) {
 		int size = 255;
-		String extValue = ((ExtensionMetadata)metadata).getExtension("valbedor.datastore-oidtype-size", false);
+		String extValue = ((ExtensibleMetadata)metadata).getExtensionValue("valbedor.datastore-oidtype-size", false);
 		if (extValue != null) {
 			try {
 				// The value is not trimmed, so " 20" or "" fails like any non-numeric text.
@@ -91,31 +91,31 @@ public class MappingHelper {
 	}
 
 	public static final String sqlMappingName(FieldMetadata fmd, boolean error) {
-		return trimOrNull(((ExtensionMetadata)fmd).getExtension("valbedor.sql-mapping", error));
+		return trimOrNull(((ExtensibleMetadata)fmd).getExtensionValue("valbedor.sql-mapping", error));
 	}
 	
-	public static final String sqlName(ExtensionMetadata md, boolean error) {
-		return trimOrNull(md.getExtension("valbedor.sql-name", error));
+	public static final String sqlName(ExtensibleMetadata md, boolean error) {
+		return trimOrNull(md.getExtensionValue("valbedor.sql-name", error));
 	}
 	
-	public static final String sqlOwnerName(ExtensionMetadata md) {
-		return trimOrNull(md.getExtension("valbedor.sql-owner-name", true));
+	public static final String sqlOwnerName(ExtensibleMetadata md) {
+		return trimOrNull(md.getExtensionValue("valbedor.sql-owner-name", true));
 	}
 	
-	public static final String sqlKeyName(ExtensionMetadata md) {
-		return trimOrNull(md.getExtension("valbedor.sql-key-name", true));
+	public static final String sqlKeyName(ExtensibleMetadata md) {
+		return trimOrNull(md.getExtensionValue("valbedor.sql-key-name", true));
 	}
 	
-	public static final String sqlValueName(ExtensionMetadata md) {
-		return trimOrNull(md.getExtension("valbedor.sql-value-name", true));
+	public static final String sqlValueName(ExtensibleMetadata md) {
+		return trimOrNull(md.getExtensionValue("valbedor.sql-value-name", true));
 	}
 	
-	public static final String sqlPosName(ExtensionMetadata md) {
-		return trimOrNull(md.getExtension("valbedor.sql-pos-name", true));
+	public static final String sqlPosName(ExtensibleMetadata md) {
+		return trimOrNull(md.getExtensionValue("valbedor.sql-pos-name", true));
 	}
 	
 	public static final Class collectionType(FieldMetadata fmd) {
-		String extValue = trimOrNull(((ExtensionMetadata)fmd).getExtension("valbedor.collection-type", true));
+		String extValue = trimOrNull(((ExtensibleMetadata)fmd).getExtensionValue("valbedor.collection-type", true));
 		Class collType;
 		if (extValue == null) {
 			collType = fmd.getType();
@@ -143,19 +143,19 @@ public class MappingHelper {
 	}
 	
 	public static final String sqlIndexName(FieldMetadata fmd) {
-		return trimOrNull(((ExtensionMetadata)fmd).getExtension("valbedor.sql-index", true));
+		return trimOrNull(((ExtensibleMetadata)fmd).getExtensionValue("valbedor.sql-index", true));
 	}
 	
-	public static final String renamerName(ExtensionMetadata md) {
-		return trimOrNull(md.getExtension("valbedor.renamer", true));
+	public static final String renamerName(ExtensibleMetadata md) {
+		return trimOrNull(md.getExtensionValue("valbedor.renamer", true));
 	}
 
-	public static final String sqlReverseName(ExtensionMetadata md) {
-		return trimOrNull(md.getExtension("valbedor.sql-reverse", true));
+	public static final String sqlReverseName(ExtensibleMetadata md) {
+		return trimOrNull(md.getExtensionValue("valbedor.sql-reverse", true));
 	}
 	
-	public static final boolean isSingleTable(ExtensionMetadata fmd) {
-		String value = fmd.getExtension("valbedor.sql-relation-mapping", true);
+	public static final boolean isSingleTable(ExtensibleMetadata fmd) {
+		String value = fmd.getExtensionValue("valbedor.sql-relation-mapping", true);
 		// The value is trimmed and compared ignoring case. An absent or any other value means
 		// false.
 		if (value != null && value.trim().equalsIgnoreCase("single-table")) {
@@ -174,15 +174,15 @@ public class MappingHelper {
 		return value;
 	}
 	
-	public static final CustomMapper customMapper(ExtensionMetadata md, ClassResolver resolver) {
-		String extValue = md.getExtension("valbedor.custom-mapper", true);
+	public static final CustomMapper customMapper(ExtensibleMetadata md, ConfigContext resolver) {
+		String extValue = md.getExtensionValue("valbedor.custom-mapper", true);
 		CustomMapper customMapper = null;
 		if (extValue != null) {
 			Class customMapperClass = null;
 			try {
 				// Resolved through the given ClassResolver, unlike the oid and collection types.
 				// Any lookup failure becomes a JDOFatalUserException.
-				customMapperClass = resolver.classForName(extValue);
+				customMapperClass = resolver.getClassForName(extValue);
 			} catch (Exception e) {
 				throw new JDOFatalUserException("Unable to find CustomMapper: "+extValue+" EXC: "+e.getMessage(),e);
 			}
@@ -203,11 +203,11 @@ public class MappingHelper {
 	 * The extension holds "old:new" pairs separated by commas, one per column. For example,
 	 * "id:OID, name:LABEL" renames id to OID and name to LABEL. A null value renames nothing.
 	 */
-	public static final void renameFields(String extValue, Column[] fields) {
+	public static final void renameFields(String extValue, SimpleFieldMapper[] fields) {
 		if (extValue == null) {
 			return;
 		}
-		extValue = MappingHelper.trimOrNull(extValue);
+		extValue = ExtensionParser.trimOrNull(extValue);
 		StringTokenizer st = new StringTokenizer(extValue, ",");
 		int cnt = st.countTokens();
 		// StringTokenizer skips empty tokens, so "a:x,,b:y" counts 2. The count must equal
@@ -232,13 +232,13 @@ public class MappingHelper {
 		// Fields are renamed in array order. When a field has no entry, the exception leaves the
 		// fields before it already renamed.
 		for (int i = 0; i < fields.length; i++) {
-			MappedField sqlField = fields[i];
-			String currentName = sqlField.getName();
+			FieldMapper sqlField = fields[i];
+			String currentName = sqlField.getColumnName();
 			String newName = (String)names.get(currentName);
 			if (newName == null) {
 				throw new JDOFatalUserException("Unable to rename field \"" + currentName + "\" tokens = " + names.toString() + " extension = " + extValue);
 			} else {
-				sqlField.setName(newName);
+				sqlField.setColumnName(newName);
 			}
 		}
 	}
