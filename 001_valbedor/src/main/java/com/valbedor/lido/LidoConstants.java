@@ -6,8 +6,8 @@ package com.valbedor.lido;
 
 public interface LidoConstants {
     /**
-     * Every field here except LOCK is a compile-time constant, so its value is copied into each
-     * class that uses it. Changing a value means recompiling those classes too.
+     * Every field here except LOCK and TRACKED is a compile-time constant, so its value is copied
+     * into each class that uses it. Changing a value means recompiling those classes too.
      */
     public static final String VERSANT_VENDOR = "versant";
     public static final String FDB_VENDOR = "fdb";
@@ -222,4 +222,9 @@ public interface LidoConstants {
      * LiDO option for the commit threshold for Versant connections.
      */
     public static final String PROPERTY_VERSANT_COMMIT_THRESHOLD = LIDO_PREFIX + ".versant.commit-threshold";
+
+    /**
+     * Marks, in StateTracker, an object whose fields have been walked already.
+     */
+    public static final Object TRACKED = new Object();
 }

@@ -604,6 +604,13 @@ public class PersistenceManagerFactory
       return driverFactory;
    }
 
+   /**
+    * The configuration context: the driver factory's one once the pool is initialized.
+    */
+   public ConfigContext getContext() {
+      return context;
+   }
+
    //=========== FOR POOLED PERSISTENCEMANAGERS ===========//
 
    //
@@ -637,8 +644,8 @@ public class PersistenceManagerFactory
          // First time : check license with this new PM
          if (cachedLimit == -1) {
             // -1 means the license has not been read yet. It is read once, from the first
-            // manager's execution context, and cached for the life of the pool.
-            cachedLimit = LicenseChecker.findLicense(pm.getStorage().getExecutionContext()).maxInstances;
+            // manager's storage name (the product code), and cached for the life of the pool.
+            cachedLimit = LicenseChecker.findLicense(pm.getStorage().getName()).maxInstances;
          }
          // Already checked license : check against limit
          if (addCount > cachedLimit) {

@@ -2,8 +2,8 @@ package com.valbedor.lido;
 
 import com.valbedor.lido.api.exception.LidoException;
 import com.valbedor.lido.api.sequence.Sequence;
-import com.valbedor.lido.api.session.ExecutionContext;
-import com.valbedor.lido.api.session.PersistenceManagerApi;
+import com.valbedor.lido.api.access.ExecutionContext;
+import com.valbedor.lido.api.access.PersistenceManagerApi;
 import com.valbedor.lido.internal.BasePersistenceManager;
 import com.valbedor.lido.internal.ComponentFactory;
 import com.valbedor.lido.internal.ConfigContext;
@@ -511,7 +511,7 @@ public class PersistenceManagerImpl extends BasePersistenceManager implements Li
 
 		AbstractQuery query = (AbstractQuery) componentFactory.createMetadataQuery(getMetadataManager());
 
-		query.initialize(this);
+		query.setObjectManager(this);
 		return query;
 	}
 
@@ -1196,7 +1196,7 @@ public class PersistenceManagerImpl extends BasePersistenceManager implements Li
 		if (isOptimistic) {
 			while (!pendingVerifiers.isEmpty()) {
 				OptimisticVerifier.PendingChange current1 = (OptimisticVerifier.PendingChange) pendingVerifiers.removeFirst();
-				current1.change.fetchWithFieldSet(current1.capable, verifier);
+				current1.change.fetchWithFieldSet(current1.instance, verifier);
 			}
 		}
 		// Each tracker entry maps a field group to the ordered list of entries written through it.

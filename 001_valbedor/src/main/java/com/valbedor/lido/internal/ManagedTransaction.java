@@ -206,4 +206,10 @@ public class ManagedTransaction implements Transaction, LocalTransaction {
    * calls made out of order.
    */
   protected boolean active;
+
+  /**
+   * Set while the transaction is driven by an XA branch (the resource adapter's subclass sets and
+   * clears it).
+   */
+  protected boolean byte_;
 }

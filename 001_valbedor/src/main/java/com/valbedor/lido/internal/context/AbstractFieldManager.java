@@ -151,7 +151,7 @@ public abstract class AbstractFieldManager implements FieldManager {
 
     this.managedClass = managedClass;
     this.className=managedClass.getName();
-    this.classMetadata=persistenceContext.getMetadataManager().getClassMetadata(this.className);
+    this.classMetadata=persistenceContext.getMetadataManager().findEntry(this.className);
     List fields = this.classMetadata.getFields();
     this.fieldCount =fields.size();
     this.persistenceCapableFlags = new boolean[this.fieldCount];

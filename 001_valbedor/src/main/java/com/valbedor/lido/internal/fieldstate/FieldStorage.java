@@ -130,4 +130,60 @@ public class FieldStorage implements FieldReader, FieldWriteListener
 	{
 		return true;
 	}
+
+	/**
+	 * put stores a value in its slot, as the matching write method does; StateManagerImpl parks
+	 * the value of a field setter here. The Object form returns the value the slot held before.
+	 */
+	public void put(Object instance, int fieldNumber, boolean value)
+	{
+		boolField = value;
+	}
+
+	public void put(Object instance, int fieldNumber, char value)
+	{
+		charField = value;
+	}
+
+	public void put(Object instance, int fieldNumber, byte value)
+	{
+		byteField = value;
+	}
+
+	public void put(Object instance, int fieldNumber, short value)
+	{
+		shortField = value;
+	}
+
+	public void put(Object instance, int fieldNumber, int value)
+	{
+		intField = value;
+	}
+
+	public void put(Object instance, int fieldNumber, long value)
+	{
+		longField = value;
+	}
+
+	public void put(Object instance, int fieldNumber, float value)
+	{
+		floatField = value;
+	}
+
+	public void put(Object instance, int fieldNumber, double value)
+	{
+		doubleField = value;
+	}
+
+	public void put(Object instance, int fieldNumber, String value)
+	{
+		stringField = value;
+	}
+
+	public Object put(Object instance, int fieldNumber, Object value)
+	{
+		Object previous = objectField;
+		objectField = value;
+		return previous;
+	}
 }

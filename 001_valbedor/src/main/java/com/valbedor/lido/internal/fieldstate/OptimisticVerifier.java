@@ -479,8 +479,8 @@ public class OptimisticVerifier implements FieldWriteListener, LidoConstants
 
 	public boolean isTracked(ManagedStateManager stateManager, PersistenceCapable instance)
 	{
-		// Until a before image is set, this returns false and context.replaceFields is not called.
-		return beforeImage != null && context.replaceFields(stateManager, instance);
+		// Until a before image is set, this returns false and context.isTracked is not called.
+		return beforeImage != null && context.isTracked(stateManager, instance);
 	}
 
 	public void endTracking(ManagedStateManager stateManager, PersistenceCapable instance)

@@ -3,7 +3,7 @@ package com.valbedor.lido.internal.fieldstate;
 import com.valbedor.lido.LidoConstants;
 import com.valbedor.lido.internal.BasePersistenceManager;
 import com.valbedor.lido.internal.context.FieldManager;
-import com.valbedor.lido.internal.util.IdentityMap;
+import java.util.IdentityHashMap;
 import com.valbedor.lido.internal.state.ManagedStateManager;
 import com.valbedor.lido.internal.trace.Logger;
 
@@ -42,7 +42,7 @@ public class StateTracker extends NoOpFieldListener implements LidoConstants{
         this.logger = factory.getLogger();
         this.factory = factory;
         this.entries = entries;
-        stateManagers = new IdentityMap();
+        stateManagers = new IdentityHashMap();
         entriesByKey = new HashMap();
     }
 

@@ -152,7 +152,7 @@ public interface ManagedStateManager
 
     void preFetch(PersistenceCapable obj, int field);
 
-    void postFetch(PersistenceCapable obj, int field);
+    void markDirty(PersistenceCapable obj, int field);
 
     /**
      * The cache calls this only for clean state managers whose object is still reachable.
@@ -185,6 +185,12 @@ public interface ManagedStateManager
     void fetchWithFieldSet(PersistenceCapable obj, OptimisticVerifier verifier);
 
     void onPostDelete(PersistenceCapable obj);
+
+    /**
+     * Rollback of a Persistent-New instance: the instance turns transient again and leaves this
+     * manager.
+     */
+    void onDiscard(PersistenceCapable obj);
 
     void fetchFieldArray(PersistenceCapable obj, int[] fields, FieldWriteListener proxy);
 

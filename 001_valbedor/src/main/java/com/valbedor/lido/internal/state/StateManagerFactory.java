@@ -37,7 +37,7 @@ public class StateManagerFactory {
     public ManagedStateManager getStateManagerByName(String className) {
         Class clazz = null;
         // An unknown class name is a fatal internal error rather than a null result.
-        clazz = context.getConfigContext().findClass(className);
+        clazz = context.getConfigContext().getClassForName(className);
         if (clazz == null) {
 			throw new JDOFatalInternalException("Can't access class "+className);
         }
@@ -50,7 +50,7 @@ public class StateManagerFactory {
         // managers themselves are never cached.
         FieldManager metadata = (FieldManager)metadataByClass.get(clazz);
         if (metadata == null) {
-            metadata = context.getComponentFactory().createMetadata(context, clazz);
+            metadata = context.getComponentFactory().createClassCache(context, clazz);
             metadataByClass.put(clazz, metadata);
         }
         // Classes whose metadata reports instance callbacks get a CallbackStateManager so their
@@ -67,7 +67,7 @@ public class StateManagerFactory {
         ManagedStateManager sm = null;
         FieldManager metadata = (FieldManager)metadataByClass.get(clazz);
         if (metadata == null) {
-            metadata = context.getComponentFactory().createMetadata(context, clazz);
+            metadata = context.getComponentFactory().createClassCache(context, clazz);
             metadataByClass.put(clazz, metadata);
         }
         // Always a proxy, whether or not the class uses instance callbacks.

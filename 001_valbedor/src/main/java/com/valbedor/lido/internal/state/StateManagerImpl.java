@@ -201,7 +201,7 @@ public class StateManagerImpl implements ManagedStateManager {
         this.forceRefresh = false;
         this.lifecycleState = this.lifecycleState.loadFields(pc, this, fields);
         pc.jdoReplaceFlags();
-        this.manager.getObjectCache().register(this.objectId, pc, this);
+        this.manager.getObjectCache().getOrCreateEntry(this.objectId, pc, this);
         this.manager.getLogger().logWithThreeArgs(Logger.dumpCategory, "Refreshed {0} loadStatus {1} dirtyStatus {2}", this.objectId, this.loadedFields, this.dirtyFields);
     }
 
@@ -241,10 +241,10 @@ public class StateManagerImpl implements ManagedStateManager {
         if (n >= n2) {
             throw new JDOUserException(new StringBuffer().append("The field '").append(name).append("' is not in the pc instance (").append(pc.getClass().getName()).append(")").toString());
         }
-        this.markFieldDirty(pc, n);
+        this.markDirty(pc, n);
     }
 
-    public void markFieldDirty(PersistenceCapable pc, int field) {
+    public void markDirty(PersistenceCapable pc, int field) {
         this.lifecycleState = this.lifecycleState.writeField(pc, field, this);
         pc.jdoReplaceFlags();
     }
@@ -252,7 +252,7 @@ public class StateManagerImpl implements ManagedStateManager {
     /**
      * forceRefresh stays set until the next refreshFields, and isFlushed reports it.
      */
-    public synchronized void requestRefresh(PersistenceCapable pc) {
+    public synchronized void onTouch(PersistenceCapable pc) {
         this.forceRefresh = true;
         this.lifecycleState = this.lifecycleState.refresh(pc, this);
         pc.jdoReplaceFlags();
@@ -278,7 +278,7 @@ public class StateManagerImpl implements ManagedStateManager {
         return this.lifecycleState;
     }
 
-    public Object getCurrentObjectId() {
+    public Object getObjectId2() {
         return this.objectId;
     }
 
@@ -1092,7 +1092,7 @@ public class StateManagerImpl implements ManagedStateManager {
             this.fieldProvider = verifier;
             // Expected values are in place before the instance starts providing fields to the
             // verifier.
-            verifier.setExpectedValues(this.metadata.fetchFieldValues(this.getCurrentObjectId(), pc, fs));
+            verifier.setExpectedValues(this.metadata.fetchFieldValues(this.getObjectId2(), pc, fs));
             if (this.fieldProvider.prepare(this, pc)) {
                 pc.jdoProvideFields(fs);
             }
@@ -1179,6 +1179,23 @@ public class StateManagerImpl implements ManagedStateManager {
      */
     public void fetchFieldIndexes(int[] indices) {
         this.fetchFields = indices;
+    }
+
+    public void fetchFields(PersistenceCapable pc, int[] fields, FieldReader fieldReader) {
+        this.fetchFieldArray(pc, fields, fieldReader);
+    }
+
+    /**
+     * With RestoreValues on, the before-image taken by makePersistent is put back first. The
+     * instance then loses its cache entry and this state manager.
+     */
+    public void onDiscard(PersistenceCapable pc) {
+        if (this.isClosed() && this.loaderCallback != null) {
+            this.fetchWithPlan(pc, this.loaderCallback);
+        }
+        this.onPostDelete(pc);
+        this.manager.getObjectCache().remove(this.objectId);
+        pc.jdoReplaceStateManager(null);
     }
     
 }

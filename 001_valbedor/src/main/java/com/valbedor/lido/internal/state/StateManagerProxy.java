@@ -7,7 +7,7 @@ import javax.jdo.spi.PersistenceCapable;
 import javax.jdo.spi.StateManager;
 
 /**
- * Stands in for the field at fieldIndex of an owning instance. Every typed setter runs postFetch
+ * Stands in for the field at fieldIndex of an owning instance. Every typed setter runs markDirty
  * for that field on the delegate before the base class handles the write.
  */
 public class StateManagerProxy extends StateManagerImpl
@@ -38,63 +38,63 @@ public class StateManagerProxy extends StateManagerImpl
     public void setBooleanField(PersistenceCapable instance, int field, boolean old, boolean newValue)
     {
         // The owner is looked up again by the delegate's getObjectId2() with false as the second
-        // argument, and then postFetch runs for fieldIndex. The setters for the other types repeat
+        // argument, and then markDirty runs for fieldIndex. The setters for the other types repeat
         // this step.
-        delegate.postFetch((PersistenceCapable)super.manager.getObjectById(delegate.getObjectId2(), false),fieldIndex);
+        delegate.markDirty((PersistenceCapable)super.manager.getObjectById(delegate.getObjectId2(), false),fieldIndex);
         super.setBooleanField(instance, field, old, newValue);
     }
 
     public void setCharField(PersistenceCapable instance, int field, char old, char newValue)
     {
-        delegate.postFetch((PersistenceCapable)super.manager.getObjectById(delegate.getObjectId2(), false),fieldIndex);
+        delegate.markDirty((PersistenceCapable)super.manager.getObjectById(delegate.getObjectId2(), false),fieldIndex);
         super.setCharField(instance, field, old, newValue);
     }
 
     public void setByteField(PersistenceCapable instance, int field, byte old, byte newValue)
     {
-        delegate.postFetch((PersistenceCapable)super.manager.getObjectById(delegate.getObjectId2(), false),fieldIndex);
+        delegate.markDirty((PersistenceCapable)super.manager.getObjectById(delegate.getObjectId2(), false),fieldIndex);
         super.setByteField(instance, field, old, newValue);
     }
 
     public void setShortField(PersistenceCapable instance, int field, short old, short newValue)
     {
-        delegate.postFetch((PersistenceCapable)super.manager.getObjectById(delegate.getObjectId2(), false),fieldIndex);
+        delegate.markDirty((PersistenceCapable)super.manager.getObjectById(delegate.getObjectId2(), false),fieldIndex);
         super.setShortField(instance, field, old, newValue);
     }
 
     public void setIntField(PersistenceCapable instance, int field, int old, int newValue)
     {
-        delegate.postFetch((PersistenceCapable)super.manager.getObjectById(delegate.getObjectId2(), false),fieldIndex);
+        delegate.markDirty((PersistenceCapable)super.manager.getObjectById(delegate.getObjectId2(), false),fieldIndex);
         super.setIntField(instance, field, old, newValue);
     }
 
     public void setLongField(PersistenceCapable instance, int field, long old, long newValue)
     {
-        delegate.postFetch((PersistenceCapable)super.manager.getObjectById(delegate.getObjectId2(), false),fieldIndex);
+        delegate.markDirty((PersistenceCapable)super.manager.getObjectById(delegate.getObjectId2(), false),fieldIndex);
         super.setLongField(instance, field, old, newValue);
     }
 
     public void setFloatField(PersistenceCapable instance, int field, float old, float newValue)
     {
-        delegate.postFetch((PersistenceCapable)super.manager.getObjectById(delegate.getObjectId2(), false),fieldIndex);
+        delegate.markDirty((PersistenceCapable)super.manager.getObjectById(delegate.getObjectId2(), false),fieldIndex);
         super.setFloatField(instance, field, old, newValue);
     }
 
     public void setDoubleField(PersistenceCapable instance, int field, double old, double newValue)
     {
-        delegate.postFetch((PersistenceCapable)super.manager.getObjectById(delegate.getObjectId2(), false),fieldIndex);
+        delegate.markDirty((PersistenceCapable)super.manager.getObjectById(delegate.getObjectId2(), false),fieldIndex);
         super.setDoubleField(instance, field, old, newValue);
     }
 
     public void setStringField(PersistenceCapable instance, int field, String old, String newValue)
     {
-        delegate.postFetch((PersistenceCapable)super.manager.getObjectById(delegate.getObjectId2(), false),fieldIndex);
+        delegate.markDirty((PersistenceCapable)super.manager.getObjectById(delegate.getObjectId2(), false),fieldIndex);
         super.setStringField(instance, field, old, newValue);
     }
 
     public void setObjectField(PersistenceCapable instance, int field, Object old, Object newValue)
     {
-        delegate.postFetch((PersistenceCapable)super.manager.getObjectById(delegate.getObjectId2(), false),fieldIndex);
+        delegate.markDirty((PersistenceCapable)super.manager.getObjectById(delegate.getObjectId2(), false),fieldIndex);
         super.setObjectField(instance, field, old, newValue);
     }
 

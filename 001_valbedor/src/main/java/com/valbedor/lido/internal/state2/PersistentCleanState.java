@@ -29,11 +29,11 @@ public class PersistentCleanState extends AbstractState {
     }
 
     /**
-     * Ending a transaction leaves a clean instance unchanged, while the dirty and new states throw
-     * here.
+     * makeNontransactional turns a clean instance Persistent-Non-Transactional, while the dirty and
+     * new states throw here.
      */
     public CascadeMode onEndTransaction(PersistenceCapable pc, ManagedStateManager context) {
-        return PERSISTENT_CLEAN;
+        return PERSISTENT_NON_TRANSACTIONAL;
     }
 
     public CascadeMode onWriteField(PersistenceCapable pc, int fieldNumber, ManagedStateManager context) {
@@ -53,29 +53,29 @@ public class PersistentCleanState extends AbstractState {
     }
 
     public CascadeMode onCommit(PersistenceCapable pc, ManagedStateManager context) {
-        // With a delete pending the instance stays clean after commit, otherwise it becomes
-        // Persistent-Non-Transactional. Rollback splits the same way with different context calls.
+        // With RetainValues the instance becomes Persistent-Non-Transactional after commit,
+        // otherwise Hollow. Rollback splits the same way with different context calls.
         if (context.isDeletePending()) {
             context.onClear(pc);
-            return PERSISTENT_CLEAN;
+            return PERSISTENT_NON_TRANSACTIONAL;
         } else {
             context.onStore(pc);
-            return PERSISTENT_NON_TRANSACTIONAL;
+            return HOLLOW;
         }
     }
 
     public CascadeMode onRollback(PersistenceCapable pc, ManagedStateManager context) {
         if (context.isDeletePending()) {
-            return PERSISTENT_CLEAN;
+            return PERSISTENT_NON_TRANSACTIONAL;
         } else {
             context.onFlush(pc);
-            return PERSISTENT_NON_TRANSACTIONAL;
+            return HOLLOW;
         }
     }
 
     public CascadeMode onDetach(PersistenceCapable pc, ManagedStateManager context) {
         context.onUnload(pc);
-        return PERSISTENT_NON_TRANSACTIONAL;
+        return HOLLOW;
     }
 
     public CascadeMode onReadFields(PersistenceCapable pc, ManagedStateManager context, int[] fieldNumbers) {

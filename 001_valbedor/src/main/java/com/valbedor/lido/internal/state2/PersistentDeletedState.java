@@ -48,14 +48,14 @@ public class PersistentDeletedState extends AbstractState {
     }
 
     public CascadeMode onRollback(PersistenceCapable pc, ManagedStateManager context) {
-        // Rollback gives a clean instance if a delete is pending, otherwise a non-transactional
-        // one.
+        // Rollback gives a Persistent-Non-Transactional instance with RetainValues, otherwise a
+        // hollow one.
         if (context.isDeletePending()) {
             context.onPrepare(pc);
-            return PERSISTENT_CLEAN;
+            return PERSISTENT_NON_TRANSACTIONAL;
         } else {
             context.onPostWrite(pc);
-            return PERSISTENT_NON_TRANSACTIONAL;
+            return HOLLOW;
         }
     }
 

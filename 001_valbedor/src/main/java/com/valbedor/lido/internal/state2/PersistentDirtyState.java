@@ -37,25 +37,25 @@ public class PersistentDirtyState extends AbstractState {
     }
 
     public CascadeMode onCommit(PersistenceCapable pc, ManagedStateManager context) {
-        // Stays clean only when a delete is pending and nothing has been flushed. Every other
-        // case, a flushed one included, falls through to Persistent-Non-Transactional.
+        // Becomes Persistent-Non-Transactional only with RetainValues and nothing flushed. Every
+        // other case, a flushed one included, falls through to Hollow.
         if (context.isDeletePending() && !context.isFlushed()) {
             context.onAttach(pc);
-            return PERSISTENT_CLEAN;
+            return PERSISTENT_NON_TRANSACTIONAL;
         }
 
         context.onDetach(pc);
-        return PERSISTENT_NON_TRANSACTIONAL;
+        return HOLLOW;
     }
 
     public CascadeMode onRollback(PersistenceCapable pc, ManagedStateManager context) {
         // Rollback looks only at isDeletePending; isFlushed plays no part here.
         if (context.isDeletePending()) {
             context.onPostRead(pc);
-            return PERSISTENT_CLEAN;
+            return PERSISTENT_NON_TRANSACTIONAL;
         } else {
             context.onPostStore(pc);
-            return PERSISTENT_NON_TRANSACTIONAL;
+            return HOLLOW;
         }
     }
 
@@ -73,14 +73,14 @@ public class PersistentDirtyState extends AbstractState {
     }
 
     /**
-     * When a flush begins, an initialized context becomes Persistent-Clean and any other becomes
-     * Hollow.
+     * On refresh, an optimistic context makes the instance Persistent-Non-Transactional and any
+     * other Persistent-Clean.
      */
     public CascadeMode onBeginFlush(PersistenceCapable pc, ManagedStateManager context) {
         if(context.isInitialized()) {
-            return PERSISTENT_CLEAN;
+            return PERSISTENT_NON_TRANSACTIONAL;
         }
-        return HOLLOW;
+        return PERSISTENT_CLEAN;
     }
 
     public CascadeMode onReadFields(PersistenceCapable pc, ManagedStateManager context, int[] fieldNumbers) {

@@ -31,13 +31,14 @@ public class PersistentNewState extends AbstractState {
     }
 
     public CascadeMode onCommit(PersistenceCapable pc, ManagedStateManager context) {
-        // Commit with a delete pending gives a clean instance, otherwise a non-transactional one.
+        // Commit with RetainValues gives a Persistent-Non-Transactional instance, otherwise a
+        // hollow one.
         if (context.isDeletePending()) {
             context.onLoad(pc);
-            return PERSISTENT_CLEAN;
+            return PERSISTENT_NON_TRANSACTIONAL;
         } else {
             context.onSerialize(pc);
-            return PERSISTENT_NON_TRANSACTIONAL;
+            return HOLLOW;
         }
     }
 

@@ -41,11 +41,11 @@ public class PersistentNonTransactionalState extends AbstractState {
     }
 
     /**
-     * Eviction calls onRollback on the context and leaves the instance Hollow.
+     * makeTransactional calls onRollback on the context and makes the instance Persistent-Clean.
      */
     public CascadeMode onEvict(PersistenceCapable pc, ManagedStateManager context) {
         context.onRollback(pc);
-        return HOLLOW;
+        return PERSISTENT_CLEAN;
     }
 
     public CascadeMode onDelete(PersistenceCapable pc, ManagedStateManager context) {
@@ -60,15 +60,15 @@ public class PersistentNonTransactionalState extends AbstractState {
 
     public CascadeMode onDetach(PersistenceCapable pc, ManagedStateManager context) {
         context.onUnload(pc);
-        return PERSISTENT_NON_TRANSACTIONAL;
+        return HOLLOW;
     }
 
    public CascadeMode onReadFields(PersistenceCapable pc, ManagedStateManager context, int[] fieldNumbers) {
         if(context.isInsertPending()) {
-            // With an insert pending, an uninitialized context drops the instance to Hollow
-            // instead of keeping this state.
+            // In a datastore transaction the read makes the instance Persistent-Clean; an
+            // optimistic one keeps this state.
             if(!context.isInitialized()) {
-                return HOLLOW;
+                return PERSISTENT_CLEAN;
             } else {
                 return this;
             }

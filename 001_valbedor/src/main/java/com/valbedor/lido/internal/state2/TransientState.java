@@ -21,10 +21,11 @@ public class TransientState extends AbstractState {
     }
 
     /**
-     * Eviction turns an untracked transient instance into Transient-Clean, which is tracked.
+     * makeTransactional turns an untracked transient instance into Transient-Clean, which is
+     * tracked.
      */
     public CascadeMode onEvict(PersistenceCapable pc, ManagedStateManager context) {
-        context.onEvict(pc);
+        context.onDelete(pc);
         return TRANSIENT_CLEAN;
     }
 

@@ -3,13 +3,12 @@ package com.valbedor.lido.internal.wrappers;
 import java.util.List;
 
 /**
- * A collection wrapper that keeps the list it was initialised with (the fifth argument of
- * Wrapper.initialize), so the mappers can compare the elements against it.
+ * A second-class collection that remembers the elements it held when it was loaded.
  */
 public interface TrackableCollection {
 
   /**
-   * Returns the list this wrapper was initialised with.
+   * Returns the elements as loaded, before the user changed the collection.
    */
   List getOriginalList();
 }

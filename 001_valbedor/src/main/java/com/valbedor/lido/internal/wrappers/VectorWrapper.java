@@ -80,135 +80,135 @@ public class VectorWrapper extends Vector implements TrackableCollection, Wrappe
     this.trackingEnabled = true;
   }
 
-  public List getBackingList() {
+  public List getOriginalList() {
     return backingList;
   }
 
   //Mutator methods making sure that notification occurs.
 
   public synchronized void setElementAt(Object obj, int index) {
-    // Every mutator notifies through postFetch before delegating. This happens even when the call
+    // Every mutator notifies through markDirty before delegating. This happens even when the call
     // changes nothing, such as removeElement of an absent object.
     if(trackingEnabled) {
-      notifier.postFetch(this.owner, this.fieldIndex);
+      notifier.markDirty(this.owner, this.fieldIndex);
     }
     super.setElementAt(obj, index);
   }
 
   public synchronized void removeElementAt(int index) {
     if(trackingEnabled) {
-      notifier.postFetch(this.owner, this.fieldIndex);
+      notifier.markDirty(this.owner, this.fieldIndex);
     }
     super.removeElementAt(index);
   }
 
   public synchronized void insertElementAt(Object obj, int index) {
     if(trackingEnabled) {
-      notifier.postFetch(this.owner, this.fieldIndex);
+      notifier.markDirty(this.owner, this.fieldIndex);
     }
     super.insertElementAt(obj, index);
   }
 
   public synchronized void addElement(Object obj) {
     if(trackingEnabled) {
-      notifier.postFetch(this.owner, this.fieldIndex);
+      notifier.markDirty(this.owner, this.fieldIndex);
     }
     super.addElement(obj);
   }
 
   public synchronized boolean removeElement(Object obj) {
     if(trackingEnabled) {
-      notifier.postFetch(this.owner, this.fieldIndex);
+      notifier.markDirty(this.owner, this.fieldIndex);
     }
     return super.removeElement(obj);
   }
 
   public synchronized void removeAllElements() {
     if(trackingEnabled) {
-      notifier.postFetch(this.owner, this.fieldIndex);
+      notifier.markDirty(this.owner, this.fieldIndex);
     }
     super.removeAllElements();
   }
 
   public synchronized Object set(int i, Object obj) {
     if(trackingEnabled) {
-      notifier.postFetch(this.owner, this.fieldIndex);
+      notifier.markDirty(this.owner, this.fieldIndex);
     }
     return super.set(i, obj);
   }
 
   public synchronized boolean add(Object o) {
     if(trackingEnabled) {
-      notifier.postFetch(this.owner, this.fieldIndex);
+      notifier.markDirty(this.owner, this.fieldIndex);
     }
     return super.add(o);
   }
 
   public boolean remove(Object o) {
     if(trackingEnabled) {
-      notifier.postFetch(this.owner, this.fieldIndex);
+      notifier.markDirty(this.owner, this.fieldIndex);
     }
     return super.remove(o);
   }
 
   public void add(int index, Object element) {
     if(trackingEnabled) {
-      notifier.postFetch(this.owner, this.fieldIndex);
+      notifier.markDirty(this.owner, this.fieldIndex);
     }
     super.add(index, element);
   }
 
   public synchronized Object remove(int index) {
     if(trackingEnabled) {
-      notifier.postFetch(this.owner, this.fieldIndex);
+      notifier.markDirty(this.owner, this.fieldIndex);
     }
     return super.remove(index);
   }
 
   public void clear() {
     if(trackingEnabled) {
-      notifier.postFetch(this.owner, this.fieldIndex);
+      notifier.markDirty(this.owner, this.fieldIndex);
     }
     super.clear();
   }
 
   public synchronized boolean addAll(Collection c) {
     if(trackingEnabled) {
-      notifier.postFetch(this.owner, this.fieldIndex);
+      notifier.markDirty(this.owner, this.fieldIndex);
     }
     return super.addAll(c);
   }
 
   public synchronized boolean removeAll(Collection arg0) {
     if(trackingEnabled) {
-      notifier.postFetch(this.owner, this.fieldIndex);
+      notifier.markDirty(this.owner, this.fieldIndex);
     }
     return super.removeAll(arg0);
   }
 
   public synchronized boolean retainAll(Collection arg0) {
     if(trackingEnabled) {
-      notifier.postFetch(this.owner, this.fieldIndex);
+      notifier.markDirty(this.owner, this.fieldIndex);
     }
     return super.retainAll(arg0);
   }
 
   public synchronized boolean addAll(int i, Collection arg1) {
     if(trackingEnabled) {
-      notifier.postFetch(this.owner, this.fieldIndex);
+      notifier.markDirty(this.owner, this.fieldIndex);
     }
     return super.addAll(i, arg1);
   }
 
   protected void removeRange(int i, int j) {
     if(trackingEnabled) {
-      notifier.postFetch(this.owner, this.fieldIndex);
+      notifier.markDirty(this.owner, this.fieldIndex);
     }
     super.removeRange(i, j);
   }
 
   public synchronized void copyInto(Object[] anArray) {
-    // From here on, methods call isLoaded instead of postFetch, and the boolean result is
+    // From here on, methods call isLoaded instead of markDirty, and the boolean result is
     // discarded. The notifier must also implement StateManager, or these calls throw
     // ClassCastException while tracking is on.
     if(trackingEnabled) {

@@ -1,0 +1,90 @@
+package com.valbedor.lido.diff;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintStream;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.valbedor.lido.internal.MetadataConfig;
+import com.valbedor.lido.xml.MetadataParser;
+
+public class MetadataComparerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void clearProperty() {
+        System.clearProperty("jdo.metadata");
+    }
+
+    /** Runs the program as `MetadataComparer args...` and returns what it printed. */
+    private static String run(String[] args) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        try {
+            MetadataComparer.main(args);
+        } finally {
+            System.setOut(out);
+        }
+        return buf.toString();
+    }
+
+    @Test
+    public void snapshotOfTheCurrentMetadataIsIdentical() throws IOException {
+        System.setProperty("jdo.metadata", "testmodel.jdo");
+        String snapshot = new File(tmp.getRoot(), "model.ser").getPath();
+
+        assertTrue(run(new String[] {"in", snapshot}).contains("Writing file "));
+        String out = run(new String[] {"out", snapshot});
+
+        assertTrue(out, out.startsWith("Comparing file testmodel.jdo with "));
+        assertTrue(out, out.endsWith("---> Projets identiques" + System.getProperty("line.separator")));
+    }
+
+    @Test
+    public void addedFieldAndRemovedClassArePrinted() throws IOException {
+        File changed = tmp.newFile("changed.jdo");
+        FileWriter w = new FileWriter(changed);
+        w.write("<jdo><package name=\"com.valbedor.lido.testmodel\">"
+            + "<class name=\"Person\"><extension vendor-name=\"valbedor\" key=\"sql-name\" value=\"PERSON\"/>"
+            + "<field name=\"name\"/><field name=\"age\"/>"
+            + "<field name=\"nicknames\"><collection element-type=\"java.lang.String\"/></field>"
+            + "<field name=\"scores\"><map key-type=\"java.lang.String\" value-type=\"java.lang.Integer\"/></field>"
+            + "</class>"
+            + "<class name=\"Employee\" persistence-capable-superclass=\"com.valbedor.lido.testmodel.Person\"/>"
+            + "</package></jdo>");
+        w.close();
+        String before = snapshot("testmodel.jdo", "before.ser");
+        String after = snapshot(changed.getPath(), "after.ser");
+
+        String out = run(new String[] {"out", before, after});
+
+        assertTrue(out, out.matches("(?s)<jdodiff>\\s*<packageupdate name=\"com.valbedor.lido.testmodel\">.*"));
+        assertTrue(out, out.matches("(?s).*<classdeletion [^>]*identityType=\"1\" name=\"Address\".*"));
+        assertTrue(out, out.matches("(?s).*<classupdate [^>]*name=\"Person\"[^>]*>\\s*<fieldcreation [^>]*name=\"age\".*"));
+        assertFalse(out, out.contains("Employee"));
+
+        String lazy = run(new String[] {"out", before, after, "-lazy"});
+        assertTrue(lazy, lazy.contains("<classdeletion name=\"Address\"/>"));
+    }
+
+    /** Writes the snapshot of a metadata file as read by the parser. */
+    private String snapshot(String metadata, String name) {
+        MetadataConfig config = new MetadataConfig();
+        config.setMetadataFile(metadata);
+        File f = new File(tmp.getRoot(), name);
+        new MetadataComparer().write(f, new MetadataParser().readMetadata(config));
+        return f.getPath();
+    }
+}
