@@ -665,8 +665,8 @@ public class PersistenceManagerFactory
    // ============= close / close() ===============//
    public void close() {
       // Only idle managers have their storage closed. Managers currently in use are left as they
-      // are.
-      Iterator itPMPool = managerPool.idleIterator();
+      // are. A factory never used has no pool yet.
+      Iterator itPMPool = (managerPool == null) ? Collections.EMPTY_LIST.iterator() : managerPool.idleIterator();
       while (itPMPool.hasNext()) {
          BasePersistenceManager nextPM = (BasePersistenceManager) itPMPool.next();
          nextPM.getStorage().close();
