@@ -70,6 +70,7 @@ public class StateManagerImpl implements ManagedStateManager {
 
     public PersistenceCapable getCopy (PersistenceCapable instance) {
         lifecycleState = lifecycleState.copy(instance, this);
+        instance.jdoReplaceFlags();
         return instance;
     }
 

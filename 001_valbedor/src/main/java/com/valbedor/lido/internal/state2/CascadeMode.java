@@ -10,8 +10,8 @@ import com.valbedor.lido.internal.state.ManagedStateManager;
  * <p>
  * The transitions serve these operations: onLoad makePersistent, onDelete deletePersistent,
  * onEvict makeTransactional, onEndTransaction makeNontransactional, onMakeTransient makeTransient,
- * onDetach evict, onBeginFlush refresh, onCommit and onRollback the end of a transaction,
- * onReadFields and onWriteField a field access. StateManagerImpl calls them under the names of
+ * onDetach evict, onCommit and onRollback the end of a transaction, onReadFields and onWriteField
+ * a field access; nothing calls onBeginFlush. StateManagerImpl calls them under the names of
  * those operations (the bridges at the end).
  */
 public interface CascadeMode {

@@ -41,8 +41,8 @@ public class HollowState extends AbstractState {
     private boolean flushing = false;
 
     public CascadeMode onReadFields(PersistenceCapable pc, ManagedStateManager context, int[] fieldNumbers) {
-        // A read in a datastore transaction makes the instance Persistent-Clean; in an optimistic
-        // one, which takes the before-image first, or outside one, Persistent-Non-Transactional.
+        // An uninitialized context stays Hollow and fetches nothing; an optimistic read becomes
+        // clean without fetching.
         if (context.isInsertPending()) {
             if (context.isInitialized()) {
                 if (!flushing) {
@@ -50,12 +50,12 @@ public class HollowState extends AbstractState {
                     context.fetchFieldsWithFlags(pc, fieldNumbers, false, false);
                     flushing = false;
                 }
-                return PERSISTENT_NON_TRANSACTIONAL;
-            } else {
                 return PERSISTENT_CLEAN;
+            } else {
+                return HOLLOW;
             }
         } else if (context.isOptimistic()) {
-            return PERSISTENT_NON_TRANSACTIONAL;
+            return PERSISTENT_CLEAN;
         }
 
         throw new JDOUserException("Unable to apply a transactional writing without active transaction");
@@ -75,7 +75,7 @@ public class HollowState extends AbstractState {
             return PERSISTENT_DIRTY;
         } else if (context.isDetached()) {
             context.storeField(pc, index);
-            return PERSISTENT_NON_TRANSACTIONAL;
+            return PERSISTENT_CLEAN;
         } else {
             throw new JDOUserException("Unable to apply a transactional writing without active transaction");
         }

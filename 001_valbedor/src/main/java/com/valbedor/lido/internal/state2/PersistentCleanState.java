@@ -29,11 +29,11 @@ public class PersistentCleanState extends AbstractState {
     }
 
     /**
-     * makeNontransactional turns a clean instance Persistent-Non-Transactional, while the dirty and
-     * new states throw here.
+     * Ending a transaction leaves a clean instance unchanged, while the dirty and new states throw
+     * here.
      */
     public CascadeMode onEndTransaction(PersistenceCapable pc, ManagedStateManager context) {
-        return PERSISTENT_NON_TRANSACTIONAL;
+        return PERSISTENT_CLEAN;
     }
 
     public CascadeMode onWriteField(PersistenceCapable pc, int fieldNumber, ManagedStateManager context) {
@@ -53,29 +53,29 @@ public class PersistentCleanState extends AbstractState {
     }
 
     public CascadeMode onCommit(PersistenceCapable pc, ManagedStateManager context) {
-        // With RetainValues the instance becomes Persistent-Non-Transactional after commit,
-        // otherwise Hollow. Rollback splits the same way with different context calls.
+        // With a delete pending the instance stays clean after commit, otherwise it becomes
+        // Persistent-Non-Transactional. Rollback splits the same way with different context calls.
         if (context.isDeletePending()) {
             context.onClear(pc);
-            return PERSISTENT_NON_TRANSACTIONAL;
+            return PERSISTENT_CLEAN;
         } else {
             context.onStore(pc);
-            return HOLLOW;
+            return PERSISTENT_NON_TRANSACTIONAL;
         }
     }
 
     public CascadeMode onRollback(PersistenceCapable pc, ManagedStateManager context) {
         if (context.isDeletePending()) {
-            return PERSISTENT_NON_TRANSACTIONAL;
+            return PERSISTENT_CLEAN;
         } else {
             context.onFlush(pc);
-            return HOLLOW;
+            return PERSISTENT_NON_TRANSACTIONAL;
         }
     }
 
     public CascadeMode onDetach(PersistenceCapable pc, ManagedStateManager context) {
         context.onUnload(pc);
-        return HOLLOW;
+        return PERSISTENT_NON_TRANSACTIONAL;
     }
 
     public CascadeMode onReadFields(PersistenceCapable pc, ManagedStateManager context, int[] fieldNumbers) {

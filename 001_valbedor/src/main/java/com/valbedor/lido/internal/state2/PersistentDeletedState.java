@@ -48,14 +48,14 @@ public class PersistentDeletedState extends AbstractState {
     }
 
     public CascadeMode onRollback(PersistenceCapable pc, ManagedStateManager context) {
-        // Rollback gives a Persistent-Non-Transactional instance with RetainValues, otherwise a
-        // hollow one.
+        // Rollback gives a clean instance if a delete is pending, otherwise a non-transactional
+        // one.
         if (context.isDeletePending()) {
             context.onPrepare(pc);
-            return PERSISTENT_NON_TRANSACTIONAL;
+            return PERSISTENT_CLEAN;
         } else {
             context.onPostWrite(pc);
-            return HOLLOW;
+            return PERSISTENT_NON_TRANSACTIONAL;
         }
     }
 

@@ -37,25 +37,25 @@ public class PersistentDirtyState extends AbstractState {
     }
 
     public CascadeMode onCommit(PersistenceCapable pc, ManagedStateManager context) {
-        // Becomes Persistent-Non-Transactional only with RetainValues and nothing flushed. Every
-        // other case, a flushed one included, falls through to Hollow.
+        // Stays clean only when a delete is pending and nothing has been flushed. Every other
+        // case, a flushed one included, falls through to Persistent-Non-Transactional.
         if (context.isDeletePending() && !context.isFlushed()) {
             context.onAttach(pc);
-            return PERSISTENT_NON_TRANSACTIONAL;
+            return PERSISTENT_CLEAN;
         }
 
         context.onDetach(pc);
-        return HOLLOW;
+        return PERSISTENT_NON_TRANSACTIONAL;
     }
 
     public CascadeMode onRollback(PersistenceCapable pc, ManagedStateManager context) {
         // Rollback looks only at isDeletePending; isFlushed plays no part here.
         if (context.isDeletePending()) {
             context.onPostRead(pc);
-            return PERSISTENT_NON_TRANSACTIONAL;
+            return PERSISTENT_CLEAN;
         } else {
             context.onPostStore(pc);
-            return HOLLOW;
+            return PERSISTENT_NON_TRANSACTIONAL;
         }
     }
 
@@ -73,14 +73,14 @@ public class PersistentDirtyState extends AbstractState {
     }
 
     /**
-     * On refresh, an optimistic context makes the instance Persistent-Non-Transactional and any
-     * other Persistent-Clean.
+     * When a flush begins, an initialized context becomes Persistent-Clean and any other becomes
+     * Hollow.
      */
     public CascadeMode onBeginFlush(PersistenceCapable pc, ManagedStateManager context) {
         if(context.isInitialized()) {
-            return PERSISTENT_NON_TRANSACTIONAL;
+            return PERSISTENT_CLEAN;
         }
-        return PERSISTENT_CLEAN;
+        return HOLLOW;
     }
 
     public CascadeMode onReadFields(PersistenceCapable pc, ManagedStateManager context, int[] fieldNumbers) {

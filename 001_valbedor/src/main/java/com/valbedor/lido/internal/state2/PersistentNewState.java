@@ -31,14 +31,13 @@ public class PersistentNewState extends AbstractState {
     }
 
     public CascadeMode onCommit(PersistenceCapable pc, ManagedStateManager context) {
-        // Commit with RetainValues gives a Persistent-Non-Transactional instance, otherwise a
-        // hollow one.
+        // Commit with a delete pending gives a clean instance, otherwise a non-transactional one.
         if (context.isDeletePending()) {
             context.onLoad(pc);
-            return PERSISTENT_NON_TRANSACTIONAL;
+            return PERSISTENT_CLEAN;
         } else {
             context.onSerialize(pc);
-            return HOLLOW;
+            return PERSISTENT_NON_TRANSACTIONAL;
         }
     }
 

@@ -41,11 +41,11 @@ public class PersistentNonTransactionalState extends AbstractState {
     }
 
     /**
-     * makeTransactional calls onRollback on the context and makes the instance Persistent-Clean.
+     * Eviction calls onRollback on the context and leaves the instance Hollow.
      */
     public CascadeMode onEvict(PersistenceCapable pc, ManagedStateManager context) {
         context.onRollback(pc);
-        return PERSISTENT_CLEAN;
+        return HOLLOW;
     }
 
     public CascadeMode onDelete(PersistenceCapable pc, ManagedStateManager context) {
@@ -60,15 +60,15 @@ public class PersistentNonTransactionalState extends AbstractState {
 
     public CascadeMode onDetach(PersistenceCapable pc, ManagedStateManager context) {
         context.onUnload(pc);
-        return HOLLOW;
+        return PERSISTENT_NON_TRANSACTIONAL;
     }
 
    public CascadeMode onReadFields(PersistenceCapable pc, ManagedStateManager context, int[] fieldNumbers) {
         if(context.isInsertPending()) {
-            // In a datastore transaction the read makes the instance Persistent-Clean; an
-            // optimistic one keeps this state.
+            // With an insert pending, an uninitialized context drops the instance to Hollow
+            // instead of keeping this state.
             if(!context.isInitialized()) {
-                return PERSISTENT_CLEAN;
+                return HOLLOW;
             } else {
                 return this;
             }

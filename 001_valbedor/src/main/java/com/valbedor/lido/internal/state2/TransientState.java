@@ -21,8 +21,7 @@ public class TransientState extends AbstractState {
     }
 
     /**
-     * makeTransactional turns an untracked transient instance into Transient-Clean, which is
-     * tracked.
+     * Eviction turns an untracked transient instance into Transient-Clean, which is tracked.
      */
     public CascadeMode onEvict(PersistenceCapable pc, ManagedStateManager context) {
         context.onDelete(pc);
