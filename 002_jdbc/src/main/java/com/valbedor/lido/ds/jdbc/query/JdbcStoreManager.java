@@ -209,7 +209,7 @@ public class JdbcStoreManager implements EntityWriter {
   }
 
   public void rollback () {
-    dispatcher.rollback ();
+    dispatcher.flushStatements ();
   }
 
   public void close () {
