@@ -4,6 +4,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.jdo.PersistenceManager;
+import javax.jdo.PersistenceManagerFactory;
 import javax.resource.ResourceException;
 import javax.resource.spi.ConnectionManager;
 import javax.resource.spi.ConnectionRequestInfo;
@@ -12,6 +14,8 @@ import javax.resource.spi.ManagedConnectionFactory;
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
+
+import com.valbedor.lido.testmodel.Address;
 
 /**
  * Example only: plays the part of the J2EE container (no container runs here). As its connection
@@ -112,6 +116,34 @@ public class ExampleConnectionManager implements ConnectionManager {
 	}
 
 
+
+	/**
+	 * Runs the example on HSQLDB in memory with the test model (testmodel.jdo): one transaction that
+	 * stores an Address. No licence ships, so it ends in the licence refusal.
+	 */
+	public static void main(String[] args) throws Exception {
+		JDOManagedConnectionFactory mcf = new JDOManagedConnectionFactory();
+		mcf.setConnectionDriverName("org.hsqldb.jdbc.JDBCDriver");
+		mcf.setConnectionURL("jdbc:hsqldb:mem:jca");
+		mcf.setConnectionUserName("SA");
+		mcf.setConnectionPassword("");
+		mcf.setMetadataFilename("testmodel.jdo");
+		ExampleConnectionManager container = new ExampleConnectionManager();
+		PersistenceManagerFactory cf = (PersistenceManagerFactory) mcf.createConnectionFactory(container);
+		System.out.println("connection factory: " + cf.getClass().getName());
+
+		System.out.println("begin " + container.begin());
+		try {
+			PersistenceManager pm = cf.getPersistenceManager();
+			pm.makePersistent(new Address("1 Quay Street", "Example"));
+			container.commit();
+			System.out.println("committed");
+		} catch (RuntimeException e) {
+			container.rollback();
+			System.out.println("rolled back: " + e);
+			throw e;
+		}
+	}
 
 	/** A transaction branch id, equal by content as a transaction manager's ids are. */
 	static class ExampleXid implements Xid {

@@ -104,7 +104,6 @@ public class JDOXARPool {
 				throw new RuntimeException(LicenseConstants.instanceLimitMessage);
 			}
 			
-			pool.add(mpm);
 		}
 		return mpm;
 	}

@@ -43,4 +43,12 @@ public class ManagedTransactionImpl extends ManagedTransaction implements
 		byte_ = false;
 	}
 
+	/**
+	 * Active while an XA branch drives it (the XA resource commits or rolls back the manager's
+	 * work), as well as between begin and commit or rollback.
+	 */
+	public boolean isActive() {
+		return byte_ || super.isActive();
+	}
+
 }

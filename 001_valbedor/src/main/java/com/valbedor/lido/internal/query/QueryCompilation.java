@@ -281,10 +281,11 @@ public class QueryCompilation implements QueryBuilder
 	}
 
 	/**
-	 * The fetch group of the query's results. This compiler builds none, so it is null.
+	 * The tree the JDBC query classes turn into SQL joins and conditions: the optimised filter
+	 * (stored by QueryCompiler.optimize with setOrderingNode), null without a filter.
 	 */
 	public ExpressionNode getFetchGroup()
 	{
-		return null;
+		return orderingNode;
 	}
 }

@@ -182,7 +182,8 @@ public abstract class AbstractDictionary extends ValueHandler implements Dialect
                     crt.appendSqlType(buf);
                     // Nullability comes from the parent column and applies to all its subcolumns.
                     // When buildNullClause is false, every column is NOT NULL.
-                    if (buildNullClause && cl.isNullable()) {
+                    // Otherwise only key columns are (on the mappers isNullValue() is the key flag).
+                    if (buildNullClause && !cl.isNullValue()) {
                         buf.append(nullClause);
                     } else {
                         buf.append(notNullClause);

@@ -393,10 +393,17 @@ public class MetadataMapper {
             queryContext = (QueryContext) i.next();
             queryContext.mapper.setClassMapping(datastore);
         }
+        // Targets of reverse links resolve their references first: a reverse collection copies
+        // its target's resolved reference when it is attached.
         i = queryList.iterator();
         while (i.hasNext()) {
             queryContext = (QueryContext) i.next();
-            queryContext.mapper.attachToClass(datastore);
+            if (queryContext.related) queryContext.mapper.attachToClass(datastore);
+        }
+        i = queryList.iterator();
+        while (i.hasNext()) {
+            queryContext = (QueryContext) i.next();
+            if (!queryContext.related) queryContext.mapper.attachToClass(datastore);
         }
     }
 

@@ -165,6 +165,14 @@ public class FilterBuilder extends BaseVisitor {
     } else {
       pendingOperators.put(comparison, Boolean.FALSE);
     }
+    // comparisons are operator nodes too: a compared reference (type 80) gets no join, as in
+    // visitBase(MethodCallExpression)
+    if (left.getType() == 80) {
+      thisNodes.add(left);
+    }
+    if (right.getType() == 80) {
+      thisNodes.add(right);
+    }
 
     sqlBuilder.getWhereBuffer().append('(');
   }
@@ -578,7 +586,7 @@ public class FilterBuilder extends BaseVisitor {
   }
 
   // remember the navigation depth of this path
-  public Object visitBaseWith(PathNode operand, Object[] args) {
+  public Object visitNamedWith(IdentifierNode operand, Object[] args) {
     nodeIndexes.put(operand, IntegerCache.valueOf(depth));
     return operand;
   }
@@ -721,6 +729,8 @@ public class FilterBuilder extends BaseVisitor {
    * during that descent. The node must have at least two operands.
    */
   public void visitBase(MethodCallExpression op) {
+    // opens the "(" that visitStartsWithWith / visitEndsWithWith close
+    sqlBuilder.getWhereBuffer().append('(');
     ExpressionNode[] params = ((ExpressionNode) op).getChildren();
     if (((CommonAST) params[0]).getType() == 80) {
       thisNodes.add(params[0]);
@@ -760,27 +770,27 @@ public class FilterBuilder extends BaseVisitor {
       int lindex = ((Integer)nodeIndexes.get(left)).intValue();
       if (rightVar) {
         int rindex = ((Integer)nodeIndexes.get(right)).intValue();
-        handled = sqlBuilder.addColumnEquality((PathNode) left, (PathNode) right, operator, lindex, rindex, contextAlias, contextPrefix, false);
+        handled = sqlBuilder.addColumnEquality((IdentifierNode) left, (IdentifierNode) right, operator, lindex, rindex, contextAlias, contextPrefix, false);
       } else {
-        handled = sqlBuilder.addParamCondition((PathNode) left, (Literal) right, operator, lindex, contextAlias, false);
+        handled = sqlBuilder.addParamCondition((IdentifierNode) left, (Literal) right, operator, lindex, contextAlias, false);
       }
     } else if (leftParam) {
       contextPrefix = aliasPrefix(((CommonAST)left).getText());
       int lindex = ((Integer)nodeIndexes.get(left)).intValue();
       if (rightParam) {
         int rindex = ((Integer)nodeIndexes.get(right)).intValue();
-        handled = sqlBuilder.addColumnEquality((PathNode) left, (PathNode) right, operator, lindex, rindex, contextPrefix, contextAlias, false);
+        handled = sqlBuilder.addColumnEquality((IdentifierNode) left, (IdentifierNode) right, operator, lindex, rindex, contextPrefix, contextAlias, false);
       } else {
-        handled = sqlBuilder.addParamCondition((PathNode) left, (Literal) right, operator, lindex, contextPrefix, false);
+        handled = sqlBuilder.addParamCondition((IdentifierNode) left, (Literal) right, operator, lindex, contextPrefix, false);
       }
     } else if (leftLit) {
       if (rightParam) {
         contextPrefix = aliasPrefix(((CommonAST)right).getText());
         int rindex = ((Integer)nodeIndexes.get(right)).intValue();
-        handled = sqlBuilder.addParamCondition((PathNode) right, (Literal) left, operator, rindex, contextPrefix, true);
+        handled = sqlBuilder.addParamCondition((IdentifierNode) right, (Literal) left, operator, rindex, contextPrefix, true);
       } else {
         int rindex = ((Integer)nodeIndexes.get(right)).intValue();
-        handled = sqlBuilder.addParamCondition((PathNode) right, (Literal) left, operator, rindex, contextAlias, true);
+        handled = sqlBuilder.addParamCondition((IdentifierNode) right, (Literal) left, operator, rindex, contextAlias, true);
       }
     }
 
@@ -813,6 +823,9 @@ public class FilterBuilder extends BaseVisitor {
   static {
     operatorNames.put(new Integer(31), AND_OP);
     operatorNames.put(new Integer(30), OR_OP);
+    // '&' and '|' (LAND, LOR) are boolean operators as well
+    operatorNames.put(new Integer(94), AND_OP);
+    operatorNames.put(new Integer(93), OR_OP);
     operatorNames.put(new Integer(23), GT_OP);
     operatorNames.put(new Integer(25), LT_OP);
     operatorNames.put(new Integer(22), GE_OP);

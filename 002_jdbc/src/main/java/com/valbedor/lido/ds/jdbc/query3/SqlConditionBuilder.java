@@ -10,7 +10,7 @@ import com.valbedor.lido.ds.mapping.ClassMapping;
 import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
 import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.internal.BasePersistenceManager;
-import com.valbedor.lido.internal.query.tree.CandidateClassExpression;
+import com.valbedor.lido.internal.query.tree.ExpressionNode;
 import com.valbedor.lido.internal.query.tree.IdentifierNode;
 import com.valbedor.lido.internal.query.tree.PathSegmentNode;
 import com.valbedor.lido.internal.query.tree.MethodCallExpression;
@@ -260,12 +260,12 @@ public class SqlConditionBuilder
 							  String suffix,
 							  boolean opHasReversed)
 	{
-		String entityName = ((CandidateClassExpression)((BaseAST)operand).getFirstChild()).getResultClass().getName();
+		String entityName = ((ExpressionNode)((BaseAST)operand).getFirstChild()).getResultClass().getName();
 		MemberMapping ec = context.getMember(entityName);
 		String alias = aliasFor(ec.getColumnName(), index);
 		alias = new StringBuffer().append(alias).append(suffix).toString();
 		SimpleFieldMapper c = ec.getFieldMapping(operand.getIdentifier());
-		Object paramValue = param.getValue();
+		Object paramValue = param.getValue2();
 		if (paramValue != null
 		 && paramValue instanceof PersistenceCapable
 		 && (!JDOHelper.isPersistent(paramValue)))
@@ -347,14 +347,14 @@ public class SqlConditionBuilder
 		 String rightSuffix,
 		 boolean opHasReversed)
 	{
-		String entityName = ((CandidateClassExpression)((BaseAST)leftNode).getFirstChild()).getResultClass().getName();
+		String entityName = ((ExpressionNode)((BaseAST)leftNode).getFirstChild()).getResultClass().getName();
 		MemberMapping ec = context.getMember(entityName);
 		String leftAlias = aliasFor(ec.getColumnName(), leftIndex);
 		leftAlias = new StringBuffer().append(leftAlias).append(leftSuffix).toString();
 		SimpleFieldMapper c = ec.getFieldMapping(leftNode.getIdentifier());
 		SimpleFieldMapper leftCols[] = c.getColumns();
 
-		entityName = ((CandidateClassExpression)((BaseAST)rightNode).getFirstChild()).getResultClass().getName();
+		entityName = ((ExpressionNode)((BaseAST)rightNode).getFirstChild()).getResultClass().getName();
 		ec = context.getMember(entityName);
 		String rightAlias = aliasFor(ec.getColumnName(), rightIndex);
 		rightAlias = new StringBuffer().append(rightAlias).append(rightSuffix).toString();
@@ -556,10 +556,10 @@ public class SqlConditionBuilder
 		 int index,
 		 String suffix2)
 	{
-		PathSegmentNode memberId = (PathSegmentNode)operands[0];
+		IdentifierNode memberId = (IdentifierNode)operands[0];
 		Literal memberValue = (Literal)operands[1];
 
-		String entityName = ((CandidateClassExpression)((BaseAST)memberId).getFirstChild()).getResultClass().getName();
+		String entityName = ((ExpressionNode)((BaseAST)memberId).getFirstChild()).getResultClass().getName();
 		MemberMapping ec = context.getMember(entityName);
 		String alias = aliasFor(ec.getColumnName(), index);
 		alias = new StringBuffer().append(alias).append(suffix2).toString();
@@ -570,7 +570,7 @@ public class SqlConditionBuilder
 		whereBuffer.append(" LIKE "); //$NON-NLS-1$
 
 		whereBuffer.append(prefix)
-                   .append(quoteLiteral(String.valueOf(memberValue.getValue())))
+                   .append(quoteLiteral(String.valueOf(memberValue.getValue2())))
 		           .append(suffix);
 	}
 

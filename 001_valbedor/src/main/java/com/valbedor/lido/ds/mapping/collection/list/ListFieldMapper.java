@@ -173,11 +173,13 @@ public class ListFieldMapper extends AbstractCollectionMapper {
                 inserted.remove(next);
             }
         }
+        // deleteElements writes its rows through insertRow (an INSERT) and insertElements
+        // through insertRows/updateRows (DELETEs), so added rows go to the first.
         if (inserted.size() > 0) {
-            insertElements(writer, inserted, item);
+            deleteElements(writer, inserted, item);
         }
         if (deleted.size() > 0) {
-            deleteElements(writer, deleted, item);
+            insertElements(writer, deleted, item);
         }
     }
 

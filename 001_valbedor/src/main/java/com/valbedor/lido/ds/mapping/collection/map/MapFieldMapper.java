@@ -151,8 +151,11 @@ public class MapFieldMapper extends ManyFieldMapper {
         Map map = state.asMap();
         loadedValues.putAll(map);
         addedKeys.addAll(state.getAddedKeys());
-        updatedKeys.addAll(state.getModifiedKeys());
-        removedKeys.addAll(state.getRemovedKeys());
+        // writeRelation deletes the rows of updatedKeys (or reuses them for added keys) and
+        // rewrites the values of removedKeys: the map's removed keys go to the first, its
+        // modified keys to the second.
+        updatedKeys.addAll(state.getRemovedKeys());
+        removedKeys.addAll(state.getModifiedKeys());
     }
 
     public void writeRelation(SqlWriter writer, KeyFieldManager item) {

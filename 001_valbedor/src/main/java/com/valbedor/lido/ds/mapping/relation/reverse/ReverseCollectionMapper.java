@@ -165,12 +165,13 @@ public class ReverseCollectionMapper extends AbstractCollectionMapper {
             }
         }
 
+        // appendObjects sets the owner key on the element rows, insertObjects clears it on rows
+        // that still hold this owner: added elements go to the first, removed ones to the second.
         if (nad.size() > 0) {
-            insertObjects(dialect, nad, cfm);
+            appendObjects(dialect, nad, cfm);
         }
         if (nde.size() > 0) {
-            // Removed elements update rows with elements and valueFields, not combinedFields.
-            appendObjects(dialect, nde, cfm);
+            insertObjects(dialect, nde, cfm);
         }
     }
 
