@@ -169,7 +169,7 @@ public abstract class AbstractDuplicateStrategy implements DuplicateStrategy {
 
         if (list.size() != 0) {
             SimpleFieldMapper[] fc = (SimpleFieldMapper[]) list.toArray(new SimpleFieldMapper[list.size()]);
-            writer.deleteRows(mapping.getColumnName(), fc);
+            writer.insertRow(mapping.getColumnName(), fc);
         }
     }
 

@@ -3,8 +3,12 @@ package com.valbedor.lido.internal.query.execution;
 import com.valbedor.lido.internal.java.QueryResult;
 import com.valbedor.lido.internal.query.ObjectIdCollector;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import javax.jdo.JDOHelper;
+import javax.jdo.spi.PersistenceCapable;
 
 public class ResultList extends QueryResult
 {
@@ -49,7 +53,15 @@ public class ResultList extends QueryResult
 
 	public void accept(ObjectIdCollector collector)
 	{
-		collector.addAllIds(list);
+		// QueryExecutor.execute keeps the candidates themselves, executeOnDirty their ids; a
+		// collector takes ids.
+		List ids = new ArrayList(list.size());
+		for (Iterator i = list.iterator(); i.hasNext();)
+		{
+			Object element = i.next();
+			ids.add(element instanceof PersistenceCapable ? JDOHelper.getObjectId(element) : element);
+		}
+		collector.addAllIds(ids);
 	}
 
 }

@@ -19,7 +19,7 @@ public class PathNode extends IdentifierNode {
      * node's first child, the prefix evaluated before this segment.
      */
     public PathNode(IdentifierNode tree, QueryCompilation compilation) {
-        super(80, tree.getText(), tree.getResultClass());
+        super(80, tree.getText(), null);
         IdentifierNode firstChild = (IdentifierNode) tree.getFirstChild();
         this.segmentName = tree.getIdentifier();
         this.setTypeDescriptor(tree.getTypeDescriptor());

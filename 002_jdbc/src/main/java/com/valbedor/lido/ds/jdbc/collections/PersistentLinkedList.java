@@ -636,9 +636,8 @@ public class PersistentLinkedList extends AbstractSequentialList implements Trac
       }
 
     public String formatElements() {
-          // iterator2 yields the nodes, not their values, so each entry is the node's own string
-          // form.
-          Iterator it = iterator2();
+          // The values, as AbstractCollection.toString formats them.
+          Iterator it = iterator();
         StringBuffer sb = new StringBuffer("[");
           String sep="";
           while (it.hasNext()) {
@@ -781,9 +780,9 @@ public class PersistentLinkedList extends AbstractSequentialList implements Trac
           if (persistable != null) {
             owner.markDirty(persistable, ownerIndex); // report the change to the owner's manager
           }
-          // Only the value changes; unlike PersistentLinkedList.set, the node is not marked
-          // pending.
+          // As in PersistentLinkedList.set, the node is marked pending so the new value is written.
           lastReturned.setValue(e);
+          lastReturned.markPending();
         }
 
         public void add(Object e) {

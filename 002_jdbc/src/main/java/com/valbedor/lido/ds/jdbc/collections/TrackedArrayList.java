@@ -189,14 +189,13 @@ public class TrackedArrayList extends ArrayList implements TrackableCollection, 
 
 		public ListIterator listIterator(){
 			if(tracking) ((StateManager)this.stateManager).isLoaded(this.owner, this.fieldId);
-			// The store iterator is not given the owner context, unlike
-			// TrackedLinkedList.listIterator().
-			return this.store.listIterator();
+			// The store iterator receives the owner context, so changes through it mark the owner dirty.
+			return this.store.listIteratorOf(this.stateManager, this.owner, this.fieldId, 0);
 		}
 
 		public ListIterator listIterator(int index){
 			if(tracking) ((StateManager)this.stateManager).isLoaded(this.owner, this.fieldId);
-			return this.store.listIterator(index);
+			return this.store.listIteratorOf(this.stateManager, this.owner, this.fieldId, index);
 		}
 
 		public boolean remove(Object o){
@@ -255,14 +254,13 @@ public class TrackedArrayList extends ArrayList implements TrackableCollection, 
 
 		public Iterator iterator(){
 			if(tracking) ((StateManager)this.stateManager).isLoaded(this.owner, this.fieldId);
-			return this.store.iterator();
+			return this.store.listIteratorOf(this.stateManager, this.owner, this.fieldId, 0);
 		}
 
         public List subList(int fromIndex, int toIndex){
 			if(tracking) ((StateManager)this.stateManager).isLoaded(this.owner, this.fieldId);
-            // The store builds the view, so calls on it do not pass through this wrapper's
-            // tracking.
-            return this.store.subList(fromIndex, toIndex);
+            // The view reports its changes to the owner's state manager.
+            return new SubListView(this.stateManager, this.owner, this.fieldId, this.store, fromIndex, toIndex);
         }
         
 		public boolean equals(Object o){

@@ -101,9 +101,8 @@ public class TrackedLinkedList extends LinkedList implements TrackableCollection
 
 	public Iterator iterator() {
 		if(tracking) ((StateManager)this.stateManager).isLoaded(this.owner, this.fieldId);
-		// Unlike listIterator(), the store iterator here is not given the state manager, owner and
-		// field id.
-		return this.store.listIterator();
+		// As with listIterator(), the store iterator is given the state manager, owner and field id.
+		return this.store.listIteratorOf(this.stateManager, this.owner, this.fieldId, 0);
 	}
 
 	public ListIterator listIterator() {
@@ -237,8 +236,8 @@ public class TrackedLinkedList extends LinkedList implements TrackableCollection
 	
 	public List subList(int fromIndex, int toIndex){
 		if(tracking) ((StateManager)this.stateManager).isLoaded(this.owner, this.fieldId);
-        // The store builds the view, so calls on it do not pass through this wrapper's tracking.
-        return this.store.subList(fromIndex, toIndex);
+        // The view reports its changes to the owner's state manager.
+        return new SubListView(this.stateManager, this.owner, this.fieldId, this.store, fromIndex, toIndex);
     }
 	
 //	 Object methods

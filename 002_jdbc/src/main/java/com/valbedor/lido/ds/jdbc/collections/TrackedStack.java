@@ -509,7 +509,7 @@ public class TrackedStack
     {
         if( tracking )
             ((StateManager) stateManager).isLoaded(owner,fieldNumber);
-        // The list iterator gets the state manager, owner and field. iterator() gets none of them.
+        // The list iterators receive the state manager, owner and field.
         return delegate.listIteratorOf(stateManager,owner,fieldNumber, 0);
     }
 
@@ -526,7 +526,7 @@ public class TrackedStack
     {
         if( tracking )
             ((StateManager) stateManager).isLoaded(owner,fieldNumber);
-        return delegate.iterator();
+        return delegate.listIteratorOf(stateManager,owner,fieldNumber, 0);
     }
 
     @Override
@@ -534,7 +534,7 @@ public class TrackedStack
     {
         if( tracking )
             ((StateManager) stateManager).isLoaded(owner,fieldNumber);
-        return delegate.subList(i,i1);
+        return new SubListView(stateManager,owner,fieldNumber,delegate,i,i1);
     }
 
     @Override

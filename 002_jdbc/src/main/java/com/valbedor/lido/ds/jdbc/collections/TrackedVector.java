@@ -510,8 +510,7 @@ public class TrackedVector
     {
         if( tracking )
             ((StateManager) stateManager).isLoaded(owner,fieldNumber);
-        // The list iterator receives the state manager, owner and field. iterator() below receives
-        // none of them.
+        // The list iterators receive the state manager, owner and field.
         return delegate.listIteratorOf(stateManager,owner,fieldNumber, 0);
     }
 
@@ -528,7 +527,7 @@ public class TrackedVector
     {
         if( tracking )
             ((StateManager) stateManager).isLoaded(owner,fieldNumber);
-        return delegate.iterator();
+        return delegate.listIteratorOf(stateManager,owner,fieldNumber, 0);
     }
 
     @Override
@@ -536,7 +535,7 @@ public class TrackedVector
     {
         if( tracking )
             ((StateManager) stateManager).isLoaded(owner,fieldNumber);
-        return delegate.subList(i,i1);
+        return new SubListView(stateManager,owner,fieldNumber,delegate,i,i1);
     }
 
     @Override

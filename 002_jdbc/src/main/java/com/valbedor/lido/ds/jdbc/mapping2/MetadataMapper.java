@@ -286,7 +286,9 @@ public class MetadataMapper {
                 if (fieldMapper.isLink()) {
                     queryContext.linkFields.add(fieldMapper);
                 } else {
-                    if (fieldMapper.isSimple()) {
+                    // fields holds the primary-key columns (getFieldMappings: the key of an
+                    // application identity, its LIDOPK index).
+                    if (fieldMapper.isNullValue()) {
                         queryContext.fields.add(fieldMapper);
                     }
                 }
@@ -445,10 +447,11 @@ public class MetadataMapper {
         ((AbstractTypeMapper) classMapper).setPcClass(queryContext.candidateClass);
         ((AbstractTypeMapper) classMapper).setStore(datastore);
         ((AbstractTypeMapper) classMapper).setInheritance(classMetadata.getInheritance());
-        // Only root classes without identity are published in mappersCache, under
-        // classMetadata.getKey(), not under the class name.
+        // Only root classes without identity are published in mappersCache, under the name of
+        // their object id class (ClassElement keeps objectid-class in the table name slot), not
+        // under the class name: JdbcStoreManager.getClassFor looks mappers up by oid class.
         if (queryContext.identity == false && classMetadata.getSuperClass() == null) {
-            temporaryCache.put(classMetadata.getIdentityClassName(), classMapper);
+            temporaryCache.put(classMetadata.getQualifiedTableName(), classMapper);
         }
     }
 

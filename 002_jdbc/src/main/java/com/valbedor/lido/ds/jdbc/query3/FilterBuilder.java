@@ -8,7 +8,8 @@ import com.valbedor.lido.ds.mapping.MemberMapping;
 import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.ds.mapper.ManyFieldMapper;
 import com.valbedor.lido.ds.collection.mapping.AbstractCollectionMapper;
-import com.valbedor.lido.ds.mapping.collection.list.ListFieldMapper;
+import com.valbedor.lido.ds.collection.mapping.impl.BaseCollectionMapper;
+import com.valbedor.lido.ds.mapping.relation.reverse.ReverseCollectionMapper;
 import com.valbedor.lido.internal.BasePersistenceManager;
 import com.valbedor.lido.internal.query.tree.BinaryExpression;
 import com.valbedor.lido.internal.query.tree.CollectionPathNode;
@@ -18,6 +19,7 @@ import com.valbedor.lido.internal.query.tree.ExpressionNode;
 import com.valbedor.lido.internal.query.tree.PathNode;
 import com.valbedor.lido.internal.query.tree.ExpressionNode;
 import com.valbedor.lido.internal.query.tree.IdentifierNode;
+import com.valbedor.lido.internal.query.tree.IsEmptyNode;
 import com.valbedor.lido.internal.query.tree.PathSegmentNode;
 import com.valbedor.lido.internal.query.tree.NotNode;
 import com.valbedor.lido.internal.query.tree.MethodCallExpression;
@@ -188,9 +190,9 @@ public class FilterBuilder extends BaseVisitor {
   /**
    * The prefix is set before delegating, so aliases built while visiting this path get it.
    */
-  public void visitBase(PathNode path) {
+  public void visitNamed(IdentifierNode path) {
     pathPrefix = aliasPrefix(((CommonAST)path).getText());
-    super.visitBase(path);
+    super.visitNamed(path);
   }
 
   /**
@@ -228,7 +230,7 @@ public class FilterBuilder extends BaseVisitor {
     return nott;
   }
 
-  public void visitBase(UnaryNode unary) {
+  public void visitIsEmpty(IsEmptyNode unary) {
     // do nothing
   }
 
@@ -236,8 +238,8 @@ public class FilterBuilder extends BaseVisitor {
    * args[0] must be the PathExpression of the many field. The root class is switched to the target
    * type before the repeat check, so it changes even when that check returns early.
    */
-  public Object visitBaseWith(UnaryNode unary, Object[] args) {
-    PathNode path = (PathNode) args[0];
+  public Object visitIsEmptyWith(IsEmptyNode unary, Object[] args) {
+    IdentifierNode path = (IdentifierNode) args[0];
     String fieldName = path.getIdentifier();
     QueryPlan query = currentQuery;
     MemberMapping aclass = query.getRootClass();
@@ -268,12 +270,12 @@ public class FilterBuilder extends BaseVisitor {
     }
 
     // process the multiple collection
-    if (field.isRelation()) {
+    if (field instanceof ReverseCollectionMapper) {
       // fromClauses is a new list holding the same JoinBuilder objects, so the correlated EXISTS
       // is added to the clauses held by the plan.
       addExistsClauses((AbstractCollectionMapper) field, fromClauses);
     } else {
-      addIndexClauses((ListFieldMapper) field, fromClauses);
+      addIndexClauses((BaseCollectionMapper) field, fromClauses);
     }
     return unary;  }
 
@@ -281,9 +283,9 @@ public class FilterBuilder extends BaseVisitor {
    * Adds one correlated EXISTS per clause against the index table alias at the current depth.
    * depth is not changed.
    */
-  private void addIndexClauses(ListFieldMapper field, List fromClauses)  {
-    String indexTable = field.getJoinTable();
-    String collectionFk = ((ManyFieldMapper) field).getJoinColumn();
+  private void addIndexClauses(BaseCollectionMapper field, List fromClauses)  {
+    String indexTable = field.getJoinColumn();
+    String collectionFk = field.getFieldName();
     String elementAlias = sqlBuilder.aliasFor(indexTable, depth);
 
     // add correlated based on current level
@@ -312,7 +314,7 @@ public class FilterBuilder extends BaseVisitor {
       SqlConditionBuilder.collectClasses(elementType, elements);
 
     // extract the fk field
-    String collectionFk = ((ManyFieldMapper) field).getJoinColumn();
+    String collectionFk = field.getFieldName();
     // add correlated based on current level
     for (Iterator clauseIt = fromClauses.iterator(); clauseIt.hasNext();) {
       JoinBuilder clone = (JoinBuilder) clauseIt.next();
@@ -352,11 +354,11 @@ public class FilterBuilder extends BaseVisitor {
     }
 
     // process the multiple collection
-    if (field.isRelation()) {
+    if (field instanceof ReverseCollectionMapper) {
       // A many field that is not a collection must be an IndexedField, or the cast fails.
       expandCollection((AbstractCollectionMapper) field, query, fromClauses);
     } else {
-      expandIndexed((ListFieldMapper) field, query, fromClauses);
+      expandIndexed((BaseCollectionMapper) field, query, fromClauses);
     }
 
     return query;
@@ -372,7 +374,7 @@ public class FilterBuilder extends BaseVisitor {
     depth ++;
 
     // extract the fk field
-    String elementFkName = ((ManyFieldMapper) field).getJoinColumn();
+    String elementFkName = field.getFieldName();
     logTrace("===============> " + elementFkName);
     MemberMapping aclass = query.getRootClass();
 
@@ -421,19 +423,19 @@ public class FilterBuilder extends BaseVisitor {
    * Starting at depth 0 gives levels 1 and 2, so the two aliases differ even if the table names
    * match.
    */
-  protected void expandIndexed(ListFieldMapper field, QueryPlan query, List fromClauses) {
+  protected void expandIndexed(BaseCollectionMapper field, QueryPlan query, List fromClauses) {
     logTrace("################### ProcessMultiple");
     depth ++;
 
     // extract the fk field
-    String elementFkName = ((ManyFieldMapper) field).getJoinColumn();
+    String elementFkName = field.getFieldName();
     logTrace("===============> " + elementFkName);
 
     // setup all possible tables associated with the field
     List elements = new ArrayList();
 
     // add target alias
-    String indexTable = field.getJoinTable();
+    String indexTable = field.getJoinColumn();
     String indexAlias = sqlBuilder.aliasFor(indexTable, depth);
     String indexAliasWithPrefix = indexAlias + pathPrefix;
 

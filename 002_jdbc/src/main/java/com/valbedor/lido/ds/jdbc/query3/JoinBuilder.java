@@ -98,7 +98,7 @@ public class JoinBuilder
 			prevAlias,
 			nextAlias,
 			whereClause);
-		fromList.add(fd.getJoinTable()+' '+nextAlias);
+		fromList.add(fd.getJoinColumn()+' '+nextAlias);
 		currentClass = nextClass;
 		currentAlias = nextAlias;
 	}
@@ -123,7 +123,7 @@ public class JoinBuilder
 			prevAlias,
 			linkAlias,
 			whereClause);
-		fromList.add(((AbstractCollectionMapper)fd).getJoinTable()+' '+linkAlias);
+		fromList.add(((AbstractCollectionMapper)fd).getJoinColumn()+' '+linkAlias);
 		appendJoinCondition
 		(	fd.getValueField().getColumns(),
 			nextClass.getValues().getFields(),
@@ -140,7 +140,7 @@ public class JoinBuilder
 	{
 		AbstractCollectionMapper fd =
 			(BaseCollectionMapper)currentClass.getFieldProperty(fieldName);
-		appendExists(fd.getJoinTable(), innerAlias, fd);
+		appendExists(fd.getJoinColumn(), innerAlias, fd);
 	}
 
 	public void addCorrelatedExistsWith(String fieldName,
