@@ -25,8 +25,6 @@ public class Part implements PersistenceCapable {
     public Holder getOwner() { return jdoGetowner(this); }
     public void setOwner(Holder owner) { jdoSetowner(this, owner); }
 
-    public String toString() { return "Part " + name; }
-
     // ---- added by the enhancer ----
 
     protected transient StateManager jdoStateManager;

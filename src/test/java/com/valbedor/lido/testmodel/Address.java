@@ -1,5 +1,9 @@
 package com.valbedor.lido.testmodel;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.jdo.InstanceCallbacks;
 import javax.jdo.PersistenceManager;
 import javax.jdo.spi.JDOImplHelper;
 import javax.jdo.spi.PersistenceCapable;
@@ -7,9 +11,13 @@ import javax.jdo.spi.StateManager;
 
 /**
  * A persistent class of the test model, enhanced by hand as a JDO 1.0 enhancer writes it
- * (datastore identity, default fetch group fields only). See testmodel.jdo.
+ * (datastore identity, default fetch group fields only). See testmodel.jdo. It takes the JDO
+ * instance callbacks and records them, in order, in the static list events.
  */
-public class Address implements PersistenceCapable {
+public class Address implements PersistenceCapable, InstanceCallbacks {
+    /** The callbacks received ("postLoad", "preStore", "preClear", "preDelete"); not persistent. */
+    public static final List events = new ArrayList();
+
     private String city;
     private String street;
 
@@ -25,6 +33,11 @@ public class Address implements PersistenceCapable {
     public void setCity(String city) { jdoSetcity(this, city); }
     public String getStreet() { return jdoGetstreet(this); }
     public void setStreet(String street) { jdoSetstreet(this, street); }
+
+    public void jdoPostLoad() { events.add("postLoad"); }
+    public void jdoPreStore() { events.add("preStore"); }
+    public void jdoPreClear() { events.add("preClear"); }
+    public void jdoPreDelete() { events.add("preDelete"); }
 
     // ---- added by the enhancer ----
 

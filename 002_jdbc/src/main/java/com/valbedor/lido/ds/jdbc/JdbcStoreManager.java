@@ -265,6 +265,9 @@ public class JdbcStoreManager extends DefaultStorage
                 int position = objs.indexOf(pmRef);
                 PersistenceCapable instance = (PersistenceCapable) contexts.get(position);
                 pmRef.bindObject(instance);
+                // The row is in the field mappers; with the no-op handler set, the reload takes
+                // its values from them.
+                pmRef.onRegister(instance);
                 if (loaded)
                 {
                     pmRef.fetchFieldsWithFlags(instance, null, false, true);

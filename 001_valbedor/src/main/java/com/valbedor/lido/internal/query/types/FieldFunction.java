@@ -56,6 +56,9 @@ public class FieldFunction implements EvaluableFunction
 				if (fieldNumber >= 0)
 				{
 					FieldValueManager value = new FieldValueManager();
+					// as the enhanced getter does: a field outside the default fetch group (a
+					// collection) is loaded here, or the value provided is the unloaded null
+					stateManager.isLoaded(pc, fieldNumber);
 					stateManager.fetchFieldInGroup(pc, fieldNumber, value);
 					return value.getValue();
 				}

@@ -1,0 +1,160 @@
+package com.valbedor.lido.ds.mapping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.Vector;
+
+import javax.jdo.PersistenceManager;
+
+import org.junit.Test;
+
+import com.valbedor.lido.PersistenceManagerFactory;
+import com.valbedor.lido.ds.jdbc.collections.TrackedArrayList;
+import com.valbedor.lido.ds.jdbc.collections.TrackedLinkedList;
+import com.valbedor.lido.ds.jdbc.collections.TrackedVector;
+import com.valbedor.lido.ds.jdbc.tracked.maps.TrackedHashMap;
+import com.valbedor.lido.ds.jdbc.tracked.maps.TrackedHashtable;
+import com.valbedor.lido.ds.jdbc.tracked.maps.TrackedTreeMap;
+import com.valbedor.lido.ds.jdbc.tracked.sets.TrackedHashSet;
+import com.valbedor.lido.ds.jdbc.tracked.sets.TrackedTreeSet;
+import com.valbedor.lido.scomodel.Holder;
+import com.valbedor.lido.scomodel.Part;
+import com.valbedor.lido.scomodel.ScoModel;
+
+/**
+ * Job 12, behind the licence: fields of the collection types, an array and references (a foreign key,
+ * a join table of references, the reverse side of Part.owner) are stored as scomodel.jdo says, loaded
+ * back equal in another manager in their tracked wrappers, and changes to the wrappers are written.
+ */
+public class SecondClassFieldTest {
+
+    @Test
+    public void storesLoadsAndWritesChanges() throws Exception {
+        PersistenceManagerFactory pmf = ScoModel.factory(ScoModel.hsqldb("scofields"));
+        PersistenceManager pm = ScoModel.begin(pmf);
+        Holder h = new Holder();
+        h.setArrayList(new ArrayList(list("a", "b")));
+        h.setLinkedList(new LinkedList(list("c", "d")));
+        h.setVector(new Vector(list("e")));
+        h.setHashSet(new HashSet(list("f", "g")));
+        h.setSet(new HashSet(list("h")));
+        h.setTreeSet(new TreeSet(list("j", "i")));
+        h.setHashMap(new HashMap(map("k1", "v1")));
+        h.setMap(map("k2", new Integer(2)));
+        h.setHashtable(new Hashtable(map("k3", "v3")));
+        h.setTreeMap(new TreeMap(map("k4", "v4")));
+        h.setArray(new String[] {"x", "y"});
+        Part p1 = new Part("p1");
+        Part p2 = new Part("p2");
+        Part p3 = new Part("p3");
+        h.setPart(p1);
+        h.setParts(new ArrayList(Arrays.asList(new Part[] {p2, p3})));
+        p3.setOwner(h);
+        pm.makePersistent(h);
+        pm.currentTransaction().commit();
+        Object id = pm.getObjectId(h);
+
+        pm = ScoModel.begin(pmf);
+        h = (Holder) pm.getObjectById(id, true);
+        assertTrue(h.getArrayList() instanceof TrackedArrayList);
+        assertTrue(h.getLinkedList() instanceof TrackedLinkedList);
+        assertTrue(h.getVector() instanceof TrackedVector);
+        assertTrue(h.getHashSet() instanceof TrackedHashSet);
+        assertTrue(h.getTreeSet() instanceof TrackedTreeSet);
+        assertTrue(h.getHashMap() instanceof TrackedHashMap);
+        assertTrue(h.getHashtable() instanceof TrackedHashtable);
+        assertTrue(h.getTreeMap() instanceof TrackedTreeMap);
+        assertEquals(list("a", "b"), h.getArrayList());
+        assertEquals(list("c", "d"), h.getLinkedList());
+        assertEquals(list("e"), h.getVector());
+        assertEquals(new HashSet(list("f", "g")), h.getHashSet());
+        assertEquals(new HashSet(list("h")), h.getSet());
+        assertEquals(list("i", "j"), new ArrayList(h.getTreeSet()));
+        assertEquals(map("k1", "v1"), h.getHashMap());
+        assertEquals(map("k2", new Integer(2)), h.getMap());
+        assertEquals(map("k3", "v3"), h.getHashtable());
+        assertEquals(map("k4", "v4"), h.getTreeMap());
+        assertEquals(list("x", "y"), Arrays.asList(h.getArray()));
+        assertEquals("p1", h.getPart().getName());
+        assertEquals(list("p2", "p3"), names(h.getParts()));
+        assertEquals(list("p3"), names(h.getOwned()));
+
+        h.getArrayList().add("a2");
+        h.getLinkedList().set(0, "c2");
+        h.getVector().add(0, "e0");
+        h.getHashSet().remove("f");
+        h.getSet().add("h2");
+        h.getTreeSet().clear();
+        h.getHashMap().put("k1", "v1b");
+        h.getMap().remove("k2");
+        h.getHashtable().put("k5", "v5");
+        h.getTreeMap().clear();
+        h.setArray(new String[] {"z"});
+        Part moved = (Part) h.getParts().remove(0);
+        h.getOwned().add(moved);
+        pm.currentTransaction().commit();
+
+        pm = ScoModel.begin(pmf);
+        h = (Holder) pm.getObjectById(id, true);
+        assertEquals(list("a", "b", "a2"), h.getArrayList());
+        assertEquals(list("c2", "d"), h.getLinkedList());
+        assertEquals(list("e0", "e"), h.getVector());
+        assertEquals(new HashSet(list("g")), h.getHashSet());
+        assertEquals(new HashSet(list("h", "h2")), h.getSet());
+        assertTrue(h.getTreeSet().isEmpty());
+        assertEquals(map("k1", "v1b"), h.getHashMap());
+        assertTrue(h.getMap().isEmpty());
+        assertEquals(map("k3", "v3", "k5", "v5"), h.getHashtable());
+        assertTrue(h.getTreeMap().isEmpty());
+        assertEquals(list("z"), Arrays.asList(h.getArray()));
+        assertEquals(list("p3"), names(h.getParts()));
+        assertEquals(new HashSet(list("p2", "p3")), new HashSet(names(h.getOwned())));
+        pm.currentTransaction().commit();
+    }
+
+    private static List list(String a) {
+        return Arrays.asList(new String[] {a});
+    }
+
+    private static List list(String a, String b) {
+        return Arrays.asList(new String[] {a, b});
+    }
+
+    private static List list(String a, String b, String c) {
+        return Arrays.asList(new String[] {a, b, c});
+    }
+
+    private static Map map(String key, Object value) {
+        Map map = new HashMap();
+        map.put(key, value);
+        return map;
+    }
+
+    private static Map map(String key, Object value, String key2, Object value2) {
+        Map map = map(key, value);
+        map.put(key2, value2);
+        return map;
+    }
+
+    private static List names(Collection parts) {
+        List names = new ArrayList();
+        for (Iterator i = parts.iterator(); i.hasNext();) {
+            names.add(((Part) i.next()).getName());
+        }
+        return names;
+    }
+}

@@ -1,0 +1,140 @@
+package com.valbedor.lido.internal.fieldstate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Arrays;
+import java.util.BitSet;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.jdo.JDOException;
+import javax.jdo.PersistenceManager;
+
+import org.junit.Test;
+
+import com.valbedor.lido.BehindLicence;
+import com.valbedor.lido.PersistenceManagerFactory;
+import com.valbedor.lido.api.exception.LidoException;
+import com.valbedor.lido.scomodel.Part;
+import com.valbedor.lido.testmodel.Address;
+import com.valbedor.lido.testmodel.Person;
+
+/**
+ * Job 14, optimistic transactions behind the licence, and the field comparison of OptimisticVerifier
+ * that decides it: the values read again at commit against the before-image of the fields read.
+ */
+public class OptimisticVerifierTest {
+
+    @Test
+    public void concurrentChangeFailsTheCommit() throws Exception {
+        Properties props = BehindLicence.hsqldb("optimistic");
+        props.setProperty("javax.jdo.option.Optimistic", "true");
+        PersistenceManagerFactory pmf = BehindLicence.factory(props);
+        BehindLicence.createSchema(pmf);
+        PersistenceManager pm = begin(pmf);
+        Person person = new Person("ann", 30);
+        person.setAddress(new Address("street", "city"));
+        pm.makePersistent(person);
+        pm.currentTransaction().commit();
+        Object id = pm.getObjectId(person);
+
+        // no concurrent change: the commit succeeds
+        pm = begin(pmf);
+        assertTrue(pm.currentTransaction().getOptimistic());
+        ((Person) pm.getObjectById(id, true)).setAge(31);
+        pm.currentTransaction().commit();
+
+        pm = begin(pmf);
+        Person read = (Person) pm.getObjectById(id, true);
+        assertEquals(31, read.getAge());
+        PersistenceManager other = begin(pmf);
+        ((Person) other.getObjectById(id, true)).setName("bob");
+        other.currentTransaction().commit();
+        read.setAge(32);
+        try {
+            pm.currentTransaction().commit();
+            fail("commit after a concurrent change");
+        } catch (JDOException e) {
+            assertTrue(e.getCause() instanceof LidoException);
+        }
+        pm.currentTransaction().rollback();
+
+        pm = begin(pmf);
+        read = (Person) pm.getObjectById(id, true);
+        assertEquals("bob", read.getName());
+        assertEquals(31, read.getAge());
+        pm.currentTransaction().commit();
+    }
+
+    @Test
+    public void comparesTheBeforeImageWithTheStoredValues() {
+        Part pc = new Part();
+        Object[] image = {new Integer(1), "a", null, list("x", "y"),
+            new LinkedHashSet(list("x", "y")), map("k", "v"), new Integer(9)};
+        BitSet loaded = new BitSet();
+        loaded.set(0, 6);
+        OptimisticVerifier verifier = new OptimisticVerifier(new LinkedList());
+        verifier.setBeforeImage(new ArrayFieldAccess(image, loaded, 0, null));
+
+        verifier.setExpectedValues(new Object[] {new Integer(1), "a", null, list("x", "y"), new LinkedHashSet(list("y", "x")),
+            map("k", "v"), new Integer(5)});
+        verifier.writeInt(pc, 0, 0);
+        verifier.writeString(pc, 1, null);
+        verifier.writeObject(pc, 2, null);
+        verifier.writeObject(pc, 3, null);
+        verifier.writeObject(pc, 4, null);
+        verifier.writeObject(pc, 5, null);
+        // a field outside the before-image is not compared
+        verifier.writeInt(pc, 6, 0);
+
+        Object[][] conflicts = {
+            {new Integer(2), "a", null, list("x", "y"), new HashSet(list("x", "y")), map("k", "v")},
+            {new Integer(1), "b", null, list("x", "y"), new HashSet(list("x", "y")), map("k", "v")},
+            {new Integer(1), "a", "now set", list("x", "y"), new HashSet(list("x", "y")), map("k", "v")},
+            {new Integer(1), "a", null, list("y", "x"), new HashSet(list("x", "y")), map("k", "v")},
+            {new Integer(1), "a", null, list("x", "y"), new HashSet(list("x")), map("k", "v")},
+            {new Integer(1), "a", null, list("x", "y"), new HashSet(list("x", "y")), map("k", "w")}};
+        for (int field = 0; field < conflicts.length; field++) {
+            verifier.setExpectedValues(conflicts[field]);
+            try {
+                if (field == 0) {
+                    verifier.writeInt(pc, field, 0);
+                } else if (field == 1) {
+                    verifier.writeString(pc, field, null);
+                } else {
+                    verifier.writeObject(pc, field, null);
+                }
+                fail("field " + field);
+            } catch (LidoException e) {
+                // the conflict
+            }
+        }
+    }
+
+    private static PersistenceManager begin(PersistenceManagerFactory pmf) {
+        PersistenceManager pm = BehindLicence.manager(pmf);
+        pm.currentTransaction().begin();
+        return pm;
+    }
+
+    private static List list(String a, String b) {
+        return Arrays.asList(new String[] {a, b});
+    }
+
+    private static List list(String a) {
+        return Arrays.asList(new String[] {a});
+    }
+
+    private static Map map(String key, String value) {
+        Map map = new HashMap();
+        map.put(key, value);
+        return map;
+    }
+}
