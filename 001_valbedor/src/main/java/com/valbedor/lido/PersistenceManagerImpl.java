@@ -1020,6 +1020,15 @@ public class PersistenceManagerImpl extends BasePersistenceManager implements Li
 		for (iter = listenerIterator(); iter.hasNext();) {
 			((LifecycleListener) iter.next()).onStart();
 		}
+		// The flags of a cached instance depend on whether a transaction is active (a
+		// persistent-nontransactional one read outside a transaction has READ_WRITE_OK); they are
+		// taken again now that one is, so reads and writes go through the state manager.
+		for (iter = objectCache.iterateEntries(); iter.hasNext();) {
+			PersistenceCapable cached = ((CacheEntry) iter.next()).getObject();
+			if (cached != null) {
+				cached.jdoReplaceFlags();
+			}
+		}
 	}
 
 	/**

@@ -66,6 +66,8 @@ public class JdbcStoreManager extends DefaultStorage
 
     public void rollback()
     {
+        // The batched statements are dropped and the main connection rolled back.
+        session.rollback();
     }
 
     public String getName()

@@ -50,7 +50,9 @@ public class JdoqlQueryTest {
         pm.currentTransaction().begin();
         pm.makePersistent(person(new Person("Anna", 31), "Lyon"));
         pm.makePersistent(person(new Person("Alan", 29), "Paris"));
-        pm.makePersistent(person(new Person("Bob", 40), "Lyon"));
+        Person bob = person(new Person("Bob", 40), "Lyon");
+        bob.setNicknames(new ArrayList(Arrays.asList(new String[] { "Bobby", "Rob" })));
+        pm.makePersistent(bob);
         pm.makePersistent(new Person("Zoe", 20));
         pm.makePersistent(person(new Employee("Amy", 35, 1000.0), "Paris"));
         pm.currentTransaction().commit();
@@ -111,6 +113,21 @@ public class JdoqlQueryTest {
         query.setCandidates(candidates);
         query.setOrdering("name ascending");
         assertEquals(list("Alan,Amy,Bob"), names(query.execute()));
+    }
+
+    @Test
+    public void collectionVariablesOfStoredCandidatesAreEvaluatedInMemory() {
+        // the collection field is loaded for the evaluator; a negated condition on the variable
+        // holds for an element that fails it
+        Collection all = (Collection) pm.newQuery(Person.class).execute();
+        String[] filters = { "nicknames.contains(n) && n == \"Bobby\"", "nicknames.contains(n) && !(n == \"Rob\")",
+            "!nicknames.isEmpty()" };
+        for (int i = 0; i < filters.length; i++) {
+            Query query = pm.newQuery(Person.class, filters[i]);
+            query.declareVariables(i < 2 ? "String n" : null);
+            query.setCandidates(all);
+            assertEquals(filters[i], list("Bob"), names(query.execute()));
+        }
     }
 
     @Test

@@ -604,6 +604,11 @@ public class ExpressionEvaluator extends BaseVisitor implements Cloneable, Query
      */
 	public Object visitNotWith(NotNode expr, Object[] args)
 	{
+        // A collection search already set the result for this node.
+        if (skipping) {
+            skipping = false;
+            return null;
+        }
         // result must be a Boolean. A null throws NullPointerException, and other types throw
         // ClassCastException.
         result = toBoolean(!((Boolean)result).booleanValue());

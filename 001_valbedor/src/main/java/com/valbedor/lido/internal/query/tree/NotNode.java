@@ -35,4 +35,13 @@ public final class NotNode extends UnaryNode {
 		return visitor.visitWithArgs(this, args);
 	}
 
+	/**
+	 * Lets the visitor refuse the operand (visitNotMatch), as the binary nodes do: the evaluator
+	 * skips it once a collection search has set the result of this node.
+	 */
+	@Override
+	public boolean acceptCondition(NodeVisitor visitor, Object object1, int balance) {
+		return visitor.visitNotMatch(this, object1, balance);
+	}
+
 }
