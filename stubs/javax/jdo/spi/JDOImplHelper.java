@@ -14,7 +14,6 @@ public class JDOImplHelper {
     private static class Meta {
         String[] fieldNames;
         Class[] fieldTypes;
-        byte[] fieldFlags;
         Class superclass;
         PersistenceCapable pc;
     }
@@ -31,7 +30,6 @@ public class JDOImplHelper {
         Meta meta = new Meta();
         meta.fieldNames = fieldNames;
         meta.fieldTypes = fieldTypes;
-        meta.fieldFlags = fieldFlags;
         meta.superclass = persistenceCapableSuperclass;
         meta.pc = pc;
         synchronized (registered) {
@@ -53,8 +51,6 @@ public class JDOImplHelper {
     public String[] getFieldNames(Class pcClass) { return meta(pcClass).fieldNames; }
 
     public Class[] getFieldTypes(Class pcClass) { return meta(pcClass).fieldTypes; }
-
-    public byte[] getFieldFlags(Class pcClass) { return meta(pcClass).fieldFlags; }
 
     public Class getPersistenceCapableSuperclass(Class pcClass) { return meta(pcClass).superclass; }
 
