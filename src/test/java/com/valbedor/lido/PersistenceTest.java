@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -12,11 +13,14 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.Set;
 
+import javax.jdo.JDOException;
+import javax.jdo.JDOFatalDataStoreException;
 import javax.jdo.JDOHelper;
 import javax.jdo.PersistenceManager;
 
@@ -136,6 +140,65 @@ public class PersistenceTest {
         assertTrue(out, out.contains("[PM] Committing"));
         assertTrue(out, out.matches("(?s).*\\[SQL\\] [^\\n]*INSERT INTO PERSON \\(LIDOID, ADDRESS, AGE, NAME\\) VALUES\\([^\\n]*'Ann' \\).*"));
         assertFalse(out, out.contains("[CACHE]"));
+    }
+
+    /**
+     * A failed commit (values too long for PERSON.NAME and ADDRESS.STREET, so both inserts fail whatever order they
+     * run in) raises a JDOException and leaves nothing in the database; after the rollback the next commit of the same
+     * manager writes only its own rows. The same with lido.trace=SQL, whose statements log the batches.
+     */
+    @Test
+    public void failedCommitLeavesNothingAndTheNextCommitOnlyItsOwnWork() throws Exception {
+        Properties traced = BehindLicence.hsqldb("failedtrace");
+        traced.setProperty("lido.trace", "SQL");
+        for (Properties props : new Properties[] {BehindLicence.hsqldb("failed"), traced}) {
+            String db = props.getProperty("javax.jdo.option.ConnectionURL").substring("jdbc:hsqldb:mem:".length());
+            PersistenceManagerFactory factory = BehindLicence.factory(props);
+            BehindLicence.createSchema(factory);
+            PersistenceManager pm = BehindLicence.manager(factory);
+            char[] tooLong = new char[256];
+            Arrays.fill(tooLong, 'x');
+            pm.currentTransaction().begin();
+            Person bad = new Person(new String(tooLong), 1);
+            bad.setAddress(new Address(new String(tooLong), "Lyon"));
+            pm.makePersistent(bad);
+            try {
+                pm.currentTransaction().commit();
+                fail("a value longer than its column was committed");
+            } catch (JDOException e) {
+                assertTrue(e.getNestedExceptions()[0] instanceof JDOFatalDataStoreException);
+            }
+            pm.currentTransaction().rollback();
+            assertEquals(db, "PERSON: ADDRESS: LIDOIDTABLE:", tables(db));
+
+            pm.currentTransaction().begin();
+            Person bob = new Person("Bob", 2);
+            bob.setAddress(new Address("Short", "Nice"));
+            pm.makePersistent(bob);
+            pm.currentTransaction().commit();
+            Object bobId = pm.getObjectId(bob);
+            Object addressId = pm.getObjectId(bob.getAddress());
+            assertEquals(db, "PERSON: " + bobId + " ADDRESS: " + addressId + " LIDOIDTABLE: " + bobId + " " + addressId,
+                    tables(db));
+        }
+    }
+
+    /** The LIDOID of every row of PERSON, ADDRESS and LIDOIDTABLE, in order. */
+    private static String tables(String db) throws Exception {
+        Connection conn = DriverManager.getConnection("jdbc:hsqldb:mem:" + db, "SA", "");
+        try {
+            StringBuilder ids = new StringBuilder();
+            for (String table : new String[] {"PERSON", "ADDRESS", "LIDOIDTABLE"}) {
+                ids.append(ids.length() == 0 ? "" : " ").append(table).append(":");
+                ResultSet rs = conn.createStatement().executeQuery("SELECT LIDOID FROM " + table + " ORDER BY LIDOID");
+                while (rs.next()) {
+                    ids.append(" ").append(rs.getLong(1));
+                }
+            }
+            return ids.toString();
+        } finally {
+            conn.close();
+        }
     }
 
     private static Set names(Iterator it) {

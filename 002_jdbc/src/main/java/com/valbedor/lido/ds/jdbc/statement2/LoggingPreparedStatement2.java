@@ -124,6 +124,8 @@ public class LoggingPreparedStatement2 extends RecordingStatement
             String s = formatSql(values.popParameters());
             logger.log(Logger.SQL_LEVEL, "batch num = "+i+" "+s);
         }
+        // The popped sets are gone, so the count goes with them even if the driver then fails.
+        batchSize = 0;
         return null;
     }
 

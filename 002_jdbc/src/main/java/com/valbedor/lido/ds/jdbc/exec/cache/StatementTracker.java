@@ -55,8 +55,8 @@ class StatementTracker {
     }
 
     /**
-     * The set is cleared even when a request throws, so the requests after the failing one are
-     * dropped without being applied.
+     * The set is cleared even when a request throws; the requests after the failing one are then
+     * rolled back, so none keeps its parameters for a later apply.
      */
     private static void applySet( HashSet set ) {
         try {
@@ -64,6 +64,9 @@ class StatementTracker {
                 PreparedRequest request = ( PreparedRequest ) i.next();
                 request.apply();
             }
+        } catch ( RuntimeException e ) {
+            rollbackSet( set );
+            throw e;
         } finally {
             set.clear();
         }
