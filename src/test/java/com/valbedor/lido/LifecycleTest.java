@@ -200,13 +200,13 @@ public class LifecycleTest {
         Address a = new Address("Dock", "Brest");
         pm.makePersistent(a);
         pm.currentTransaction().commit();
-        assertEquals(Arrays.asList(new String[] {"preStore"}), Address.events);
+        assertEquals(Arrays.asList(new String[] {"preStore", "preClear"}), Address.events);
 
         pm.currentTransaction().begin();
         a.setCity("Vannes");
-        assertEquals(Arrays.asList(new String[] {"preStore", "postLoad"}), Address.events);
+        assertEquals(Arrays.asList(new String[] {"preStore", "preClear", "postLoad"}), Address.events);
         pm.deletePersistent(a);
-        assertEquals(Arrays.asList(new String[] {"preStore", "postLoad", "preDelete"}), Address.events);
+        assertEquals(Arrays.asList(new String[] {"preStore", "preClear", "postLoad", "preDelete"}), Address.events);
         pm.currentTransaction().commit();
     }
 

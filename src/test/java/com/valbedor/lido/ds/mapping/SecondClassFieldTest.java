@@ -126,6 +126,31 @@ public class SecondClassFieldTest {
         pm.currentTransaction().commit();
     }
 
+    /**
+     * A commit in the same manager resets the new instance's fields: its next transaction reads the
+     * collections back in their wrappers, and changes to them are written.
+     */
+    @Test
+    public void sameManagerNextTransaction() throws Exception {
+        PersistenceManagerFactory pmf = ScoModel.factory(ScoModel.hsqldb("scosame"));
+        PersistenceManager pm = ScoModel.begin(pmf);
+        Holder h = new Holder();
+        h.setArrayList(new ArrayList(list("a")));
+        h.setHashMap(new HashMap(map("k1", "v1")));
+        pm.makePersistent(h);
+        pm.currentTransaction().commit();
+
+        pm.currentTransaction().begin();
+        assertTrue(h.getArrayList() instanceof TrackedArrayList);
+        h.getArrayList().add("b");
+        h.getHashMap().put("k2", "v2");
+        pm.currentTransaction().commit();
+
+        h = (Holder) ScoModel.begin(pmf).getObjectById(pm.getObjectId(h), true);
+        assertEquals(list("a", "b"), h.getArrayList());
+        assertEquals(map("k1", "v1", "k2", "v2"), h.getHashMap());
+    }
+
     private static List list(String a) {
         return Arrays.asList(new String[] {a});
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.BitSet;
 import java.util.HashMap;
@@ -71,6 +72,44 @@ public class OptimisticVerifierTest {
         assertEquals("bob", read.getName());
         assertEquals(31, read.getAge());
         pm.currentTransaction().commit();
+    }
+
+    /**
+     * A list of the default fetch group has a before-image too (a copy of its tracked wrapper): a
+     * change of it alone commits, the same change after another manager's commits fails.
+     */
+    @Test
+    public void defaultFetchGroupListIsChecked() throws Exception {
+        Properties props = BehindLicence.hsqldb("optimisticlist");
+        props.setProperty("javax.jdo.option.Optimistic", "true");
+        PersistenceManagerFactory pmf = BehindLicence.factory(props);
+        // as default-fetch-group="true" on the field in the metadata
+        pmf.getJdoMetadata().findEntry(Person.class.getName()).findField("nicknames").setDefaultFetchGroup(true);
+        BehindLicence.createSchema(pmf);
+        PersistenceManager pm = begin(pmf);
+        Person person = new Person("ann", 30);
+        person.setNicknames(new ArrayList(list("a")));
+        pm.makePersistent(person);
+        pm.currentTransaction().commit();
+        Object id = pm.getObjectId(person);
+
+        pm = begin(pmf);
+        ((Person) pm.getObjectById(id, true)).getNicknames().add("b");
+        pm.currentTransaction().commit();
+
+        pm = begin(pmf);
+        Person read = (Person) pm.getObjectById(id, true);
+        assertEquals(list("a", "b"), read.getNicknames());
+        PersistenceManager other = begin(pmf);
+        ((Person) other.getObjectById(id, true)).getNicknames().add("c");
+        other.currentTransaction().commit();
+        read.getNicknames().add("d");
+        try {
+            pm.currentTransaction().commit();
+            fail("commit after a concurrent change of the list");
+        } catch (JDOException e) {
+            assertTrue(e.getCause() instanceof LidoException);
+        }
     }
 
     @Test

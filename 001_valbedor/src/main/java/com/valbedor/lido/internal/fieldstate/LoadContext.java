@@ -2,6 +2,7 @@ package com.valbedor.lido.internal.fieldstate;
 
 import com.valbedor.lido.internal.BasePersistenceManager;
 import com.valbedor.lido.internal.state.ManagedStateManager;
+import com.valbedor.lido.internal.wrappers.Wrapper;
 
 import java.io.Serializable;
 import java.util.BitSet;
@@ -64,10 +65,11 @@ public class LoadContext implements FieldWriteListener
 	}
 
 	/**
-	 * Persistent objects and immutable values are kept as they are. Collections and maps are
-	 * kept as a shallow copy of the same class, so their elements stay the same instances. Other
-	 * serializable values are kept as their serialized bytes, so later changes to the object do
-	 * not reach the image.
+	 * Persistent objects and immutable values are kept as they are. A tracked wrapper is kept as
+	 * its toVector() copy, the plain collection of its base class (the list wrappers support no
+	 * clone). Other collections and maps are kept as a shallow copy of the same class, so their
+	 * elements stay the same instances. Other serializable values are kept as their serialized
+	 * bytes, so later changes to the object do not reach the image.
 	 */
 	private Object copyOf(Object value)
 	{
@@ -76,6 +78,10 @@ public class LoadContext implements FieldWriteListener
 			|| value instanceof Locale)
 		{
 			return value;
+		}
+		if (value instanceof Wrapper)
+		{
+			return ((Wrapper) value).toVector();
 		}
 		if (value instanceof Collection || value instanceof Map)
 		{

@@ -36,7 +36,7 @@ public class PersistentNewState extends AbstractState {
             context.onLoad(pc);
             return PERSISTENT_CLEAN;
         } else {
-            context.onSerialize(pc);
+            context.onRefresh(pc);
             return PERSISTENT_NON_TRANSACTIONAL;
         }
     }
