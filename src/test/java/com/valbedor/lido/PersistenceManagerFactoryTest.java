@@ -89,6 +89,18 @@ public class PersistenceManagerFactoryTest {
     }
 
     @Test
+    public void closedFactoryIsFrozenAndRefusesManagers() {
+        PersistenceManagerFactory pmf = (PersistenceManagerFactory) JDOHelper.getPersistenceManagerFactory(hsqldb());
+        pmf.close();
+        assertUserError(pmf, "closed");
+        try {
+            pmf.setMaxPool(2);
+            fail("settings changed after close");
+        } catch (JDOFatalUserException expected) {
+        }
+    }
+
+    @Test
     public void getPersistenceManagerEndsInTheLicenceRefusal() {
         javax.jdo.PersistenceManagerFactory pmf = JDOHelper.getPersistenceManagerFactory(hsqldb());
         assertRefused(pmf);
