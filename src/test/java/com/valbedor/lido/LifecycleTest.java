@@ -172,6 +172,17 @@ public class LifecycleTest {
         assertEquals("Loose", p.getName());
     }
 
+    /** Evict outside a transaction (NontransactionalRead, no RetainValues): the next reads reload the row. */
+    @Test
+    public void evictOutsideATransactionReloads() {
+        Person p = stored("Evicted", 60);
+        PersistenceManager pm = JDOHelper.getPersistenceManager(p);
+        pm.currentTransaction().setNontransactionalRead(true);
+        pm.evict(p);
+        assertEquals("Evicted", p.getName());
+        assertEquals(60, p.getAge());
+    }
+
     @Test
     public void nontransactionalReadThenWriteInATransaction() throws Exception {
         Person p = stored("Reader", 40);

@@ -151,6 +151,32 @@ public class SecondClassFieldTest {
         assertEquals(map("k1", "v1", "k2", "v2"), h.getHashMap());
     }
 
+    /** makeTransient leaves plain, untracked copies of the loaded collection and map fields. */
+    @Test
+    public void makeTransientLeavesPlainCopies() throws Exception {
+        PersistenceManagerFactory pmf = ScoModel.factory(ScoModel.hsqldb("scotransient"));
+        PersistenceManager pm = ScoModel.begin(pmf);
+        Holder h = new Holder();
+        h.setArrayList(new ArrayList(list("a")));
+        h.setLinkedList(new LinkedList(list("c")));
+        h.setHashMap(new HashMap(map("k1", "v1")));
+        pm.makePersistent(h);
+        pm.currentTransaction().commit();
+        Object id = pm.getObjectId(h);
+
+        pm = ScoModel.begin(pmf);
+        h = (Holder) pm.getObjectById(id, true);
+        assertEquals(list("a"), h.getArrayList());
+        assertEquals(list("c"), h.getLinkedList());
+        assertEquals(map("k1", "v1"), h.getHashMap());
+        pm.makeTransient(h);
+        assertEquals(ArrayList.class, h.getArrayList().getClass());
+        assertEquals(LinkedList.class, h.getLinkedList().getClass());
+        assertEquals(HashMap.class, h.getHashMap().getClass());
+        assertEquals(list("c"), h.getLinkedList());
+        pm.currentTransaction().commit();
+    }
+
     private static List list(String a) {
         return Arrays.asList(new String[] {a});
     }

@@ -185,11 +185,10 @@ public class StateManagerImpl implements ManagedStateManager {
      * Loads the given fields from storage into the instance. metadata is filled by storeFields for
      * objectId, pushed in through jdoReplaceFields, then cleared. Each listed field ends up loaded
      * and not dirty, forceRefresh is reset, and the instance is registered in the object cache
-     * under objectId. fieldReplacer is left pointing at metadata.
+     * under objectId. fetchFieldArray puts the caller's fieldReplacer back afterwards.
      */
     private void refreshFields(PersistenceCapable pc, int[] fields, boolean strict) {
         int n = fields.length;
-        this.fieldReplacer = this.metadata;
         this.metadata.storeFields(this.objectId, pc, fields, strict);
         // The cast selects the replacing overload of fetchFieldArray.
         this.fetchFieldArray(pc, fields, (FieldReader) this.metadata);
@@ -790,7 +789,7 @@ public class StateManagerImpl implements ManagedStateManager {
     }
 
     /**
-     * These read from fieldReplacer: metadata after refreshFields, objectIdMap after a typed
+     * These read from fieldReplacer: metadata during refreshFields, objectIdMap after a typed
      * setter, or the reader a fetch method has installed.
      */
     public boolean replacingBooleanField(PersistenceCapable instance, int index) {

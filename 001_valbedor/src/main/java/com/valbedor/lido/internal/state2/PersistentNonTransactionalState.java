@@ -16,10 +16,11 @@ public class PersistentNonTransactionalState extends AbstractState {
     }
 
     /**
-     * Flush action is 1 while an insert or delete is pending, otherwise 0.
+     * Flush action is 1 (reads mediated) while a transaction is active or NontransactionalRead is
+     * on, the same two cases onReadFields serves; otherwise 0.
      */
     public byte getFlushAction(ManagedStateManager context) {
-        return (context.isInsertPending() || context.isDeletePending()) ? (byte) 1 : (byte) 0;
+        return (context.isInsertPending() || context.isOptimistic()) ? (byte) 1 : (byte) 0;
     }
 
     public String toString() {
