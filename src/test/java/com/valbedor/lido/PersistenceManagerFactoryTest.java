@@ -41,7 +41,8 @@ public class PersistenceManagerFactoryTest {
         props.setProperty("javax.jdo.option.Optimistic", "true");
         props.setProperty("javax.jdo.option.optimistic", "false");
         props.setProperty("javax.jdo.option.retainValues", "true");
-        props.setProperty("javax.jdo.option.NonTransactionalRead", "false");
+        props.setProperty("javax.jdo.option.NontransactionalRead", "false");
+        props.setProperty("javax.jdo.option.nontransactionalWrite", "true");
         props.setProperty("lido.maxPool", "3");
         javax.jdo.PersistenceManagerFactory pmf = JDOHelper.getPersistenceManagerFactory(props);
 
@@ -49,6 +50,7 @@ public class PersistenceManagerFactoryTest {
         assertTrue(pmf.getOptimistic());
         assertTrue(pmf.getRetainValues());
         assertFalse(pmf.getNontransactionalRead());
+        assertTrue(pmf.getNontransactionalWrite());
         assertFalse(pmf.getRestoreValues());
         assertEquals(3, ((PersistenceManagerFactory) pmf).getMaxPool());
         assertEquals("jdbc:hsqldb:mem:pmf", pmf.getConnectionURL());

@@ -87,6 +87,27 @@ public class PersistenceTest {
     }
 
     @Test
+    public void refreshAllReadsTheTransactionalInstancesAgain() throws Exception {
+        PersistenceManager pm = BehindLicence.manager(pmf);
+        pm.currentTransaction().setRetainValues(true);
+        pm.currentTransaction().begin();
+        Person p = new Person("Kept", 20);
+        pm.makePersistent(p);
+        pm.currentTransaction().commit();
+
+        PersistenceManager other = BehindLicence.manager(pmf);
+        other.currentTransaction().begin();
+        ((Person) other.getObjectById(pm.getObjectId(p), true)).setAge(21);
+        other.currentTransaction().commit();
+
+        pm.currentTransaction().begin();
+        assertEquals(20, p.getAge());
+        pm.refreshAll();
+        assertEquals(21, p.getAge());
+        pm.currentTransaction().commit();
+    }
+
+    @Test
     public void nullReferenceReadsBackAsNull() throws Exception {
         PersistenceManager pm = BehindLicence.manager(pmf);
         pm.currentTransaction().begin();

@@ -104,18 +104,18 @@ public class PersistenceManagerFactory
       }
 
       // This is the one boolean option that defaults to true. All the others default to false.
-      if (context.containsProperty("javax.jdo.option.NonTransactionalRead")) {
-         nontransactionalRead = context.getBooleanProperty("javax.jdo.option.NonTransactionalRead", true);
+      if (context.containsProperty("javax.jdo.option.NontransactionalRead")) {
+         nontransactionalRead = context.getBooleanProperty("javax.jdo.option.NontransactionalRead", true);
       }
       else {
-         nontransactionalRead = context.getBooleanProperty("javax.jdo.option.nonTransactionalRead", true);
+         nontransactionalRead = context.getBooleanProperty("javax.jdo.option.nontransactionalRead", true);
       }
 
-      if (context.containsProperty("javax.jdo.option.NonTransactionalWrite")) {
-         nontransactionalWrite = context.getBooleanProperty("javax.jdo.option.NonTransactionalWrite", false);
+      if (context.containsProperty("javax.jdo.option.NontransactionalWrite")) {
+         nontransactionalWrite = context.getBooleanProperty("javax.jdo.option.NontransactionalWrite", false);
       }
       else {
-         nontransactionalWrite = context.getBooleanProperty("javax.jdo.option.nonTransactionalWrite", false);
+         nontransactionalWrite = context.getBooleanProperty("javax.jdo.option.nontransactionalWrite", false);
       }
 
       if (context.containsProperty("javax.jdo.option.IgnoreCache")) {

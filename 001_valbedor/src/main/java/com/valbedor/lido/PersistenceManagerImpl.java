@@ -416,11 +416,17 @@ public class PersistenceManagerImpl extends BasePersistenceManager implements Li
 	}
 
 	/**
-	 * Refresh all the objects that have been loaded in the cache.
+	 * Refresh all the transactional objects of the cache.
 	 */
 	public void refreshAll() {
 		assertOpen();
-		throw new LidoException("[PersistenceManagerImpl::refreshAll()] must be written");
+		Collection transactional = new ArrayList();
+		for (Iterator list = objectCache.iterateEntries(); list.hasNext();) {
+			PersistenceCapable cached = ((CacheEntry) list.next()).getObject();
+			if (cached != null && cached.jdoIsTransactional())
+				transactional.add(cached);
+		}
+		refreshObjects(transactional);
 	}
 
 	/**
