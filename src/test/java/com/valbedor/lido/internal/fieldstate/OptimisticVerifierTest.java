@@ -23,7 +23,10 @@ import org.junit.Test;
 import com.valbedor.lido.BehindLicence;
 import com.valbedor.lido.PersistenceManagerFactory;
 import com.valbedor.lido.api.exception.LidoException;
+import com.valbedor.lido.scomodel.Holder;
+import com.valbedor.lido.scomodel.Item;
 import com.valbedor.lido.scomodel.Part;
+import com.valbedor.lido.scomodel.ScoModel;
 import com.valbedor.lido.testmodel.Address;
 import com.valbedor.lido.testmodel.Person;
 
@@ -110,6 +113,73 @@ public class OptimisticVerifierTest {
         } catch (JDOException e) {
             assertTrue(e.getCause() instanceof LidoException);
         }
+    }
+
+    /** A field set to a value and read back, on an instance of the class under test. */
+    private abstract static class Change {
+        abstract void set(Object pc, String value);
+
+        abstract String get(Object pc);
+    }
+
+    /**
+     * An array field of the default fetch group (compared by content) and a class with application identity: a
+     * change alone commits, the same change after another manager's commits fails and the row keeps that change.
+     */
+    @Test
+    public void arrayFieldAndApplicationIdentity() throws Exception {
+        Properties props = ScoModel.hsqldb("optimisticsco");
+        props.setProperty("javax.jdo.option.Optimistic", "true");
+        PersistenceManagerFactory pmf = BehindLicence.factory(props);
+        pmf.getJdoMetadata().findEntry(Holder.class.getName()).findField("array").setDefaultFetchGroup(true);
+        BehindLicence.createSchema(pmf);
+        PersistenceManager pm = begin(pmf);
+        Holder holder = new Holder();
+        holder.setArray(new String[] {"a", "b"});
+        pm.makePersistent(holder);
+        pm.makePersistent(new Item(1, "one"));
+        pm.currentTransaction().commit();
+
+        commitsAloneFailsAfterAnother(pmf, pm.getObjectId(holder), new Change() {
+            void set(Object pc, String value) {
+                ((Holder) pc).setArray(new String[] {"a", value});
+            }
+
+            String get(Object pc) {
+                return ((Holder) pc).getArray()[1];
+            }
+        });
+        commitsAloneFailsAfterAnother(pmf, pm.newObjectIdInstance(Item.class, "1"), new Change() {
+            void set(Object pc, String value) {
+                ((Item) pc).setName(value);
+            }
+
+            String get(Object pc) {
+                return ((Item) pc).getName();
+            }
+        });
+    }
+
+    private static void commitsAloneFailsAfterAnother(PersistenceManagerFactory pmf, Object id, Change change) {
+        PersistenceManager pm = begin(pmf);
+        change.set(pm.getObjectById(id, true), "alone");
+        pm.currentTransaction().commit();
+
+        pm = begin(pmf);
+        Object read = pm.getObjectById(id, true);
+        assertEquals("alone", change.get(read));
+        PersistenceManager other = begin(pmf);
+        change.set(other.getObjectById(id, true), "other");
+        other.currentTransaction().commit();
+        change.set(read, "late");
+        try {
+            pm.currentTransaction().commit();
+            fail("commit after a concurrent change");
+        } catch (JDOException e) {
+            assertTrue(e.getCause() instanceof LidoException);
+        }
+        pm.currentTransaction().rollback();
+        assertEquals("other", change.get(begin(pmf).getObjectById(id, true)));
     }
 
     @Test

@@ -256,7 +256,7 @@ public class OptimisticVerifier implements FieldWriteListener, LidoConstants
 		}
 		else
 		{
-			if (fromBase.equals(expected) == false)
+			if (Arrays.deepEquals(new Object[] {fromBase}, new Object[] {expected}) == false)
 			{
 				throw new LidoException("optimistic problem : " + expected +
 										" != " + fromBase);

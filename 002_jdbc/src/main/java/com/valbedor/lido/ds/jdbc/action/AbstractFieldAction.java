@@ -236,7 +236,7 @@ public abstract class AbstractFieldAction extends AbstractFieldManager {
         ManyFieldMapper[] others = (ManyFieldMapper[]) otherList
                 .toArray(new ManyFieldMapper[otherList.size()]);
 
-        // Only objectId is updated here. pc keeps whatever an earlier call left, possibly null.
+        pc = stateManager;
         objectId = oid;
         prepareFields();
         jdbcOps.insertRecord(fieldSupplier, classMetadata, keys, others);

@@ -9,8 +9,8 @@ public class CopyKeyFieldsAction extends AbstractFieldAction {
     }
 
     /**
-     * Dereferences pc, so it needs pc set by a schedule call or by storeFields. fetchFields and
-     * fetchAllFields do not set it and may leave it null.
+     * Dereferences pc, so it needs pc set by a schedule call, storeFields or fetchFields.
+     * fetchAllFields does not set it and may leave it null.
      */
     public void prepareFields() {
         super.pc.jdoCopyKeyFieldsFromObjectId(super.fieldSupplier, super.objectId);
