@@ -38,6 +38,7 @@ public class Holder implements PersistenceCapable {
     private Part part;
     private List parts;
     private Set owned;
+    private Set partSet;
 
     public ArrayList getArrayList() { return (ArrayList) jdoGet(this, 0, arrayList); }
     public void setArrayList(ArrayList v) { jdoSet(this, 0, arrayList, v); }
@@ -69,6 +70,9 @@ public class Holder implements PersistenceCapable {
     /** The Parts whose owner is this holder. */
     public Set getOwned() { return (Set) jdoGet(this, 13, owned); }
     public void setOwned(Set v) { jdoSet(this, 13, owned, v); }
+    /** Elements are Parts. */
+    public Set getPartSet() { return (Set) jdoGet(this, 14, partSet); }
+    public void setPartSet(Set v) { jdoSet(this, 14, partSet, v); }
 
     // ---- added by the enhancer ----
 
@@ -77,10 +81,10 @@ public class Holder implements PersistenceCapable {
 
     private static final int jdoInheritedFieldCount = 0;
     private static final String[] jdoFieldNames = {"arrayList", "linkedList", "vector", "hashSet", "set", "treeSet",
-        "hashMap", "map", "hashtable", "treeMap", "array", "part", "parts", "owned"};
+        "hashMap", "map", "hashtable", "treeMap", "array", "part", "parts", "owned", "partSet"};
     private static final Class[] jdoFieldTypes = {ArrayList.class, LinkedList.class, Vector.class, HashSet.class,
         Set.class, TreeSet.class, HashMap.class, Map.class, Hashtable.class, TreeMap.class, String[].class, Part.class,
-        List.class, Set.class};
+        List.class, Set.class, Set.class};
     private static final byte[] jdoFieldFlags = new byte[jdoFieldNames.length];
     private static final Class jdoPersistenceCapableSuperclass = null;
 
@@ -123,6 +127,7 @@ public class Holder implements PersistenceCapable {
             case 11: return part;
             case 12: return parts;
             case 13: return owned;
+            case 14: return partSet;
             default: throw new IllegalArgumentException("fieldNumber " + field);
         }
     }
@@ -143,6 +148,7 @@ public class Holder implements PersistenceCapable {
             case 11: part = (Part) v; break;
             case 12: parts = (List) v; break;
             case 13: owned = (Set) v; break;
+            case 14: partSet = (Set) v; break;
             default: throw new IllegalArgumentException("fieldNumber " + field);
         }
     }

@@ -126,7 +126,7 @@ public class OrderedResultList
     			for (int i=0; i<keyCount; i++) {
     				first =  (Comparable)row1.values[i];
     				second = (Comparable)row2.values[i];
-    				result = first.compareTo(second);
+    				result = first == null ? (second == null ? 0 : -1) : second == null ? 1 : first.compareTo(second);
     				result *= directions[i];
     				if (result != 0) break;
     			}

@@ -207,6 +207,15 @@ public class JdoqlQueryTest {
     }
 
     @Test
+    public void aNullValueOrdersBeforeTheOthers() {
+        pm.makePersistent(new Person(null, 50));
+        Query query = pm.newQuery(Person.class, "age > 35");
+        query.setIgnoreCache(false);
+        query.setOrdering("name descending");
+        assertEquals(Arrays.asList(new String[] { "Bob", null }), names(query.execute()));
+    }
+
+    @Test
     public void collectionVariablesAndIsEmptyBecomeJoinsAndCounts() throws Exception {
         Properties props = BehindLicence.hsqldb("jdoqlCollectionTest");
         props.setProperty("jdo.metadata", "scomodel.jdo");
@@ -224,6 +233,9 @@ public class JdoqlQueryTest {
         assertEquals(list("one"), holderNames(hpm, "owned.contains(p) && p.name.startsWith(\"c\")", "Part p"));
         assertEquals(list("three"), holderNames(hpm, "parts.isEmpty()", null));
         assertEquals(list("three,two"), holderNames(hpm, "owned.isEmpty()", null));
+        // partSet: a Set in a join table
+        assertEquals(list("one,two"), holderNames(hpm, "partSet.contains(p) && p.name != \"a\"", "Part p"));
+        assertEquals(list("three"), holderNames(hpm, "partSet.isEmpty()", null));
         hpm.currentTransaction().rollback();
         hpm.close();
     }
@@ -232,6 +244,7 @@ public class JdoqlQueryTest {
         Holder holder = new Holder();
         holder.setPart(new Part(name));
         holder.setParts(new ArrayList(Arrays.asList(parts)));
+        holder.setPartSet(new HashSet(Arrays.asList(parts)));
         if (owned != null) {
             owned.setOwner(holder);
             holder.setOwned(new HashSet(Arrays.asList(new Part[] { owned })));

@@ -275,7 +275,7 @@ public class FilterBuilder extends BaseVisitor {
       // is added to the clauses held by the plan.
       addExistsClauses((AbstractCollectionMapper) field, fromClauses);
     } else {
-      addIndexClauses((BaseCollectionMapper) field, fromClauses);
+      addIndexClauses((AbstractCollectionMapper) field, fromClauses);
     }
     return unary;  }
 
@@ -283,7 +283,7 @@ public class FilterBuilder extends BaseVisitor {
    * Adds one correlated EXISTS per clause against the index table alias at the current depth.
    * depth is not changed.
    */
-  private void addIndexClauses(BaseCollectionMapper field, List fromClauses)  {
+  private void addIndexClauses(AbstractCollectionMapper field, List fromClauses)  {
     String indexTable = field.getJoinColumn();
     String collectionFk = field.getFieldName();
     String elementAlias = sqlBuilder.aliasFor(indexTable, depth);
@@ -358,7 +358,7 @@ public class FilterBuilder extends BaseVisitor {
       // A many field that is not a collection must be an IndexedField, or the cast fails.
       expandCollection((AbstractCollectionMapper) field, query, fromClauses);
     } else {
-      expandIndexed((BaseCollectionMapper) field, query, fromClauses);
+      expandIndexed((AbstractCollectionMapper) field, query, fromClauses);
     }
 
     return query;
@@ -423,7 +423,7 @@ public class FilterBuilder extends BaseVisitor {
    * Starting at depth 0 gives levels 1 and 2, so the two aliases differ even if the table names
    * match.
    */
-  protected void expandIndexed(BaseCollectionMapper field, QueryPlan query, List fromClauses) {
+  protected void expandIndexed(AbstractCollectionMapper field, QueryPlan query, List fromClauses) {
     logTrace("################### ProcessMultiple");
     depth ++;
 

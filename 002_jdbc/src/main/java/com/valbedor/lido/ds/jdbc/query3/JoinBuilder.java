@@ -115,8 +115,8 @@ public class JoinBuilder
 		MemberMapping entity = currentClass;
 		String prevAlias = currentAlias;
 		SimpleFieldMapper[] myCols = entity.getValues().getFields();
-		BaseCollectionMapper fd =
-			(BaseCollectionMapper)entity.getFieldProperty(fieldName);
+		AbstractCollectionMapper fd =
+			(AbstractCollectionMapper)entity.getFieldProperty(fieldName);
 		appendJoinCondition
 		(	myCols,
 			((AbstractCollectionMapper)fd).getRelation().getColumns(),
@@ -139,7 +139,7 @@ public class JoinBuilder
 	                                String innerAlias)
 	{
 		AbstractCollectionMapper fd =
-			(BaseCollectionMapper)currentClass.getFieldProperty(fieldName);
+			(AbstractCollectionMapper)currentClass.getFieldProperty(fieldName);
 		appendExists(fd.getJoinColumn(), innerAlias, fd);
 	}
 
