@@ -70,6 +70,7 @@ public class DefineSchemaTest {
                 {"usage:"},
                 {"error: missing driver parameter information", "-m", "testmodel.jdo", "-dv"},
                 {"error: missing database parameter information", "-dv", DRIVER, "-d", "-m", "testmodel.jdo"},
+                {"error: missing sql file parameter information", "-dv", DRIVER, "-m", "testmodel.jdo", "-sql"},
                 {"error: no driver class name has been given", "-m", "testmodel.jdo", "-sql", "schema.sql"},
                 {"error: no database name has been given", "-dv", DRIVER, "-m", "testmodel.jdo"},
                 // a driver that dictionary.properties does not name has no dialect
@@ -87,17 +88,7 @@ public class DefineSchemaTest {
 
     @Test
     public void sqlFormWritesTheCreateTableStatements() throws Exception {
-        File sql = File.createTempFile("schema", ".sql");
-        sql.deleteOnExit();
-        JdbcMappingManager mapping = bind();
-        FileOutputStream out = new FileOutputStream(sql);
-        runSchemaTask(mapping, new JdbcStoreManager(dialect, false, out), false, false);
-        out.close();
-        TreeSet<String> creates = new TreeSet<String>();
-        for (String line : Files.readAllLines(sql.toPath(), StandardCharsets.UTF_8)) {
-            if (line.startsWith("CREATE TABLE"))
-                creates.add(line.trim());
-        }
+        TreeSet<String> creates = createTables("testmodel.jdo");
         // key columns NOT NULL, value columns nullable; the OID tables NOT NULL throughout
         assertEquals(new TreeSet<String>(Arrays.asList(
                 "CREATE TABLE ADDRESS ( LIDOID BIGINT NOT NULL , CITY VARCHAR(255) NULL , STREET VARCHAR(255) NULL  )",
@@ -109,6 +100,28 @@ public class DefineSchemaTest {
                 "CREATE TABLE PERSON_SCORES ( LIDOFK BIGINT NOT NULL , LIDOKEY VARCHAR(255) NULL , LIDOVALUE INTEGER NULL  )",
                 "CREATE TABLE LIDOIDTABLE ( LIDOID BIGINT NOT NULL , LIDOTYPE VARCHAR(255) NOT NULL  )",
                 "CREATE TABLE LIDOIDMAX ( LIDOLAST BIGINT NOT NULL  )")), creates);
+    }
+
+    @Test
+    public void arrayJoinTableHasANotNullOwnerColumn() throws Exception {
+        assertTrue(createTables("scomodel.jdo").contains(
+                "CREATE TABLE HOLDER_ARRAY ( LIDOFK BIGINT NOT NULL , LIDOVALUE VARCHAR(255) NULL , LIDOPOS DOUBLE NULL  )"));
+    }
+
+    /** The CREATE TABLE lines that the SQL form writes for the metadata file. */
+    private TreeSet<String> createTables(String metadataFile) throws Exception {
+        File sql = File.createTempFile("schema", ".sql");
+        sql.deleteOnExit();
+        JdbcMappingManager mapping = bind(metadataFile);
+        FileOutputStream out = new FileOutputStream(sql);
+        runSchemaTask(mapping, new JdbcStoreManager(dialect, false, out), false, false);
+        out.close();
+        TreeSet<String> creates = new TreeSet<String>();
+        for (String line : Files.readAllLines(sql.toPath(), StandardCharsets.UTF_8)) {
+            if (line.startsWith("CREATE TABLE"))
+                creates.add(line.trim());
+        }
+        return creates;
     }
 
     @Test
@@ -147,12 +160,12 @@ public class DefineSchemaTest {
     }
 
     /** DefineSchema.initialize and applyMetadata, with the dialect as DialectRegistry builds it before its check. */
-    private JdbcMappingManager bind() {
+    private JdbcMappingManager bind(String metadataFile) {
         Properties props = new Properties();
         props.put("javax.jdo.option.connectionDriverName", DRIVER);
         ConfigContext config = ForwardingConfigContext.createContextFromProperties(null, props, null);
         MetadataConfig lidoManager = new MetadataConfig(config);
-        lidoManager.setMetadataFile("testmodel.jdo");
+        lidoManager.setMetadataFile(metadataFile);
         PackageMetadata2 metadata = new MetadataParser().readMetadata(lidoManager);
         new ClassMetadataLoader().loadClasses(metadata);
         dialect = Dialects.beforeLicenceCheck("hypersonicsql");
@@ -167,7 +180,7 @@ public class DefineSchemaTest {
     }
 
     private void applyToDatabase(String url, boolean clear, boolean drop, boolean verbose) throws Exception {
-        JdbcMappingManager mapping = bind();
+        JdbcMappingManager mapping = bind("testmodel.jdo");
         Class.forName(DRIVER);
         Connection conn = new ConnectionDataSource(url, "SA", "", null).getConnection();
         conn.setAutoCommit(false);

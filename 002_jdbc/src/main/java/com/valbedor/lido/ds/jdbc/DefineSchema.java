@@ -125,7 +125,7 @@ public class DefineSchema implements LidoTool {
         }
         if (command.equals("-sql") || command.equals("-s")) {
           if (i == args.length - 1 || args[i + 1].startsWith("-")) {
-            System.err.println("error: missing metadata parameter information");
+            System.err.println("error: missing sql file parameter information");
             System.exit(1);
           }
           // Only sqlOnly lets a run go on without a database URL.

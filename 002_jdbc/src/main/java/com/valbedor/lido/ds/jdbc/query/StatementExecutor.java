@@ -239,9 +239,16 @@ public class StatementExecutor {
                 commitIfAutoCommit(connection);
 
             } catch (java.sql.SQLException ex) {
-                // Any SQLException is only printed, so a failed drop never stops the caller, and
-                // no commit follows it.
+                // Any SQLException is only printed, so a failed drop never stops the caller; with
+                // auto commit, the failed statement's transaction is ended so the next one runs.
                 System.err.println("Warning: Unable to drop table: " + tableName);
+                if (autoCommit == true) {
+                    try {
+                        connection.rollback();
+                    } catch (java.sql.SQLException rollbackEx) {
+                        throw new JDOFatalDataStoreException("Unable to rollback transaction SQLEXP :" + rollbackEx.getMessage(), rollbackEx);
+                    }
+                }
             }
         }
     }

@@ -65,6 +65,7 @@ public class ArrayFieldMapper extends BaseCollectionMapper {
         relation.initialize(parentMapper, pm);
         relation.setTypeInfo(typeInfo);
         relation.setParentMapper(parentMapper);
+        relation.setForeignKey(true);
 
         valueField.setTypeInfo(typeInfo);
         valueField.setParentMapper(parentMapper);
