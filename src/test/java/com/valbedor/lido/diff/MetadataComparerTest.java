@@ -79,6 +79,20 @@ public class MetadataComparerTest {
         assertTrue(lazy, lazy.contains("<classdeletion name=\"Address\"/>"));
     }
 
+    @Test
+    public void schemaDefinePrintsItsBannerAndMetadataFile() {
+        PrintStream err = System.err;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(buf, true));
+        try {
+            MetadataComparer.runDefine(new String[] {"-schema", "shop.sql", "-metadata", "shop.jdo"});
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(buf.toString(), buf.toString().startsWith("LiDO Schema Define"));
+        assertTrue(buf.toString(), buf.toString().contains("Using shop.jdo"));
+    }
+
     /** Writes the snapshot of a metadata file as read by the parser. */
     private String snapshot(String metadata, String name) {
         MetadataConfig config = new MetadataConfig();

@@ -137,7 +137,7 @@ public class MetadataComparer {
                 }
             } else if (arg.equals("-metadata")) {
                 if (i + 1 < avlen) {
-                    opt.metadataFile = args[++i];
+                    opt.inputFile = args[++i];
                 } else {
                     printUsage("Missing parameter for -metadata");
                 }
