@@ -40,16 +40,19 @@ public class MetadataComparerTest {
         return buf.toString();
     }
 
+    /** scomodel.jdo holds an array field. */
     @Test
     public void snapshotOfTheCurrentMetadataIsIdentical() throws IOException {
-        System.setProperty("jdo.metadata", "testmodel.jdo");
-        String snapshot = new File(tmp.getRoot(), "model.ser").getPath();
+        for (String model : new String[] {"testmodel.jdo", "scomodel.jdo"}) {
+            System.setProperty("jdo.metadata", model);
+            String snapshot = new File(tmp.getRoot(), model + ".ser").getPath();
 
-        assertTrue(run(new String[] {"in", snapshot}).contains("Writing file "));
-        String out = run(new String[] {"out", snapshot});
+            assertTrue(run(new String[] {"in", snapshot}).contains("Writing file "));
+            String out = run(new String[] {"out", snapshot});
 
-        assertTrue(out, out.startsWith("Comparing file testmodel.jdo with "));
-        assertTrue(out, out.endsWith("---> Projets identiques" + System.getProperty("line.separator")));
+            assertTrue(out, out.startsWith("Comparing file " + model + " with "));
+            assertTrue(out, out.endsWith("---> Projets identiques" + System.getProperty("line.separator")));
+        }
     }
 
     @Test

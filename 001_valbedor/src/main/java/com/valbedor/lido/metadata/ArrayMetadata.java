@@ -36,14 +36,15 @@ public class ArrayMetadata extends TypedMetadata {
   }
 
   public void writeExternal(ObjectOutput out) throws IOException {
-    // typeName is not part of the external form. A deserialized object keeps whatever the no-arg
-    // constructor set.
+    // The version, then typeName, then the superclass data; readExternal mirrors this order.
     out.writeLong(1L); // version number
+    out.writeUTF(typeName);
     super.writeExternal(out);
   }
 
   public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
     in.readLong(); // version number
+    typeName=in.readUTF();
     super.readExternal(in);
   }
 
