@@ -174,10 +174,16 @@ public class PersistenceManagerFactory
 
       // The pool is set up at the first PM creation
       if (!initialized) {
-         // The flag is set before the pool is built. From this call on, assertConfigurable makes
-         // every guarded setter throw.
+         // The flag is set before the pool is built. Unless a setting is missing, from this
+         // call on assertConfigurable makes every guarded setter throw.
          initialized = true;
-         initializePool();
+         try {
+            initializePool();
+         }
+         catch (JDOFatalUserException e) {
+            initialized = false;
+            throw e;
+         }
       }
 
       // acquire may create a new manager through ManagerPool.create, which throws once the

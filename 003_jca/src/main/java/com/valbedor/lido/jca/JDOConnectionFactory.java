@@ -48,7 +48,12 @@ public class JDOConnectionFactory extends PersistenceManagerFactory implements
 			}
 			if (!initialized) {
 				initialized = true;
-				initializePool();
+				try {
+					initializePool();
+				} catch (JDOFatalUserException e) {
+					initialized = false;
+					throw e;
+				}
 			}
 		}
 		try {
