@@ -28,21 +28,21 @@ public class MetadataComparer {
     }
     
     /**
-     * Reads a snapshot produced by write. An I/O failure becomes a RuntimeException, while a
-     * missing class prints the trace and returns null.
+     * Reads a snapshot produced by write. An I/O failure or a missing class prints the trace and
+     * becomes a RuntimeException.
      */
     public PackageMetadata2 read(File f)
     {
         PackageMetadata2 rc = null;
         
-        try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(f));
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(f))) {
             rc = (PackageMetadata2) in.readObject();
         } catch (IOException e) {
             e.printStackTrace();
             throw new RuntimeException("Can't read " + f);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            throw new RuntimeException("Can't read " + f);
         }
         
         return rc;
@@ -54,8 +54,7 @@ public class MetadataComparer {
      */
     public void write(File f, PackageMetadata2 root)
     {
-        try {
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(f));
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(f))) {
             out.writeObject(root);
         } catch (IOException e) {
             e.printStackTrace();
