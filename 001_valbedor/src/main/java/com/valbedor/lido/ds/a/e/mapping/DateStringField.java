@@ -146,17 +146,24 @@ public class DateStringField
    public FieldMapper initFromMetadata(String fieldName, FieldMetadata fmd, AbstractDictionary schema, Logger traceLogger, DuplicateStrategy strategy, Renamer renamer)
    {
       DateStringField stringField = new DateStringField();
+      stringField.formatter = copyFormatter();
       stringField.initFromMetadata(fieldName, fmd, schema, traceLogger, renamer);
       return stringField;
    }
    
    public SimpleFieldMapper copyMapper()
    {
-      SimpleFieldMapper mapper = new DateStringField();
+      DateStringField mapper = new DateStringField();
       mapper.copyFrom(this);
+      mapper.formatter = copyFormatter();
       return mapper;
    }
    
+   private SimpleDateFormat copyFormatter()
+   {
+      return formatter == null ? null : (SimpleDateFormat)formatter.clone();
+   }
+
    static Class classForName(String name)
    {
       try

@@ -190,6 +190,8 @@ public class FullDateField extends AbstractDateField {
     public SimpleFieldMapper copyMapper() {
         AbstractDateField duplicate = new FullDateField();
         duplicate.copyFrom(this);
+        duplicate.parseFormat = parseFormat == null ? null : (SimpleDateFormat) parseFormat.clone();
+        duplicate.displayFormat = displayFormat == null ? null : (SimpleDateFormat) displayFormat.clone();
         return duplicate;
     }  
     
