@@ -123,9 +123,9 @@ public class LocaleMapping extends StringField2 {
 	}
 
     /**
-     * StringTokenizer skips empty tokens, so a trailing colon yields only two tokens. For example,
-     * "fr:FR:" becomes new Locale("fr","FR"), while "fr:FR:X" keeps X as the variant. Fewer than
-     * two tokens are rejected.
+     * Empty fields are kept in place, so a trailing colon gives an empty variant. For example,
+     * "fr:FR:" becomes new Locale("fr","FR"), "fr::" becomes new Locale("fr"), while "fr:FR:X"
+     * keeps X as the variant. Fewer than two fields are rejected.
      */
     private Locale parseLocale(String localeString) {
 
@@ -134,25 +134,21 @@ public class LocaleMapping extends StringField2 {
         String variant;
         Locale locale = null;
 
-        StringTokenizer st = new StringTokenizer(localeString,":");
+        String[] parts = localeString.split(":", -1);
         language=null;
         country=null;
         variant=null;
 
-        try {
-            language = st.nextToken();
-            country = st.nextToken();
-            try {
-                variant = st.nextToken();
-                locale = new Locale(language,country,variant);
-            }
-            catch (NoSuchElementException e2) {
-                locale = new Locale(language,country);
-            }
-        }
-        catch (NoSuchElementException e) {
+        if (parts.length < 2)
             throw new JDOUserException("Locale data is not valid for field "+columnName+" : "+localeString);
+        language = parts[0];
+        country = parts[1];
+        if (parts.length > 2) {
+            variant = parts[2];
+            locale = new Locale(language,country,variant);
         }
+        else
+            locale = new Locale(language,country);
 
         return locale;
     }
