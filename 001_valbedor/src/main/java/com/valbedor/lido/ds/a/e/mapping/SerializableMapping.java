@@ -110,9 +110,8 @@ public class SerializableMapping extends BinaryField {
 			// taken from baos.
 			objOut.flush();
 		} catch (IOException e) {
-			// An IOException is only printed. Whatever had been written up to that point is still
-			// returned.
-			e.printStackTrace();
+			// Any write failure becomes a fatal JDO exception, so partial bytes are never returned.
+			throw new JDOFatalInternalException("Unable to store object", e);
 		}	
 		return baos.toByteArray();
 	}
