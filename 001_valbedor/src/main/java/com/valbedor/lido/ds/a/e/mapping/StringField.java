@@ -233,6 +233,7 @@ public class StringField extends StringField2 {
         // Setting maxLength after copyFrom makes the copy carry this mapper's size rather than the
         // default 255.
         duplicate.maxLength = maxLength;
+        duplicate.sqlTypeName = sqlTypeName;
         return duplicate;
     }
     
