@@ -109,7 +109,7 @@ public class ApplicationIdDuplicateStrategy extends AbstractDuplicateStrategy {
     public LinkFieldMapper createColumnHandler(String table, MappingFactory af, String fName, String cName) {
 	AppIdLinkFieldMapper obj = new AppIdLinkFieldMapper(table);
 	obj.setFieldName(fName);
-	obj.setColumnName(fName);
+	obj.setColumnName(cName);
 	return obj;
     }
 
@@ -200,6 +200,7 @@ public class ApplicationIdDuplicateStrategy extends AbstractDuplicateStrategy {
     private void collectObjectIds(HashMap results, SqlWriter writer, MemberMapping mapping, SimpleFieldMapper[] keys, KeyFieldManager keyValue,
                                   PersistenceCapable pcProto) {
 	ResultValueReader reader = writer.selectRows(mapping.getColumnName(), keys, null, null, false);
+	try {
 	// Loops while wasNull() returns true and adds one entry per pass.
 	while (reader.wasNull()) {
 	    for (int j = 0; j < keys.length; j++) {
@@ -208,8 +209,10 @@ public class ApplicationIdDuplicateStrategy extends AbstractDuplicateStrategy {
 	    Object oid = keyValue.createObjectId(pcProto);
 	    results.put(oid, mapping.getName());
 	}
+	} finally {
 	reader.reset();
 	reader.close();
+	}
     }
 
     /**
