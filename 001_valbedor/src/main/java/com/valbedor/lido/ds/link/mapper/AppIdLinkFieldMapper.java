@@ -300,14 +300,17 @@ public class AppIdLinkFieldMapper extends SimpleFieldMapper implements LinkField
     private void setColumnNames() {
         // sqlName format is "keyField:column" pairs separated by commas, e.g.
         // "id:owner_id,code:owner_code". The number of pairs must equal the number of key columns,
-        // and every key field must be named.
+        // and every key field must be named, except that a single key column may be given as a
+        // plain column name.
         if (sqlName != null) {
             HashMap names = new HashMap();
             StringTokenizer tpk = new StringTokenizer(sqlName, ",");
             int nb = tpk.countTokens();
 
-            if (nb == 1 && mappers.length == 1)
+            if (nb == 1 && mappers.length == 1 && sqlName.indexOf(':') == -1) {
                 mappers[0].setColumnName(sqlName);
+                return;
+            }
 
             if (nb != mappers.length) {
                 throw new JDOFatalUserException("Bad sqlname extension for link " + fieldName + " extension = " + sqlName + " parent = " + parentMapper.getName());
