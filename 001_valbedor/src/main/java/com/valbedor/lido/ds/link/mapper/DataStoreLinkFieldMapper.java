@@ -345,7 +345,7 @@ public class DataStoreLinkFieldMapper extends SimpleFieldMapper implements LinkF
 
         buffer.append(", columnName = ").append(mappers[0].getColumnName());
 
-        buffer.append(", type = ").append(javaType.getName());
+        buffer.append(", type = ").append(javaType == null ? className : javaType.getName());
         return buffer.toString();
     }
 }

@@ -464,7 +464,7 @@ public class ReversedLinkFieldMapper extends SimpleFieldMapper implements LinkFi
         } else
             buffer.append(", columnName = ").append(mappers[0].getColumnName());
 
-        buffer.append(", type = ").append(javaType.getName());
+        buffer.append(", type = ").append(javaType == null ? typeName : javaType.getName());
         return buffer.toString();
     }
 }
