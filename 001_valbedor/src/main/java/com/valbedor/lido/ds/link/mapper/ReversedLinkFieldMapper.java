@@ -373,6 +373,8 @@ public class ReversedLinkFieldMapper extends SimpleFieldMapper implements LinkFi
             }
 
         } else if (foreignKey2) {
+            mapping = linkType.getValues().copy();
+            mappers = mapping.getFields();
             // No extension: key columns of a foreign key link are renamed with the position
             // suffix, e.g. column "id" at position 2 becomes "fk_id_2". When the link is not a
             // foreign key, relatedMapper and oneToMany stay unset.
@@ -433,6 +435,7 @@ public class ReversedLinkFieldMapper extends SimpleFieldMapper implements LinkFi
         newInstance.relationFieldName = relationFieldName;
         newInstance.foreignKey2 = foreignKey2;
         newInstance.oneToMany = oneToMany;
+        newInstance.relatedMapper = relatedMapper == this ? newInstance : relatedMapper;
 
         return newInstance;
     }
