@@ -201,14 +201,16 @@ public class ListFieldMapper extends AbstractCollectionMapper {
     protected void fetchElements(SqlWriter writer, KeyFieldManager item, boolean byParent) {
         relation.loadValues(item);
         ResultValueReader reader = writer.selectRows(joinColumn, valueFields, elements, persistenceManager, byParent);
-        while (reader.wasNull()) {
-            valueField.readValue(writer, reader, null, persistenceManager);
-            Object value = valueField.getObject(persistenceManager, null, null, -1, null);
-            values.add(value);
+        try {
+            while (reader.wasNull()) {
+                valueField.readValue(writer, reader, null, persistenceManager);
+                Object value = valueField.getObject(persistenceManager, null, null, -1, null);
+                values.add(value);
+            }
+        } finally {
+            reader.reset();
+            reader.close();
         }
-        // The reader is reset and closed once the rows are consumed.
-        reader.reset();
-        reader.close();
     }
 
     protected void insertElements(SqlWriter writer, Collection inserted, KeyFieldManager item) {
