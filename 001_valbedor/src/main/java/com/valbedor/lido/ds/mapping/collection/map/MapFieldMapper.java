@@ -193,6 +193,7 @@ public class MapFieldMapper extends ManyFieldMapper {
         entries.clear();
         relation.loadValues(item);
         ResultValueReader reader = writer.selectRows(joinColumn, keyAndValueFields, primaryFields, stateManager, byParent);
+        try {
         while (reader.wasNull()) {
             // The key is read before the value, matching keyAndValueFields, which lists key
             // columns before value columns.
@@ -203,8 +204,10 @@ public class MapFieldMapper extends ManyFieldMapper {
             Object objectValue = valueField.getObject(stateManager, null, null, -1, null);
             entries.put(keyValue, objectValue);
         }
+        } finally {
         reader.reset();
         reader.close();
+        }
     }
 
     /**
@@ -265,9 +268,9 @@ public class MapFieldMapper extends ManyFieldMapper {
         if (keys.isEmpty()) {
             return;
         }
-        // An empty entries map is contained in any set, so this whole-owner branch also runs when
-        // nothing has been fetched.
-        if (keys.containsAll(entries.keySet())) {
+        // The whole-owner branch runs only when fetched entries exist and every one of them is
+        // being removed.
+        if (!entries.isEmpty() && keys.containsAll(entries.keySet())) {
             relation.loadValues(item);
             writer.insertRows(joinColumn, primaryFields, false);
         } else if (!keys.isEmpty()) {
