@@ -311,9 +311,8 @@ public class CustomMappedFieldMapper extends SimpleFieldMapper {
     public SimpleFieldMapper copyMapper() {
         final CustomMappedFieldMapper mapper = new CustomMappedFieldMapper(customMapper);
         mapper.copyFrom(this);
-        // The copy shares the same delegate instance, so writes through either mapper reach one
-        // storage buffer.
-        mapper.delegate = delegate;
+        // The copy gets its own copy of the delegate, so each mapper keeps its own storage buffer.
+        mapper.delegate = delegate.copyMapper();
         return mapper;
     }
 
