@@ -195,20 +195,23 @@ public class ReverseCollectionMapper extends AbstractCollectionMapper {
 
         ResultValueReader rs = dialect.selectRows(joinColumn, valueFields, elements, persistenceManager, lock);
 
-        while (rs.wasNull()) {
-            for (int i = 0; i < valueFields.length; i++) {
-                valueFields[i].readValue(dialect, rs, null, persistenceManager);
+        try {
+            while (rs.wasNull()) {
+                for (int i = 0; i < valueFields.length; i++) {
+                    valueFields[i].readValue(dialect, rs, null, persistenceManager);
+                }
+
+                // valueFields are elementMapper's own fields, so they must be read before
+                // createObjectId builds the id from them.
+                Object oid = elementMapper.createObjectId(owner);
+                Object value = persistenceManager.getFieldValue(oid, relationType, false, null);
+
+                elements2.add(value);
             }
-
-            // valueFields are elementMapper's own fields, so they must be read before
-            // createObjectId builds the id from them.
-            Object oid = elementMapper.createObjectId(owner);
-            Object value = persistenceManager.getFieldValue(oid, relationType, false, null);
-
-            elements2.add(value);
+        } finally {
+            rs.reset();
+            rs.close();
         }
-        rs.reset();
-        rs.close();
     }
 
     private void insertObjects(SqlWriter dialect, Collection inserted, KeyFieldManager cfm) {
