@@ -125,9 +125,12 @@ public class HighLowOidField extends SimpleFieldMapper {
      */
 
     public FieldMapper initFromMetadata(String indexName, FieldMetadata metadata, AbstractDictionary schema, Logger checker, DuplicateStrategy strategy, Renamer renamer) {
-        // The new field takes its factory from this template and its schema from the argument. The
-        // name, metadata, checker, strategy and renamer arguments are not used.
-        return new HighLowOidField(this.mappingFactory, SqlOperations.SELECT_STATEMENT, SqlOperations.SELECT_STATEMENT, schema);
+        // The first argument is the owner class, as for every mapper; the column is named from the
+        // metadata, as other simple fields are, and the delegate is given that name too.
+        HighLowOidField field = new HighLowOidField(this.mappingFactory, indexName, indexName, schema);
+        field.initFromMetadata(indexName, metadata, schema, checker, renamer);
+        field.setColumnName(field.getColumnName());
+        return field;
     }
 
     /**
