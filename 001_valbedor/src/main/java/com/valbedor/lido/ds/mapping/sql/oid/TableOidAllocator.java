@@ -227,14 +227,16 @@ public class TableOidAllocator implements SqlOperations {
 
         // In this class wasNull() acts as "a row is present". It guards reading the type here and
         // drives the loop in loadExtent.
+        try {
         if(reader.wasNull()){
              this.typeField.readValue(handler, reader, null, null);
             hasOid = true;
         }
-
+        } finally {
         // The reader is reset and closed on both outcomes, before the type is returned.
         reader.reset();
         reader.close();
+        }
 
         if (hasOid) {
             // the record exists
@@ -285,6 +287,8 @@ public class TableOidAllocator implements SqlOperations {
             }
             writer.rollback();
         } else {
+            reader.reset();
+            reader.close();
             throw new JDOFatalUserException("Inconstancy found in database, no record in LIDOIDMAX table.");
         }
         return result;
@@ -315,6 +319,7 @@ public class TableOidAllocator implements SqlOperations {
         // Reads both columns of LIDOIDTABLE for rows whose LIDOTYPE is in validTypes.
         ResultValueReader reader = handler.selectWithCollection(MappingKeys.ID_TABLE, this.allFields, this.typeField, validTypes, null);
 
+        try {
         while (reader.wasNull()) {
             this.oidField.readValue(handler, reader, null, null);
             this.typeField.readValue(handler, reader, null, null);
@@ -328,6 +333,10 @@ public class TableOidAllocator implements SqlOperations {
             // Maps each oid to its type name. An oid that appears twice keeps the type from the
             // last row read.
             cache.put(oid, type);
+        }
+        } finally {
+            reader.reset();
+            reader.close();
         }
     }
 
