@@ -179,6 +179,9 @@ public interface Storage {
             // Equality is by int value, so new FieldState(1) equals LOADED. An object of another
             // type returns false through the caught ClassCastException.
             try {
+                if (o == null) {
+                    return false;
+                }
                 FieldState fs = (Storage.FieldState) o;
                 return this.value == fs.value;
             } catch (ClassCastException e) {
