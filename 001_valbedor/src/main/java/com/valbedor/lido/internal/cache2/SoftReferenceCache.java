@@ -93,7 +93,7 @@ public class SoftReferenceCache implements PersistenceContext {
     public void evictCleared() {
         CacheEntry entry;
         while ((entry = (CacheEntry)queue.poll()) != null) {
-            entries.remove(entry.getKey());
+            if (entries.get(entry.getKey()) == entry) entries.remove(entry.getKey());
         }
     }
 
@@ -135,9 +135,8 @@ public class SoftReferenceCache implements PersistenceContext {
     }
 
     public void evict(Object o) {
-        // The one-slot buffer is static and shared by every instance; an object without an object
-        // id is ignored.
-        Object[] buf = keyBuffer;
+        // A one-slot buffer is made for each call; an object without an object id is ignored.
+        Object[] buf = new Object[1];
         buf[0] = JDOHelper.getObjectId(o);
         if( buf[0] != null )
             evictIds(buf);
@@ -255,8 +254,6 @@ public class SoftReferenceCache implements PersistenceContext {
             logger.log(Logger.cacheCategory, "################################################");
         }
     }
-
-    private static Object[] keyBuffer = new Object[1];
 
     public Iterator iterateEntries() {
         evictCleared();
