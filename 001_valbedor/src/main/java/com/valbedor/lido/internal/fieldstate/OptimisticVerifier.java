@@ -356,7 +356,7 @@ public class OptimisticVerifier implements FieldWriteListener, LidoConstants
 
 	/**
 	 * An FdbObjectReference matches by object id, and b must then be PersistenceCapable. Any other
-	 * value matches only when a.equals(b) is true.
+	 * value matches when a.equals(b) is true, or when both are PersistenceCapable with equal ids.
 	 */
 	private boolean verifyReference(Object a, Object b)
 	{
@@ -376,13 +376,11 @@ public class OptimisticVerifier implements FieldWriteListener, LidoConstants
 				{
 					persistenceCapableClass = loadClass("javax.jdo.spi.PersistenceCapable");
 				}
-				if (persistenceCapableClass.isAssignableFrom(b.getClass()))
+				if (persistenceCapableClass.isAssignableFrom(b.getClass())
+					&& persistenceCapableClass.isAssignableFrom(a.getClass()))
 				{
-					if (!((PersistenceCapable)a).jdoGetObjectId().equals(
-						((PersistenceCapable)b).jdoGetObjectId()))
-					{
-						return false;
-					}
+					return ((PersistenceCapable)a).jdoGetObjectId().equals(
+						((PersistenceCapable)b).jdoGetObjectId());
 				}
 				return false;
 			}
