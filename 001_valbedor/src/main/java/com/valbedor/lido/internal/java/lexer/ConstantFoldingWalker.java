@@ -1898,6 +1898,12 @@ public ConstantFoldingWalker() {
 			match(_t,89);
 			_t = _t.getNextSibling();
 			a_AST_in.setType(88);
+			
+			literalOrConstant_AST = a_AST_in;
+			currentAST.root = literalOrConstant_AST;
+			currentAST.child = (literalOrConstant_AST!=null &&literalOrConstant_AST.getFirstChild()!=null) ?
+				literalOrConstant_AST.getFirstChild() : literalOrConstant_AST;
+			currentAST.advanceChildToEnd();
 			break;
 		}
 		case 90:
