@@ -76,7 +76,15 @@ public abstract class AbstractQuery implements Query
 			throw new JDOUserException("The given query is not compiled");
 		}
 
-		// Shares the other query's compilation object. The other query must have compiled first.
+		this.setClass(other.candidateClass);
+		filter= other.filter;
+		paramDeclarations= other.paramDeclarations;
+		variableDeclarations= other.variableDeclarations;
+		ordering= other.ordering;
+		importDeclarations= other.importDeclarations;
+		ignoreCache= other.ignoreCache;
+
+		// The other query must have compiled first; the copied parts are compiled again on first use.
 		compilation= other.compilation;
 	}
 
