@@ -29,7 +29,11 @@ public class ExcludingCandidateIterator implements QueryIterator
 
 	public boolean hasNext()
 	{
-		pendingOid= nextOid();
+		if (!peeked)
+		{
+			pendingOid= nextOid();
+			peeked= true;
+		}
 
         return pendingOid != null;
 	}
@@ -44,15 +48,16 @@ public class ExcludingCandidateIterator implements QueryIterator
 	}
     
 	/**
-	 * Computes one id ahead and caches it until next() consumes it, so repeated hasNext() calls do
+	 * Computes one id ahead and caches it until next() or nextOid() consumes it, so repeated hasNext() calls do
 	 * not skip ids. A null id means the end.
 	 */
 	public Object nextOid() 
 	{
 		if (peeked)
+		{
+			peeked= false;
 		    return pendingOid;
-
-		peeked= true;
+		}
 
 		Object result= null;  
 		
