@@ -132,7 +132,7 @@ public class OrderedResultList
     			}
     			return result;
 			} catch (ClassCastException e) {
-				return -1;
+				throw e;
 			}
     	}
     }
