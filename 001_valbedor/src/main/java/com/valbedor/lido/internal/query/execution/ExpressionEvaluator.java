@@ -508,6 +508,11 @@ public class ExpressionEvaluator extends BaseVisitor implements Cloneable, Query
      */
 	public Object visitIsEmptyWith(IsEmptyNode expr, Object[] args)
 	{
+	    // A collection search already set the result for this node.
+	    if (skipping) {
+	        skipping = false;
+	        return null;
+	    }
 	    // result must be null or a Collection. INVALID_PATH is a String and would throw
 	    // ClassCastException.
 	    result = toBoolean(result == null || ((Collection)result).isEmpty());

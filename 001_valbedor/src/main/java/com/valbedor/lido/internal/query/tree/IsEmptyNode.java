@@ -48,4 +48,13 @@ public final class IsEmptyNode extends MethodCallExpression {
 		return visitor.visitWithArgs(this, args);
 	}
 
+	/**
+	 * Lets the visitor refuse the collection operand, as NotNode does: the evaluator skips it
+	 * once a collection search has set the result of this node.
+	 */
+	@Override
+	public boolean acceptCondition(NodeVisitor visitor, Object object1, int balance) {
+		return visitor.visitIsEmptyMatch(this, object1, balance);
+	}
+
 }
