@@ -95,8 +95,8 @@ public class QueryExecutor
         TreeEvaluator treeEvaluator = new TreeEvaluator();
         List list = new ArrayList();
         Iterator i = candidates.iterator();
-		// This is the predicate tree. When it is null, execute adds no candidate at all and the
-		// result is empty.
+		// This is the predicate tree. When it is null, execute adds every non-deleted
+		// candidate.
 		ExpressionNode ordering = filter.getOrderingNode();
 		// One evaluator is reused for every candidate. setCandidate changes only the candidate.
 		ExpressionEvaluator candidateEvaluator = new ExpressionEvaluator(persistenceManager);
@@ -114,12 +114,17 @@ public class QueryExecutor
 				// of being skipped.
 				if (candidateClass.isAssignableFrom(candidate.getClass())) {
 					// Deleted instances are never returned.
-					if (!candidate.jdoIsDeleted() && ordering != null) {
-						// evaluate the predicate tree against this candidate
-						candidateEvaluator.setCandidate(candidate);
-						treeEvaluator.evaluate(ordering, candidateEvaluator);
-						if (candidateEvaluator.isResultTrue()) {
+					if (!candidate.jdoIsDeleted()) {
+						if (ordering == null) {
 							list.add(candidate);
+						}
+						else {
+							// evaluate the predicate tree against this candidate
+							candidateEvaluator.setCandidate(candidate);
+							treeEvaluator.evaluate(ordering, candidateEvaluator);
+							if (candidateEvaluator.isResultTrue()) {
+								list.add(candidate);
+							}
 						}
 					}
 				}
