@@ -81,7 +81,7 @@ public class ClassResolver {
             }
         }
         { // Same package as the class
-            String fullName = packageName + '.' + className;
+            String fullName = "".equals(packageName) ? className : packageName + '.' + className;
             Type type = registry.findType(fullName);
             if (type != null) {
                 return type;
