@@ -82,6 +82,9 @@ public class VariableChecker {
     
     if(depends_on !=null) {
       VariableInfo depends_info = (VariableInfo) variables.get(depends_on);
+      if (depends_info == null) {
+        QueryTreeBuilder.throwError("LIDOERR_VariableCheckerUndefinedVariable", depends_on);
+      }
       // Only one name can be stored in dependsOn, so a second assignment for the same variable is
       // reported.
       if (depends_info.dependsOn != null) {
