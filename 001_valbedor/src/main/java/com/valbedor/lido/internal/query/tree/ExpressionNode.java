@@ -147,7 +147,6 @@ implements QueryBuilder {
 	        }
         }
         this.children = children;
-        this.parent = null;
     }
     
     /** Builds the child array from the AST children when it is not set yet. */
