@@ -290,7 +290,7 @@ public class BuiltinTypes
 			if (value instanceof BigInteger)
 				return new BigDecimal((BigInteger) value);
 			if (value instanceof Double || value instanceof Float)
-				return new BigDecimal(value.doubleValue());
+				return new BigDecimal(value.toString());
 			return new BigDecimal(value.toString());
 		}
 		if (javaClass == BigInteger.class)
