@@ -157,11 +157,10 @@ public abstract class BaseVisitor implements NodeVisitor {
   public void visitLong(LongLiteral node) { visitConstant( (Literal) node); }
   public void visitMinus(MinusExpression node) { visitBase( (BinaryExpression) node); }
   /**
-   * Here NotEquals goes straight to the BinaryExpression handler, while its With and Separator
-   * forms pass through the BinaryComparisonNode handler. Overriding
-   * visitBase(BinaryComparisonNode) alone does not see it in this family.
+   * NotEquals passes through the BinaryComparisonNode handler, as its With and Separator forms
+   * do.
    */
-  public void visitNotEquals(NotEqualsExpression node) { visitBase( (BinaryExpression) node); }
+  public void visitNotEquals(NotEqualsExpression node) { visitBase( (BinaryComparisonNode) node); }
   public void visitNot(NotNode node) { visitBase( (UnaryNode) node); }
   public void visitOr(OrExpression node) { visitBase( (BinaryExpression) node); }
   public void visitParameter(ParameterExpression node) { visitNamed( (IdentifierNode) node); }
@@ -179,8 +178,7 @@ public abstract class BaseVisitor implements NodeVisitor {
 
   /**
    * With routing follows the void family, with visitConstantWith, visitNamedWith and
-   * visitFieldAccess as shared intermediate steps. Path nodes and NotEquals differ as noted at
-   * their overloads.
+   * visitFieldAccess as shared intermediate steps. Path nodes differ as noted at their overloads.
    */
   public Object visitPathSegmentWith(PathSegmentNode node, Object[] result) { return visitBaseWith( (PathNode) node, result); }
   public Object visitCollectionPathWith(CollectionPathNode node, Object[] result) { return visitBaseWith( (PathNode) node, result); }
