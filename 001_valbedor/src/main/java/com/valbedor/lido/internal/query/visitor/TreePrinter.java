@@ -30,6 +30,12 @@ import com.valbedor.lido.internal.query.tree.LessThanNode;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 
 /**
  * Writes an expression tree as text while TreeEvaluator walks it. Entry callbacks print prefixes,
@@ -47,8 +53,16 @@ public class TreePrinter extends BaseVisitor {
 
    /** Prints to the provided StringBuffer. */
    public TreePrinter(final StringBuffer sb) {
-      // Each byte the PrintStream produces is appended to sb as one char.
-      this.out = new PrintStream(new BufferOutputStream(sb));
+      // The PrintStream encodes as UTF-8 and the chars decoded from those bytes are appended to sb.
+      this.out = utf8Stream(new BufferOutputStream(sb));
+   }
+
+   private static PrintStream utf8Stream(final OutputStream os) {
+      try {
+         return new PrintStream(os, false, "UTF-8");
+      } catch (UnsupportedEncodingException e) {
+         throw new IllegalStateException(e);
+      }
    }
    
    //-- Evaluator Callbacks ------------------------------------------
@@ -238,18 +252,28 @@ public class TreePrinter extends BaseVisitor {
       return true;
    }
 
-   /** Appends every written byte as a char to a StringBuffer. */
+   /** Decodes the written UTF-8 bytes and appends the resulting chars to a StringBuffer. */
    private class BufferOutputStream extends OutputStream {
       private final StringBuffer buffer;
+      private final CharsetDecoder decoder = Charset.forName("UTF-8").newDecoder()
+            .onMalformedInput(CodingErrorAction.REPLACE);
+      private final ByteBuffer pending = ByteBuffer.allocate(4);
+      private final CharBuffer chars = CharBuffer.allocate(2);
 
       public BufferOutputStream(final StringBuffer buffer) {
          this.buffer = buffer;
       }
 
       public void write(final int b) throws IOException {
-         // Only the low 8 bits of b carry the byte, per the OutputStream contract. The byte
-         // becomes the char with the same code, 0 to 255.
-         buffer.append((char) b);
+         // Only the low 8 bits of b carry the byte, per the OutputStream contract. Bytes of a
+         // multi-byte sequence are held until the sequence is complete.
+         pending.put((byte) b);
+         pending.flip();
+         decoder.decode(pending, chars, false);
+         pending.compact();
+         chars.flip();
+         buffer.append(chars);
+         chars.clear();
       }
    }
 
