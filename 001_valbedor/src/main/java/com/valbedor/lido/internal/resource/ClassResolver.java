@@ -13,8 +13,8 @@ import javax.jdo.JDOFatalUserException;
 public class ClassResolver {
 
     /**
-     * Lookup order: slot 0 (always null, so skipped), slot 1 the thread context loader, slot 2 the
-     * loader of this class.
+     * Lookup order: slot 0 the explicitly supplied loader (null, so skipped, when none was given),
+     * slot 1 the thread context loader, slot 2 the loader of this class.
      */
     private ClassLoader[] loaders = new ClassLoader[3];
 
@@ -26,7 +26,7 @@ public class ClassResolver {
 
     public ClassResolver(ClassLoader loader) {
         this();
-        this.loaders[1] = loader;
+        this.loaders[0] = loader;
     }
 
     /**
