@@ -173,12 +173,11 @@ public class StateManagerImpl implements ManagedStateManager {
     }
 
     /**
-     * scratchIndex is overwritten on every call, so refreshFields and what it calls must not keep
-     * the array they are given.
+     * Each call passes its own one-element array, so concurrent single-field loads do not share
+     * an index buffer.
      */
     public void preFetch(PersistenceCapable instance, int index) {
-        scratchIndex[0] = index;
-        this.refreshFields(instance, scratchIndex, false);
+        this.refreshFields(instance, new int[] { index }, false);
     }
 
     /**
@@ -1026,8 +1025,6 @@ public class StateManagerImpl implements ManagedStateManager {
         this.objectId = objectId;
     }
 
-    // One-element buffer shared by all instances for single-field loads
-    private static int[] scratchIndex = new int[1];
     private int fetchMode;
     private int[] fetchFields;
     /**
