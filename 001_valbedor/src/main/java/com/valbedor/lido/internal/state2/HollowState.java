@@ -47,8 +47,11 @@ public class HollowState extends AbstractState {
             if (context.isInitialized()) {
                 if (!flushing) {
                     flushing = true;
-                    context.fetchFieldsWithFlags(pc, fieldNumbers, false, false);
-                    flushing = false;
+                    try {
+                        context.fetchFieldsWithFlags(pc, fieldNumbers, false, false);
+                    } finally {
+                        flushing = false;
+                    }
                 }
                 return PERSISTENT_CLEAN;
             } else {
@@ -69,8 +72,11 @@ public class HollowState extends AbstractState {
             // the read path passes false.
             if (context.isInitialized() && !flushing) {
                 flushing = true;
-                context.fetchFieldsWithFlags(pc, new int[]{index}, true, false);
-                flushing = false;
+                try {
+                    context.fetchFieldsWithFlags(pc, new int[]{index}, true, false);
+                } finally {
+                    flushing = false;
+                }
             }
             return PERSISTENT_DIRTY;
         } else if (context.isDetached()) {
