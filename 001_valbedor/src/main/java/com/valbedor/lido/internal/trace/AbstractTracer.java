@@ -17,13 +17,6 @@ public abstract class AbstractTracer extends Logger{
     private BitSet enabledCategories;
 
 
-    /**
-     * These arrays are overwritten on every call, so concurrent calls on one tracer share them and
-     * logFormatted must not keep a reference.
-     */
-    private Object[] singleArgs = new Object[1];
-    private Object[] pairArgs = new Object[2];
-    private Object[] tripleArgs = new Object[3];
     protected static Map modulesByName = new HashMap();
     private ConfigContext traceConfig;
 
@@ -69,23 +62,17 @@ public abstract class AbstractTracer extends Logger{
 
     public void logWithArg(Category category, String msg, Object arg) {
         if(!category.isEnabledIn(enabledCategories)) return;
-        singleArgs[0] = arg;
-        logFormatted(category, msg, singleArgs);
+        logFormatted(category, msg, new Object[]{arg});
     }
 
     public void logWithTwoArgs(Category category, String msg, Object arg1, Object arg2) {
         if(!category.isEnabledIn(enabledCategories)) return;
-        pairArgs[0] = arg1;
-        pairArgs[1] = arg2;
-        logFormatted(category, msg, pairArgs);
+        logFormatted(category, msg, new Object[]{arg1, arg2});
     }
 
     public void logWithThreeArgs(Category category, String msg, Object arg1, Object arg2, Object arg3) {
         if(!category.isEnabledIn(enabledCategories)) return;
-        tripleArgs[0] = arg1;
-        tripleArgs[1] = arg2;
-        tripleArgs[2] = arg3;
-        logFormatted(category, msg, tripleArgs);
+        logFormatted(category, msg, new Object[]{arg1, arg2, arg3});
     }
 
     public void logWithArgArray(Category category, String msg, Object[] args) {
