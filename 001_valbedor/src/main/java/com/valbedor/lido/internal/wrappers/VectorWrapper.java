@@ -208,8 +208,8 @@ public class VectorWrapper extends Vector implements TrackableCollection, Wrappe
   }
 
   public synchronized void copyInto(Object[] anArray) {
-    // From here on, methods call isLoaded instead of markDirty, and the boolean result is
-    // discarded. The notifier must also implement StateManager, or these calls throw
+    // From here on, methods other than setSize call isLoaded instead of markDirty, and the
+    // boolean result is discarded. The notifier must also implement StateManager, or these calls throw
     // ClassCastException while tracking is on.
     if(trackingEnabled) {
       ((StateManager) notifier).isLoaded(this.owner, this.fieldIndex);
@@ -233,7 +233,7 @@ public class VectorWrapper extends Vector implements TrackableCollection, Wrappe
 
   public synchronized void setSize(int i) {
     if(trackingEnabled) {
-      ((StateManager) notifier).isLoaded(this.owner, this.fieldIndex);
+      notifier.markDirty(this.owner, this.fieldIndex);
     }
     super.setSize(i);
   }
