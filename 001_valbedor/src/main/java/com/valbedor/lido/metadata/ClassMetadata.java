@@ -141,7 +141,7 @@ public class ClassMetadata
   public String getQualifiedTableName() {
     // The result is cached once computed. A null table name returns null and is not cached.
     if(qualifiedTableName==null) {
-      if(tableName==null) {
+      if(tableName==null || tableName.equals("null")) {
         return null;
       }
       // A table name without a dot gets the package name prefixed, so package "a.b" and table "T"
