@@ -76,16 +76,32 @@ public class XmlWriter {
 			for(int i=0; i < level; i++ ) sb.append("  ");
 		}
 		
+		private String escape(Object value){
+			String s = String.valueOf(value);
+			StringBuffer out = new StringBuffer(s.length());
+			for (int i = 0; i < s.length(); i++){
+				char c = s.charAt(i);
+				switch (c){
+					case '&': out.append("&amp;"); break;
+					case '<': out.append("&lt;"); break;
+					case '>': out.append("&gt;"); break;
+					case '"': out.append("&quot;"); break;
+					default: out.append(c);
+				}
+			}
+			return out.toString();
+		}
+		
 		void write(StringBuffer sb,int level){			
 			indent(sb,level);
 			sb.append('<');
 			if (commented) sb.append("!--");
 			sb.append(name);
-			// Values are written verbatim, in HashMap order rather than insertion order.
+			// Values are written XML-escaped, in HashMap order rather than insertion order.
 			for( Iterator i = attributes.entrySet().iterator(); i.hasNext(); ){
 				sb.append(' ');
 				Map.Entry entry = (Map.Entry) i.next();
-				sb.append(entry.getKey()).append("=\"").append(entry.getValue()).append('"');
+				sb.append(entry.getKey()).append("=\"").append(escape(entry.getValue())).append('"');
 			}
 			if ( !children.isEmpty()){
 				sb.append(">\n");
