@@ -34,6 +34,13 @@ import javax.swing.JOptionPane;
             try {
                 props.load(stream);
             } catch (IOException ex) {
+                JOptionPane.showMessageDialog(null, "Cannot read bootstrap.properties file", "Launcher", JOptionPane.ERROR_MESSAGE);
+                System.exit(1);
+            } finally {
+                try {
+                    stream.close();
+                } catch (IOException ex) {
+                }
             }
             //Properties filled, start the app
             String startupClass = props.getProperty("StartupClass", "Start");
