@@ -1,5 +1,6 @@
 package com.valbedor.loader;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -112,7 +113,7 @@ import java.util.zip.ZipInputStream;
                     // The cache makes later calls return the same Class. Defining the same name
                     // twice in one loader throws LinkageError.
                     Object old = loadedClasses.put(name, loadedClass);
-                    if (resolve && old != null) {
+                    if (resolve) {
                         resolveClass(loadedClass);
                     }
                     return loadedClass;
@@ -201,8 +202,12 @@ import java.util.zip.ZipInputStream;
                 } else {
                     try {
                         InputStream entryIS = new FileInputStream(entry);
-                        buffer = new byte[(int) entry.length()];
-                        entryIS.read(buffer);
+                        try {
+                            buffer = new byte[(int) entry.length()];
+                            entryIS.read(buffer);
+                        } finally {
+                            entryIS.close();
+                        }
                     } catch (IOException ex) {
                         return null;
                     }
@@ -227,6 +232,7 @@ import java.util.zip.ZipInputStream;
         class StreamResource implements ResourceSource {
 
             private InputStream stream;
+            private byte[] content;
 
             public StreamResource(InputStream stream) {
                 this.stream = stream;
@@ -239,7 +245,17 @@ import java.util.zip.ZipInputStream;
             public byte[] readBytes(String name) {
                 try {
                     String entryName = name;
-                    ZipInputStream zipInput = new ZipInputStream(stream);
+                    if (content == null) {
+                        ByteArrayOutputStream all = new ByteArrayOutputStream();
+                        byte[] chunk = new byte[1024];
+                        int n;
+                        while ((n = stream.read(chunk)) != -1) {
+                            all.write(chunk, 0, n);
+                        }
+                        stream.close();
+                        content = all.toByteArray();
+                    }
+                    ZipInputStream zipInput = new ZipInputStream(new ByteArrayInputStream(content));
                     ZipEntry entry = zipInput.getNextEntry();
                     while (entry != null) {
                         if (entry.getName().equals(entryName)) {
