@@ -116,13 +116,17 @@ public class ConnectionDataSource implements DataSource, Referenceable {
    * @see DataSource#getConnection(String,String)
    */
   public Connection getConnection(String _user, String _password) throws SQLException {
-    // The new credentials replace the stored ones, so later calls to getConnection() also use
-    // them. Null values throw as in the constructor.
-    user = _user;
-    password = _password;
-    connectionProperties.put(USER_KEY, user);
-    connectionProperties.put(PASSWORD_KEY, password);
-    return getConnection();
+    // The given credentials apply to this connection only; the stored ones are kept for later
+    // calls. Null values throw as in the constructor.
+    Properties props = new Properties();
+    props.putAll(connectionProperties);
+    props.put(USER_KEY, _user);
+    props.put(PASSWORD_KEY, _password);
+    try {
+      return DriverManager.getConnection(url, props);
+    } catch (SQLException sqlEx) {
+      throw new JDOFatalDataStoreException("Can't initialize datasource " + url + " with user " + _user + " and password ********", sqlEx);
+    }
   }
 
   /**
