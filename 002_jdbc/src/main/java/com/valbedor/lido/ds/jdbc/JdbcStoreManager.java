@@ -240,6 +240,8 @@ public class JdbcStoreManager extends DefaultStorage
             // handler is put back once they are consumed.
             AbstractFieldAction fm = adapter.getMappingByName(aType);
             fm.useNoOpHandler();
+            try
+            {
 
             SimpleFieldMapper[] fields = fm.getKeyFields();
             ManyFieldMapper[] handlers = fm.getOtherFields();
@@ -275,7 +277,11 @@ public class JdbcStoreManager extends DefaultStorage
                     pmRef.fetchFieldsWithFlags(instance, null, false, true);
                 }
             }
-            fm.useDefaultHandler();
+            }
+            finally
+            {
+                fm.useDefaultHandler();
+            }
         }
     }
 
