@@ -483,7 +483,7 @@ public class PersistentLinkedList extends AbstractSequentialList implements Trac
         }
 
         // Put clone into "virgin" state
-        clone.header = new WeightedNode(null, null, null);
+        clone.header = new WeightedNode();
         clone.header.setLeft(clone.header);
         clone.header.setRight(clone.header);
         clone.size = 0;
@@ -608,11 +608,12 @@ public class PersistentLinkedList extends AbstractSequentialList implements Trac
         int n = s.readInt();
 
         // Create the header entry
-        header = new WeightedNode(null, null, null);
+        header = new WeightedNode();
         // Field initializers of this class do not run on deserialization, so the transient size is
         // 0 and the header must be built here. add() then rebuilds size and links.
         header.setLeft(header);
         header.setRight(header);
+        recycler = new LinkedPool();
 
         // Read in all elements in the proper order.
         for (int i=0; i<n; i++)
