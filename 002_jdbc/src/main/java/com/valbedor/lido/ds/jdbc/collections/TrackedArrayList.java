@@ -5,10 +5,16 @@ import com.valbedor.lido.internal.wrappers.Wrapper;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Spliterator;
+import java.util.Spliterators;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import javax.jdo.spi.PersistenceCapable;
 import javax.jdo.spi.StateManager;
@@ -287,6 +293,36 @@ public class TrackedArrayList extends ArrayList implements TrackableCollection, 
 			if(index > this.store.size() || index < 0) throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + this.store.size());
 		}
 
+
+		public void forEach(Consumer action){
+			if(tracking) ((StateManager)this.stateManager).isLoaded(this.owner, this.fieldId);
+			Iterator iter = this.store.iterator();
+			while(iter.hasNext()) action.accept(iter.next());
+		}
+
+		public Spliterator spliterator(){
+			return Spliterators.spliterator(this, Spliterator.ORDERED);
+		}
+
+		public boolean removeIf(Predicate filter){
+			boolean removed = false;
+			Iterator iter = this.iterator();
+			while(iter.hasNext()){
+				if(filter.test(iter.next())){
+					iter.remove();
+					removed = true;
+				}
+			}
+			return removed;
+		}
+
+		public void sort(Comparator c){
+			if(tracking) this.stateManager.markDirty(this.owner, this.fieldId);
+			Object[] sorted = this.toArray();
+			Arrays.sort(sorted, c);
+			for(int i = 0; i < sorted.length; i++) this.store.set(i, sorted[i]);
+			this.modCount++;
+		}
 
 		public String toString(){
 			if(tracking) ((StateManager)this.stateManager).isLoaded(this.owner, this.fieldId);
