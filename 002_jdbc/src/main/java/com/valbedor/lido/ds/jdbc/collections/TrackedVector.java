@@ -244,7 +244,7 @@ public class TrackedVector
     {
         if( tracking )
             ((StateManager) stateManager).isLoaded(owner,fieldNumber);
-        return lastIndexOf(elem, elementCount - 1);
+        return lastIndexOf(elem, delegate.size() - 1);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class TrackedVector
     {
         if( tracking )
             ((StateManager) stateManager).isLoaded(owner,fieldNumber);
-        if( index == 0 )
+        if( index == delegate.size() - 1 )
             return delegate.lastIndexOf( elem );
         else
             return delegate.lastIndexOfFrom( elem, index);
