@@ -5,6 +5,7 @@ import com.valbedor.lido.internal.resource.Resource;
 import com.valbedor.lido.internal.trace.Logger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import javax.jdo.JDOFatalUserException;
@@ -35,8 +36,8 @@ public class DialectFactory {
         if (resource == null) {
             throw new JDOFatalUserException("Unable to open dictionary.properties file");
         }
-        try {
-            properties.load( resource.getStream() );
+        try (InputStream in = resource.getStream()) {
+            properties.load( in );
         } catch (IOException e) {
             log.logException("Unable to load properties", e);
             throw new JDOFatalUserException("Unable to open dictionary.properties file");
