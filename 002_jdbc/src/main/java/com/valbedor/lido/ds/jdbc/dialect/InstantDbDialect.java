@@ -34,7 +34,7 @@ class InstantDbDialect extends AbstractDictionary
     protected void initTypes()
     {
         dateType = new DateLiteralFormat("''", "yyyy-MM-dd", "''");
-        timestampType = new DateLiteralFormat("", "yyyy-MM-dd HH:mm:ss", "''");
+        timestampType = new DateLiteralFormat("''", "yyyy-MM-dd HH:mm:ss", "''");
         timeType = new DateLiteralFormat("''", "HH:mm:ss", "''");
     }
 
