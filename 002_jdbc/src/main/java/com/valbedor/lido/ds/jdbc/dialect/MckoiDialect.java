@@ -64,7 +64,7 @@ class MckoiDialect extends AbstractDictionary{
         typeMap.setBlobName("LONGVARBINARY");
         // Limits ascend. Lengths up to 255 use VARCHAR, and the Long.MAX_VALUE limit gives TEXT to
         // every longer size.
-        typeMap.addSizedType(255L, "VARCHAR", TypeMap.TYPE_VARBINARY.intValue(), true);
+        typeMap.addSizedType(255L, "VARCHAR", TypeMap.TYPE_VARCHAR.intValue(), true);
         typeMap.addSizedType(0x7fffffffffffffffL, "TEXT", TypeMap.TYPE_LONGVARCHAR.intValue(), false);
     }
 
