@@ -42,8 +42,8 @@ class Db2Dialect extends com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary {
         // Dates are written as DATE ( '2001-02-03'). TIMESTAMP ( and TIME ( wrap timestamps and
         // times the same way.
         dateType = new DateLiteralFormat("'DATE (' ''","yyyy-MM-dd","''')'");
-        timestampType = new DateLiteralFormat("'TIMESTAMP (' ''","yyyy-MM-dd HH:mm:ss.SSSSSS","''')'");
-        timeType = new DateLiteralFormat("'TIME (' ''","HH:mm:ss.SSSSSS","''')'");
+        timestampType = new DateLiteralFormat("'TIMESTAMP (' ''","yyyy-MM-dd HH:mm:ss.SSS","''')'");
+        timeType = new DateLiteralFormat("'TIME (' ''","HH:mm:ss.SSS","''')'");
 	}
 	protected void initSpecifics() {
 		typeMap.setIntegerName("INTEGER");

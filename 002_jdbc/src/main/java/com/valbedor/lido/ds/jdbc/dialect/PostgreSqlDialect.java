@@ -31,8 +31,8 @@ class PostgreSqlDialect extends AbstractDictionary {
         // These are JDBC escape literals, for example {d '2001-02-03'}, with {ts ...} and {t ...}
         // built the same way.
         dateType = new DateLiteralFormat("'{d' ''","yyyy-MM-dd","'''}'");
-        timestampType = new DateLiteralFormat("'{ts' ''","yyyy-MM-dd HH:mm:ss.SSSSSS","'''}'");
-        timeType = new DateLiteralFormat("'{t' ''","HH:mm:ss.SSSSSS","'''}'");
+        timestampType = new DateLiteralFormat("'{ts' ''","yyyy-MM-dd HH:mm:ss.SSS","'''}'");
+        timeType = new DateLiteralFormat("'{t' ''","HH:mm:ss.SSS","'''}'");
     }
 
 	protected void initSpecifics() {
