@@ -283,9 +283,10 @@ public abstract class AbstractDictionary extends ValueHandler implements Dialect
                             .append(isNull);
                     separator = " AND ";
                     intParam[0]++;
+                } else {
+                    buff.append(separator).append( conds[j].getColumnName() ).append(eq);
+                    separator = " AND ";
                 }
-                buff.append(separator).append( conds[j].getColumnName() ).append(eq);
-                separator = " AND ";
             }
         }
 
@@ -341,9 +342,10 @@ public abstract class AbstractDictionary extends ValueHandler implements Dialect
                         .append(isNull);
                 separator = " AND ";
                 intParam[0]++;
+            } else {
+                buff.append(separator).append( conds[j].getColumnName() ).append(eq);
+                separator = " AND ";
             }
-            buff.append(separator).append( conds[j].getColumnName() ).append(eq);
-            separator = " AND ";
         }
 
         // Unlike selectQuery, this always appends FOR UPDATE, ignoring the forUpdate flag and

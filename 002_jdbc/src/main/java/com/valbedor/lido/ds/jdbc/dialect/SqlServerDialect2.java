@@ -118,9 +118,11 @@ class SqlServerDialect2 extends AbstractDictionary
                     sSep = " AND ";
                     // counts the IS NULL conditions written into the query
                     an[0]++;
+                } else
+                {
+                    s.append(sSep).append(arefWhere[i].getColumnName()).append(sEquals);
+                    sSep = " AND ";
                 }
-                s.append(sSep).append(arefWhere[i].getColumnName()).append(sEquals);
-                sSep = " AND ";
             }
 
         }
