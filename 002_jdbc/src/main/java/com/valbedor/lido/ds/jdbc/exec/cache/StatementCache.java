@@ -27,6 +27,7 @@ class StatementCache
      {
         String    sql;
         PreparedStatement statement;
+        int       users;
 
         public CacheEntry() {
         }
@@ -97,6 +98,7 @@ class StatementCache
                 entry = new CacheEntry();
             }
             entry.sql = sql;
+            entry.users = 1;
             try
             {
                 entry.statement = pstmt = createPreparedStatement( conn, sql );
@@ -113,7 +115,8 @@ class StatementCache
             pstmtReused++;
             // Taking the entry off the pool keeps it from being evicted while a caller holds it.
             // Two callers with the same SQL share one statement.
-            lruPool.detach( entry );
+            if ( entry.users++ == 0 )
+                lruPool.detach( entry );
             // The entry is in use, so it must not be evicted.
             pstmt = entry.statement;
         }
@@ -164,9 +167,10 @@ class StatementCache
     {
         // Make the entry available for eviction again.
         CacheEntry entry = ( CacheEntry ) cache.get( sql );
-        if ( entry != null )
+        if ( entry != null && entry.users > 0 )
         {
-            lruPool.add( entry );
+            if ( --entry.users == 0 )
+                lruPool.add( entry );
             pstmtReleased++;
         }
     }
