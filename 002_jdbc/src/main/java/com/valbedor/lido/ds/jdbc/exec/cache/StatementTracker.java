@@ -45,10 +45,11 @@ class StatementTracker {
     }
 
     /**
-     * Deferred requests are neither rolled back nor cleared here; they stay queued for the next
+     * Deferred requests are rolled back and cleared here as well, so none is left for the next
      * apply.
      */
     public void rollback() {
+        if ( !deferred.isEmpty() ) rollbackSet( deferred );
         if ( !batched.isEmpty() ) rollbackSet( batched );
         if ( !inserted.isEmpty() ) rollbackSet( inserted );
         if ( !updated.isEmpty() ) rollbackSet( updated );
