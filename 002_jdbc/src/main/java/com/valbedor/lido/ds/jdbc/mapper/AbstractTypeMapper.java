@@ -76,6 +76,9 @@ public abstract class AbstractTypeMapper implements MemberMapping {
         break;
       } else {
         pc_result = createPersistenceInstance(subType);
+        if (pc_result != null) {
+          break;
+        }
       }
     }
 
