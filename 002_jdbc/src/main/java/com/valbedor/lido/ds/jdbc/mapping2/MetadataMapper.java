@@ -476,6 +476,7 @@ public class MetadataMapper {
 
             ReversedLinkFieldMapper relationMapper = new ReversedLinkFieldMapper(datastore, relationQueryContext.classMetadata.getQualifiedName(), condition, offset);
             reversedMapper.addReference(relationQueryContext.classMetadata.getQualifiedName(), relationMapper);
+            offset++;
         }
         return reversedMapper;
     }
