@@ -129,6 +129,7 @@ public class QueryExecutor {
         Iterator iter = sequence.iterator();
         ArrayList finalresults = new ArrayList();
         stat = ic.createStatement();
+        try {
         //execute queries
         while (iter.hasNext()) {
             mtemp = (MemberMapping) iter.next();
@@ -138,6 +139,9 @@ public class QueryExecutor {
                 finalresults.addAll(olist);
 
             query.delete(0, query.length());
+        }
+        } finally {
+            stat.close();
         }
 
         if (finalresults.isEmpty())
@@ -388,6 +392,7 @@ public class QueryExecutor {
         String otemp;
         Vector queryPath = new Vector();
         mtemp = mapper;
+        queryPath.add(mapper);
 
         for (int i = 0; i < path.size() - 1; i++) {
             if (mtemp == null)
