@@ -54,6 +54,9 @@ public class LinkedPool {
         // object already belongs to another pool
         if (added.owner != null && added.owner != this)
             throw new ConcurrentModificationException("Your object is linked by another LinkedPool, can not add " + obj);
+        // object already linked in this pool is unlinked before being relinked at the tail
+        else if (added.owner == this)
+            detach(added);
 
         // Links the node just before the sentinel, which is the tail.
         added.owner = this;
