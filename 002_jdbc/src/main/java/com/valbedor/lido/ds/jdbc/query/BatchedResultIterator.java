@@ -225,7 +225,7 @@ public class BatchedResultIterator
             String sql = sqlBuilder.toString();
 
             psWrapper =
-                    connection.prepareStatementWithKeys(sql, remainderCount);
+                    connection.prepareStatementWithKeys(sql, remainderCount * keyFields.length);
             int parameterOffset = 1;
             for (int i = 0; i < remainderCount; ++i)
             {
