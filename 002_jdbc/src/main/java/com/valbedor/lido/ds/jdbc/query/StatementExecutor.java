@@ -69,9 +69,18 @@ public class StatementExecutor {
         }
     }
 
+    private static void closeQuietly(Statement statement) {
+        if (statement != null) {
+            try {
+                statement.close();
+            } catch (java.sql.SQLException ignored) {
+            }
+        }
+    }
+
     public void createTable(Connection connection, String tableName, FieldMapper[] columns, boolean typeOnly) {
 
-        Statement statement;
+        Statement statement = null;
         String completeQuery = sqlBuilder.createTableQuery(tableName, columns, typeOnly);
 
         // the filter decides whether the statement is run against the database
@@ -84,6 +93,7 @@ public class StatementExecutor {
                 commitIfAutoCommit(connection);
 
             } catch (java.sql.SQLException ex) {
+                closeQuietly(statement);
                 throw new JDOFatalDataStoreException("Unable to create table " + tableName + " SQLEXP :" + ex.getMessage(), ex);
             }
 
@@ -97,7 +107,7 @@ public class StatementExecutor {
 
     public void createIndex(Connection connection, String indexName, String tableName, SimpleFieldMapper[] columns, boolean isUnique) {
 
-        Statement statement;
+        Statement statement = null;
         String completeQuery = sqlBuilder.createIndexQuery(tableName, indexName, columns, isUnique);
 
         if (sqlFilter.log(completeQuery) == true) {
@@ -108,6 +118,7 @@ public class StatementExecutor {
                 statement.close();
 
             } catch (java.sql.SQLException ex) {
+                closeQuietly(statement);
                 throw new JDOFatalDataStoreException("Unable to create index: " + completeQuery + " SQLEXP :" + ex.getMessage(), ex);
             }
         }
@@ -207,7 +218,7 @@ public class StatementExecutor {
 
     public void createSequence(Connection connection, String name) {
 
-        Statement statement;
+        Statement statement = null;
         String completeQuery = sqlBuilder.createSequence(name);
 
         if (sqlFilter.log(completeQuery) == true) {
@@ -219,6 +230,7 @@ public class StatementExecutor {
                 commitIfAutoCommit(connection);
 
             } catch (java.sql.SQLException ex) {
+                closeQuietly(statement);
                 throw new JDOFatalDataStoreException("Unable to create sequence " + name + " SQLEXP :" + ex.getMessage(), ex);
             }
 
@@ -227,7 +239,7 @@ public class StatementExecutor {
 
     public void dropTable(Connection connection, String tableName) {
 
-        Statement statement;
+        Statement statement = null;
         String query = sqlBuilder.dropTableQuery(tableName);
 
         if (sqlFilter.log(query) == true) {
@@ -242,6 +254,7 @@ public class StatementExecutor {
                 // Any SQLException is only printed, so a failed drop never stops the caller; with
                 // auto commit, the failed statement's transaction is ended so the next one runs.
                 System.err.println("Warning: Unable to drop table: " + tableName);
+                closeQuietly(statement);
                 if (autoCommit == true) {
                     try {
                         connection.rollback();
@@ -255,7 +268,7 @@ public class StatementExecutor {
 
     public void dropSequence(Connection connection, String seqName) {
 
-        Statement statement;
+        Statement statement = null;
         String query = sqlBuilder.dropSequence(seqName);
 
         if (sqlFilter.log(query) == true) {
@@ -269,6 +282,7 @@ public class StatementExecutor {
                 // As with tables, a failed sequence drop is only printed, and nothing is
                 // committed.
                 System.err.println("Warning: Unable to drop sequence: " + seqName);
+                closeQuietly(statement);
             }
         }
     }
@@ -287,7 +301,7 @@ public class StatementExecutor {
 
     public void createUniqueIndex(Connection connection, String name, String tableName, String columnName, boolean unique, boolean typeOnly) {
 
-        Statement statement;
+        Statement statement = null;
         String completeQuery = sqlBuilder.createSimpleIndexQuery(name, tableName, columnName, unique, typeOnly);
 
         if (sqlFilter.log(completeQuery) == true) {
@@ -299,6 +313,7 @@ public class StatementExecutor {
                 commitIfAutoCommit(connection);
 
             } catch (java.sql.SQLException ex) {
+                closeQuietly(statement);
                 throw new JDOFatalDataStoreException("Unable to create index: " + completeQuery + " SQLEXP :" + ex.getMessage(), ex);
             }
         }
