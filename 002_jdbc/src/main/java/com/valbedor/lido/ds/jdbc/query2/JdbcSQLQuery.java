@@ -48,19 +48,20 @@ public class JdbcSQLQuery extends AbstractSqlQuery {
   
   protected Object executeQuery() {
     boolean subclasses = true;
+    String className = candidateClass == null ? null : candidateClass.getName();
 
     if(candidateClass == null) {
       if(candidateExtent == null) {
         throw new JDOFatalUserException("Candidate Class has not been notice, unable to get object with sql query");
       }
       else {
-        candidateClass = candidateExtent.getCandidateClass(); 
+        className = candidateExtent.getCandidateClass().getName(); 
         subclasses = candidateExtent.hasSubclasses();
       }
     }
 
     JdbcStoreManager j_manager = (JdbcStoreManager) objectManager.getStorage();
-    return j_manager.createStateLoader(new HashMap(), this.filter, candidateClass.getName(), subclasses, this.loadFlag, objectManager);
+    return j_manager.createStateLoader(new HashMap(), this.filter, className, subclasses, this.loadFlag, objectManager);
   }
 
   /**
@@ -106,6 +107,7 @@ public class JdbcSQLQuery extends AbstractSqlQuery {
   }
 
   public Object execute() {
+    this.loadFlag = false;
     return executeQuery();
   }
 
