@@ -244,6 +244,7 @@ public class QueryExecutor {
 		
 		AbstractFieldAction handler = avec_mappingmgr.getMappingByName(className);
 		handler.useNoOpHandler();
+		try {
 		final SimpleFieldMapper[] primary = handler.getKeyFields();
 		final FieldMapper[] others = handler.getOtherFields();
 		
@@ -262,6 +263,7 @@ public class QueryExecutor {
 		java.sql.ResultSet results_;
 		try {
 			DirectPreparedRequest request = avec_dispatcher.prepareQuery(requete.toString());
+			try {
 			java.sql.PreparedStatement avec_statement = request.getStatement();
 
 			// Fill the parameters
@@ -323,6 +325,9 @@ public class QueryExecutor {
 			log.logWithTwoArgs(Logger.DEBUG,
 					"[{0}] Number of element(s) = {1}", rmd.getName(), new Long(
 							count));
+			} finally {
+				request.release();
+			}
 		} catch (java.sql.SQLException e) {
 			throw new JDOFatalDataStoreException(
 					"Unable to build query SQLEXP :" + e.getMessage(), e);
@@ -331,8 +336,10 @@ public class QueryExecutor {
 		// Clean StringBuffer
 		sql.delete(0, sql.length());
 		
+		} finally {
     // Restore default handler
-		handler.useDefaultHandler();
+			handler.useDefaultHandler();
+		}
 	}
 
 	private Collection executeStoredProcedure(JdbcMappingManager avec_mapper,
@@ -367,6 +374,8 @@ public class QueryExecutor {
 							+ e2.getMessage(), e2);
 		}
 
+		int count = 0;
+		try {
 		java.sql.ResultSet results_;
 		try {
 			results_ = avec_statement.executeQuery();
@@ -382,7 +391,6 @@ public class QueryExecutor {
 				null);
 		Object id = null;
 
-		int count = 0;
 		while (rit.wasNull()) {
 
 			for (int j = 0; j < cols.length; j++) {
@@ -399,6 +407,9 @@ public class QueryExecutor {
 
 		// Release result iterator
 		rit.close();
+		} finally {
+			closeStatement(avec_statement);
+		}
 
 		// Debug
 		log.logWithArg(Logger.DEBUG, (new StringBuffer().append(
@@ -406,6 +417,16 @@ public class QueryExecutor {
 				avec_mapperinfo.getName());
 
 		return ids;
+	}
+
+	private static void closeStatement(java.sql.Statement statement) {
+		if (statement == null)
+			return;
+		try {
+			statement.close();
+		} catch (java.sql.SQLException e) {
+			// ignored, the statement is no longer used
+		}
 	}
 
 	public void executeQueryInto(ConfigContext conf, HashMap results, MemberMapping rmd,
@@ -457,6 +478,7 @@ public class QueryExecutor {
 		java.sql.ResultSet results_;
 		try {
 			DirectPreparedRequest j_requete = avec_dispatcher.prepareQuery(requete.toString());
+			try {
 			java.sql.PreparedStatement avec_statement = j_requete.getStatement();
 
 			// Fill the parameters
@@ -470,6 +492,7 @@ public class QueryExecutor {
 			results_ = j_requete.executeQuery();
 			ResultValueReader rit = avec_dispatcher.acquireCursor(
 					results_, null);
+			try {
 
 			count = 0;
 			while (rit.wasNull()) {
@@ -488,11 +511,15 @@ public class QueryExecutor {
 				count++;
 			}
 
+			} finally {
 			// Release result iterator
 			rit.close();
+			}
 
+			} finally {
 			// Release statement from pool
 			j_requete.release();
+			}
 
 			// Debug
 			log.logWithTwoArgs(Logger.DEBUG, "[{0}] Number of element(s) = {1}", rmd
