@@ -31,8 +31,10 @@ public class SqlOperatorQuery extends com.valbedor.lido.internal.query.AbstractQ
       negatedOperatorMap.put("or","or");
       negatedOperatorMap.put("<",">=");
       negatedOperatorMap.put(">","<=");
-      negatedOperatorMap.put("=","=");
-      negatedOperatorMap.put("<>", "<>");
+      negatedOperatorMap.put(">=","<");
+      negatedOperatorMap.put("<=",">");
+      negatedOperatorMap.put("=","<>");
+      negatedOperatorMap.put("<>", "=");
     }
 
   public SqlOperatorQuery(PackageMetadata2 _jdoMetadata) {
