@@ -98,7 +98,7 @@ public class JoinBuilder
 			prevAlias,
 			nextAlias,
 			whereClause);
-		fromList.add(fd.getJoinColumn()+' '+nextAlias);
+		fromList.add(nextClass.getColumnName()+' '+nextAlias);
 		currentClass = nextClass;
 		currentAlias = nextAlias;
 	}
