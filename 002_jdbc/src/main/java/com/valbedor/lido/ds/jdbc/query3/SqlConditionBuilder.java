@@ -465,7 +465,11 @@ public class SqlConditionBuilder
 			StringBuffer buffer = new StringBuffer();
 			appendFromClause(buffer, join.getFromList());
 			StringBuffer whereClause = join.getWhereClause();
-			buffer.append(" WHERE ").append(whereClause);
+			if (whereClause.length() > 0 || whereBuffer.length() > 0)
+			{
+				buffer.append(" WHERE ");
+			}
+			buffer.append(whereClause);
 			if (whereBuffer.length() > 0)
 			{
 				if (whereClause.length() > 0)
