@@ -131,14 +131,16 @@ public class LoggingPreparedStatement2 extends RecordingStatement
 
 
     public void clearParameters() {
-        // Also resets the batch count, so a later executeBatch logs no rows.
-        batchSize = 0;
-        values.clear();
+        // Only the current parameters are reset; saved batch sets and the batch count are kept.
+        for (int i=0; i<paramCount; i++) {
+            values.setValue(i, null);
+        }
     }
 
     public void clearBatch() {
         super.clearBatch();
         batchSize = 0;
+        values.clear();
     }
 
     public boolean execute() {
