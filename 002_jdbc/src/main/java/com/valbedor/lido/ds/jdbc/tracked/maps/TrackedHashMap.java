@@ -155,9 +155,10 @@ public class TrackedHashMap extends HashMap implements TrackableMap,Wrapper {
     public void clear() {
 		if(tracking) { 
             stateManager.markDirty(owner, entityId);
-            // The keys are copied before super.clear empties the map. Unlike with remove, keys
-            // added since the last reload also land in removedKeys.
-            Set keys = super.keySet();
+            // The keys are copied before super.clear empties the map. Like remove, keys added
+            // since the last reload are left out of removedKeys.
+            Set keys = new HashSet(super.keySet());
+            keys.removeAll(addedKeys);
             removedKeys.addAll(keys);
             addedKeys.clear();
             modifiedKeys.clear();
@@ -227,9 +228,9 @@ public class TrackedHashMap extends HashMap implements TrackableMap,Wrapper {
         if(tracking) {
             ((StateManager) stateManager).isLoaded(owner, entityId); 
         }
-        // The shallow clone shares the three key sets and keeps the same owner, so its changes are
-        // recorded in the same sets.
-        return super.clone();
+        // The clone is a plain HashMap: it has no owner and no change history, so changing it does
+        // not reach this map's owner, and a field given it stores all its entries.
+        return new HashMap(this);
     }
 
     public Set keySet() {
