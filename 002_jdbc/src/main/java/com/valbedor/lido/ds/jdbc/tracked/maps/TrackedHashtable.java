@@ -184,10 +184,15 @@ public class TrackedHashtable extends Hashtable
     public synchronized void clear() {
 		if(tracking) {
             stateManager.markDirty(owner, entityId);
-            // super.keySet skips the override's isLoaded call. Unlike remove, this also copies
+            // super.keySet skips the override's isLoaded call. Like remove, this does not copy
             // keys added since the last reload into removedKeys.
-            Set keys = super.keySet();
-            removedKeys.addAll(keys);
+            Iterator it = super.keySet().iterator();
+            while (it.hasNext()) {
+                Object key = it.next();
+                if (!addedKeys.contains(key)) {
+                    removedKeys.add(key);
+                }
+            }
             addedKeys.clear();
             modifiedKeys.clear();
         }
@@ -264,14 +269,13 @@ public class TrackedHashtable extends Hashtable
     }
 
     /**
-     * super.clone is shallow: the clone shares removedKeys, modifiedKeys and addedKeys with this
-     * map.
+     * The clone is a plain Hashtable: it has no owner and does not track changes.
      */
     public synchronized Object clone() {
         if(tracking) {
             ((StateManager) stateManager).isLoaded(owner, entityId);
         }
-        return super.clone();
+        return new Hashtable(this);
     }
 
     public synchronized String toString() {
