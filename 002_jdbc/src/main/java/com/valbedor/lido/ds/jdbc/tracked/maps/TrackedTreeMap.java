@@ -166,9 +166,10 @@ public class TrackedTreeMap extends TreeMap implements TrackableMap, Wrapper {
 		if(tracking) {
             stateManager.markDirty(owner, entityId);
 
-            // The keys are copied before super.clear. Keys added since the last reload also end up
-            // in removedKeys here.
-            Set keys = super.keySet();
+            // The keys are copied before super.clear. Keys added since the last reload are left
+            // out of removedKeys here.
+            Set keys = new HashSet(super.keySet());
+            keys.removeAll(addedKeys);
             removedKeys.addAll(keys);
             addedKeys.clear();
             modifiedKeys.clear();
@@ -238,8 +239,8 @@ public class TrackedTreeMap extends TreeMap implements TrackableMap, Wrapper {
         if(tracking) {
             ((StateManager) stateManager).isLoaded(owner, entityId);
         }
-        // The shallow clone shares the key sets, the owner and the manager with this map.
-        return super.clone();
+        // The clone is a plain TreeMap with this map's comparator; it does not track changes.
+        return new TreeMap(this);
     }
 
     public Set keySet() {
