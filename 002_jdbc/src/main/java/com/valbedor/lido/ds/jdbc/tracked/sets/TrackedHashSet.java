@@ -192,14 +192,30 @@ public class TrackedHashSet extends HashSet implements TrackableCollection, Wrap
 	}
 
 	/**
-	 * Removals through the returned iterator go straight to the backing map and are not marked
-	 * dirty.
+	 * Removals through the returned iterator mark the owner dirty before they reach the backing
+	 * map.
 	 */
 	public Iterator iterator() {
 		if(tracking) {
 			((StateManager) stateManager).isLoaded(owner, entityId);
 		}
-		return super.iterator();
+		final Iterator it = super.iterator();
+		return new Iterator() {
+			public boolean hasNext() {
+				return it.hasNext();
+			}
+
+			public Object next() {
+				return it.next();
+			}
+
+			public void remove() {
+				if(tracking) {
+					stateManager.markDirty(owner, entityId);
+				}
+				it.remove();
+			}
+		};
 	}
 
 	public int size() {
