@@ -201,7 +201,36 @@ public class TrackedTreeSet extends TreeSet implements TrackableCollection, Wrap
 		if(tracking) {
 			((StateManager) stateManager).isLoaded(owner, entityId);
 		}
-		return super.iterator();
+		return tracked(super.iterator());
+	}
+
+	public Iterator descendingIterator() {
+		if(tracking) {
+			((StateManager) stateManager).isLoaded(owner, entityId);
+		}
+		return tracked(super.descendingIterator());
+	}
+
+	/**
+	 * Removals through the returned iterator mark the owner dirty before they reach the tree.
+	 */
+	private Iterator tracked(final Iterator it) {
+		return new Iterator() {
+			public boolean hasNext() {
+				return it.hasNext();
+			}
+
+			public Object next() {
+				return it.next();
+			}
+
+			public void remove() {
+				if(tracking) {
+					stateManager.markDirty(owner, entityId);
+				}
+				it.remove();
+			}
+		};
 	}
 
 	public int size() {
@@ -250,9 +279,23 @@ public class TrackedTreeSet extends TreeSet implements TrackableCollection, Wrap
 		return super.last();
 	}
 
+	public Object pollFirst() {
+		if(tracking) {
+			stateManager.markDirty(owner, entityId);
+		}
+		return super.pollFirst();
+	}
+
+	public Object pollLast() {
+		if(tracking) {
+			stateManager.markDirty(owner, entityId);
+		}
+		return super.pollLast();
+	}
+
 	/**
-	 * The returned view writes straight to the shared tree. Changes made through it, or through an
-	 * iterator's remove, bypass these overrides and are not marked dirty.
+	 * The returned view writes straight to the shared tree. Changes made through it bypass these
+	 * overrides and are not marked dirty.
 	 */
 	public SortedSet subSet(Object from, Object to) {
 		if(tracking) {
