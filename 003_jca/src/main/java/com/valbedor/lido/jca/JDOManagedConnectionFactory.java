@@ -31,14 +31,20 @@ public class JDOManagedConnectionFactory implements ManagedConnectionFactory {
 
 	private int cachedHashCode = 0;
 
+	private String registeredKey = null;
+	private String connectionFactoryName;
+	private String connectionFactory2Name;
+	private Integer maxPool;
+	private Integer minPool;
+
 	/**
-	 * Identity hash, computed once and cached; setHashCode overrides it. A cached 0 counts as "not
-	 * computed" and is recomputed on the next call.
+	 * Hash of the settings compared by equals; setHashCode overrides it. A stored 0 counts as "not
+	 * set" and the hash is computed from the settings.
 	 */
 	public int hashCode() {
-		if (cachedHashCode == 0)
-			cachedHashCode = super.hashCode();
-		return cachedHashCode;
+		if (cachedHashCode != 0)
+			return cachedHashCode;
+		return connectionKey().hashCode();
 	}
 	
 	public void setHashCode(int hashCode) {
@@ -52,12 +58,16 @@ public class JDOManagedConnectionFactory implements ManagedConnectionFactory {
 	public boolean equals(Object obj) {
 		if (obj instanceof JDOManagedConnectionFactory) {
 			JDOManagedConnectionFactory other = (JDOManagedConnectionFactory) obj;
-			return connectionURL.equals(other.connectionURL)
-					&& connectionDriverName.equals(other.connectionDriverName)
-					&& connectionUserName.equals(other.connectionUserName)
-					&& connectionPassword.equals(other.connectionPassword);
+			return same(connectionURL, other.connectionURL)
+					&& same(connectionDriverName, other.connectionDriverName)
+					&& same(connectionUserName, other.connectionUserName)
+					&& same(connectionPassword, other.connectionPassword);
 		}
 		return false;
+	}
+
+	private static boolean same(String a, String b) {
+		return a == null ? b == null : a.equals(b);
 	}
 
 	/**
@@ -92,6 +102,14 @@ public class JDOManagedConnectionFactory implements ManagedConnectionFactory {
 					connectionFactory.setConnectionPassword(this.connectionPassword);
 				if (this.metadataFilename != null)
 					connectionFactory.setMetadataFilename(this.metadataFilename);
+				if (this.connectionFactoryName != null)
+					connectionFactory.setConnectionFactoryName(this.connectionFactoryName);
+				if (this.connectionFactory2Name != null)
+					connectionFactory.setConnectionFactory2Name(this.connectionFactory2Name);
+				if (this.maxPool != null)
+					connectionFactory.setMaxPool(this.maxPool.intValue());
+				if (this.minPool != null)
+					connectionFactory.setMinPool(this.minPool.intValue());
 			 }
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -101,9 +119,14 @@ public class JDOManagedConnectionFactory implements ManagedConnectionFactory {
 		connectionFactory.y();
 
 		// Must happen before any XA start for this key, since JDOXARPool finds its maps by this
-		// key. Calling it again replaces the key's bindings and idle pool with empty ones.
-		JDOXARPool
-				.registerConnectionFactory(connectionKey(), connectionFactory);
+		// key. Calling it again replaces the key's bindings and idle pool with empty ones, so it
+		// runs only when the key differs from the one last registered.
+		String key = connectionKey();
+		if (!key.equals(registeredKey)) {
+			JDOXARPool
+					.registerConnectionFactory(key, connectionFactory);
+			registeredKey = key;
+		}
 
 		return connectionFactory;
 	}
@@ -189,7 +212,9 @@ public class JDOManagedConnectionFactory implements ManagedConnectionFactory {
 	}
 
 	public void setConnectionFactoryName(String name) {
-		connectionFactory.setConnectionFactoryName(name);
+		this.connectionFactoryName = name;
+		if (connectionFactory != null)
+			connectionFactory.setConnectionFactoryName(name);
 	}
 	
 	/**
@@ -220,7 +245,9 @@ public class JDOManagedConnectionFactory implements ManagedConnectionFactory {
 	}
 
 	public void setConnectionFactory2Name(String name) {
-		connectionFactory.setConnectionFactory2Name(name);
+		this.connectionFactory2Name = name;
+		if (connectionFactory != null)
+			connectionFactory.setConnectionFactory2Name(name);
 	}
 	
 	public String getConnectionFactory2Name() {
@@ -232,7 +259,9 @@ public class JDOManagedConnectionFactory implements ManagedConnectionFactory {
 	}
 
 	public void setMaxPool(int maxPool) {
-		connectionFactory.setMaxPool(maxPool);
+		this.maxPool = Integer.valueOf(maxPool);
+		if (connectionFactory != null)
+			connectionFactory.setMaxPool(maxPool);
 	}
 
 	public int getMinPool() {
@@ -240,7 +269,9 @@ public class JDOManagedConnectionFactory implements ManagedConnectionFactory {
 	}
 
 	public void setMinPool(int minPool) {
-		connectionFactory.setMinPool(minPool);
+		this.minPool = Integer.valueOf(minPool);
+		if (connectionFactory != null)
+			connectionFactory.setMinPool(minPool);
 	}
 
 	private void log(Object msg) {
