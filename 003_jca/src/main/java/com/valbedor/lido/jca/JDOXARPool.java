@@ -157,7 +157,7 @@ public class JDOXARPool {
 	/**
 	 * Replaces any existing bindings and idle MPMs for the key with empty ones.
 	 */
-	public static void registerConnectionFactory(String key, JDOConnectionFactory jcf) {
+	public static synchronized void registerConnectionFactory(String key, JDOConnectionFactory jcf) {
 		connectionFactories.put(key, jcf);
 		resourcesByFactory.put(key, new HashMap());
 		pmPools.put(key, new ArrayList());
