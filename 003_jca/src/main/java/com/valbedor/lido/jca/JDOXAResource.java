@@ -102,12 +102,16 @@ public class JDOXAResource {
 
 		try {
 			// The MPM is attached to the connection before begin marks it XA-active. If this
-			// fails, xaUsed and currentXid stay set.
+			// fails, the resource is released to the pool and xaUsed and currentXid are reset.
 			mc.a(persistenceManager);
 			persistenceManager.begin(xid);
 
 		} catch (Throwable t) {
 			t.printStackTrace();
+			persistenceManager.clearXid();
+			JDOXARPool.releaseXAResource(this);
+			currentXid = null;
+			xaUsed = false;
 			throw new XAException("ERROR during IES association : "	+ t.getMessage());
 		}
 
