@@ -81,6 +81,15 @@ public class PersistenceManagerFactoryTest {
         assertUserError(pmf, "ConnectionDriverName is missing");
     }
 
+    @Test
+    public void missingSettingCanBeGivenAfterTheFailedCall() {
+        PersistenceManagerFactory pmf = new PersistenceManagerFactory();
+        pmf.setConnectionDriverName("org.hsqldb.jdbc.JDBCDriver");
+        assertUserError(pmf, "FACTORY");
+        pmf.setConnectionURL("jdbc:hsqldb:mem:pmf");
+        assertRefused(pmf);
+    }
+
     private static void assertUserError(PersistenceManagerFactory pmf, String text) {
         try {
             pmf.getPersistenceManager();

@@ -32,19 +32,21 @@ public class LauncherTest {
 
     private File archive;
 
-    /** Builds app.jar holding the class Hello, which is on no class path. */
+    /** Builds app.jar holding the class Hello and the class Greeting it uses, which are on no class path. */
     @Before
     public void buildArchive() throws Exception {
         File src = tmp.newFolder("src");
         File source = new File(src, "Hello.java");
-        Files.write(source.toPath(), ("public class Hello { public Hello() {"
-                + " System.getProperties().put(\"" + STARTED + "\", this); } }").getBytes());
+        Files.write(source.toPath(), ("public class Hello { public Hello() { new Greeting();"
+                + " System.getProperties().put(\"" + STARTED + "\", this); } } class Greeting {}").getBytes());
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
                 "--release", "8", "-d", src.getPath(), source.getPath()));
         archive = new File(tmp.getRoot(), "app.jar");
         JarOutputStream jar = new JarOutputStream(new FileOutputStream(archive));
-        jar.putNextEntry(new ZipEntry("Hello.class"));
-        jar.write(Files.readAllBytes(new File(src, "Hello.class").toPath()));
+        for (String name : new String[] {"Hello.class", "Greeting.class"}) {
+            jar.putNextEntry(new ZipEntry(name));
+            jar.write(Files.readAllBytes(new File(src, name).toPath()));
+        }
         jar.close();
     }
 

@@ -1,5 +1,6 @@
 package com.valbedor.lido.diff;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,11 +9,16 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 import com.valbedor.lido.internal.MetadataConfig;
 import com.valbedor.lido.xml.MetadataParser;
@@ -80,6 +86,21 @@ public class MetadataComparerTest {
 
         String lazy = run(new String[] {"out", before, after, "-lazy"});
         assertTrue(lazy, lazy.contains("<classdeletion name=\"Address\"/>"));
+    }
+
+    @Test
+    public void diffWithSpecialCharactersInValuesIsWellFormedXml() throws Exception {
+        File changed = tmp.newFile("quoted.jdo");
+        FileWriter w = new FileWriter(changed);
+        w.write("<jdo><package name=\"com.valbedor.lido.testmodel\"><class name=\"Address\">"
+            + "<extension vendor-name=\"valbedor\" key=\"sql-name\" value=\"&quot;a&quot; &amp; &lt;b&gt;\"/>"
+            + "</class></package></jdo>");
+        w.close();
+        String out = run(new String[] {"out", snapshot("testmodel.jdo", "before.ser"),
+            snapshot(changed.getPath(), "after.ser")});
+        Element e = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new InputSource(new StringReader(out))).getElementsByTagName("extensioncreation").item(0);
+        assertEquals("\"a\" & <b>", e.getAttribute("value"));
     }
 
     @Test

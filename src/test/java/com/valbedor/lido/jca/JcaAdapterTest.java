@@ -89,6 +89,31 @@ public class JcaAdapterTest {
         assertNull(mcf.matchManagedConnections(new HashSet(Arrays.asList(aliceConnection)), null, null));
     }
 
+    @Test
+    public void settingsAreComparedAndKeptBeforeTheConnectionFactoryExists() throws Exception {
+        assertEquals(new JDOManagedConnectionFactory(), new JDOManagedConnectionFactory());
+        JDOManagedConnectionFactory mcf = managedFactory("jcaset");
+        assertEquals(managedFactory("jcaset").hashCode(), mcf.hashCode());
+        mcf.setMaxPool(7);
+        mcf.setConnectionFactoryName("cf");
+        JDOConnectionFactory cf = (JDOConnectionFactory) mcf.createConnectionFactory(new ExampleConnectionManager());
+        assertEquals(7, cf.getMaxPool());
+        assertEquals("cf", cf.getConnectionFactoryName());
+    }
+
+    @Test
+    public void anotherConnectionFactoryKeepsThePooledManagers() throws Exception {
+        JDOManagedConnectionFactory mcf = managedFactory("jcatwice");
+        ExampleConnectionManager container = new ExampleConnectionManager();
+        JDOConnectionFactory cf = (JDOConnectionFactory) mcf.createConnectionFactory(container);
+        JcaBehindLicence.initialize(cf);
+        JcaBehindLicence.addManager(mcf, cf);
+        assertSame(cf, mcf.createConnectionFactory(container));
+        container.begin();
+        assertTrue(cf.getPersistenceManager() instanceof ManagedPersistenceManager);
+        container.rollback();
+    }
+
     private static String cities(String database) throws Exception {
         Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:" + database, "SA", "");
         ResultSet rs = c.createStatement().executeQuery("SELECT * FROM ADDRESS");

@@ -16,16 +16,19 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.TreeSet;
 
 import org.junit.Test;
 
+import com.valbedor.lido.ds.a.e.mapping.StringField;
 import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.jdbc.dialect.Dialects;
 import com.valbedor.lido.ds.jdbc.mapping.JdbcMappingManager;
 import com.valbedor.lido.ds.jdbc.query.JdbcStoreManager;
+import com.valbedor.lido.ds.mapper.FieldMapper;
 import com.valbedor.lido.internal.ConfigContext;
 import com.valbedor.lido.internal.ForwardingConfigContext;
 import com.valbedor.lido.internal.MetadataConfig;
@@ -157,6 +160,41 @@ public class DefineSchemaTest {
         String printed = verbose.toString("UTF-8");
         int drop = printed.indexOf("DROP TABLE PERSON");
         assertTrue(printed, drop >= 0 && drop < printed.indexOf("CREATE TABLE PERSON ("));
+    }
+
+    @Test
+    public void otherCredentialsApplyToOneConnectionOnly() throws Exception {
+        String url = "jdbc:hsqldb:mem:defineschema_login";
+        execute(url, "CREATE USER BOB PASSWORD 'pw'");
+        ConnectionDataSource ds = new ConnectionDataSource(url, "SA", "", null);
+        assertEquals("BOB", ds.getConnection("BOB", "pw").getMetaData().getUserName());
+        assertEquals("SA", ds.getConnection().getMetaData().getUserName());
+    }
+
+    // ---- the dialects, as DialectRegistry builds them ----
+
+    @Test
+    public void selectOnANullColumnTestsOnlyIsNull() {
+        StringField nullValue = new StringField();
+        nullValue.setMapping("A", "a", false);
+        for (String key : new String[] {"hypersonicsql", "sqlserver"}) {
+            int[] nulls = new int[1];
+            assertEquals(key, "SELECT *  FROM T WHERE A IS NULL", Dialects.beforeLicenceCheck(key)
+                    .selectQuery("T", null, new FieldMapper[] {nullValue}, nulls, false));
+            assertEquals(1, nulls[0]);
+        }
+    }
+
+    /** Quoted on both sides, milliseconds as three digits: 123 ms is .123, not .000123. */
+    @Test
+    public void timestampLiteralsAreQuotedWithTheirMilliseconds() {
+        Date t = new Date(123L);
+        String literal = Dialects.beforeLicenceCheck("instantdb").getTimestampFormat().format(t);
+        assertTrue(literal, literal.matches("'[^']+'"));
+        for (String key : new String[] {"unisys", "db2"}) {
+            literal = Dialects.beforeLicenceCheck(key).getTimestampFormat().format(t);
+            assertTrue(literal, literal.contains(":00.123'"));
+        }
     }
 
     /** DefineSchema.initialize and applyMetadata, with the dialect as DialectRegistry builds it before its check. */

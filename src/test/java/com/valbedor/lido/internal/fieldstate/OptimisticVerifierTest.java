@@ -227,6 +227,23 @@ public class OptimisticVerifierTest {
         }
     }
 
+    @Test
+    public void collectionOfTheSameObjectsLoadedElsewhereIsUnchanged() throws Exception {
+        PersistenceManagerFactory pmf = ScoModel.factory(ScoModel.hsqldb("optimisticids"));
+        PersistenceManager pm = begin(pmf);
+        Part part = new Part("p");
+        pm.makePersistent(part);
+        pm.currentTransaction().commit();
+        Object id = pm.getObjectId(part);
+        BitSet loaded = new BitSet();
+        loaded.set(0);
+        OptimisticVerifier verifier = new OptimisticVerifier(new LinkedList());
+        verifier.setBeforeImage(new ArrayFieldAccess(
+            new Object[] {Arrays.asList(new Object[] {begin(pmf).getObjectById(id, true)})}, loaded, 0, null));
+        verifier.setExpectedValues(new Object[] {Arrays.asList(new Object[] {begin(pmf).getObjectById(id, true)})});
+        verifier.writeObject(part, 0, null);
+    }
+
     private static PersistenceManager begin(PersistenceManagerFactory pmf) {
         PersistenceManager pm = BehindLicence.manager(pmf);
         pm.currentTransaction().begin();

@@ -11,8 +11,11 @@ import com.valbedor.lido.internal.query.tree.GreaterThanExpression;
 import com.valbedor.lido.internal.query.tree.OrNode;
 import com.valbedor.lido.internal.query.tree.literal.Literal;
 import com.valbedor.lido.internal.trace.NullTracer;
+import com.valbedor.lido.scomodel.Holder;
+import com.valbedor.lido.scomodel.Part;
 import com.valbedor.lido.testmodel.Person;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -79,6 +82,33 @@ public class QueryCompilerTest {
         alan.setNicknames(new ArrayList());
         QueryCompilation compilation = compile("nicknames.contains(n) && n == \"Bobby\"", null, "String n", null);
         assertEquals(Arrays.asList(new String[] { "Bob" }), names(compilation, people));
+    }
+
+    @Test
+    public void doubleConstantAddedToABigDecimalKeepsItsDecimalValue() {
+        QueryCompilation compilation = compile("p + 0.1 == q", "java.math.BigDecimal p, java.math.BigDecimal q", null,
+            new Object[] { new BigDecimal("0"), new BigDecimal("0.1") });
+        assertEquals(Arrays.asList(new String[] { "Anna", "Alan", "Bob" }), names(compilation, people));
+    }
+
+    @Test
+    public void isEmptyOnAVariablePathIsEvaluatedInMemory() {
+        // only a's owner has no parts
+        Part a = new Part("a");
+        Part b = new Part("b");
+        a.setOwner(new Holder());
+        Holder one = new Holder();
+        Holder two = new Holder();
+        one.setParts(Arrays.asList(new Part[] { a }));
+        two.setParts(Arrays.asList(new Part[] { b }));
+        b.setOwner(two);
+        QueryCompiler compiler = compiler();
+        QueryCompilation compilation = compiler.compileQuery("import com.valbedor.lido.scomodel.Part",
+            "parts.contains(p) && p.owner.parts.isEmpty()", null, "Part p", null, Holder.class);
+        compiler.optimize(compilation);
+        Iterator i = new QueryExecutor(null, Holder.class, Arrays.asList(new Holder[] { one, two }), compilation)
+            .execute().iterator();
+        assertTrue(i.next() == one && !i.hasNext());
     }
 
     @Test

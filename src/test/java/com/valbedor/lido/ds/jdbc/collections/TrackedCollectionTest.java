@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -26,6 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.valbedor.lido.PersistenceManagerFactory;
+import com.valbedor.lido.internal.state.ManagedStateManager;
 import com.valbedor.lido.scomodel.Holder;
 import com.valbedor.lido.scomodel.ScoModel;
 
@@ -98,6 +105,48 @@ public class TrackedCollectionTest {
         checkWritten("HashMap", new Change() { public void apply(Object m) { ((Map) m).put("k3", "v3"); } }, "map add");
         checkWritten("HashMap", new Change() { public void apply(Object m) { ((Map) m).remove("k2"); } }, "map remove");
         checkWritten("HashMap", new Change() { public void apply(Object m) { ((Map) m).clear(); } }, "map clear");
+    }
+
+    @Test
+    public void arrayListForEachRemoveIfAndSortSeeElements() throws Exception {
+        List abc = Arrays.asList(new String[] {"a", "b", "c"});
+        checkWritten("ArrayList", l -> {
+            ((List) l).clear();
+            ((List) l).addAll(abc);
+            List seen = new ArrayList();
+            ((List) l).forEach(seen::add);
+            assertEquals(abc, seen);
+        }, "forEach");
+        checkWritten("ArrayList", l -> assertTrue(((List) l).removeIf("a"::equals)), "removeIf");
+        checkWritten("ArrayList", l -> ((List) l).sort(Collections.reverseOrder()), "sort");
+    }
+
+    @Test
+    public void vectorAndStackLastIndexOfSearchBackwards() throws Exception {
+        List aba = Arrays.asList(new String[] {"a", "b", "a"});
+        PersistenceManager pm = ScoModel.begin(pmf);
+        ManagedStateManager sm = (ManagedStateManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {ManagedStateManager.class}, (p, m, a) -> Boolean.TRUE);
+        Vector[] vectors = {((Holder) pm.getObjectById(id, true)).getVector(),
+            new TrackedStack(new ArrayList(), sm, null, 0, null)};
+        for (int i = 0; i < vectors.length; i++) {
+            vectors[i].clear();
+            vectors[i].addAll(aba);
+            assertEquals(2, vectors[i].lastIndexOf("a"));
+            assertEquals(-1, vectors[i].lastIndexOf("b", 0));
+        }
+        pm.currentTransaction().rollback();
+    }
+
+    @Test
+    public void deserializedPersistentLinkedListRemoves() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(new PersistentLinkedList(Arrays.asList(new String[] {"a", "b"})));
+        out.close();
+        List list = (List) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        list.remove(0);
+        assertEquals(Arrays.asList(new String[] {"b"}), list);
     }
 
     /** Applies the change in a transaction, then compares the stored value with the changed one. */

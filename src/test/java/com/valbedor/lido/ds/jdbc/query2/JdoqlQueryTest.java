@@ -116,6 +116,23 @@ public class JdoqlQueryTest {
     }
 
     @Test
+    public void candidateCollectionWithoutFilterGivesEveryCandidate() {
+        Query query = pm.newQuery(Person.class);
+        query.setCandidates((Collection) pm.newQuery(Person.class).execute());
+        query.setOrdering("name ascending");
+        assertEquals(list("Alan,Amy,Anna,Bob,Zoe"), names(query.execute()));
+    }
+
+    @Test
+    public void aCompiledQueryIsCopiedWithItsClassFilterParametersAndOrdering() {
+        Query query = pm.newQuery(Person.class, "age > min");
+        query.declareParameters("int min");
+        query.setOrdering("name ascending");
+        query.compile();
+        assertEquals(list("Amy,Anna,Bob"), names(pm.newQuery(query).execute(Integer.valueOf(30))));
+    }
+
+    @Test
     public void collectionVariablesOfStoredCandidatesAreEvaluatedInMemory() {
         // the collection field is loaded for the evaluator; a negated condition on the variable
         // holds for an element that fails it

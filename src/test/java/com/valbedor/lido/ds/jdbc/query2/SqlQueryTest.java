@@ -85,4 +85,15 @@ public class SqlQueryTest {
         assertEquals(Arrays.asList(new String[] { "Alan", "Anna" }),
             sortedNames(sql("select LIDOID from PERSON where NAME like 'A%'").execute()));
     }
+
+    @Test
+    public void aRerunKeepsTheExtentWithoutSubclassesAndDropsTheLoadHint() {
+        Query query = pm.newQuery("sql", "where AGE > 30");
+        query.setCandidates(pm.getExtent(Person.class, false));
+        List expected = Arrays.asList(new String[] { "Anna", "Bob" });
+        assertEquals(expected, sortedNames(query.execute("load=true")));
+        // without the hint only the ids are selected, so they can be grouped
+        query.setFilter("where AGE > 30 group by LIDOID");
+        assertEquals(expected, sortedNames(query.execute()));
+    }
 }
