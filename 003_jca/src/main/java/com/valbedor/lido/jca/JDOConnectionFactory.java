@@ -32,7 +32,7 @@ public class JDOConnectionFactory extends PersistenceManagerFactory implements
 	 * Called by JDOManagedConnectionFactory on every createConnectionFactory: hands this factory's
 	 * trace to JDOXARPool, which keeps only the first one it gets.
 	 */
-	public void y() {
+	public void setPoolTrace() {
 		JDOXARPool.setTrace(getContext().getLogger());
 	}
 

@@ -45,21 +45,21 @@ public class JDOManagedConnection implements ManagedConnection {
 	/**
 	 * Sets the key of the factory that created this connection.
 	 */
-	public void a(String key) {
+	public void setKey(String key) {
 		this.key = key;
 	}
 
 	/**
 	 * @return the key of the factory that created this connection
 	 */
-	public String if_() {
+	public String getKey() {
 		return key;
 	}
 
 	/**
 	 * Does the request match: the same request info, or none on both sides.
 	 */
-	public boolean a(ConnectionRequestInfo info) {
+	public boolean matches(ConnectionRequestInfo info) {
 		if (this.info == null)
 			return info == null;
 		return this.info.equals(info);
@@ -68,14 +68,14 @@ public class JDOManagedConnection implements ManagedConnection {
 	/**
 	 * Free for reuse while its manager is in no active XA branch.
 	 */
-	public boolean for_() {
+	public boolean isFree() {
 		return persistenceManager == null || !persistenceManager.isXaActive();
 	}
 
 	/**
 	 * Reactivates before reuse: opens its manager again.
 	 */
-	public void do_() {
+	public void reactivate() {
 		log("reactivate");
 		if (persistenceManager != null)
 			persistenceManager.flush();
@@ -84,7 +84,7 @@ public class JDOManagedConnection implements ManagedConnection {
 	/**
 	 * Attaches the manager the pool bound to the branch started on this connection.
 	 */
-	public void a(ManagedPersistenceManager mpm) {
+	public void attach(ManagedPersistenceManager mpm) {
 		log("attach " + mpm);
 		persistenceManager = mpm;
 	}
@@ -96,7 +96,7 @@ public class JDOManagedConnection implements ManagedConnection {
 	}
 
 	public void associateConnection(Object connection) throws ResourceException {
-		a((ManagedPersistenceManager) connection);
+		attach((ManagedPersistenceManager) connection);
 	}
 
 	/**

@@ -116,7 +116,7 @@ public class JDOManagedConnectionFactory implements ManagedConnectionFactory {
 			throw new ResourceException("Cannot create ConnectionFactory");
 		}
 		// Runs on every call, not only the first.
-		connectionFactory.y();
+		connectionFactory.setPoolTrace();
 
 		// Must happen before any XA start for this key, since JDOXARPool finds its maps by this
 		// key. Calling it again replaces the key's bindings and idle pool with empty ones, so it
@@ -140,7 +140,7 @@ public class JDOManagedConnectionFactory implements ManagedConnectionFactory {
 				info);
 		jdoManagedConnection.setLogWriter(getLogWriter());
 		// The connection carries the same key, so the pool can find this factory's maps from it.
-		jdoManagedConnection.a(connectionKey());
+		jdoManagedConnection.setKey(connectionKey());
 
 		return jdoManagedConnection;
 	}
@@ -155,11 +155,11 @@ public class JDOManagedConnectionFactory implements ManagedConnectionFactory {
 		Iterator it = set.iterator();
 		while (it.hasNext()) {
 			JDOManagedConnection jdoManagedConnection = (JDOManagedConnection) it.next();
-			// Reused only if it matches the request info and for_() holds; do_() runs on it before
+			// Reused only if it matches the request info and isFree() holds; reactivate() runs on it before
 			// it is returned.
-			if (jdoManagedConnection.a(info)) {
-				if (jdoManagedConnection.for_()) {
-					jdoManagedConnection.do_();
+			if (jdoManagedConnection.matches(info)) {
+				if (jdoManagedConnection.isFree()) {
+					jdoManagedConnection.reactivate();
 					log("matchManagedConnections : return " + jdoManagedConnection);
 					return jdoManagedConnection;
 				}

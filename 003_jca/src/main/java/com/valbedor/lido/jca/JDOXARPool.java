@@ -40,10 +40,10 @@ public class JDOXARPool {
 			logger.log(Logger.jcaCategory, "[JDOXARPool] free : "+freeResources.size());
 			logger.logWithArg(Logger.jcaCategory,
 					"[JDOXARPool] Connection factory identification : {0}",
-					mc.if_());
+					mc.getKey());
 		}
 		// Get direct current association
-		Map current = (Map) resourcesByFactory.get(mc.if_());
+		Map current = (Map) resourcesByFactory.get(mc.getKey());
 		// The key must already be registered through registerConnectionFactory.
 		if (current.containsKey(xidHash)) {
 			// return mapped resource
@@ -55,13 +55,13 @@ public class JDOXARPool {
 			// no resource bound to this xid yet
 			if (freeResources.isEmpty()) {
 				// create new one
-				ManagedPersistenceManager mpm = getOrBindManagedPersistenceManager(mc.if_());
+				ManagedPersistenceManager mpm = getOrBindManagedPersistenceManager(mc.getKey());
 				res = new JDOXAResource(
 					mpm);
 			} else {
 				// reuse a free resource
 				res = (JDOXAResource) freeResources.getFirst();
-				res.setManagedPersistenceManager(getOrBindManagedPersistenceManager(mc.if_()));
+				res.setManagedPersistenceManager(getOrBindManagedPersistenceManager(mc.getKey()));
 				freeResources.removeFirst();
 			}
 			// bind the resource to the xid hash code
@@ -110,8 +110,8 @@ public class JDOXARPool {
 
 	public static synchronized JDOXAResource getBindedXAResource(Xid xid,
 			JDOManagedConnection mc) {
-		logger.logWithArg(Logger.jcaCategory, "[JDOXARPool] getBindedXAResource with {0}", mc.if_());
-		JDOXAResource res = (JDOXAResource) ((Map) resourcesByFactory.get(mc.if_())).get(new Integer(xid.hashCode()));
+		logger.logWithArg(Logger.jcaCategory, "[JDOXARPool] getBindedXAResource with {0}", mc.getKey());
+		JDOXAResource res = (JDOXAResource) ((Map) resourcesByFactory.get(mc.getKey())).get(new Integer(xid.hashCode()));
 		logger.logWithArg(Logger.jcaCategory, "[JDOXARPool] return result : {0}", res);
 		return res;
 	}

@@ -103,7 +103,7 @@ public class JDOXAResource {
 		try {
 			// The MPM is attached to the connection before begin marks it XA-active. If this
 			// fails, the resource is released to the pool and xaUsed and currentXid are reset.
-			mc.a(persistenceManager);
+			mc.attach(persistenceManager);
 			persistenceManager.begin(xid);
 
 		} catch (Throwable t) {

@@ -19,7 +19,7 @@ public class ManagedTransactionImpl extends ManagedTransaction implements
 	
 
 	// enlisting as synchronization is left to the container
-	public void a() {
+	public void enlistAsSynchronization() {
 		logger.log(Logger.jcaCategory, "[ManagedTransactionImpl] enlistAsSynchronization... nothing done");
 	}
 	
