@@ -65,10 +65,10 @@ public abstract class AbstractDuplicateStrategy implements DuplicateStrategy {
             SimpleFieldMapper[] flattenFields = collectFieldArrays(fields, key);
             ResultValueReader r = writer.selectRows(tableName, flattenFields, keyFields, mgr, false);
             try {
-                // wasNull() true means the keyed row was found; otherwise
+                // next() true means the keyed row was found; otherwise
                 // JDOFatalDataStoreException is thrown. The finally resets and closes the reader
                 // on both paths.
-                if (r.wasNull()) {
+                if (r.next()) {
                     for (int i = 0; i < fields.length; i++) {
                         // Values are read through the original mappers, not the flattened columns
                         // passed to selectRows.
@@ -103,7 +103,7 @@ public abstract class AbstractDuplicateStrategy implements DuplicateStrategy {
             SimpleFieldMapper[] flattenFields = collectFieldArrays(fields, key);
             ResultValueReader r = writer.selectRows(tableName, flattenFields, keyFields, mgr, true);
             try {
-                if (r.wasNull()) {
+                if (r.next()) {
                     for (int i = 0; i < fields.length; i++) {
                         fields[i].readValue(writer, r, null, mgr);
                     }

@@ -201,8 +201,8 @@ public class ApplicationIdDuplicateStrategy extends AbstractDuplicateStrategy {
                                   PersistenceCapable pcProto) {
 	ResultValueReader reader = writer.selectRows(mapping.getColumnName(), keys, null, null, false);
 	try {
-	// Loops while wasNull() returns true and adds one entry per pass.
-	while (reader.wasNull()) {
+	// Loops while next() returns true and adds one entry per pass.
+	while (reader.next()) {
 	    for (int j = 0; j < keys.length; j++) {
 		keys[j].readValue(null, reader, null, null);
 	    }

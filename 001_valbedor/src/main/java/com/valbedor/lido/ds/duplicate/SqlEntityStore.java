@@ -96,8 +96,8 @@ public class SqlEntityStore extends AbstractDuplicateStrategy {
 		// Works on a copy so that renaming the key does not rename the shared rootSchema. The
 		// SingleKeyFieldManager constructor then flags this copy as a foreign key.
 		SimpleFieldMapper key = rootSchema.copyMapper();
-		String keyColumnName = sqlGenerator.getTableName();
-		// Both the column name and the field name come from the allocator's table name.
+		String keyColumnName = sqlGenerator.getKeyColumnName();
+		// Both the column name and the field name come from the allocator's key column name.
 		key.setColumnName(keyColumnName);
 		key.setFieldName(keyColumnName);
 		key.setTypeInfo(store);
@@ -107,7 +107,7 @@ public class SqlEntityStore extends AbstractDuplicateStrategy {
 
 	public FieldMapper createFieldHandler(String tableName, FieldMetadata fmd, AbstractDictionary store, Logger log, MappingFactory mappingFactory, Renamer renamer) {
 		DataStoreLinkFieldMapper linkFieldMapper = new DataStoreLinkFieldMapper(fmd.getType().getName());
-		String columnName = sqlGenerator.getTableName();
+		String columnName = sqlGenerator.getKeyColumnName();
 		linkFieldMapper.setColumnName(columnName);
 		linkFieldMapper.initFromMetadata(tableName, fmd, store, log, renamer);
 		// Works on a copy of rootSchema so the shared mapper keeps its own column name.

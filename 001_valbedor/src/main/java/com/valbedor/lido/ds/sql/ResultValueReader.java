@@ -14,7 +14,7 @@ import java.util.Map;
 public interface ResultValueReader
 {
 	
-	public boolean wasNull();
+	public boolean next();
 
 	public void reset();
 
@@ -109,9 +109,9 @@ public interface ResultValueReader
 
 	public Timestamp getTimestampByName(String name);
 
-	public boolean hasNext();
+	public boolean previous();
 
-	public boolean isUpdatable();
+	public boolean wasNull();
 
 	
 	

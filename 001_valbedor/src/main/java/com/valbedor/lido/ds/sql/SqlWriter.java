@@ -38,9 +38,9 @@ public interface SqlWriter {
 	void commit();
 
 	/**
-	 * Rollback the current transaction.
+	 * Commit the sequence connection.
 	 */
-	void rollback();
+	void commitSequenceConnection();
 
 	/**
 	 * closes the current statement using it in this transaction.

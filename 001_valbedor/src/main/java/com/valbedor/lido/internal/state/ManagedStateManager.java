@@ -39,7 +39,7 @@ public interface ManagedStateManager
 
     boolean isManaged(PersistenceCapable obj);
 
-    boolean isFieldChanged(int field);
+    boolean hasLoadedBit(int field);
 
     /**
      * Used for the per-entry text in the cache dump.

@@ -163,7 +163,7 @@ public class StateManagerImpl implements ManagedStateManager {
     /**
      * Reads the loaded bit, not the dirty bit.
      */
-    public boolean isFieldChanged(int index) {
+    public boolean hasLoadedBit(int index) {
         return this.loadedFields.get(index);
     }
 

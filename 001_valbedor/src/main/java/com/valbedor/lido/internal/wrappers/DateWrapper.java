@@ -41,10 +41,10 @@ public class DateWrapper extends Date implements Wrapper {
   }
 
   /**
-   * Returns a plain copy of the date if the field was changed, or null otherwise.
+   * Returns a plain copy of the date if the field is loaded, or null otherwise.
    */
   public Object toVector() {
-    if (notifier.isFieldChanged(fieldIndex)) {
+    if (notifier.hasLoadedBit(fieldIndex)) {
       return new Date(getTime());
     }
     return null;

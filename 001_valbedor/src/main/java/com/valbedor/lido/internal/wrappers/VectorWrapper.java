@@ -44,13 +44,13 @@ public class VectorWrapper extends Vector implements TrackableCollection, Wrappe
   }
   
   /**
-   * Returns a copy of the vector if the field was changed, or null
+   * Returns a copy of the vector if the field is loaded, or null
    * otherwise.
    */
   public Object toVector() {
     // The copy is a plain Vector snapshot, not a wrapper. Null means the state manager reports the
-    // field as unchanged.
-    if(notifier.isFieldChanged(fieldIndex)) {
+    // field as not loaded.
+    if(notifier.hasLoadedBit(fieldIndex)) {
       return new Vector(this);
     }
     return null;

@@ -34,7 +34,7 @@ public interface SqlOperations {
     void createSchema(SqlWriter handler);
 
 
-    String getTableName();
+    String getKeyColumnName();
 
     /**
      * Returns the root field mapper of this mapping

@@ -56,7 +56,7 @@ public class TrackedArrayList extends ArrayList implements TrackableCollection, 
 	  * Returns a copy of this list if the field has been loaded, otherwise null.
 	  */
 	 public Object toVector(){
-		 if(this.stateManager.isFieldChanged(this.fieldId)){
+		 if(this.stateManager.hasLoadedBit(this.fieldId)){
 			 // ArrayList(Collection) copies via this.toArray(), which reads the store.
 			 return new ArrayList(this);
 		 }

@@ -51,7 +51,7 @@ public class TrackedLinkedList extends LinkedList implements TrackableCollection
 	 public Object toVector(){
 		 // LinkedList(Collection) copies through this list's overridden methods, so the copy holds
 		 // the store's elements.
-		 if(this.stateManager.isFieldChanged(this.fieldId)){
+		 if(this.stateManager.hasLoadedBit(this.fieldId)){
 			 return new LinkedList(this);
 		 }
 		 else return null;

@@ -73,7 +73,7 @@ public class TrackedStack
         // Builds a plain Stack, so the detached copy keeps push and pop. addAll(this) reads
         // through the overridden toArray, which runs the load check. An unmanaged field yields
         // null.
-        if( stateManager.isFieldChanged(fieldNumber))
+        if( stateManager.hasLoadedBit(fieldNumber))
             {
                 Vector v = new Stack();
                 v.addAll(this);

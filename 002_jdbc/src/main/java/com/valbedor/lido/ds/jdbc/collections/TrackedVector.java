@@ -73,7 +73,7 @@ public class TrackedVector
         // Returns a detached plain Vector only for a managed field, otherwise null. new
         // Vector(this) copies through the overridden toArray, so the load check runs during the
         // copy.
-        if( stateManager.isFieldChanged(fieldNumber))
+        if( stateManager.hasLoadedBit(fieldNumber))
             return new Vector(this);
         return null;
     }

@@ -44,6 +44,6 @@ public class BytesParameter extends Parameter {
     }
 
     public Parameter newHolder() {
-        return binder.borrowBigDecimalHolder();
+        return binder.borrowBytesHolder();
     }
 }

@@ -115,7 +115,7 @@ public class HolderFactory {
 	/**
 	 * Draws from bigDecimalPool, the pool that releaseBigDecimalHolder fills.
 	 */
-	public BytesParameter borrowBigDecimalHolder() {
+	public BytesParameter borrowBytesHolder() {
 		BytesParameter b ;
 		if (bigDecimalPool.isEmpty())
 			b = new BytesParameter(this) ;

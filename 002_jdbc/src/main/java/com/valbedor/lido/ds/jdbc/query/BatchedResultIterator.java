@@ -265,7 +265,7 @@ public class BatchedResultIterator
             return nextRow();
         }
 
-        if (currentResult.wasNull())
+        if (currentResult.next())
         {
             // Values are written into keyDescriptor in this order: field groups, key columns, then
             // other handlers. The caller then extracts the row's key from it.

@@ -386,11 +386,11 @@ public class JdbcConnection implements SqlWriter {
     }
 
     /**
-     * SqlWriter's rollback: TableOidAllocator calls it once it has reserved a block of ids through
+     * SqlWriter's commitSequenceConnection: TableOidAllocator calls it once it has reserved a block of ids through
      * the sequence connection, and this commits that reservation. flushStatements rolls back the
      * main connection.
      */
-    public void rollback() {
+    public void commitSequenceConnection() {
         try {
             sequenceConnection.commit();
         } catch (java.sql.SQLException ex) {

@@ -70,7 +70,7 @@ public class JdbcResultSet implements ResultValueReader {
    * Returns false once the cursor moves past the last row, and on an empty result the first call
    * already returns false.
    */
-  public boolean wasNull () {
+  public boolean next () {
     try {
       return resultSet.next ();
     } catch (SQLException sqle) {
@@ -425,7 +425,7 @@ public class JdbcResultSet implements ResultValueReader {
    * Works only on a scrollable cursor. A forward-only result set makes the driver throw, which
    * surfaces here as JDOFatalDataStoreException.
    */
-  public boolean hasNext () {
+  public boolean previous () {
     try {
       return resultSet.previous ();
     } catch (SQLException sqle) {
@@ -437,7 +437,7 @@ public class JdbcResultSet implements ResultValueReader {
    * Refers to the column read most recently, so it must follow that getter with no other read in
    * between.
    */
-  public boolean isUpdatable () {
+  public boolean wasNull () {
     try {
       return resultSet.wasNull ();
     } catch (SQLException sqle) {

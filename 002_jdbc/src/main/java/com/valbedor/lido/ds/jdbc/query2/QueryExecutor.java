@@ -168,7 +168,7 @@ public class QueryExecutor {
 
 			// For each rows
 			Object id = null;
-			while (rit.wasNull()) {
+			while (rit.next()) {
 				// Read column from current row
 				for (int j = 0; j < cols.length; j++) {
 					FieldMapper colRef = (FieldMapper) cols[j];
@@ -281,7 +281,7 @@ public class QueryExecutor {
 			Object id = null;
 
 			int count = 0;
-			while (rit.wasNull()) {
+			while (rit.next()) {
 
 				// inject key fields
 				for (int j = 0; j < keys.length; j++) {
@@ -391,7 +391,7 @@ public class QueryExecutor {
 				null);
 		Object id = null;
 
-		while (rit.wasNull()) {
+		while (rit.next()) {
 
 			for (int j = 0; j < cols.length; j++) {
 				FieldMapper colRef = (FieldMapper) cols[j];
@@ -495,7 +495,7 @@ public class QueryExecutor {
 			try {
 
 			count = 0;
-			while (rit.wasNull()) {
+			while (rit.next()) {
 
 				for (int j = 0; j < cols.length; j++) {
 					FieldMapper colRef = (FieldMapper) cols[j];

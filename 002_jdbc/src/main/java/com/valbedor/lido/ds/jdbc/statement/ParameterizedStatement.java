@@ -131,7 +131,7 @@ public abstract class ParameterizedStatement extends UnsupportedStatement {
 
     @Override
     public void setBytes(int index, byte[] value) {
-        BytesParameter holder = parameterFactory.borrowBigDecimalHolder();
+        BytesParameter holder = parameterFactory.borrowBytesHolder();
         holder.bindBytes(index, value);
         parameters.add(holder);
     }

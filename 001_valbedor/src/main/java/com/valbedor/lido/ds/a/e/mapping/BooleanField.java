@@ -86,7 +86,7 @@ public class BooleanField
    public void readValue(SqlWriter writer, ResultValueReader reader, KeyFieldManager keyManager, BasePersistenceManager pm)
    {
       booleanValue = reader.getBooleanByName(columnName);
-      if (reader.isUpdatable())
+      if (reader.wasNull())
       {
          nullFlag = true;
       }

@@ -72,10 +72,10 @@ public class ByteMapping extends SimpleFieldMapper {
 			KeyFieldManager keyFieldManager, 
 			BasePersistenceManager pm) {
 
-		// The flag is taken from isUpdatable on the reader, not from the value read. When it is
+		// The flag is taken from wasNull on the reader, not from the value read. When it is
 		// true, getObject returns null and writeToStatement writes NULL.
 		byteValue = rsReader.getByteByName(columnName);
-		if (rsReader.isUpdatable())
+		if (rsReader.wasNull())
 			foreignKey = true;
 		else {
 			foreignKey = false;

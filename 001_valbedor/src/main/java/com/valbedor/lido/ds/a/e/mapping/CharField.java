@@ -81,7 +81,7 @@ public class CharField
    public void readValue(SqlWriter writer, ResultValueReader reader, KeyFieldManager keyManager, BasePersistenceManager pm)
    {
       String value = reader.getStringByName(columnName);
-      if (reader.isUpdatable())
+      if (reader.wasNull())
       {
          foreignKey = true;
       }

@@ -144,9 +144,9 @@ public class CustomDateField extends AbstractDateField {
     public void readValue(SqlWriter writer, ResultValueReader reader, KeyFieldManager fieldHandler, 
             BasePersistenceManager context) {
         Date date = reader.getDateByName(columnName); 
-        // When the reader reports isUpdatable, the value is taken as null. Otherwise a new Date is
+        // When the reader reports wasNull, the value is taken as null. Otherwise a new Date is
         // built from the millisecond time of the value read.
-        if (reader.isUpdatable()) {
+        if (reader.wasNull()) {
             this.dateValue = null;
         } else {
             this.dateValue = new Date(date.getTime());

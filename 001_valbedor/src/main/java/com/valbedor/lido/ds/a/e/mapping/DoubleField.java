@@ -82,7 +82,7 @@ public class DoubleField
    public void readValue(SqlWriter writer, ResultValueReader reader, KeyFieldManager keyManager, BasePersistenceManager pm)
    {
       doubleValue = reader.getDoubleByName(columnName);
-      if (reader.isUpdatable())
+      if (reader.wasNull())
       {
          foreignKey = true;
       }

@@ -83,7 +83,7 @@ public class FloatField extends SimpleFieldMapper
    public void readValue(SqlWriter writer, ResultValueReader reader, KeyFieldManager keyManager, BasePersistenceManager pm)
    {
       floatValue = reader.getFloatByName(columnName);
-      if (reader.isUpdatable())
+      if (reader.wasNull())
       {
          foreignKey = true;
       }

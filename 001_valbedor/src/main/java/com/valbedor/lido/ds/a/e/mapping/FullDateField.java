@@ -139,9 +139,9 @@ public class FullDateField extends AbstractDateField {
     public void readValue(SqlWriter writer, ResultValueReader reader, KeyFieldManager fieldHandler, 
             BasePersistenceManager context) {
         Date date = reader.getTimestampByName(columnName);
-        // When the reader reports isUpdatable, the value is taken as null. Otherwise the timestamp
+        // When the reader reports wasNull, the value is taken as null. Otherwise the timestamp
         // is copied into a plain Date, which keeps only millisecond precision.
-        if(reader.isUpdatable()) {
+        if(reader.wasNull()) {
             dateValue = null;
         } else {
             dateValue = new Date(date.getTime());

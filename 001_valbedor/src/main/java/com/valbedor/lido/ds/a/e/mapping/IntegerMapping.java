@@ -82,10 +82,10 @@ public class IntegerMapping extends SimpleFieldMapper {
 			KeyFieldManager keyFieldManager, 
 			BasePersistenceManager pm) {
 
-		// The flag is taken from isUpdatable on the reader, not from the value read. When it is
+		// The flag is taken from wasNull on the reader, not from the value read. When it is
 		// true, getObject returns null and writeToStatement writes NULL.
 		intValue = rsReader.getIntByName(columnName);
-		if (rsReader.isUpdatable())
+		if (rsReader.wasNull())
 			foreignKey = true;
 		else {
 			foreignKey = false;

@@ -80,9 +80,9 @@ public class ShortField extends SimpleFieldMapper {
     @Override
     public void readValue(SqlWriter writer, ResultValueReader reader, KeyFieldManager fieldHandler,
             BasePersistenceManager context) {
-        // shortValue is assigned in every case. The null flag then follows reader.isUpdatable().
+        // shortValue is assigned in every case. The null flag then follows reader.wasNull().
         shortValue = reader.getShortByName(columnName);
-        if (reader.isUpdatable()) {
+        if (reader.wasNull()) {
             foreignKey = true;
         } else {
             foreignKey = false;

@@ -82,7 +82,7 @@ public class SqlDateField
    public void readValue(SqlWriter writer, ResultValueReader reader, KeyFieldManager keyManager, BasePersistenceManager pm)
    {
       Date aux = reader.getDateByName(columnName);
-      if(reader.isUpdatable())
+      if(reader.wasNull())
       {
          dateValue = null;
       }

@@ -92,7 +92,7 @@ public class SqlTimeField
    public void readValue(SqlWriter writer, ResultValueReader reader, KeyFieldManager keyManager, BasePersistenceManager pm)
    {
       Date aux = reader.getTimeByName(columnName);
-      if(reader.isUpdatable())
+      if(reader.wasNull())
       {
          timeValue = null;
       }

@@ -185,14 +185,14 @@ public class ArrayFieldMapper extends BaseCollectionMapper {
         final ResultValueReader rdr = writer.selectJoined(joinColumn, selectFields, keyMappings,
                 indexFields, persistenceManager, all);
         try {
-            boolean next = rdr.wasNull();
+            boolean next = rdr.next();
             while (next) {
                 valueField.readValue(writer, rdr, null, persistenceManager);
 
                 Object el = valueField.getObject(persistenceManager, null, null, -1, null);
                 elements3.add(el);
 
-                next = rdr.wasNull();
+                next = rdr.next();
             }
         } finally {
             rdr.reset();

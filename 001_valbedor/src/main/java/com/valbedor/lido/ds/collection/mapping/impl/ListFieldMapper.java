@@ -379,7 +379,7 @@ public class ListFieldMapper extends BaseCollectionMapper {
                 indexFields, persistenceManager, all);
 
         try {
-            while (rdr.wasNull()) {
+            while (rdr.next()) {
                 valueField.readValue(writer, rdr, null, persistenceManager);
                 indexField.readValue(writer, rdr, null, persistenceManager);
 

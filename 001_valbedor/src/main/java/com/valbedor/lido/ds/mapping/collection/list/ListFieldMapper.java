@@ -202,7 +202,7 @@ public class ListFieldMapper extends AbstractCollectionMapper {
         relation.loadValues(item);
         ResultValueReader reader = writer.selectRows(joinColumn, valueFields, elements, persistenceManager, byParent);
         try {
-            while (reader.wasNull()) {
+            while (reader.next()) {
                 valueField.readValue(writer, reader, null, persistenceManager);
                 Object value = valueField.getObject(persistenceManager, null, null, -1, null);
                 values.add(value);

@@ -194,7 +194,7 @@ public class MapFieldMapper extends ManyFieldMapper {
         relation.loadValues(item);
         ResultValueReader reader = writer.selectRows(joinColumn, keyAndValueFields, primaryFields, stateManager, byParent);
         try {
-        while (reader.wasNull()) {
+        while (reader.next()) {
             // The key is read before the value, matching keyAndValueFields, which lists key
             // columns before value columns.
             keyField.readValue(null, reader, null, stateManager);

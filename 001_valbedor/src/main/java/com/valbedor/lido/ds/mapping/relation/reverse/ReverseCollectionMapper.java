@@ -196,7 +196,7 @@ public class ReverseCollectionMapper extends AbstractCollectionMapper {
         ResultValueReader rs = dialect.selectRows(joinColumn, valueFields, elements, persistenceManager, lock);
 
         try {
-            while (rs.wasNull()) {
+            while (rs.next()) {
                 for (int i = 0; i < valueFields.length; i++) {
                     valueFields[i].readValue(dialect, rs, null, persistenceManager);
                 }

@@ -88,7 +88,7 @@ public class TableOidAllocator implements SqlOperations {
         return this.oidField;
     }
 
-    public String getTableName() {
+    public String getKeyColumnName() {
         return MappingKeys.ID_COLUMN ;
     }
 
@@ -225,10 +225,10 @@ public class TableOidAllocator implements SqlOperations {
         ResultValueReader  reader  =  handler.selectRows(MappingKeys.ID_TABLE,
 				this.valueFields, this.keyFields, currentPersistenceManager, false);
 
-        // In this class wasNull() acts as "a row is present". It guards reading the type here and
+        // In this class next() acts as "a row is present". It guards reading the type here and
         // drives the loop in loadExtent.
         try {
-        if(reader.wasNull()){
+        if(reader.next()){
              this.typeField.readValue(handler, reader, null, null);
             hasOid = true;
         }
@@ -278,14 +278,14 @@ public class TableOidAllocator implements SqlOperations {
         reader = writer.executeQuery(MappingKeys.ID_MAX_TABLE);
         // A missing row means LIDOIDMAX was never seeded. Both a missing row and a stored 0 are
         // fatal.
-        if (reader.wasNull()) {
+        if (reader.next()) {
             result = reader.getLongByName(MappingKeys.LAST_ID_COLUMN);
             reader.reset();
             reader.close();
             if(result == 0){
                 throw new JDOFatalUserException("Inconstancy found in database, record is 0 in LIDOIDMAX table.");
             }
-            writer.rollback();
+            writer.commitSequenceConnection();
         } else {
             reader.reset();
             reader.close();
@@ -320,7 +320,7 @@ public class TableOidAllocator implements SqlOperations {
         ResultValueReader reader = handler.selectWithCollection(MappingKeys.ID_TABLE, this.allFields, this.typeField, validTypes, null);
 
         try {
-        while (reader.wasNull()) {
+        while (reader.next()) {
             this.oidField.readValue(handler, reader, null, null);
             this.typeField.readValue(handler, reader, null, null);
 

@@ -79,7 +79,7 @@ public class TrackedHashMap extends HashMap implements TrackableMap,Wrapper {
 	 * @return A plain <code>HashMap</code> copy, or <code>null</code> if no copy is required.
 	 */
 	public Object toVector() {
-		if (stateManager.isFieldChanged(entityId)) {
+		if (stateManager.hasLoadedBit(entityId)) {
 			return new HashMap(this);
 		}
 		return null;

@@ -94,7 +94,7 @@ public class TrackedHashtable extends Hashtable
 	 * @return A plain <code>Hashtable</code> copy, or <code>null</code> if no copy is required.
 	 */
 	public Object toVector() {
-		if (stateManager.isFieldChanged(entityId)) {
+		if (stateManager.hasLoadedBit(entityId)) {
 			return new Hashtable(this);
 		}
 		return null;

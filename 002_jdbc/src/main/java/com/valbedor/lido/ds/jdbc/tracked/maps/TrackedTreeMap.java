@@ -84,7 +84,7 @@ public class TrackedTreeMap extends TreeMap implements TrackableMap, Wrapper {
     public Object toVector() {
 		// Returns null when the manager needs no separate copy; otherwise it returns a plain
 		// TreeMap copy that keeps this map's comparator.
-		if (stateManager.isFieldChanged(entityId)) {
+		if (stateManager.hasLoadedBit(entityId)) {
 			return new TreeMap(this);
 		}
 		return null;

@@ -71,7 +71,7 @@ public class TrackedHashSet extends HashSet implements TrackableCollection, Wrap
 	 * @return The basic collection, or <code>null</code> if no copy is required.
 	 */
 	public Object toVector() {
-		if (stateManager.isFieldChanged(entityId)) {
+		if (stateManager.hasLoadedBit(entityId)) {
 			return new HashSet(this);
 		}
         return null;

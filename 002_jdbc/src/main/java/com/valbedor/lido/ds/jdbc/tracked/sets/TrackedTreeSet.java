@@ -75,7 +75,7 @@ public class TrackedTreeSet extends TreeSet implements TrackableCollection, Wrap
 	 * @return A plain <code>TreeSet</code> copy, or <code>null</code> if no copy is required.
 	 */
 	public Object toVector() {
-		if (stateManager.isFieldChanged(entityId)) {
+		if (stateManager.hasLoadedBit(entityId)) {
 			return new TreeSet(this);
 		}
         return null;
