@@ -68,7 +68,7 @@ public class ApplicationIdDuplicateStrategy extends AbstractDuplicateStrategy {
     }
 
     /**
-     * Builds a composite key from the mappers whose isNullValue() is true. Each one is copied with
+     * Builds a composite key from the mappers whose isPrimaryKey() is true. Each one is copied with
      * copyMapper before it goes into the key.
      */
     public KeyFieldManager buildPrimaryKey(MemberMapping m, BasePersistenceManager mgr) {
@@ -87,8 +87,8 @@ public class ApplicationIdDuplicateStrategy extends AbstractDuplicateStrategy {
 	int index = 0;
 	for (int i = 0; i < oids.length; i++) {
 	    FieldMapper mp = oids[i];
-	    if (mp.isNullValue()) {
-		// Assumes every mapper with isNullValue() true is a SimpleFieldMapper; any other mapper
+	    if (mp.isPrimaryKey()) {
+		// Assumes every mapper with isPrimaryKey() true is a SimpleFieldMapper; any other mapper
 		// causes a ClassCastException.
 		SimpleFieldMapper inner = (SimpleFieldMapper) mp;
 		SimpleFieldMapper sm = inner.copyMapper();
@@ -238,8 +238,8 @@ public class ApplicationIdDuplicateStrategy extends AbstractDuplicateStrategy {
 	SimpleFieldMapper[] valueFields = mapping.getValueFields();
 	for (int i = 0; i < valueFields.length; i++) {
 	    SimpleFieldMapper vf = valueFields[i];
-	    // Only byte fields and link fields get an index; other value fields get none.
-	    if (vf.isByteField()) {
+	    // Only indexed fields and link fields get an index; other value fields get none.
+	    if (vf.isIndexed()) {
 		vf.writeIndex(writer, tableName, towel);
 	    } else if (vf.isLink()) {
 		vf.writeIndex(writer, tableName, towel);

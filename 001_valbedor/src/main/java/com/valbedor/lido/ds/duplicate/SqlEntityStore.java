@@ -94,7 +94,7 @@ public class SqlEntityStore extends AbstractDuplicateStrategy {
 	public KeyFieldManager buildPrimaryKey(MemberMapping subDefinition, BasePersistenceManager dbInternal) {
 		SimpleFieldMapper[] declaredFields = new SimpleFieldMapper[1];
 		// Works on a copy so that renaming the key does not rename the shared rootSchema. The
-		// SingleKeyFieldManager constructor then flags this copy as a foreign key.
+		// SingleKeyFieldManager constructor then flags this copy as a primary key.
 		SimpleFieldMapper key = rootSchema.copyMapper();
 		String keyColumnName = sqlGenerator.getKeyColumnName();
 		// Both the column name and the field name come from the allocator's key column name.
@@ -167,8 +167,8 @@ public class SqlEntityStore extends AbstractDuplicateStrategy {
 		SimpleFieldMapper[] filteredMappers = subDefinition.getValueFields();
 		for (int i = 0; i < filteredMappers.length; i++) {
 			SimpleFieldMapper fm = filteredMappers[i];
-			// Only byte fields and link fields get an index. Other value fields are skipped.
-			if (fm.isByteField()) { 
+			// Only indexed fields and link fields get an index. Other value fields are skipped.
+			if (fm.isIndexed()) { 
 				fm.writeIndex(writer, tableName, renamer);
 			} else if (fm.isLink()) {
 				fm.writeIndex(writer, tableName, renamer);

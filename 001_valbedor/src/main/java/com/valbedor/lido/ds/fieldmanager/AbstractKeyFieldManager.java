@@ -22,10 +22,10 @@ public abstract class AbstractKeyFieldManager implements KeyFieldManager {
 	protected AbstractKeyFieldManager(BasePersistenceManager internal, SimpleFieldMapper[] declarations) {
 		fields = declarations;
 		context = internal;
-		// Flags every declared mapper as a foreign key, changing the caller's mappers. A null
+		// Flags every declared mapper as a primary key, changing the caller's mappers. A null
 		// entry throws NullPointerException.
 		for (int i = 0; i < declarations.length; i++) {
-			declarations[i].setForeignKey(true);
+			declarations[i].setPrimaryKey(true);
 		}
 	}
 	/**

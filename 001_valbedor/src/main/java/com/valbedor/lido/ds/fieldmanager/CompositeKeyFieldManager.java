@@ -78,7 +78,7 @@ public class CompositeKeyFieldManager extends AbstractKeyFieldManager
 		// An empty fields array also returns null.
 		boolean nullKeys = true;
 		for (int i = 0; i < fields.length; i++) {
-			if (!fields[i].isForeignKey()) {
+			if (!fields[i].isNullValue()) {
 				nullKeys = false;
 				break;
 			}

@@ -22,7 +22,7 @@ public class SingleKeyFieldManager extends AbstractKeyFieldManager {
 		SimpleFieldMapper[] newFMDs = new SimpleFieldMapper[fields.length];
 		for (int i = 0; i < newFMDs.length; i++) {
 			// Copies each mapper so the new manager shares no buffer state. Its constructor flags
-			// the copies as foreign keys again.
+			// the copies as primary keys again.
 			newFMDs[i] = fields[i].copyMapper();
 		}
 		return new SingleKeyFieldManager(context, newFMDs);

@@ -240,13 +240,13 @@ public abstract class AbstractFieldMapper implements FieldMapper {
 
   public abstract boolean isSimple();
 
-  public abstract boolean isForeignKey();
-
-  public abstract void setForeignKey(boolean value);
-
   public abstract boolean isNullValue();
 
-  public abstract boolean isByteField();
+  public abstract void setPrimaryKey(boolean value);
+
+  public abstract boolean isPrimaryKey();
+
+  public abstract boolean isIndexed();
 
   public abstract boolean isRelation();
 

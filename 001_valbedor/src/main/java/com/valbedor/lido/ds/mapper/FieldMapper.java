@@ -41,17 +41,17 @@ public interface FieldMapper {
 
   public boolean isRelation();
 
-  public boolean isByteField();
+  public boolean isIndexed();
 
-  public boolean isNullValue();
+  public boolean isPrimaryKey();
 
-  public void setForeignKey(boolean aForeignKey);
+  public void setPrimaryKey(boolean aPrimaryKey);
 
   public boolean isComposite();
 
   public boolean isEmbedded();
 
-  public boolean isForeignKey();
+  public boolean isNullValue();
 
   public boolean isNullable();
 

@@ -55,7 +55,7 @@ public abstract class ManyFieldMapper extends AbstractFieldMapper {
     return javaType;
   }
 
-  public boolean isNullValue() {
+  public boolean isPrimaryKey() {
     return false;
   }
 
@@ -124,7 +124,7 @@ public abstract class ManyFieldMapper extends AbstractFieldMapper {
 
   protected abstract void doInitialize(SqlWriter loadWriter);
 
-  public boolean isByteField() {
+  public boolean isIndexed() {
     return false;
   }
 
@@ -168,9 +168,9 @@ public abstract class ManyFieldMapper extends AbstractFieldMapper {
   }
 
   /**
-   * Always throws. Only setForeignKey is accepted here, and it is ignored.
+   * Always throws. Only setPrimaryKey is accepted here, and it is ignored.
    */
-  public boolean isForeignKey() {
+  public boolean isNullValue() {
     throw new UnsupportedOperationException(
         "[ManyFieldMapper::isNull] This method should not be used in this class");
   }
@@ -211,7 +211,7 @@ public abstract class ManyFieldMapper extends AbstractFieldMapper {
     return updated;
   }
 
-  public void setForeignKey(boolean aForeignKey) {
+  public void setPrimaryKey(boolean aPrimaryKey) {
     //  ignored
   }
 

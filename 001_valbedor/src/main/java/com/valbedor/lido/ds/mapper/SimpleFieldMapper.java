@@ -90,7 +90,7 @@ public abstract class SimpleFieldMapper extends AbstractFieldMapper {
     return false;
   }
 
-  public boolean isByteField() {
+  public boolean isIndexed() {
     return unique && !primaryKey;
   }
 
@@ -98,11 +98,11 @@ public abstract class SimpleFieldMapper extends AbstractFieldMapper {
     return indexed;
   }
 
-  public boolean isForeignKey() {
+  public boolean isNullValue() {
     return foreignKey;
   }
 
-  public boolean isNullValue() {
+  public boolean isPrimaryKey() {
     return primaryKey;
   }
 
@@ -264,12 +264,12 @@ public abstract class SimpleFieldMapper extends AbstractFieldMapper {
     sb.append("[SimpleFieldMapper] ").append("filedName = ").append(fieldName);
     sb.append(", columnName = ").append(columnName);
     sb.append(", type = ").append(javaType.getName());
-    sb.append(", is PK = ").append(isNullValue());
+    sb.append(", is PK = ").append(isPrimaryKey());
     return sb.toString();
   }
 
-  public void setForeignKey(boolean aForeignKey) {
-    primaryKey = aForeignKey;
+  public void setPrimaryKey(boolean aPrimaryKey) {
+    primaryKey = aPrimaryKey;
   }
 
   public void setUnique(boolean aUnique) {

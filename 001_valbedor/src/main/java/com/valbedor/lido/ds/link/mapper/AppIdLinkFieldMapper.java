@@ -350,12 +350,12 @@ public class AppIdLinkFieldMapper extends SimpleFieldMapper implements LinkField
         }
     }
 
-    public void setForeignKey(boolean foreignKey) {
+    public void setPrimaryKey(boolean primaryKey) {
         // Key columns exist only after initialize(), so this must be called after it.
         for (int i = 0; i < mappers.length; i++) {
-            mappers[i].setForeignKey(foreignKey);
+            mappers[i].setPrimaryKey(primaryKey);
         }
-        super.setForeignKey(foreignKey);
+        super.setPrimaryKey(primaryKey);
     }
 
     public KeyFieldManager getMapping() {

@@ -319,9 +319,9 @@ public class DataStoreLinkFieldMapper extends SimpleFieldMapper implements LinkF
     /**
      * setMemberMapper() must have been called first, because the member mapper is used unchecked.
      */
-    public void setForeignKey(boolean foreignKey) {
-        memberMapper.setForeignKey(foreignKey);
-        super.setForeignKey(foreignKey);
+    public void setPrimaryKey(boolean primaryKey) {
+        memberMapper.setPrimaryKey(primaryKey);
+        super.setPrimaryKey(primaryKey);
     }
 
     public String valueToString(Object o) {

@@ -153,16 +153,16 @@ public class CustomMappedFieldMapper extends SimpleFieldMapper {
         this.customMapper = customMapper;
     }
 
-    public boolean isByteField() {
-        return delegate.isByteField();
+    public boolean isIndexed() {
+        return delegate.isIndexed();
     }
 
     public boolean isRelation() {
         return delegate.isRelation();
     }
 
-    public boolean isForeignKey() {
-        return delegate.isForeignKey();
+    public boolean isNullValue() {
+        return delegate.isNullValue();
     }
 
     public void writeIndex(SqlWriter dialect, String constraintName, Renamer renamer) {

@@ -182,8 +182,8 @@ public abstract class AbstractDictionary extends ValueHandler implements Dialect
                     crt.appendSqlType(buf);
                     // Nullability comes from the parent column and applies to all its subcolumns.
                     // When buildNullClause is false, every column is NOT NULL.
-                    // Otherwise only key columns are (on the mappers isNullValue() is the key flag).
-                    if (buildNullClause && !cl.isNullValue()) {
+                    // Otherwise only key columns are (on the mappers isPrimaryKey() is the key flag).
+                    if (buildNullClause && !cl.isPrimaryKey()) {
                         buf.append(nullClause);
                     } else {
                         buf.append(notNullClause);
@@ -274,7 +274,7 @@ public abstract class AbstractDictionary extends ValueHandler implements Dialect
 
             boolean isnulleq;
             for (int j=0; j<conds.length; j++) {
-                isnulleq = conds[j].isForeignKey();
+                isnulleq = conds[j].isNullValue();
                 // intParam[0] is only ever incremented, never reset, so the caller must initialise
                 // it.
                 if(isnulleq) {
@@ -335,7 +335,7 @@ public abstract class AbstractDictionary extends ValueHandler implements Dialect
 
         boolean isnulleq;
         for (int j=0; j<len; j++) {
-            isnulleq = conds[j].isForeignKey();
+            isnulleq = conds[j].isNullValue();
             if(isnulleq) {
                 buff.append(separator)
                         .append(conds[j].getColumnName())
@@ -452,7 +452,7 @@ public abstract class AbstractDictionary extends ValueHandler implements Dialect
             buff.append(" WHERE ");
 
             for (int j=0; j<segs.length; j++) {
-                dtest = segs[j].isForeignKey();
+                dtest = segs[j].isNullValue();
                 // A null condition is written as IS NULL with no placeholder. For 3 conditions
                 // with one null, there are 2 placeholders and varr[0] goes up by 1.
                 if(dtest) {
@@ -570,7 +570,7 @@ public abstract class AbstractDictionary extends ValueHandler implements Dialect
             separator = "";
             boolean isNull;
             for (int j=0; j<conditions.length; j++) {
-                isNull = conditions[j].isForeignKey();
+                isNull = conditions[j].isNullValue();
                 if(isNull) {
                     buff.append(separator)
                             .append(conditions[j].getColumnName())
@@ -615,7 +615,7 @@ public abstract class AbstractDictionary extends ValueHandler implements Dialect
                 cols = conds[i].getColumns();
                 for (int j=0; j<cols.length; j++) {
                     crt = cols[j];
-                    isnull = crt.isForeignKey();
+                    isnull = crt.isNullValue();
                     if(isnull) {
                         buff.append(separator)
                                 .append(crt.getColumnName())
@@ -663,7 +663,7 @@ public abstract class AbstractDictionary extends ValueHandler implements Dialect
                 eq = " = ?";
                 boolean isnull;
                 for (int i=0; i< conds.length; i++) {
-                    isnull = conds[i].isForeignKey();
+                    isnull = conds[i].isNullValue();
                     if (isnull) {
                         buff.append(separator)
                                 .append(conds[i].getColumnName())
@@ -744,7 +744,7 @@ public abstract class AbstractDictionary extends ValueHandler implements Dialect
         // Placeholders are data.length plus the non-null conditions, bound in that order.
         for (int i=0; i<conds.length; i++) {
             buff.append(separator).append(conds[i].getColumnName());
-            isNull = conds[i].isForeignKey();
+            isNull = conds[i].isNullValue();
             if (isNull) {
                 buff.append(" IS NULL");
                 varr[0]++;

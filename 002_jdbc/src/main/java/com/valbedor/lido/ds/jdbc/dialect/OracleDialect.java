@@ -202,10 +202,10 @@ class OracleDialect extends AbstractDictionary
 					req.append(s).append(cmf.getColumnName());
 					// Null LOB columns get an empty locator instead of a placeholder, so
 					// lobCount[0] counts the columns that take no bound parameter.
-					if ( cmf.isForeignKey() && isBlobType( cmf.getPosition() ) ) {
+					if ( cmf.isNullValue() && isBlobType( cmf.getPosition() ) ) {
 						req.append(" = empty_blob()");
 						lobCount[0]++;
-					} else if ( cmf.isForeignKey() && isClobType( cmf.getPosition() ) ) {
+					} else if ( cmf.isNullValue() && isClobType( cmf.getPosition() ) ) {
 						req.append(" = empty_clob()");
 						lobCount[0]++;
 					} else {
@@ -226,7 +226,7 @@ class OracleDialect extends AbstractDictionary
 			String isnull = " IS NULL ";
 			for (int i = 0; i < pksParam.length; i++) {
 				// A null key uses IS NULL and takes no placeholder, so it is counted the same way.
-				if (pksParam[i].isForeignKey()) {
+				if (pksParam[i].isNullValue()) {
 					req.append(s).append( pksParam[i].getColumnName() ).append(isnull);
 					lobCount[0]++;
 				} else {
@@ -366,9 +366,9 @@ class OracleDialect extends AbstractDictionary
 				
 				// A null LOB stays in other, so the caller's UPDATE sets it through updateQuery's
 				// empty_blob()/empty_clob().
-				if ( !cmf.isForeignKey() && isBlobType( cmf.getPosition() ) ) {
+				if ( !cmf.isNullValue() && isBlobType( cmf.getPosition() ) ) {
 					blob.add(cmf);
-				} else if( !cmf.isForeignKey() && isClobType( cmf.getPosition() ) ) {
+				} else if( !cmf.isNullValue() && isClobType( cmf.getPosition() ) ) {
 					clob.add(cmf);
 				} else {
 					other.add(cmf);
@@ -509,7 +509,7 @@ class OracleDialect extends AbstractDictionary
 		int countField = 0;
 		for (int i = 0; i < len; i++) {
 			blokcm = blobs[i];
-			if (!blokcm.isForeignKey()) {
+			if (!blokcm.isNullValue()) {
 				req.append(s).append(blokcm.getColumnName());
 				s = ", ";
 				countField++;
@@ -518,7 +518,7 @@ class OracleDialect extends AbstractDictionary
 		
 		for (int i = 0; i < len2; i++) {
 			mf = clobs[i];
-			if (!((StringField2) mf).isForeignKey()) {
+			if (!((StringField2) mf).isNullValue()) {
 				req.append(s).append(((SimpleFieldMapper) mf).getColumnName());
 				s = ", ";
 				countField++;
@@ -559,7 +559,7 @@ class OracleDialect extends AbstractDictionary
 			if (rs.next()) {
 				for (i = 0, len = blobs.length; i < len; i++) {
 					blokcm = blobs[i];
-					if (!blokcm.isForeignKey()) {
+					if (!blokcm.isNullValue()) {
 						BLOB blob = (BLOB) rs.getBlob(blokcm.getColumnName());
 						OutputStream out = blob.getBinaryOutputStream();
 						
@@ -571,7 +571,7 @@ class OracleDialect extends AbstractDictionary
 				}
 				for (i = 0, len = clobs.length; i < len; i++) {
 					mf = clobs[i];
-					if (!((StringField2) mf).isForeignKey()) {
+					if (!((StringField2) mf).isNullValue()) {
 						CLOB blob = (CLOB) rs.getClob(((SimpleFieldMapper) mf).getColumnName());
 						OutputStream out = blob.getAsciiOutputStream();
 						// getBytes("ASCII") turns every character outside US-ASCII into '?'. For

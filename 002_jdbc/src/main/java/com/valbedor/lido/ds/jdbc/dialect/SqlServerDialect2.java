@@ -112,7 +112,7 @@ class SqlServerDialect2 extends AbstractDictionary
             s.append(" WHERE ");
             for(int i = 0; i < arefWhere.length; i++)
             {
-                if(arefWhere[i].isForeignKey())
+                if(arefWhere[i].isNullValue())
                 {
                     s.append(sSep).append(arefWhere[i].getColumnName()).append(sIsNull);
                     sSep = " AND ";

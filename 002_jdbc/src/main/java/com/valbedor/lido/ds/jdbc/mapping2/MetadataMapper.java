@@ -288,7 +288,7 @@ public class MetadataMapper {
                 } else {
                     // fields holds the primary-key columns (getFieldMappings: the key of an
                     // application identity, its LIDOPK index).
-                    if (fieldMapper.isNullValue()) {
+                    if (fieldMapper.isPrimaryKey()) {
                         queryContext.fields.add(fieldMapper);
                     }
                 }

@@ -82,7 +82,7 @@ public class JdbcConnection implements SqlWriter {
         // columns are skipped and take no position.
         for (int i = 0; lockingColumns != null && i < lockingColumns.length; i++) {
             FieldMapper _column = lockingColumns[i];
-            if (!_column.isForeignKey()) {
+            if (!_column.isNullValue()) {
                 j = _column.bindParameter(preparedStatement, j, result);
             }
         }
@@ -101,7 +101,7 @@ public class JdbcConnection implements SqlWriter {
         // builder as the ordering list and are not bound. versionControl must not be null.
         for (int i = 0; i < versionControl.length; i++) {
             FieldMapper _column = versionControl[i];
-            if (!_column.isForeignKey()) {
+            if (!_column.isNullValue()) {
                 j = _column.bindParameter(preparedStatement, j, result);
             }
         }
@@ -120,7 +120,7 @@ public class JdbcConnection implements SqlWriter {
 
         for (int i = 0; i < columns.length; i++) {
             FieldMapper _column = columns[i];
-            if (!_column.isForeignKey()) {
+            if (!_column.isNullValue()) {
                 j = _column.bindParameter(prep, j, null);
             }
         }
@@ -202,7 +202,7 @@ public class JdbcConnection implements SqlWriter {
             }
             for (int i = 0; i < lockingColumns.length; i++) {
                 FieldMapper _column = lockingColumns[i];
-                if (!_column.isForeignKey()) {
+                if (!_column.isNullValue()) {
                     j = _column.bindParameter(preparedStatement, j, cacheLine);
                 }
             }
@@ -217,7 +217,7 @@ public class JdbcConnection implements SqlWriter {
 
         for (int j = 0; j < columns.length; j++) {
             FieldMapper _column = columns[j];
-            if (!_column.isForeignKey()) {
+            if (!_column.isNullValue()) {
                 i = _column.bindParameter(preparedStatement, i, null);
             }
         }
@@ -234,7 +234,7 @@ public class JdbcConnection implements SqlWriter {
         // given to the builder.
         for (int i = 0; i < columns.length; i++) {
             FieldMapper _column = columns[i];
-            if (!_column.isForeignKey()) {
+            if (!_column.isNullValue()) {
                 j = _column.bindParameter(preparedStatement, j, result);
             }
         }
@@ -254,7 +254,7 @@ public class JdbcConnection implements SqlWriter {
         int j = 1;
         for (int i = 0; i < columns.length; i++) {
             FieldMapper _column = columns[i];
-            if (!_column.isForeignKey()) {
+            if (!_column.isNullValue()) {
                 j = _column.bindParameter(preparedStatement, j, null);
             }
         }

@@ -15,7 +15,7 @@ public abstract class BinaryField
       this.foreignKey = arg;
    }
 
-   public boolean isByteField()
+   public boolean isIndexed()
    {
       return false;
    }

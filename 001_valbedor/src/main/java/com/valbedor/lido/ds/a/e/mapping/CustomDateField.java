@@ -31,7 +31,7 @@ import javax.jdo.spi.PersistenceCapable;
 public class CustomDateField extends AbstractDateField {
 
     /**
-     * A null here means the column value is null; see isForeignKey.
+     * A null here means the column value is null; see isNullValue.
      */
     private Date dateValue;
 
@@ -101,7 +101,7 @@ public class CustomDateField extends AbstractDateField {
      * 
      * @return true if the value is set to null
      */
-    public boolean isForeignKey() {
+    public boolean isNullValue() {
         return dateValue == null;
     }
     

@@ -29,7 +29,7 @@ import javax.jdo.spi.PersistenceCapable;
  */
 public class FullDateField extends AbstractDateField {
     /**
-     * A null here means the column value is null; see isForeignKey.
+     * A null here means the column value is null; see isNullValue.
      */
     private Date dateValue;
 
@@ -81,7 +81,7 @@ public class FullDateField extends AbstractDateField {
      * 
      * @return true if the value is set to null
      */
-    public boolean isForeignKey() {
+    public boolean isNullValue() {
         return (dateValue == null);
     }
     

@@ -66,7 +66,7 @@ public class SqlTimeField
    /**
     * Reports null-ness rather than a key: it is true exactly when no time value is held.
     */
-   public boolean isForeignKey()
+   public boolean isNullValue()
    {
       if(timeValue == null)
       {

@@ -25,7 +25,7 @@ public abstract class StringField2
       }
    }
 
-   public boolean isByteField()
+   public boolean isIndexed()
    {
       // 12 is java.sql.Types.VARCHAR
       if(super.position == 12)
@@ -56,7 +56,7 @@ public abstract class StringField2
    /**
     * True exactly when stringValue is null.
     */
-   public boolean isForeignKey()
+   public boolean isNullValue()
    {
       if(stringValue == null)
       {

@@ -65,7 +65,7 @@ public class ArrayFieldMapper extends BaseCollectionMapper {
         relation.initialize(parentMapper, pm);
         relation.setTypeInfo(typeInfo);
         relation.setParentMapper(parentMapper);
-        relation.setForeignKey(true);
+        relation.setPrimaryKey(true);
 
         valueField.setTypeInfo(typeInfo);
         valueField.setParentMapper(parentMapper);

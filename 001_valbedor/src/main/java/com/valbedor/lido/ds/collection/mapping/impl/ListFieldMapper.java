@@ -88,7 +88,7 @@ public class ListFieldMapper extends BaseCollectionMapper {
         initPositionColumns();
 
         relation.setTypeInfo(typeInfo);
-        relation.setForeignKey(true);
+        relation.setPrimaryKey(true);
 
         if (valueField.isLink()) {
             final LinkFieldMapper linkFieldMapper = (LinkFieldMapper) valueField;

@@ -92,7 +92,7 @@ public class ListFieldMapper extends AbstractCollectionMapper {
         relation.initialize(parentMapper, stateManager);
         relation.setTypeInfo(typeInfo);
 
-        relation.setForeignKey(true);
+        relation.setPrimaryKey(true);
         if (valueField.isLink()) {
             LinkFieldMapper link = (LinkFieldMapper) valueField;
             link.setParentMapper(parentMapper);

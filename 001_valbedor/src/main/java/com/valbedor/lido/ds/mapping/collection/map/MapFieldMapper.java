@@ -291,14 +291,14 @@ public class MapFieldMapper extends ManyFieldMapper {
 
     /**
      * The table columns are insertFields. The owner columns are always indexed, but the key
-     * columns only when the key field reports isByteField.
+     * columns only when the key field reports isIndexed.
      */
     protected void doInitialize(SqlWriter writer) {
         writer.createTable(joinColumn, insertFields, true);
         String name = renamer.getIndexName(joinColumn, "LIDOFK", "LIDOFK", typeInfo.getMaxLength());
         writer.createIndex(joinColumn, name, primaryFields, false);
         name = renamer.getIndexName(joinColumn, mappedBy, mappedBy, typeInfo.getMaxLength());
-        if (keyField.isByteField()) {
+        if (keyField.isIndexed()) {
             writer.createIndex(joinColumn, name, keyFields, false);
         }
 
@@ -325,7 +325,7 @@ public class MapFieldMapper extends ManyFieldMapper {
         relation = parentMapper.createReference(relationMapping, "LIDOFK", "LIDOFK");
         relation.initialize(parentMapper, stateManager);
         relation.setTypeInfo(typeInfo);
-        relation.setForeignKey(true);
+        relation.setPrimaryKey(true);
         if (keyField.isLink()) {
             LinkFieldMapper link = (LinkFieldMapper) keyField;
             link.setParentMapper(parentMapper);

@@ -51,7 +51,7 @@ public class HighLowOidField extends SimpleFieldMapper {
     }
 
     //FIXME is this method useless?
-    public boolean isNullValue() {
+    public boolean isPrimaryKey() {
         // Always true for this mapper, whatever value it currently holds.
         return true;
     }

@@ -73,7 +73,7 @@ public class TableOidAllocator implements SqlOperations {
         this.valueFields = new SimpleFieldMapper[]{this.typeField};
         this.keyFields = new SimpleFieldMapper[]{this.oidField};
         // we make this consistant
-        this.oidField.setForeignKey(true);
+        this.oidField.setPrimaryKey(true);
     }
 
     /**
