@@ -21,7 +21,7 @@ import com.valbedor.lido.testmodel.Address;
 import com.valbedor.lido.testmodel.Person;
 
 /**
- * The lifecycle rules job 9 rests on, as this code gives them (JDOHelper flags after each step), and their error
+ * The lifecycle rules persistence rests on, as this code gives them (JDOHelper flags after each step), and their error
  * paths. State strings: P persistent, N new, D dirty, X deleted, T transactional.
  */
 public class LifecycleTest {

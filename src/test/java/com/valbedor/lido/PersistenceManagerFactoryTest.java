@@ -22,7 +22,7 @@ import org.junit.Test;
 import com.valbedor.lido.ds.jdbc.ConnectionDataSource;
 import com.valbedor.lido.jca.JDOObjectFactory;
 
-/** Job 7 (factory configuration) and job 8 (getPersistenceManager, which ends in the licence refusal here). */
+/** Factory configuration, and getPersistenceManager, which ends in the licence refusal here. */
 public class PersistenceManagerFactoryTest {
 
     private static Properties hsqldb() {

@@ -31,7 +31,7 @@ import com.valbedor.lido.testmodel.Address;
 import com.valbedor.lido.testmodel.Employee;
 import com.valbedor.lido.testmodel.Person;
 
-/** Job 9: persistence behind the licence, on HSQLDB in memory, across managers and in the database itself. */
+/** Persistence behind the licence, on HSQLDB in memory, across managers and in the database itself. */
 public class PersistenceTest {
     private static PersistenceManagerFactory pmf;
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import com.valbedor.lido.BehindLicence;
 import com.valbedor.lido.testmodel.Address;
 
-/** Job 17: the resource adapter, driven by the example container (ExampleConnectionManager). */
+/** The resource adapter, driven by the example container (ExampleConnectionManager). */
 public class JcaAdapterTest {
 
     private static JDOManagedConnectionFactory managedFactory(String database) {

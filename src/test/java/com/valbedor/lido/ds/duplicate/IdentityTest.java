@@ -15,7 +15,7 @@ import com.valbedor.lido.scomodel.Part;
 import com.valbedor.lido.scomodel.ScoModel;
 
 /**
- * Job 13, behind the licence: datastore identity with ids from the high/low OID table, and application
+ * Behind the licence: datastore identity with ids from the high/low OID table, and application
  * identity with the user key class ItemKey (getObjectId, newObjectIdInstance from a string,
  * getObjectById).
  */

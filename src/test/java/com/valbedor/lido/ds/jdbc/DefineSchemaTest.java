@@ -37,7 +37,7 @@ import com.valbedor.lido.metadata.loader.ClassMetadataLoader;
 import com.valbedor.lido.xml.MetadataParser;
 
 /**
- * DefineSchema (jobs 4 and 5). As a user runs it, it ends in the licence refusal of the dialect that
+ * DefineSchema (SQL file and database forms). As a user runs it, it ends in the licence refusal of the dialect that
  * DialectRegistry picks; the other tests begin right behind that check and join the classes as DefineSchema does.
  */
 public class DefineSchemaTest {

@@ -48,7 +48,7 @@ import com.valbedor.lido.scomodel.Part;
 import com.valbedor.lido.scomodel.ScoModel;
 
 /**
- * Job 12, behind the licence: fields of the collection types, an array and references (a foreign key,
+ * Behind the licence: fields of the collection types, an array and references (a foreign key,
  * a join table of references, the reverse side of Part.owner) are stored as scomodel.jdo says, loaded
  * back equal in another manager in their tracked wrappers, and changes to the wrappers are written.
  */

@@ -31,7 +31,7 @@ import com.valbedor.lido.testmodel.Address;
 import com.valbedor.lido.testmodel.Person;
 
 /**
- * Job 14, optimistic transactions behind the licence, and the field comparison of OptimisticVerifier
+ * Optimistic transactions behind the licence, and the field comparison of OptimisticVerifier
  * that decides it: the values read again at commit against the before-image of the fields read.
  */
 public class OptimisticVerifierTest {

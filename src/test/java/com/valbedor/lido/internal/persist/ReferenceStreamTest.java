@@ -20,7 +20,7 @@ import com.valbedor.lido.BehindLicence;
 import com.valbedor.lido.PersistenceManagerFactory;
 import com.valbedor.lido.testmodel.Person;
 
-/** Job 16: an object graph written with persistent objects as their ids, read back through another manager. */
+/** An object graph written with persistent objects as their ids, read back through another manager. */
 public class ReferenceStreamTest {
 
     @Test

@@ -33,7 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JDOQL queries as an application runs them (job 10), behind the licence on HSQLDB: the filter is
+ * JDOQL queries as an application runs them, behind the licence on HSQLDB: the filter is
  * compiled by the query classes, turned into SQL by the JDBC query classes, and the instances come
  * back from the database in the requested order.
  */

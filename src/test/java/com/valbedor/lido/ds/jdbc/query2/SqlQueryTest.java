@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * SQL queries (job 11), behind the licence on HSQLDB: pm.newQuery("sql", ...) with setClass loads the
+ * SQL queries, behind the licence on HSQLDB: pm.newQuery("sql", ...) with setClass loads the
  * instances whose ids the SQL yields (JdbcSQLQuery).
  */
 public class SqlQueryTest {

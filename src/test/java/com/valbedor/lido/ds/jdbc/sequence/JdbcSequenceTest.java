@@ -18,7 +18,7 @@ import com.valbedor.lido.ds.jdbc.dialect.AbstractDictionary;
 import com.valbedor.lido.ds.jdbc.dialect.Dialects;
 
 /**
- * Job 15, behind the licence: PersistenceManagerImpl.getSequence gives the JDBC sequence, whose next
+ * Behind the licence: PersistenceManagerImpl.getSequence gives the JDBC sequence, whose next
  * and current values come from the dialect's sequence SQL. The HSQLDB dialect has none and reports it
  * unsupported; the Oracle dialect's SQL runs on HSQLDB in its Oracle syntax mode.
  */
