@@ -189,7 +189,7 @@ public class PersistenceManagerFactory
       // acquire may create a new manager through ManagerPool.create, which throws once the
       // licensed instance count would be exceeded.
       BasePersistenceManager pm = (BasePersistenceManager) managerPool.acquire(null);
-      pm.flush();
+      pm.reopen();
       return pm;
    }
 

@@ -132,7 +132,7 @@ public class PersistenceManagerImpl extends BasePersistenceManager implements Li
 	/**
 	 * Marks the PersistenceManager as open again.
 	 */
-	public synchronized void flush() {
+	public synchronized void reopen() {
 		// Clears the closed flag, so an instance shut by close() accepts calls again.
 		closed = false;
 	}

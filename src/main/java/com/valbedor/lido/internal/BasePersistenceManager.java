@@ -30,9 +30,9 @@ import javax.jdo.spi.PersistenceCapable;
 public abstract class BasePersistenceManager implements PersistenceManager,
 	PersistenceManagerApi {
     /**
-     * Flushes pending changes.
+     * Marks the manager as open again.
      */
-    public abstract void flush();
+    public abstract void reopen();
 
     /**
      * Returns persistence context for managed objects.

@@ -78,7 +78,7 @@ public class JDOManagedConnection implements ManagedConnection {
 	public void reactivate() {
 		log("reactivate");
 		if (persistenceManager != null)
-			persistenceManager.flush();
+			persistenceManager.reopen();
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class ManagedPersistenceManager extends PersistenceManagerImpl {
 	public void begin(Xid xid) {
 		xaActive = true;
 		this.xid = xid;
-		flush();
+		reopen();
 	}
 
 	public void clearXid() {
@@ -67,7 +67,7 @@ public class ManagedPersistenceManager extends PersistenceManagerImpl {
 		return xaActive;
 	}
 
-	public synchronized void flush() {
+	public synchronized void reopen() {
 		log("[ManagedPersistenceManager] open");
 		closed = false;
 	}
