@@ -56,9 +56,9 @@ public interface SqlWriter {
 	void setAutoCommit(boolean commit);
 
 	/**
-	 * flush and execute the current statement in the batch mode.
+	 * Rolls back the main connection.
 	 */
-	void flushStatements();
+	void rollback();
 
 	/**
 	 * Allows resolving the command to create a table with the given columns.

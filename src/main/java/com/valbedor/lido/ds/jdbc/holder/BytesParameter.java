@@ -35,7 +35,7 @@ public class BytesParameter extends Parameter {
     }
 
     public void recycle() {
-        binder.releaseBigDecimalHolder(this);
+        binder.releaseBytesHolder(this);
     }
 
     // todo: implement the method

@@ -27,7 +27,7 @@ public class HolderFactory {
 	private LinkedPool timePool = new LinkedPool() ;
 	private LinkedPool timestampPool = new LinkedPool() ;
 	private LinkedPool objectPool = new LinkedPool() ;
-	private LinkedPool bigDecimalPool = new LinkedPool() ;
+	private LinkedPool bytesPool = new LinkedPool() ;
 	private LinkedPool nullPool = new LinkedPool() ;
 	
 	private Map holdersByType ;
@@ -113,13 +113,13 @@ public class HolderFactory {
 	
 	
 	/**
-	 * Draws from bigDecimalPool, the pool that releaseBigDecimalHolder fills.
+	 * Draws from bytesPool, the pool that releaseBytesHolder fills.
 	 */
 	public BytesParameter borrowBytesHolder() {
 		BytesParameter b ;
-		if (bigDecimalPool.isEmpty())
+		if (bytesPool.isEmpty())
 			b = new BytesParameter(this) ;
-		else b = (BytesParameter) bigDecimalPool.acquire();
+		else b = (BytesParameter) bytesPool.acquire();
 		return b ;
 	}
 	
@@ -224,8 +224,8 @@ public class HolderFactory {
 		bytePool.add(p) ;
 	}
 	
-	public void releaseBigDecimalHolder(BytesParameter p) {
-		bigDecimalPool.add(p);
+	public void releaseBytesHolder(BytesParameter p) {
+		bytesPool.add(p);
 	}
 	
 	public void releaseDateHolder(DateParameter p) {
@@ -287,7 +287,7 @@ public class HolderFactory {
 		trimPool(timePool) ;
 		trimPool(timestampPool) ;
 		trimPool(objectPool) ;
-		trimPool(bigDecimalPool) ;
+		trimPool(bytesPool) ;
 		trimPool(nullPool) ;
 	}
 	

@@ -375,7 +375,7 @@ public class JdbcConnection implements SqlWriter {
         }
     }
 
-    public void flushStatements() {
+    public void rollback() {
         try {
             // The statement factory lets go of its connection before the rollback runs.
             executor.releaseConnection();
@@ -387,8 +387,8 @@ public class JdbcConnection implements SqlWriter {
 
     /**
      * SqlWriter's commitSequenceConnection: TableOidAllocator calls it once it has reserved a block of ids through
-     * the sequence connection, and this commits that reservation. flushStatements rolls back the
-     * main connection.
+     * the sequence connection, and this commits that reservation. rollback rolls back the main
+     * connection.
      */
     public void commitSequenceConnection() {
         try {

@@ -209,7 +209,7 @@ public class JdbcStoreManager implements EntityWriter {
   }
 
   public void rollback () {
-    dispatcher.flushStatements ();
+    dispatcher.rollback ();
   }
 
   public void close () {
