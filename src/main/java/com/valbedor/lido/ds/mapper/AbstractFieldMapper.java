@@ -25,7 +25,7 @@ public abstract class AbstractFieldMapper implements FieldMapper {
   protected String columnName;
   protected String fieldName;
   protected boolean nullable;
-  protected boolean foreignKey;
+  protected boolean nullValue;
   protected boolean embedded;
   protected AbstractDictionary typeInfo;
   protected MemberMapping parentMapper;

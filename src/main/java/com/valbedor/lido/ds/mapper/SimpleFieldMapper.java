@@ -35,7 +35,7 @@ public abstract class SimpleFieldMapper extends AbstractFieldMapper {
     fieldName = null;
     indexed = false;
     unique = false;
-    foreignKey = false;
+    nullValue = false;
     nullable = false;
     primaryKey = false;
     parentMapper = null;
@@ -99,7 +99,7 @@ public abstract class SimpleFieldMapper extends AbstractFieldMapper {
   }
 
   public boolean isNullValue() {
-    return foreignKey;
+    return nullValue;
   }
 
   public boolean isPrimaryKey() {

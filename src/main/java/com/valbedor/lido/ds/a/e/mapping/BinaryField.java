@@ -8,11 +8,11 @@ public abstract class BinaryField
    public abstract byte[] getBytes();
 
    /**
-    * foreignKey serves as the null marker for binary values.
+    * nullValue serves as the null marker for binary values.
     */
    public void setNull(boolean arg)
    {
-      this.foreignKey = arg;
+      this.nullValue = arg;
    }
 
    public boolean isIndexed()

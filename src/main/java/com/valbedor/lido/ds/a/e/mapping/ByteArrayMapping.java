@@ -19,7 +19,7 @@ import javax.jdo.spi.PersistenceCapable;
 
 /**
  * Maps a byte[] field to a binary column. The array is copied when it is set, and a null value is
- * marked by the foreignKey flag.
+ * marked by the nullValue flag.
  */
 public class ByteArrayMapping extends BinaryField {
 
@@ -52,7 +52,7 @@ public class ByteArrayMapping extends BinaryField {
 			Object currentValue) {
 		
 		// A null value only raises the flag. The last bytes stay in the field but are hidden here.
-		if (foreignKey)
+		if (nullValue)
 			return null;			
 		// Returns the held array itself, not a copy.
 		return bytes;
@@ -62,9 +62,9 @@ public class ByteArrayMapping extends BinaryField {
 			BasePersistenceManager pm) {
 		
 		if (newValue == null)
-			foreignKey = true;
+			nullValue = true;
 		else {
-			foreignKey = false;			
+			nullValue = false;			
 			byte[] bb = (byte[]) newValue;
 			// Copies the array so later changes by the caller do not reach the stored value.
 			bytes = new byte[bb.length];

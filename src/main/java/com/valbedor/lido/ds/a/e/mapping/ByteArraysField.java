@@ -84,7 +84,7 @@ public class ByteArraysField extends BinaryField {
 				PersistenceCapable instance, 
 				int i,
 				Object existing) {
-        if (foreignKey) {
+        if (nullValue) {
             return null;
         } else {
             return chunks;
@@ -96,9 +96,9 @@ public class ByteArraysField extends BinaryField {
      */
     public void setObject(Object value, BasePersistenceManager context) {
         if(value == null) {
-            foreignKey = true;
+            nullValue = true;
         } else {
-            foreignKey = false;
+            nullValue = false;
             // The layout is an int count, then for each entry a one-byte null marker, followed for
             // non-null entries by an int length and the bytes. For example, {{1,2}, null} encodes
             // to 4 + (1+4+2) + 1 = 12 bytes.
@@ -152,10 +152,10 @@ public class ByteArraysField extends BinaryField {
      */
     public void readValue(SqlWriter writer, ResultValueReader reader, KeyFieldManager fieldHandler, 
             BasePersistenceManager context) {
-        // Decoding runs only while foreignKey is false, and the layout read here must match the
+        // Decoding runs only while nullValue is false, and the layout read here must match the
         // one written by setObject.
         serialized = ((ValueHandler) typeInfo).readValue(this, reader, columnName);
-        if (!foreignKey) {
+        if (!nullValue) {
             try {
                 ByteArrayInputStream is = new ByteArrayInputStream(serialized);
                 DataInputStream dis = new DataInputStream(is);
@@ -179,7 +179,7 @@ public class ByteArraysField extends BinaryField {
             } catch (Exception e) {
                 throw new JDOFatalInternalException("Unable to extract byte[][] field = " + fieldName + " from the database", e);
             }
-            foreignKey = false;
+            nullValue = false;
         }
     }
   

@@ -17,7 +17,7 @@ import com.valbedor.lido.metadata.FieldMetadata;
 import javax.jdo.spi.PersistenceCapable;
 
 /**
- * Maps a byte field. A true foreignKey flag stands for SQL NULL.
+ * Maps a byte field. A true nullValue flag stands for SQL NULL.
  */
 public class ByteMapping extends SimpleFieldMapper {
 
@@ -51,7 +51,7 @@ public class ByteMapping extends SimpleFieldMapper {
 			ManagedStateManager sm, PersistenceCapable pc, int fieldNumber,
 			Object currentValue) {
 		
-		if (foreignKey)
+		if (nullValue)
 			return null;			
 		return new Byte(byteValue);
 	}
@@ -60,9 +60,9 @@ public class ByteMapping extends SimpleFieldMapper {
 			BasePersistenceManager pm) {
 		
 		if (newValue == null)
-			foreignKey = true;
+			nullValue = true;
 		else {
-			foreignKey = false;			
+			nullValue = false;			
 			// Unboxes, so anything other than a Byte throws ClassCastException.
 			byteValue = (Byte)  newValue; 
 		}
@@ -76,16 +76,16 @@ public class ByteMapping extends SimpleFieldMapper {
 		// true, getObject returns null and writeToStatement writes NULL.
 		byteValue = rsReader.getByteByName(columnName);
 		if (rsReader.wasNull())
-			foreignKey = true;
+			nullValue = true;
 		else {
-			foreignKey = false;
+			nullValue = false;
 		}
 	}
 	
 	public int bindParameter(
 			PreparedRequest preparedStatement, int index, KeyFieldManager keyFieldManager) {
 
-		if (foreignKey)			
+		if (nullValue)			
 			//insert null
 			preparedStatement.setNull(index,position);
 		else

@@ -18,7 +18,7 @@ import com.valbedor.util.BoxingUtil;
 import javax.jdo.spi.PersistenceCapable;
 
 /**
- * Maps a char to a one-character string column. foreignKey serves as the null marker, and
+ * Maps a char to a one-character string column. nullValue serves as the null marker, and
  * charValue keeps its last value when null is set.
  */
 public class CharField
@@ -57,7 +57,7 @@ public class CharField
 
    public Object getObject(BasePersistenceManager pm, ManagedStateManager sm, PersistenceCapable pc, int fn, Object value)
    {
-      if (foreignKey)
+      if (nullValue)
       {
          return null;
       }
@@ -68,11 +68,11 @@ public class CharField
    {
       if (arg == null)
       {
-         foreignKey = true;
+         nullValue = true;
       }
       else
       {
-         foreignKey = false;
+         nullValue = false;
          // Any non-null argument must be a Character, otherwise this throws ClassCastException.
          charValue = ((Character) arg).charValue();
       }
@@ -83,11 +83,11 @@ public class CharField
       String value = reader.getStringByName(columnName);
       if (reader.wasNull())
       {
-         foreignKey = true;
+         nullValue = true;
       }
       else
       {
-         foreignKey = false;
+         nullValue = false;
          // Only the first character is kept: "abc" gives 'a'. An empty string throws
          // StringIndexOutOfBoundsException.
          charValue = value.charAt(0);
@@ -96,7 +96,7 @@ public class CharField
 
    public int bindParameter(PreparedRequest buffer, int position, KeyFieldManager keyFields)
    {
-      if (foreignKey)
+      if (nullValue)
       {
          buffer.setNull(position, this.position);
       }

@@ -18,7 +18,7 @@ import com.valbedor.util.BoxingUtil;
 import javax.jdo.spi.PersistenceCapable;
 
 /**
- * Maps a primitive double field. foreignKey serves as the null marker: a null object sets it,
+ * Maps a primitive double field. nullValue serves as the null marker: a null object sets it,
  * storeToStatement then writes SQL NULL, and doubleValue keeps its last value.
  */
 public class DoubleField
@@ -58,7 +58,7 @@ public class DoubleField
    public Object getObject(BasePersistenceManager pm, ManagedStateManager sm, PersistenceCapable pc, int fn, Object value)
    {
       // A null value was recorded through the flag, so doubleValue is ignored here.
-      if (foreignKey)
+      if (nullValue)
       {
          return null;
       }
@@ -69,11 +69,11 @@ public class DoubleField
    {
       if (arg == null)
       {
-         foreignKey = true;
+         nullValue = true;
       }
       else
       {
-         foreignKey = false;
+         nullValue = false;
          // Any non-null argument must be a Double, otherwise this throws ClassCastException.
          doubleValue = ((Double) arg).doubleValue();
       }
@@ -84,11 +84,11 @@ public class DoubleField
       doubleValue = reader.getDoubleByName(columnName);
       if (reader.wasNull())
       {
-         foreignKey = true;
+         nullValue = true;
       }
       else
       {
-         foreignKey = false;
+         nullValue = false;
       }
    }
 
@@ -98,7 +98,7 @@ public class DoubleField
     */
    public int bindParameter(PreparedRequest buffer, int position, KeyFieldManager keyFields)
    {
-      if (foreignKey)
+      if (nullValue)
       {
          buffer.setNull(position, this.position);
       }

@@ -18,7 +18,7 @@ import com.valbedor.util.BoxingUtil;
 import javax.jdo.spi.PersistenceCapable;
 
 /**
- * Maps a primitive float field. foreignKey serves as the null marker: a null object sets it,
+ * Maps a primitive float field. nullValue serves as the null marker: a null object sets it,
  * storeToStatement then writes SQL NULL, and floatValue keeps its last value.
  */
 public class FloatField extends SimpleFieldMapper
@@ -59,7 +59,7 @@ public class FloatField extends SimpleFieldMapper
    public Object getObject(BasePersistenceManager pm, ManagedStateManager sm, PersistenceCapable pc, int fn, Object value)
    {
       // A null value was recorded through the flag, so floatValue is ignored here.
-      if (foreignKey)
+      if (nullValue)
       {
          return null;
       }
@@ -70,11 +70,11 @@ public class FloatField extends SimpleFieldMapper
    {
       if (arg == null)
       {
-         foreignKey = true;
+         nullValue = true;
       }
       else
       {
-         foreignKey = false;
+         nullValue = false;
          // Any non-null argument must be a Float, otherwise this throws ClassCastException.
          floatValue = ((Float) arg).floatValue();
       }
@@ -85,11 +85,11 @@ public class FloatField extends SimpleFieldMapper
       floatValue = reader.getFloatByName(columnName);
       if (reader.wasNull())
       {
-         foreignKey = true;
+         nullValue = true;
       }
       else
       {
-         foreignKey = false;
+         nullValue = false;
       }
    }
 
@@ -99,7 +99,7 @@ public class FloatField extends SimpleFieldMapper
     */
    public int bindParameter(PreparedRequest buffer, int position, KeyFieldManager keyFields)
    {
-      if (foreignKey)
+      if (nullValue)
       {
          buffer.setNull(position, this.position);
       }

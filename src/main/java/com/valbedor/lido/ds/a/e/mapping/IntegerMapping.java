@@ -18,7 +18,7 @@ import com.valbedor.util.BoxingUtil;
 import javax.jdo.spi.PersistenceCapable;
 
 /**
- * Maps an int field. A true foreignKey flag stands for SQL NULL.
+ * Maps an int field. A true nullValue flag stands for SQL NULL.
  */
 public class IntegerMapping extends SimpleFieldMapper {
 
@@ -61,7 +61,7 @@ public class IntegerMapping extends SimpleFieldMapper {
 			ManagedStateManager sm, PersistenceCapable pc, int fieldNumber,
 			Object currentValue) {
 		
-		if (foreignKey)
+		if (nullValue)
 			return null;			
 		return new Integer(intValue);
 	}
@@ -70,9 +70,9 @@ public class IntegerMapping extends SimpleFieldMapper {
 			BasePersistenceManager pm) {
 		
 		if (newValue == null)
-			foreignKey = true;
+			nullValue = true;
 		else {
-			foreignKey = false;			
+			nullValue = false;			
 			// Unboxes, so anything other than an Integer throws ClassCastException.
 			intValue = (Integer)  newValue; 
 		}
@@ -86,9 +86,9 @@ public class IntegerMapping extends SimpleFieldMapper {
 		// true, getObject returns null and writeToStatement writes NULL.
 		intValue = rsReader.getIntByName(columnName);
 		if (rsReader.wasNull())
-			foreignKey = true;
+			nullValue = true;
 		else {
-			foreignKey = false;
+			nullValue = false;
 		}
 	}	
 	
@@ -96,7 +96,7 @@ public class IntegerMapping extends SimpleFieldMapper {
 	public int bindParameter(
 			PreparedRequest preparedStatement, int index, KeyFieldManager keyFieldManager) {
 
-		if (foreignKey)			
+		if (nullValue)			
 			//insert null
 			preparedStatement.setNull(index,position);
 		else

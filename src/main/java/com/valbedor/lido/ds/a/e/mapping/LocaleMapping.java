@@ -63,7 +63,7 @@ public class LocaleMapping extends StringField2 {
 	public void setObject(Object newValue,
 			BasePersistenceManager pm) {
 		
-		// A null locale clears stringValue but leaves foreignKey unchanged.
+		// A null locale clears stringValue but leaves nullValue unchanged.
 		locale = (Locale) newValue;
         if (locale ==null)
             stringValue = null;

@@ -18,7 +18,7 @@ import com.valbedor.util.BoxingUtil;
 import javax.jdo.spi.PersistenceCapable;
 
 /**
- * Maps a long field. A true foreignKey flag stands for SQL NULL.
+ * Maps a long field. A true nullValue flag stands for SQL NULL.
  */
 public class LongMapping extends SimpleFieldMapper {
 
@@ -56,7 +56,7 @@ public class LongMapping extends SimpleFieldMapper {
 			ManagedStateManager sm, PersistenceCapable pc, int fieldNumber,
 			Object currentValue) {
 		
-		if (foreignKey)
+		if (nullValue)
 			return null;			
 		// A new Long is created on each call.
 		return new Long(longValue);
@@ -66,9 +66,9 @@ public class LongMapping extends SimpleFieldMapper {
 			BasePersistenceManager pm) {
 		
 		if (newValue == null)
-			foreignKey = true;
+			nullValue = true;
 		else {
-			foreignKey = false;			
+			nullValue = false;			
 			// Unboxes, so anything other than a Long throws ClassCastException.
 			longValue = (Long)  newValue; 
 		}
@@ -82,16 +82,16 @@ public class LongMapping extends SimpleFieldMapper {
 		// true, getObject returns null and writeToStatement writes NULL.
 		longValue = rsReader.getLongByName(columnName);
 		if (rsReader.wasNull())
-			foreignKey = true;
+			nullValue = true;
 		else {
-			foreignKey = false;
+			nullValue = false;
 		}
 	}
 	
 	public int bindParameter(
 			PreparedRequest preparedStatement, int index, KeyFieldManager keyFieldManager) {
 
-		if (foreignKey)			
+		if (nullValue)			
 			//insert null
 			preparedStatement.setNull(index,position);
 		else

@@ -62,7 +62,7 @@ public class SerializableMapping extends BinaryField {
 			ManagedStateManager sm, PersistenceCapable pc, int fieldNumber,
 			Object currentValue) {
 		
-		if (foreignKey)
+		if (nullValue)
 			return null;			
 		// The object is rebuilt from the stored bytes on each call, and the result replaces
 		// objectValue.
@@ -74,14 +74,14 @@ public class SerializableMapping extends BinaryField {
 			BasePersistenceManager pm) {
 		
 		if (newValue == null)
-			foreignKey = true;
+			nullValue = true;
 		else {
 			objectValue = newValue;
 			// Serializing at set time takes a snapshot. Later changes to the object are not in the
 			// stored bytes until it is set again.
 			serializedBytes = serializeObject(newValue,pm);
 			// Cleared only after both the object and its bytes are in place.
-			foreignKey = false;			
+			nullValue = false;			
 		}
 	}
 	

@@ -17,7 +17,7 @@ import com.valbedor.lido.metadata.FieldMetadata;
 import javax.jdo.spi.PersistenceCapable;
 
 /**
- * Mapper for a short field. Because a primitive short cannot hold null, the foreignKey flag marks
+ * Mapper for a short field. Because a primitive short cannot hold null, the nullValue flag marks
  * the null state.
  */
 public class ShortField extends SimpleFieldMapper {
@@ -59,7 +59,7 @@ public class ShortField extends SimpleFieldMapper {
     public Object getObject(BasePersistenceManager context, ManagedStateManager stateManager, PersistenceCapable instance, int i,
             Object existing) {
         // While the null flag is set, the stored shortValue is ignored.
-        if (foreignKey) {
+        if (nullValue) {
             return null;
         } else {
             return Short.valueOf(shortValue);
@@ -69,9 +69,9 @@ public class ShortField extends SimpleFieldMapper {
     @Override
     public void setObject(Object value, BasePersistenceManager context) {
         if (value == null) {
-            foreignKey = true;
+            nullValue = true;
         } else {
-            foreignKey = false;
+            nullValue = false;
             // A value that is not a Short throws ClassCastException.
             shortValue = ((Short) value).shortValue();
         }
@@ -83,15 +83,15 @@ public class ShortField extends SimpleFieldMapper {
         // shortValue is assigned in every case. The null flag then follows reader.wasNull().
         shortValue = reader.getShortByName(columnName);
         if (reader.wasNull()) {
-            foreignKey = true;
+            nullValue = true;
         } else {
-            foreignKey = false;
+            nullValue = false;
         }
     }
 
     @Override
     public int bindParameter(PreparedRequest writer, int jdbcIndex, KeyFieldManager keyFieldHandler) {
-        if (foreignKey) {
+        if (nullValue) {
             // A null is written with the sql type code cached by writeStatement, so writeStatement
             // must run before this.
             writer.setNull(jdbcIndex, position);
