@@ -22,7 +22,7 @@ import org.junit.Test;
 import com.valbedor.lido.ds.jdbc.ConnectionDataSource;
 import com.valbedor.lido.jca.JDOObjectFactory;
 
-/** Job 7 (factory configuration) and job 8 (getPersistenceManager, which ends in the licence refusal here). */
+/** Factory configuration, and getPersistenceManager, which ends in the licence refusal here. */
 public class PersistenceManagerFactoryTest {
 
     private static Properties hsqldb() {
@@ -79,6 +79,15 @@ public class PersistenceManagerFactoryTest {
         pmf = new PersistenceManagerFactory();
         pmf.setConnectionURL("jdbc:hsqldb:mem:pmf");
         assertUserError(pmf, "ConnectionDriverName is missing");
+    }
+
+    @Test
+    public void missingSettingCanBeGivenAfterTheFailedCall() {
+        PersistenceManagerFactory pmf = new PersistenceManagerFactory();
+        pmf.setConnectionDriverName("org.hsqldb.jdbc.JDBCDriver");
+        assertUserError(pmf, "FACTORY");
+        pmf.setConnectionURL("jdbc:hsqldb:mem:pmf");
+        assertRefused(pmf);
     }
 
     private static void assertUserError(PersistenceManagerFactory pmf, String text) {

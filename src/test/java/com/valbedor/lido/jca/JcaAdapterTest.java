@@ -23,7 +23,7 @@ import org.junit.Test;
 import com.valbedor.lido.BehindLicence;
 import com.valbedor.lido.testmodel.Address;
 
-/** Job 17: the resource adapter, driven by the example container (ExampleConnectionManager). */
+/** The resource adapter, driven by the example container (ExampleConnectionManager). */
 public class JcaAdapterTest {
 
     private static JDOManagedConnectionFactory managedFactory(String database) {
@@ -87,6 +87,31 @@ public class JcaAdapterTest {
                 new HashSet(Arrays.asList(bobConnection, aliceConnection)), null, new Info("alice")));
         assertNull(mcf.matchManagedConnections(new HashSet(Arrays.asList(bobConnection)), null, alice));
         assertNull(mcf.matchManagedConnections(new HashSet(Arrays.asList(aliceConnection)), null, null));
+    }
+
+    @Test
+    public void settingsAreComparedAndKeptBeforeTheConnectionFactoryExists() throws Exception {
+        assertEquals(new JDOManagedConnectionFactory(), new JDOManagedConnectionFactory());
+        JDOManagedConnectionFactory mcf = managedFactory("jcaset");
+        assertEquals(managedFactory("jcaset").hashCode(), mcf.hashCode());
+        mcf.setMaxPool(7);
+        mcf.setConnectionFactoryName("cf");
+        JDOConnectionFactory cf = (JDOConnectionFactory) mcf.createConnectionFactory(new ExampleConnectionManager());
+        assertEquals(7, cf.getMaxPool());
+        assertEquals("cf", cf.getConnectionFactoryName());
+    }
+
+    @Test
+    public void anotherConnectionFactoryKeepsThePooledManagers() throws Exception {
+        JDOManagedConnectionFactory mcf = managedFactory("jcatwice");
+        ExampleConnectionManager container = new ExampleConnectionManager();
+        JDOConnectionFactory cf = (JDOConnectionFactory) mcf.createConnectionFactory(container);
+        JcaBehindLicence.initialize(cf);
+        JcaBehindLicence.addManager(mcf, cf);
+        assertSame(cf, mcf.createConnectionFactory(container));
+        container.begin();
+        assertTrue(cf.getPersistenceManager() instanceof ManagedPersistenceManager);
+        container.rollback();
     }
 
     private static String cities(String database) throws Exception {

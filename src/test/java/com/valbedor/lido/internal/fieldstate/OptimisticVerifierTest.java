@@ -31,7 +31,7 @@ import com.valbedor.lido.testmodel.Address;
 import com.valbedor.lido.testmodel.Person;
 
 /**
- * Job 14, optimistic transactions behind the licence, and the field comparison of OptimisticVerifier
+ * Optimistic transactions behind the licence, and the field comparison of OptimisticVerifier
  * that decides it: the values read again at commit against the before-image of the fields read.
  */
 public class OptimisticVerifierTest {
@@ -225,6 +225,23 @@ public class OptimisticVerifierTest {
                 // the conflict
             }
         }
+    }
+
+    @Test
+    public void collectionOfTheSameObjectsLoadedElsewhereIsUnchanged() throws Exception {
+        PersistenceManagerFactory pmf = ScoModel.factory(ScoModel.hsqldb("optimisticids"));
+        PersistenceManager pm = begin(pmf);
+        Part part = new Part("p");
+        pm.makePersistent(part);
+        pm.currentTransaction().commit();
+        Object id = pm.getObjectId(part);
+        BitSet loaded = new BitSet();
+        loaded.set(0);
+        OptimisticVerifier verifier = new OptimisticVerifier(new LinkedList());
+        verifier.setBeforeImage(new ArrayFieldAccess(
+            new Object[] {Arrays.asList(new Object[] {begin(pmf).getObjectById(id, true)})}, loaded, 0, null));
+        verifier.setExpectedValues(new Object[] {Arrays.asList(new Object[] {begin(pmf).getObjectById(id, true)})});
+        verifier.writeObject(part, 0, null);
     }
 
     private static PersistenceManager begin(PersistenceManagerFactory pmf) {

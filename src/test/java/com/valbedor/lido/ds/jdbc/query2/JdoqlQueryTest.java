@@ -33,7 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JDOQL queries as an application runs them (job 10), behind the licence on HSQLDB: the filter is
+ * JDOQL queries as an application runs them, behind the licence on HSQLDB: the filter is
  * compiled by the query classes, turned into SQL by the JDBC query classes, and the instances come
  * back from the database in the requested order.
  */
@@ -113,6 +113,23 @@ public class JdoqlQueryTest {
         query.setCandidates(candidates);
         query.setOrdering("name ascending");
         assertEquals(list("Alan,Amy,Bob"), names(query.execute()));
+    }
+
+    @Test
+    public void candidateCollectionWithoutFilterGivesEveryCandidate() {
+        Query query = pm.newQuery(Person.class);
+        query.setCandidates((Collection) pm.newQuery(Person.class).execute());
+        query.setOrdering("name ascending");
+        assertEquals(list("Alan,Amy,Anna,Bob,Zoe"), names(query.execute()));
+    }
+
+    @Test
+    public void aCompiledQueryIsCopiedWithItsClassFilterParametersAndOrdering() {
+        Query query = pm.newQuery(Person.class, "age > min");
+        query.declareParameters("int min");
+        query.setOrdering("name ascending");
+        query.compile();
+        assertEquals(list("Amy,Anna,Bob"), names(pm.newQuery(query).execute(Integer.valueOf(30))));
     }
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * SQL queries (job 11), behind the licence on HSQLDB: pm.newQuery("sql", ...) with setClass loads the
+ * SQL queries, behind the licence on HSQLDB: pm.newQuery("sql", ...) with setClass loads the
  * instances whose ids the SQL yields (JdbcSQLQuery).
  */
 public class SqlQueryTest {
@@ -84,5 +84,16 @@ public class SqlQueryTest {
     public void selectStatementGivesTheIdsToLoad() {
         assertEquals(Arrays.asList(new String[] { "Alan", "Anna" }),
             sortedNames(sql("select LIDOID from PERSON where NAME like 'A%'").execute()));
+    }
+
+    @Test
+    public void aRerunKeepsTheExtentWithoutSubclassesAndDropsTheLoadHint() {
+        Query query = pm.newQuery("sql", "where AGE > 30");
+        query.setCandidates(pm.getExtent(Person.class, false));
+        List expected = Arrays.asList(new String[] { "Anna", "Bob" });
+        assertEquals(expected, sortedNames(query.execute("load=true")));
+        // without the hint only the ids are selected, so they can be grouped
+        query.setFilter("where AGE > 30 group by LIDOID");
+        assertEquals(expected, sortedNames(query.execute()));
     }
 }
