@@ -25,6 +25,14 @@ public abstract class AbstractDateField extends SimpleFieldMapper {
         return dateStr;
     }
     
+    /**
+     * Gives a copy made by copyMapper its own formats, so it keeps the patterns.
+     */
+    protected void copyFormatsTo(AbstractDateField copy) {
+        copy.parseFormat = parseFormat == null ? null : (SimpleDateFormat) parseFormat.clone();
+        copy.displayFormat = displayFormat == null ? null : (SimpleDateFormat) displayFormat.clone();
+    }
+
     public Date parseDate(String value) {
         try {
             return parseFormat.parse(value);

@@ -235,8 +235,7 @@ public class CustomDateField extends AbstractDateField {
     public SimpleFieldMapper copyMapper() {
         CustomDateField duplicate = new CustomDateField();
         duplicate.copyFrom(this);
-        duplicate.parseFormat = parseFormat == null ? null : (SimpleDateFormat) parseFormat.clone();
-        duplicate.displayFormat = displayFormat == null ? null : (SimpleDateFormat) displayFormat.clone();
+        copyFormatsTo(duplicate);
         return duplicate;
     }  
     

@@ -190,8 +190,7 @@ public class FullDateField extends AbstractDateField {
     public SimpleFieldMapper copyMapper() {
         AbstractDateField duplicate = new FullDateField();
         duplicate.copyFrom(this);
-        duplicate.parseFormat = parseFormat == null ? null : (SimpleDateFormat) parseFormat.clone();
-        duplicate.displayFormat = displayFormat == null ? null : (SimpleDateFormat) displayFormat.clone();
+        copyFormatsTo(duplicate);
         return duplicate;
     }  
     
