@@ -186,13 +186,9 @@ public class TrackedHashtable extends Hashtable
             stateManager.markDirty(owner, entityId);
             // super.keySet skips the override's isLoaded call. Like remove, this does not copy
             // keys added since the last reload into removedKeys.
-            Iterator it = super.keySet().iterator();
-            while (it.hasNext()) {
-                Object key = it.next();
-                if (!addedKeys.contains(key)) {
-                    removedKeys.add(key);
-                }
-            }
+            Set keys = new HashSet(super.keySet());
+            keys.removeAll(addedKeys);
+            removedKeys.addAll(keys);
             addedKeys.clear();
             modifiedKeys.clear();
         }
