@@ -27,15 +27,16 @@ final class CBCMode extends BlockMode {
     final void init(boolean enc, Key key, AlgorithmParameterSpec params, SecureRandom random) 
             throws InvalidKeyException, InvalidAlgorithmParameterException {
         cipher.init(key, enc);
+        decrypting = !enc;
         if (enc) { 
             iv = ((IvParameterSpec)params).getIV();
             // The IV length is not checked, so an IV shorter than blockSize throws
-            // IndexOutOfBoundsException from the copy.
-            System.arraycopy(iv, 0, prevCipherBlock, 0, blockSize);
+            // IndexOutOfBoundsException from the copy. Encryption chains through buffer.
+            System.arraycopy(iv, 0, buffer, 0, blockSize);
             bufferedBytes = 0;
         } else { 
             iv = ((IvParameterSpec)params).getIV();
-            System.arraycopy(iv, 0, buffer, 0, blockSize);
+            System.arraycopy(iv, 0, prevCipherBlock, 0, blockSize);
             bufferedBytes = 0;
         }        
     }

@@ -90,12 +90,13 @@ class CFBMode extends BlockMode
          int i = len; 
          while(i-- > 0)
          {
-            // Each byte is XORed with the current keystream byte. shiftIn may refresh the
+            // Each byte is XORed with the current keystream byte. The ciphertext byte, the output
+            // when encrypting and the input when decrypting, is fed back; shiftIn may refresh the
             // keystream before the next byte.
             byte bytk = keystream[bufferPos++];
             byte bt = in[inOff++];
             byte bt2 = (byte)(bt ^ bytk);
-            shiftIn(encrypting ? bt : bt2);
+            shiftIn(encrypting ? bt2 : bt);
             out[outOff++] = bt2;
          }
 

@@ -53,6 +53,27 @@ public class PaddingTest {
         assertEquals(16, padding.pad(new byte[8], 8).length);
     }
 
+    /** CBC and CFB both chain from the IV, then from the previous ciphertext: c = p ^ E(chain). */
+    @Test
+    public void cbcAndCfbChainFromTheIvThroughTheCiphertext() throws Exception {
+        byte[] iv = {1, 2, 3, 4, 5, 6, 7, 8};
+        byte[] message = "sixteen bytes ok".getBytes("US-ASCII");
+        BlockMode[][] modes = {{new CBCMode(XOR), new CBCMode(XOR)}, {new CFBMode(XOR), new CFBMode(XOR)}};
+        for (int m = 0; m < modes.length; m++) {
+            modes[m][0].init(true, null, new IvParameterSpec(iv), null);
+            byte[] encrypted = new byte[16];
+            assertEquals(16, modes[m][0].crypt(message, 0, 16, encrypted, 0));
+            for (int i = 0; i < 16; i++) {
+                byte chain = i < 8 ? iv[i] : encrypted[i - 8];
+                assertEquals("mode " + m + " byte " + i, (byte) (message[i] ^ chain ^ 0x5A), encrypted[i]);
+            }
+            modes[m][1].init(false, null, new IvParameterSpec(iv), null);
+            byte[] decrypted = new byte[16];
+            modes[m][1].crypt(encrypted, 0, 16, decrypted, 0);
+            assertArrayEquals("mode " + m, message, decrypted);
+        }
+    }
+
     @Test
     public void rejectsBadPaddingAndUnalignedBlocks() throws Exception {
         PKCS7Padding pkcs7 = new PKCS7Padding(new ECBMode(XOR));
