@@ -26,11 +26,11 @@ public final class BigIntegerWriter {
         int start = 0;
         byte[] buf = data.toByteArray();
 
-        // Only a two's-complement array whose first two bytes are both zero is accepted. Those two
-        // bytes are dropped and the rest is written unchanged.
-        if ((short) (buf[0] << 8 | buf[1]) == 0) {
-            // skip the two leading zero bytes
-            start = 2;
+        // Only a value that is not negative is accepted. Its magnitude is written, without the
+        // leading zero sign byte that toByteArray adds when the top bit is set: 255 is one byte.
+        if (data.signum() >= 0) {
+            // skip the leading zero byte
+            start = (buf[0] == 0 && buf.length > 1) ? 1 : 0;
         } else {
             // Any other value is refused instead of being written in part.
             throw new IOException("bi: unsupported value");
