@@ -50,7 +50,7 @@ public class ArrayMetadata extends TypedMetadata {
 
   public void qualifyWith(PackageMetadata packageMetadata) {
     if(typeName.indexOf('.')==-1 && !isPrimitiveType(typeName)) {
-      typeName=packageMetadata+"."+typeName;
+      typeName=packageMetadata.getName()+"."+typeName;
     }
 
   }

@@ -60,7 +60,7 @@ public class CollectionMetadata extends TypedMetadata {
   public void qualifyWith(PackageMetadata packageMetadata) {
     // A simple, non-primitive name gets the package prefixed, so "Item" becomes "<package>.Item".
     if(typeName.indexOf('.')==-1 && !isPrimitiveType(typeName)) {
-      typeName=packageMetadata+"."+typeName;
+      typeName=packageMetadata.getName()+"."+typeName;
     }
   }
 

@@ -115,15 +115,15 @@ public class MapMetadata extends TypedMetadata {
     }
 
     /**
-     * Bare non-primitive names get the string form of mymd as a prefix. For example, if mymd
-     * prints as "a.b", "Item" becomes "a.b.Item", while "java.util.Date" is unchanged. A second
-     * call adds nothing, because the name now contains a dot.
+     * Bare non-primitive names get the name of mymd as a prefix. For example, if mymd is named
+     * "a.b", "Item" becomes "a.b.Item", while "java.util.Date" is unchanged. A second call adds
+     * nothing, because the name now contains a dot.
      */
     public void qualifyWith(PackageMetadata mymd) {
         if (keyType.indexOf('.') == -1 && !isPrimitiveType(keyType))
-            keyType = mymd+"."+keyType;
+            keyType = mymd.getName()+"."+keyType;
 
         if (valueType.indexOf('.') == -1 && !isPrimitiveType(valueType))
-            valueType = mymd+"."+valueType;
+            valueType = mymd.getName()+"."+valueType;
     }
 }

@@ -15,7 +15,11 @@ import org.junit.Test;
 
 import com.valbedor.lido.internal.MetadataConfig;
 import com.valbedor.lido.metadata.ClassMetadata;
+import com.valbedor.lido.metadata.CollectionMetadata;
+import com.valbedor.lido.metadata.ExtensionMetadata;
 import com.valbedor.lido.metadata.FieldMetadata;
+import com.valbedor.lido.metadata.MapMetadata;
+import com.valbedor.lido.metadata.PackageMetadata;
 import com.valbedor.lido.metadata.PackageMetadata2;
 import com.valbedor.lido.xml.MetadataParser;
 
@@ -51,6 +55,23 @@ public class ClassMetadataLoaderTest {
         assertSame(person, employee.getSuperClass());
         assertEquals("[address, age, name, nicknames, scores, salary]", names(employee));
         assertEquals("PERSON", employee.getExtensionValue("valbedor.sql-name", true));
+    }
+
+    /** Bare element, key and value types take the package's name, whatever extensions it has. */
+    @Test
+    public void bareTypesAreQualifiedWithThePackageName() {
+        PackageMetadata pkg = new PackageMetadata("com.example");
+        pkg.addExtension(new ExtensionMetadata("valbedor", "sql-name", "X"));
+        MapMetadata map = new MapMetadata();
+        map.setKeyType("Item");
+        map.setValueType("int");
+        map.qualifyWith(pkg);
+        assertEquals("com.example.Item", map.getKeyType());
+        assertEquals("int", map.getValueType());
+        CollectionMetadata collection = new CollectionMetadata();
+        collection.setTypeName("Item");
+        collection.qualifyWith(pkg);
+        assertEquals("com.example.Item", collection.getTypeName());
     }
 
     @Test
