@@ -29,6 +29,7 @@ import com.valbedor.lido.ds.jdbc.dialect.Dialects;
 import com.valbedor.lido.ds.jdbc.mapping.JdbcMappingManager;
 import com.valbedor.lido.ds.jdbc.query.JdbcStoreManager;
 import com.valbedor.lido.ds.mapper.FieldMapper;
+import com.valbedor.lido.ds.mapper.SimpleFieldMapper;
 import com.valbedor.lido.internal.ConfigContext;
 import com.valbedor.lido.internal.ForwardingConfigContext;
 import com.valbedor.lido.internal.MetadataConfig;
@@ -183,6 +184,42 @@ public class DefineSchemaTest {
                     .selectQuery("T", null, new FieldMapper[] {nullValue}, nulls, false));
             assertEquals(1, nulls[0]);
         }
+        assertEquals("null", nullValue.valueToString(null));
+    }
+
+    /** An index on a field of several columns lists each of them. */
+    @Test
+    public void indexOnAFieldOfSeveralColumnsListsEach() {
+        final StringField a = new StringField();
+        a.setMapping("A", "a", false);
+        final StringField b = new StringField();
+        b.setMapping("B", "b", false);
+        StringField both = new StringField() {
+            {
+                mappers = new SimpleFieldMapper[] {a, b};
+            }
+        };
+        assertEquals("CREATE INDEX I ON T ( A, B ) ", Dialects.beforeLicenceCheck("hypersonicsql")
+                .createIndexQuery("T", "I", new SimpleFieldMapper[] {both}, false));
+    }
+
+    /** Oracle writes CLOB values after the INSERT, so the INSERT names no CLOB column. */
+    @Test
+    public void oracleInsertLeavesOutClobColumns() {
+        AbstractDictionary oracle = Dialects.beforeLicenceCheck("oracle");
+        StringField name = new StringField();
+        name.setMapping("NAME", "name", false);
+        StringField text = new StringField();
+        text.setMapping("TEXT", "text", false);
+        text.setSize(5000);
+        for (StringField f : new StringField[] {name, text}) {
+            f.setTypeInfo(oracle);
+            f.writeStatement();
+        }
+        int[] params = new int[1];
+        assertEquals("INSERT INTO T (NAME) VALUES( ? )",
+                oracle.insertQuery("T", new SimpleFieldMapper[] {name, text}, params));
+        assertEquals(1, params[0]);
     }
 
     /** Quoted on both sides, milliseconds as three digits: 123 ms is .123, not .000123. */

@@ -225,8 +225,8 @@ public abstract class AbstractDictionary extends ValueHandler implements Dialect
             for(int j=0; j<segs.length; j++) {
                 seg = segs[j];
                 buf.append(separator).append( seg.getColumnName() );
+                separator = ", ";
             }
-            separator = ", ";
         }
         buf.append(" ) ");
 

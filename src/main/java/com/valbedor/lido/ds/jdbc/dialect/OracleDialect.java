@@ -136,8 +136,8 @@ class OracleDialect extends AbstractDictionary
 	 */
 	
 	/**
-	 * Builds the INSERT request for the given columns; BLOB columns are left
-	 * out of the column list and LOB columns get no placeholder.
+	 * Builds the INSERT request for the given columns; LOB columns are left
+	 * out of the column list and get no placeholder.
 	 */
 	public String insertQuery(String table, SimpleFieldMapper[] fields, int[] lobCount) {
 		StringBuffer req = new StringBuffer("");
@@ -148,9 +148,8 @@ class OracleDialect extends AbstractDictionary
 			SimpleFieldMapper[] sub = fields[i].getColumns();
 			for (int j = 0; j < sub.length; j++) {
 				SimpleFieldMapper cmf = sub[j];
-				// The column list leaves out only BLOB columns, while the VALUES list below leaves
-				// out every LOB type.
-				if ( cmf.getPosition() != TypeMap.TYPE_BLOB.intValue() ) {
+				// The column list leaves out every LOB type, as the VALUES list below does.
+				if ( !isLobType(cmf.getPosition()) ) {
 					req.append(s).append(cmf.getColumnName());
 					s = ", ";
 				}
@@ -241,7 +240,7 @@ class OracleDialect extends AbstractDictionary
 	
 	/**
 	 * Inserts the row with empty LOB values and then writes the LOB contents.
-	 * Returns the columns unchanged when there is no BLOB column.
+	 * Returns the columns unchanged when there is no LOB column.
 	 */
 	public SimpleFieldMapper[] filterColumns(JdbcConnection con, String table, SimpleFieldMapper[] columns) {
 		// Atomic columns go straight to other without a LOB check; only sub-columns of composite
@@ -270,9 +269,9 @@ class OracleDialect extends AbstractDictionary
 		}
 		
 		
-		// With no BLOB sub-column the columns are handed back untouched, even when CLOB columns
-		// are present. A null return below means the row has already been inserted here.
-		if (blob.isEmpty())
+		// With no LOB sub-column the columns are handed back untouched. A null return below means
+		// the row has already been inserted here.
+		if (blob.isEmpty() && clob.isEmpty())
 			return columns;
 		
 		StringBuffer req = new StringBuffer("");

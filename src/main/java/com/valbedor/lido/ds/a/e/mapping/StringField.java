@@ -170,9 +170,12 @@ public class StringField extends StringField2 {
     }
 
     /**
-     * Convert a value to its quoted sql literal.
+     * Convert a value to its quoted sql literal; null gives the unquoted SQL null.
      */
     public String valueToString(Object property_) {
+        if (property_ == null) {
+            return "null";
+        }
         try {
             String value = (String) property_;
 
