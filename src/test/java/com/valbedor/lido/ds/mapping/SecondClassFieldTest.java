@@ -268,16 +268,16 @@ public class SecondClassFieldTest {
 
     /** Removals through set iterators and TreeSet polls are stored. */
     @Test
-    public void setRemovalsThroughIteratorsAndPollsAreStored() throws Exception {
+    public void setChangesThroughIteratorsPollsAndViewsAreStored() throws Exception {
         PersistenceManagerFactory pmf = ScoModel.factory(ScoModel.hsqldb("scosetremove"));
         PersistenceManager pm = ScoModel.begin(pmf);
         Holder h = new Holder();
         h.setHashSet(new HashSet(list("a", "b")));
-        h.setTreeSet(new TreeSet(Arrays.asList(new String[] {"a", "b", "c", "d", "e"})));
+        h.setTreeSet(new TreeSet(Arrays.asList(new String[] {"a", "b", "c", "d", "e", "f", "g", "h"})));
         pm.makePersistent(h);
         pm.currentTransaction().commit();
         Object id = pm.getObjectId(h);
-        for (int step = 0; step < 4; step++) {
+        for (int step = 0; step < 7; step++) {
             pm = ScoModel.begin(pmf);
             h = (Holder) pm.getObjectById(id, true);
             TreeSet set = h.getTreeSet();
@@ -290,8 +290,14 @@ public class SecondClassFieldTest {
                 i.remove();
             } else if (step == 2) {
                 set.pollFirst();
-            } else {
+            } else if (step == 3) {
                 set.pollLast();
+            } else if (step == 4) {
+                set.headSet("d").clear();
+            } else if (step == 5) {
+                set.tailSet("e").headSet("g").remove("f");
+            } else {
+                set.subSet("d", "e").add("d2");
             }
             List left = new ArrayList(set);
             Set hashLeft = new HashSet(h.getHashSet());
@@ -301,7 +307,7 @@ public class SecondClassFieldTest {
             assertEquals("step " + step, left, new ArrayList(h.getTreeSet()));
             assertEquals("step " + step, hashLeft, h.getHashSet());
         }
-        assertEquals(list("c"), new ArrayList(h.getTreeSet()));
+        assertEquals(list("d", "d2", "e"), new ArrayList(h.getTreeSet()));
         assertTrue(h.getHashSet().isEmpty());
     }
 

@@ -4,6 +4,7 @@ import com.valbedor.lido.internal.state.ManagedStateManager;
 import com.valbedor.lido.internal.wrappers.TrackableCollection;
 import com.valbedor.lido.internal.wrappers.Wrapper;
 
+import java.util.AbstractSet;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -294,21 +295,21 @@ public class TrackedTreeSet extends TreeSet implements TrackableCollection, Wrap
 	}
 
 	/**
-	 * The returned view writes straight to the shared tree. Changes made through it bypass these
-	 * overrides and are not marked dirty.
+	 * The returned view writes to the shared tree. Changes made through it mark the owner dirty
+	 * before they reach the tree.
 	 */
 	public SortedSet subSet(Object from, Object to) {
 		if(tracking) {
 			((StateManager) stateManager).isLoaded(owner, entityId);
 		}
-		return super.subSet(from, to);
+		return new TrackedView(super.subSet(from, to));
 	}
 
 	public SortedSet headSet(Object obj) {
 		if(tracking) {
 			((StateManager) stateManager).isLoaded(owner, entityId);
 		}
-		return super.headSet(obj);
+		return new TrackedView(super.headSet(obj));
 	}
 
 	public SortedSet tailSet(Object obj) {
@@ -316,7 +317,69 @@ public class TrackedTreeSet extends TreeSet implements TrackableCollection, Wrap
 			((StateManager) stateManager).isLoaded(owner, entityId);
 		}
 
-		return super.tailSet(obj);
+		return new TrackedView(super.tailSet(obj));
+	}
+
+	/**
+	 * A range view of this set: additions and removals, through it or its iterator, mark the owner
+	 * dirty as the set's own methods do.
+	 */
+	private class TrackedView extends AbstractSet implements SortedSet {
+		private final SortedSet view;
+
+		TrackedView(SortedSet view) {
+			this.view = view;
+		}
+
+		public Iterator iterator() {
+			return tracked(view.iterator());
+		}
+
+		public int size() {
+			return view.size();
+		}
+
+		public boolean contains(Object obj) {
+			return view.contains(obj);
+		}
+
+		public boolean add(Object obj) {
+			if(tracking) {
+				stateManager.markDirty(owner, entityId);
+			}
+			return view.add(obj);
+		}
+
+		public boolean remove(Object obj) {
+			if(tracking) {
+				stateManager.markDirty(owner, entityId);
+			}
+			return view.remove(obj);
+		}
+
+		public Comparator comparator() {
+			return view.comparator();
+		}
+
+		public SortedSet subSet(Object from, Object to) {
+			return new TrackedView(view.subSet(from, to));
+		}
+
+		public SortedSet headSet(Object obj) {
+			return new TrackedView(view.headSet(obj));
+		}
+
+		public SortedSet tailSet(Object obj) {
+			return new TrackedView(view.tailSet(obj));
+		}
+
+		public Object first() {
+			return view.first();
+		}
+
+		public Object last() {
+			return view.last();
+		}
 	}
 
 	public Comparator comparator() {
