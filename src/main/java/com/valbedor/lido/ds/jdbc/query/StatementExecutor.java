@@ -69,7 +69,8 @@ public class StatementExecutor {
         }
     }
 
-    private static void closeQuietly(Statement statement) {
+    /** Closes a statement that is no longer used; a failure to close it is ignored. */
+    public static void closeQuietly(Statement statement) {
         if (statement != null) {
             try {
                 statement.close();

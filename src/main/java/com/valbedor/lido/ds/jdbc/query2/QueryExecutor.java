@@ -13,6 +13,7 @@ import com.valbedor.lido.ds.jdbc.action.AbstractFieldAction;
 import com.valbedor.lido.ds.jdbc.mapping.JdbcMappingManager;
 import com.valbedor.lido.ds.jdbc.query.JdbcConnection;
 import com.valbedor.lido.ds.jdbc.query.JdbcStoreManager;
+import com.valbedor.lido.ds.jdbc.query.StatementExecutor;
 import com.valbedor.lido.ds.jdbc.holder.Parameter;
 import com.valbedor.lido.ds.jdbc.statement.DirectPreparedRequest;
 import com.valbedor.lido.ds.jdbc.query3.FilterBuilder;
@@ -408,7 +409,7 @@ public class QueryExecutor {
 		// Release result iterator
 		rit.close();
 		} finally {
-			closeStatement(avec_statement);
+			StatementExecutor.closeQuietly(avec_statement);
 		}
 
 		// Debug
@@ -417,16 +418,6 @@ public class QueryExecutor {
 				avec_mapperinfo.getName());
 
 		return ids;
-	}
-
-	private static void closeStatement(java.sql.Statement statement) {
-		if (statement == null)
-			return;
-		try {
-			statement.close();
-		} catch (java.sql.SQLException e) {
-			// ignored, the statement is no longer used
-		}
 	}
 
 	public void executeQueryInto(ConfigContext conf, HashMap results, MemberMapping rmd,
