@@ -53,9 +53,11 @@ class CFBMode extends BlockMode
      private void updateKeystream() 
      { 
         // Copies the register oldest byte first. Advancing shiftPos by a full blockSize leaves its
-        // position modulo blockSize unchanged.
+        // position modulo blockSize unchanged; it is then brought back below blockSize, so it cannot
+        // overflow on a long stream.
         for(int i = 0; i < blockSize; i++)
             keystream[i] = shiftRegister[shiftPos++ % blockSize];
+        shiftPos %= blockSize;
         
          cipher.processBlock(keystream, 0, keystream, 0);
          // Because segmentSize is at most blockSize, bufferPos never runs past the keystream
@@ -70,7 +72,8 @@ class CFBMode extends BlockMode
      
      void init(boolean b, Key key, AlgorithmParameterSpec algorithmparameterspec, SecureRandom securerandom) throws InvalidKeyException, InvalidAlgorithmParameterException 
      { 
-         cipher.init(key, false);
+         // Both directions run the block cipher forward, on the shift register.
+         cipher.init(key, true);
          encrypting = b;
          // Any spec other than IvParameterSpec fails with ClassCastException. The IV must be
          // exactly blockSize bytes.
@@ -80,6 +83,7 @@ class CFBMode extends BlockMode
          if(i != blockSize)
              throw new InvalidAlgorithmParameterException("Invalid IV specified, incorrect length.");
          byteCount = 0L;
+         shiftPos = 0;
          System.arraycopy(iv, 0, shiftRegister, 0, i);
          // The first keystream block is produced here, so crypt can use it at once.
          updateKeystream();

@@ -23,8 +23,8 @@ final class OFBMode extends BlockMode
             
     void init(boolean flag, Key key, AlgorithmParameterSpec algorithmparameterspec, SecureRandom securerandom) throws InvalidKeyException, InvalidAlgorithmParameterException
     {
-        // The same keystream serves both directions, so flag is ignored.
-        cipher.init(key, false);
+        // The same keystream serves both directions, so flag is ignored and the block cipher runs forward.
+        cipher.init(key, true);
         iv = ((IvParameterSpec)algorithmparameterspec).getIV();
         // An IV shorter than blockSize throws from this copy, since no length check is made.
         System.arraycopy(iv, 0, keystream, 0, blockSize);

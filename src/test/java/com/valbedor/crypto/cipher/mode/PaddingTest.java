@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.security.InvalidKeyException;
 import java.security.Key;
 
 import javax.crypto.IllegalBlockSizeException;
@@ -22,6 +23,23 @@ public class PaddingTest {
             for (int i = 0; i < 8; i++) {
                 out[outOff + i] = (byte) (in[inOff + i] ^ 0x5A);
             }
+        }
+
+        public int getBlockSize() {
+            return 8;
+        }
+    };
+
+    /** The same XOR, for the stream modes: they run the block cipher forward in both directions. */
+    private static final BlockCipher XOR_FORWARD = new BlockCipher() {
+        public void init(Key key, boolean encrypt) throws InvalidKeyException {
+            if (!encrypt) {
+                throw new InvalidKeyException("set up to decrypt");
+            }
+        }
+
+        public void processBlock(byte[] in, int inOff, byte[] out, int outOff) {
+            XOR.processBlock(in, inOff, out, outOff);
         }
 
         public int getBlockSize() {
@@ -58,7 +76,7 @@ public class PaddingTest {
     public void cbcAndCfbChainFromTheIvThroughTheCiphertext() throws Exception {
         byte[] iv = {1, 2, 3, 4, 5, 6, 7, 8};
         byte[] message = "sixteen bytes ok".getBytes("US-ASCII");
-        BlockMode[][] modes = {{new CBCMode(XOR), new CBCMode(XOR)}, {new CFBMode(XOR), new CFBMode(XOR)}};
+        BlockMode[][] modes = {{new CBCMode(XOR), new CBCMode(XOR)}, {new CFBMode(XOR_FORWARD), new CFBMode(XOR_FORWARD)}};
         for (int m = 0; m < modes.length; m++) {
             modes[m][0].init(true, null, new IvParameterSpec(iv), null);
             byte[] encrypted = new byte[16];
@@ -72,6 +90,29 @@ public class PaddingTest {
             modes[m][1].crypt(encrypted, 0, 16, decrypted, 0);
             assertArrayEquals("mode " + m, message, decrypted);
         }
+    }
+
+    /** One-byte segments: a new init starts from the IV again, and a long stream keeps going. */
+    @Test
+    public void cfbWithOneByteSegmentsRestartsOnInitAndRunsOnALongStream() throws Exception {
+        IvParameterSpec iv = new IvParameterSpec(new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
+        CFBMode fresh = new CFBMode(XOR_FORWARD, 8);
+        fresh.init(true, null, iv, null);
+        byte[] expected = new byte[16];
+        fresh.crypt(new byte[16], 0, 16, expected, 0);
+
+        CFBMode used = new CFBMode(XOR_FORWARD, 8);
+        used.init(true, null, iv, null);
+        byte[] chunk = new byte[1 << 20];
+        // 250 MB: more than 2^31 register steps of one per byte and eight per segment
+        for (int i = 0; i < 250; i++) {
+            used.crypt(chunk, 0, 3, chunk, 0);
+            used.crypt(chunk, 0, chunk.length, chunk, 0);
+        }
+        used.init(true, null, iv, null);
+        byte[] again = new byte[16];
+        used.crypt(new byte[16], 0, 16, again, 0);
+        assertArrayEquals(expected, again);
     }
 
     @Test
@@ -88,7 +129,7 @@ public class PaddingTest {
         } catch (IllegalBlockSizeException expected) {
         }
         // a stream mode takes any length
-        OFBMode ofb = new OFBMode(XOR);
+        OFBMode ofb = new OFBMode(XOR_FORWARD);
         ofb.init(true, null, new IvParameterSpec(new byte[8]), null);
         assertArrayEquals(new byte[5], new NoPadding(ofb).pad(new byte[5], 5));
     }

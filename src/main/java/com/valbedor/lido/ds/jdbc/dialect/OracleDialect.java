@@ -5,6 +5,7 @@ import com.valbedor.lido.ds.mapper.FieldMapper;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.Writer;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.AbstractList;
@@ -566,18 +567,19 @@ class OracleDialect extends AbstractDictionary
 						
 						out.flush();
 						out.close();
+						// The row's LOB is written from its start, so a shorter value cuts off the old tail.
+						blob.truncate(blokcm.getBytes().length);
 					}
 				}
 				for (i = 0, len = clobs.length; i < len; i++) {
 					mf = clobs[i];
 					if (!((StringField2) mf).isNullValue()) {
 						CLOB blob = (CLOB) rs.getClob(((SimpleFieldMapper) mf).getColumnName());
-						OutputStream out = blob.getAsciiOutputStream();
-						// getBytes("ASCII") turns every character outside US-ASCII into '?'. For
-						// example, "é" is stored as "?".
-						out.write( ((StringField2) mf).getStringValue().getBytes("ASCII") );
+						Writer out = blob.getCharacterOutputStream();
+						out.write( ((StringField2) mf).getStringValue() );
 						out.flush();
 						out.close();
+						blob.truncate(((StringField2) mf).getStringValue().length());
 					}
 				}
 				rs.close();
